@@ -1,0 +1,42 @@
+package com.dravelor.recorder.audio.videoeditor.activities;
+
+import android.os.Bundle;
+
+import com.dravelor.recorder.audio.videoeditor.R;
+import com.dravelor.videoglitch.CutActivity;
+
+import unnamed.Analytics;
+
+public class ShareEntryVideoEdit extends ShareEntryActivity {
+
+    @Override
+    protected Class getTargetActivity() {
+        return CutActivity.class;
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        Analytics.trackScreen("Share/VideoEdit");
+    }
+
+    @Override
+    int getLayoutId() {
+        return R.layout.activity_share_entry_video_edit;
+    }
+
+    @Override
+    void initViews(Bundle savedInstanceState) {
+
+    }
+
+    @Override
+    void initData() {
+
+    }
+
+    @Override
+    protected String getFileExtension() {
+        return ".mp4";
+    }
+}
