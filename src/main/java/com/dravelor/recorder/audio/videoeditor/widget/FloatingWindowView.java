@@ -229,7 +229,7 @@ public class FloatingWindowView extends FloatingWindowBase {
     }
 
     private void postShowEvent() {
-        org.greenrobot.eventbus.c.a().d(new CloseMenuEvent());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new CloseMenuEvent());
     }
 
     private void startRecording() {

@@ -1,0 +1,74 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Point;
+import android.os.Build;
+import android.util.DisplayMetrics;
+import android.view.Display;
+import android.view.Window;
+import android.view.WindowManager;
+
+/**
+ * Screen sizes, dp conversion and safe activity starts.
+ */
+public class ActivityUtils {
+
+    public static int dpToPx(Context context, float dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+
+    public static int dp2px(Context context, float dp) {
+        return dpToPx(context, dp);
+    }
+
+    /**
+     * The display's usable size in pixels (without the system decorations).
+     */
+    public static Point getScreenSize(Context context) {
+        Point size = new Point();
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        if (wm != null) {
+            wm.getDefaultDisplay().getSize(size);
+        } else {
+            DisplayMetrics dm = context.getResources().getDisplayMetrics();
+            size.set(dm.widthPixels, dm.heightPixels);
+        }
+        return size;
+    }
+
+    public static int getScreenWidth(Context context) {
+        return getScreenSize(context).x;
+    }
+
+    public static int getScreenHeight(Context context) {
+        return getScreenSize(context).y;
+    }
+
+    /**
+     * Starts the activity, adding FLAG_ACTIVITY_NEW_TASK when the context is no activity. Returns
+     * false when no activity handles the intent.
+     */
+    public static boolean startActivitySafely(Context context, Intent intent) {
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        try {
+            context.startActivity(intent);
+            return true;
+        } catch (ActivityNotFoundException | SecurityException e) {
+            Analytics.logException(e);
+            return false;
+        }
+    }
+
+    public static void setStatusBarColor(Activity activity, int color) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            Window window = activity.getWindow();
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.setStatusBarColor(color);
+        }
+    }
+}

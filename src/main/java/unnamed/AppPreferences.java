@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The same settings store as PreferenceUtils, under the name some screens use.
+ */
+public class AppPreferences extends PreferenceUtils {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * EventBus event. Asks the floating menu to close.
+ */
+public class CloseMenuEvent {
+}

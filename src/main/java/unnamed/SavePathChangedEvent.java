@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * EventBus event. Posted after the save location changed.
+ */
+public class SavePathChangedEvent {
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * ToastHelper under the name some screens use.
+ */
+public class ToastUtils extends ToastHelper {
+    public static void show(int resId) {
+        showToast(resId);
+    }
+}
