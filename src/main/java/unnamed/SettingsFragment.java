@@ -280,7 +280,7 @@ public class SettingsFragment extends BaseSwipeFragment implements View.OnClickL
         }
 
         // floating view
-        boolean hasOverlayPermission = OverlayPermissionHelper.getInstance().hasPermission(hostActivity);
+        boolean hasOverlayPermission = OverlayPermissionHelper.getInstance().canDrawOverlays(hostActivity);
 
         refreshScreenshotResultSwitch();
         refreshCameraSwitch(hasOverlayPermission);
@@ -415,7 +415,7 @@ public class SettingsFragment extends BaseSwipeFragment implements View.OnClickL
     @Override
     public void onPageShown() {
         super.onPageShown();
-        boolean hasOverlayPermission = OverlayPermissionHelper.getInstance().hasPermission(hostActivity);
+        boolean hasOverlayPermission = OverlayPermissionHelper.getInstance().canDrawOverlays(hostActivity);
         Analytics.trackPage("SettingsPage");
         refreshSaveLocation();
         refreshFloatingViewState(hasOverlayPermission);
@@ -848,7 +848,7 @@ public class SettingsFragment extends BaseSwipeFragment implements View.OnClickL
         // Request code 0 comes back from the overlay settings screen. The floating service starts
         // only if the permission is now granted.
         if (requestCode == 0) {
-            boolean enabled = refreshFloatingViewState(OverlayPermissionHelper.getInstance().hasPermission(hostActivity));
+            boolean enabled = refreshFloatingViewState(OverlayPermissionHelper.getInstance().canDrawOverlays(hostActivity));
             if (enabled) {
                 FloatingService.startWithAction(hostActivity, "ACTION_NORMAL");
             }
@@ -920,7 +920,7 @@ public class SettingsFragment extends BaseSwipeFragment implements View.OnClickL
                 Analytics.trackEvent("SettingsPage", "ScreenShot");
                 // The flag is read before it is overwritten, so the show action is sent only when
                 // isRecordSystemAudio was false before. Repeated checks do not send it twice.
-                if (OverlayPermissionHelper.getInstance().hasPermission(hostActivity)) {
+                if (OverlayPermissionHelper.getInstance().canDrawOverlays(hostActivity)) {
                     boolean origin = MyApplication.getInstance().isRecordSystemAudio();
                     MyApplication.getInstance().setRecordSystemAudio(isChecked);
                     PreferenceUtils.getPreferences(MyApplication.getAppContext()).edit().putBoolean("OpenScreenShotView", isChecked).apply();
@@ -945,7 +945,7 @@ public class SettingsFragment extends BaseSwipeFragment implements View.OnClickL
 
             case R.id.camera_switch:
                 Analytics.trackEvent("SettingsPage", "Camera");
-                if (OverlayPermissionHelper.getInstance().hasPermission(hostActivity)) {
+                if (OverlayPermissionHelper.getInstance().canDrawOverlays(hostActivity)) {
                     if (requestPermissionIfNeeded(2, Manifest.permission.CAMERA, "firstRequestPOpenCamera")) {
                         PreferenceUtils.getPreferences(MyApplication.getAppContext()).edit().putBoolean("OpenCamera", isChecked).apply();
                         if (isChecked) {
@@ -1005,7 +1005,7 @@ public class SettingsFragment extends BaseSwipeFragment implements View.OnClickL
      */
     private void toggleBrush(boolean isChecked) {
         PreferenceUtils.getPreferences(hostActivity).edit().putBoolean("OpenBrushView", isChecked).apply();
-        if (OverlayPermissionHelper.getInstance().hasPermission(hostActivity)) {
+        if (OverlayPermissionHelper.getInstance().canDrawOverlays(hostActivity)) {
             if (isChecked) {
                 FloatingService.startWithAction(hostActivity, "ACTION_SHOW_FLOAT_BRUSH_VIEW");
             } else {
