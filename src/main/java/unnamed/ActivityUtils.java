@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Point;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.util.DisplayMetrics;
-import android.view.Display;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -61,6 +63,28 @@ public class ActivityUtils {
         } catch (ActivityNotFoundException | SecurityException e) {
             Analytics.logException(e);
             return false;
+        }
+    }
+
+    public static boolean startActivityNewTask(Context context, Intent intent) {
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        return startActivitySafely(context, intent);
+    }
+
+    /** A page shown as a dialog over the screen below: no window background, the rest dimmed. */
+    public static void applyWindowFlags(Activity activity) {
+        Window window = activity.getWindow();
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        window.setDimAmount(0.5F);
+    }
+
+    /** A white status bar with dark icons. */
+    public static void setStatusBarStyle(Activity activity) {
+        setStatusBarColor(activity, Color.WHITE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            View decor = activity.getWindow().getDecorView();
+            decor.setSystemUiVisibility(decor.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
     }
 

@@ -25,6 +25,10 @@ public class Analytics {
         logEvent(category, action);
     }
 
+    public static void logClick(String page, String button) {
+        Log.i(TAG, "click " + page + "/" + button);
+    }
+
     public static void logValue(String key, String value) {
         Log.i(TAG, "value " + key + "=" + value);
     }

@@ -9,13 +9,19 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * How the privacy policy is shown: 1 (in a dialog, with the contact address) in the EU and EEA,
- * 0 (the web page) elsewhere. The region is the SIM's country, else the locale's.
+ * Settings that depend on where the device is. The privacy policy shows in a dialog (type 1, with
+ * the contact address) in the EU and EEA, as the web page (0) elsewhere; the region is the SIM's
+ * country, else the locale's.
  */
 public class DeviceRegionHelper {
     private static final List<String> EEA = Arrays.asList("AT", "BE", "BG", "HR", "CY", "CZ", "DK",
             "EE", "FI", "FR", "DE", "GR", "HU", "IE", "IT", "LV", "LT", "LU", "MT", "NL", "PL", "PT",
             "RO", "SK", "SI", "ES", "SE", "IS", "LI", "NO", "GB", "CH");
+
+    /** The promoted apps (a JSON list) from the remote configuration, or null. */
+    public static String getPromoConfig(Context context) {
+        return RemoteStrings.getString("promoConfig", null);
+    }
 
     public static int getPolicyType(Context context) {
         String country = null;

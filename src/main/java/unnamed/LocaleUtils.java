@@ -50,6 +50,46 @@ public class LocaleUtils {
         return file == null ? null : new File(file).getName();
     }
 
+    /** The app's page in the store (the store app, else its web page); referrer is appended. */
+    public static void openStore(Context context, String packageName, String referrer) {
+        String query = "?id=" + packageName + (referrer == null ? "" : referrer);
+        Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details" + query));
+        if (!ActivityUtils.startActivitySafely(context, market)) {
+            ActivityUtils.startActivitySafely(context, new Intent(Intent.ACTION_VIEW,
+                    Uri.parse("https://play.google.com/store/apps/details" + query)));
+        }
+    }
+
+    public static void openLink(Context context, String packageName, String referrer) {
+        openStore(context, packageName, referrer);
+    }
+
+    public static void launchApp(Context context, String packageName) {
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
+        if (intent != null) {
+            ActivityUtils.startActivitySafely(context, intent);
+        }
+    }
+
+    /** A mail to the address with the subject, the text and the file attached. */
+    public static void sendEmail(Activity activity, String address, String text, String subject, File attachment) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("message/rfc822");
+        intent.putExtra(Intent.EXTRA_EMAIL, new String[]{TextUtils.isEmpty(address) ? FeedbackHelper.SUPPORT_EMAIL : address});
+        intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+        if (text != null) {
+            intent.putExtra(Intent.EXTRA_TEXT, text);
+        }
+        if (attachment != null) {
+            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(attachment));
+        }
+        try {
+            activity.startActivity(Intent.createChooser(intent, subject));
+        } catch (ActivityNotFoundException e) {
+            Analytics.logException(e);
+        }
+    }
+
     /** Opens the share chooser for a saved file. */
     public static void shareFile(Activity activity, String path, String mimeType) {
         File file = new File(toFilePath(path));

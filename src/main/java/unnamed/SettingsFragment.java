@@ -1012,7 +1012,7 @@ public class SettingsFragment extends BaseSwipeFragment implements View.OnClickL
                 // The overlay is dismissed before the close action is sent, and only if one
                 // exists.
                 if (MyApplication.getInstance().getOverlay() != null) {
-                    MyApplication.getInstance().getOverlay().dismiss();
+                    MyApplication.getInstance().getOverlay().close();
                 }
                 FloatingService.startWithAction(hostActivity, "ACTION_CLOSE_FLOAT_BRUSH_VIEW");
             }
