@@ -174,14 +174,14 @@ public class BrushFragment extends BaseSwipeFragment implements View.OnClickList
         // Confirm and close both reset the brush before the host is notified.
         confirmBrush();
         if (callbacks != null) {
-          callbacks.onConfirm("FragmentBrushType");
+          callbacks.onFragmentCancelled("FragmentBrushType");
         }
         break;
 
       case R.id.close_iv:
         confirmBrush();
         if (callbacks != null) {
-          callbacks.onCancel("FragmentBrushType");
+          callbacks.onFragmentApplied("FragmentBrushType");
         }
         break;
 

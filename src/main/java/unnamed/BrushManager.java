@@ -15,4 +15,8 @@ public class BrushManager {
     public static void setCurrentBrush(BrushTool brush) {
         currentBrush = brush;
     }
+
+    public static void attachTool(BrushTool brush) {
+        setCurrentBrush(brush);
+    }
 }

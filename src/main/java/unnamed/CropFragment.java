@@ -120,13 +120,13 @@ public class CropFragment extends BaseSwipeFragment implements View.OnClickListe
         // Commits the current ratio so a later close keeps it.
         pendingRatio = selectedRatio;
         if (callbacks != null) {
-          callbacks.onConfirm("FragmentCropType");
+          callbacks.onFragmentCancelled("FragmentCropType");
         }
         break;
 
       case R.id.close_iv:
         if (callbacks != null) {
-          callbacks.onCancel("FragmentCropType");
+          callbacks.onFragmentApplied("FragmentCropType");
         }
 
         // The host is told about the cancel before the selection returns to the last confirmed
@@ -149,7 +149,7 @@ public class CropFragment extends BaseSwipeFragment implements View.OnClickListe
           return;
         }
         if (cropListener != null) {
-          cropListener.onCropRatioChanged(RECT_FREE);
+          cropListener.onFlip(RECT_FREE);
         }
         selectedRatio = RECT_FREE;
         break;
@@ -168,7 +168,7 @@ public class CropFragment extends BaseSwipeFragment implements View.OnClickListe
           return;
         }
         if (cropListener != null) {
-          cropListener.onCropRatioChanged(RECT_1_1);
+          cropListener.onFlip(RECT_1_1);
         }
         selectedRatio = RECT_1_1;
         break;

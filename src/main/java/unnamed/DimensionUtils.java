@@ -9,4 +9,8 @@ public class DimensionUtils {
     public static float convert(Context context, int dp) {
         return dp * context.getResources().getDisplayMetrics().density;
     }
+
+    public static int dpToPx(Context context, int dp) {
+        return Math.round(convert(context, dp));
+    }
 }

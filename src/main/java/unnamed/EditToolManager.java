@@ -30,6 +30,16 @@ public class EditToolManager {
         currentTool = tool;
     }
 
+    public void setCurrentTool(Object tool) {
+        selectTool(tool);
+    }
+
+    /** Registers the brush and selects it. */
+    public void updateTool(BrushTool tool) {
+        setBrushTool(tool);
+        selectTool(tool);
+    }
+
     public Object getCurrentTool() {
         return currentTool;
     }

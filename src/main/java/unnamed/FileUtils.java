@@ -10,6 +10,11 @@ import java.util.Locale;
  */
 public class FileUtils extends StorageUtils {
 
+    /** An existing file; with nonEmpty also one that holds data. */
+    public static boolean isFileValid(String path, boolean nonEmpty) {
+        return nonEmpty ? isValidFile(path) : isValidPath(path);
+    }
+
     public static String getFileName(String path) {
         return path == null ? null : new File(path).getName();
     }

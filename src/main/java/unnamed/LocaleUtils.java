@@ -33,6 +33,10 @@ public class LocaleUtils {
         return path;
     }
 
+    public static String normalizePath(String path) {
+        return toFilePath(path);
+    }
+
     public static String toUri(String path) {
         return toFilePath(path);
     }

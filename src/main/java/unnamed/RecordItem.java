@@ -14,4 +14,13 @@ public class RecordItem {
         this.time = time;
         this.state = state;
     }
+
+    /** The recorded file name; null for a record that was not found. */
+    public String getPath() {
+        return name;
+    }
+
+    public int getType() {
+        return state;
+    }
 }

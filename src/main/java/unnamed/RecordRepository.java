@@ -70,6 +70,24 @@ public class RecordRepository extends SQLiteOpenHelper {
         return names;
     }
 
+    /**
+     * The record of the name (with openedOnly, only if it was opened); a record with no name
+     * when there is none.
+     */
+    public synchronized RecordItem findRecord(String name, boolean openedOnly) {
+        String selection = openedOnly ? "name = ? AND state = 1" : "name = ?";
+        Cursor cursor = getReadableDatabase().query("records", new String[]{"name", "time", "state"},
+                selection, new String[]{name == null ? "" : name}, null, null, null);
+        try {
+            if (cursor.moveToFirst()) {
+                return new RecordItem(cursor.getString(0), cursor.getString(1), cursor.getInt(2));
+            }
+            return new RecordItem(null, null, 0);
+        } finally {
+            cursor.close();
+        }
+    }
+
     public synchronized void addSegment(recordSegmentEvent event) {
         ContentValues values = new ContentValues();
         values.put("start_name", event.startName);

@@ -66,6 +66,15 @@ public class StorageUtils {
         return isFileExists(path) && new File(path).isFile();
     }
 
+    public static boolean isPathValid(String path) {
+        return isValidPath(path);
+    }
+
+    /** The photo editor's scratch file, in the app's cache. */
+    public static String getTempFilePath() {
+        return new File(MyApplication.getAppContext().getCacheDir(), "edit_temp.jpg").getAbsolutePath();
+    }
+
     /** The name under which a saved file is recorded: its file name. */
     public static String resolvePath(String path) {
         return path == null ? null : new File(path).getName();

@@ -17,6 +17,10 @@ public class ToastHelper {
         });
     }
 
+    public static void show(int resId) {
+        showToast(resId);
+    }
+
     public static void showToast(int resId) {
         show(MyApplication.getAppContext().getString(resId));
     }

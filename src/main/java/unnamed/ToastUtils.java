@@ -4,7 +4,4 @@ package unnamed;
  * ToastHelper under the name some screens use.
  */
 public class ToastUtils extends ToastHelper {
-    public static void show(int resId) {
-        showToast(resId);
-    }
 }

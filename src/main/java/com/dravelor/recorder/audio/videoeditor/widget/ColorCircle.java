@@ -9,7 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * One color of the brush palette, drawn as a filled circle; the selected one has a white ring.
+ * One color of the brush palette, drawn as a filled circle; the selected one has a ring (white
+ * unless set otherwise).
  * Its color is the palette entry at its place in its row.
  */
 public class ColorCircle extends View {
@@ -18,6 +19,7 @@ public class ColorCircle extends View {
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private boolean selected;
+    private int outsideColor = Color.WHITE;
 
     public ColorCircle(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -26,6 +28,12 @@ public class ColorCircle extends View {
     public int getColor() {
         int index = getParent() instanceof ViewGroup ? ((ViewGroup) getParent()).indexOfChild(this) : 0;
         return PALETTE[Math.max(0, index) % PALETTE.length];
+    }
+
+    /** The color of the ring around the selected circle. */
+    public void setOutSideColor(int color) {
+        outsideColor = color;
+        invalidate();
     }
 
     public void setIsSelected(boolean selected) {
@@ -45,7 +53,7 @@ public class ColorCircle extends View {
         if (selected) {
             paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeWidth(radius * 0.2f);
-            paint.setColor(Color.WHITE);
+            paint.setColor(outsideColor);
             canvas.drawCircle(cx, cy, radius * 1.25f, paint);
         }
     }

@@ -31,6 +31,7 @@ public class BrushTool {
     private int color = Color.RED;
     private float size = 8.0F;
     private boolean eraser;
+    private boolean visible = true;
 
     public void setWidth(int width) {
         this.width = width;
@@ -45,6 +46,38 @@ public class BrushTool {
         clear();
     }
 
+    public void initialize() {
+        init();
+    }
+
+    /** Makes this the brush that draws, and shows its strokes. */
+    public void activate() {
+        unnamed.BrushManager.setCurrentBrush(this);
+        visible = true;
+    }
+
+    public void show() {
+        visible = true;
+    }
+
+    /** Keeps the strokes but stops showing them. */
+    public void hide() {
+        visible = false;
+    }
+
+    boolean isVisible() {
+        return visible;
+    }
+
+    public boolean hasStrokes() {
+        return !strokes.isEmpty();
+    }
+
+    /** The index of the last stroke, -1 with none. */
+    public int getStrokeIndex() {
+        return strokes.size() - 1;
+    }
+
     public int getColor() {
         return color;
     }
@@ -56,6 +89,10 @@ public class BrushTool {
     /** The stroke width in pixels. */
     public void setSize(float size) {
         this.size = size;
+    }
+
+    public void setStrokeWidth(float width) {
+        setSize(width);
     }
 
     public void setEraser(boolean eraser) {
@@ -100,7 +137,7 @@ public class BrushTool {
         return height > 0 ? Math.max(0, Math.min(height, y)) : y;
     }
 
-    void draw(Canvas canvas) {
+    public void draw(Canvas canvas) {
         for (Stroke stroke : strokes) {
             canvas.drawPath(stroke.path, stroke.paint);
         }

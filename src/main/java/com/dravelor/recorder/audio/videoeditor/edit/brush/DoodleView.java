@@ -6,6 +6,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.dravelor.recorder.audio.videoeditor.edit.crop.FragmentCallback;
+
 import unnamed.BrushManager;
 
 /**
@@ -15,6 +17,11 @@ import unnamed.BrushManager;
  */
 public class DoodleView extends View {
     private boolean canDraw;
+    private FragmentCallback listener;
+
+    public DoodleView(Context context) {
+        this(context, null);
+    }
 
     public DoodleView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -24,6 +31,17 @@ public class DoodleView extends View {
 
     public void setCanDraw(boolean canDraw) {
         this.canDraw = canDraw;
+    }
+
+    /** Told each time a stroke ends. */
+    public void setOnHandleBrushListener(FragmentCallback listener) {
+        this.listener = listener;
+    }
+
+    /** Whether the current brush has drawn anything. */
+    public boolean hasDrawing() {
+        BrushTool brush = BrushManager.getCurrentBrush();
+        return brush != null && brush.hasStrokes();
     }
 
     @Override
@@ -43,6 +61,9 @@ public class DoodleView extends View {
             case MotionEvent.ACTION_CANCEL:
                 brush.moveStroke(event.getX(), event.getY());
                 brush.endStroke();
+                if (listener != null) {
+                    listener.onBrushFinished();
+                }
                 break;
             default:
                 return true;
@@ -55,7 +76,7 @@ public class DoodleView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         BrushTool brush = BrushManager.getCurrentBrush();
-        if (brush != null) {
+        if (brush != null && brush.isVisible()) {
             brush.draw(canvas);
         }
     }
