@@ -11,8 +11,10 @@ public class PreferenceUtils {
     private static final String PREFS_NAME = "settings";
     private static final String KEY_LANGUAGE_INDEX = "LanguageIndex";
 
+    /** Works with a base context too (whose application context is null while it attaches). */
     public static SharedPreferences getPreferences(Context context) {
-        return context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        Context app = context.getApplicationContext();
+        return (app != null ? app : context).getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     public static SharedPreferences getPrefs(Context context) {
