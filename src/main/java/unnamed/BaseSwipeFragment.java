@@ -3,7 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.os.Bundle;
 
-public class BaseSwipeFragment extends me.yokeyword.fragmentation_swipeback.a {
+public class BaseSwipeFragment extends me.yokeyword.fragmentation_swipeback.SwipeBackFragment {
 
     private boolean stopped = false;
     private boolean detached;
@@ -31,7 +31,7 @@ public class BaseSwipeFragment extends me.yokeyword.fragmentation_swipeback.a {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c(false);
+        setSwipeBackEnable(false);
     }
 
     // 页面状态生命周期监听

@@ -142,10 +142,10 @@ public class BrushFragment extends BaseSwipeFragment implements View.OnClickList
   }
 
   @Override
-  public void c() {
-    super.c();
+  public void onPageShown() {
+    super.onPageShown();
 
-    // Refreshes undo availability on each c(), because strokes may have changed since the panel
+    // Refreshes undo availability on each onPageShown(), because strokes may have changed since the panel
     // was last shown.
     updateUndoButton();
   }

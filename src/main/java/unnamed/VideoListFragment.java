@@ -170,10 +170,10 @@ public class VideoListFragment extends BaseSwipeFragment implements View.OnClick
         // no ad view has been set yet.
         if (!BillingManager.getInstance().getPurchaseInfo().isAdFree()) {
             OutputListFactory.getInstance().addListener(this);
-            OutputListAd ad = OutputListFactory.getInstance().getCachedAd();
-            if (ad != null && ad.isLoaded()) {
+            OutputListAd ad = OutputListFactory.getInstance().releaseExpiredAd();
+            if (ad != null && ad.isReady()) {
                 adapter.adView = ad.getAdView();
-                OutputListFactory.getInstance().consumeAd(ad);
+                OutputListFactory.getInstance().clearAd(ad);
             }
             if (adapter.adView == null) {
                 adapter.adView = PromoAdHelper.getRandomPromo(MyApplication.getAppContext(), R.layout.output_list_ad);
@@ -222,7 +222,7 @@ public class VideoListFragment extends BaseSwipeFragment implements View.OnClick
             }
         }.start();
         if (!BillingManager.getInstance().getPurchaseInfo().isAdFree()) {
-            OutputListFactory.getInstance().loadAd();
+            OutputListFactory.getInstance().load();
         } else if (adapter != null && adapter.adView != null) {
         }
     }
@@ -241,7 +241,7 @@ public class VideoListFragment extends BaseSwipeFragment implements View.OnClick
             if (MyApplication.getInstance().isTouchIndicator()) {
                 BasicScreenRecordService.sendServiceAction(context, "com.serenegiant.service.ScreenRecorderService.ACTION_QUERY_STATUS");
             } else {
-                ScreenRecorderService.sendServiceAction(context, "com.serenegiant.service.ScreenRecorderService.ACTION_QUERY_STATUS");
+                ScreenRecorderService.startServiceAction(context, "com.serenegiant.service.ScreenRecorderService.ACTION_QUERY_STATUS");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -369,7 +369,7 @@ public class VideoListFragment extends BaseSwipeFragment implements View.OnClick
         if (MyApplication.getInstance().isTouchIndicator()) {
             BasicScreenRecordService.sendServiceAction(context, "com.serenegiant.service.ScreenRecorderService.ACTION_STOP");
         } else {
-            ScreenRecorderService.sendServiceAction(context, "com.serenegiant.service.ScreenRecorderService.ACTION_STOP");
+            ScreenRecorderService.startServiceAction(context, "com.serenegiant.service.ScreenRecorderService.ACTION_STOP");
         }
     }
 
@@ -477,7 +477,7 @@ public class VideoListFragment extends BaseSwipeFragment implements View.OnClick
     }
 
     @Override
-    public void onAdLoaded(OutputListAd ad) {
+    public void onAdReady(OutputListAd ad) {
         if (!isFragmentAlive()) {
             return;
         }
@@ -489,7 +489,7 @@ public class VideoListFragment extends BaseSwipeFragment implements View.OnClick
         PromoAdHelper.releaseView(adapter.adView);
         adapter.adView = ad != null ? ad.getAdView() : null;
         adapter.notifyDataSetChanged();
-        OutputListFactory.getInstance().consumeAd(ad);
+        OutputListFactory.getInstance().clearAd(ad);
     }
 
     @Override

@@ -1271,6 +1271,6 @@ public class CutActivity extends AppActivity implements CropHostCallback, View.O
     // 延时执行的广告任务
     private Runnable releaseRunnable = () -> {
         EditCardFactory.getInstance().refresh();
-        FullScreenAdManager.releaseExpiredAd().refresh();
+        FullScreenAdManager.getInstance().refresh();
     };
 }

@@ -187,7 +187,7 @@ public class FinishActivity extends AppActivity implements View.OnClickListener 
         if (adRunnable == null) {
             adRunnable = () -> {
                 if (!isFinishing() && !BillingManager.getInstance().getPurchaseState().isPurchased()) {
-                    FullScreenAdManager.releaseExpiredAd().tryShow();
+                    FullScreenAdManager.getInstance().tryShow();
                 }
             };
             MyApplication.getInstance().runDelayed(adRunnable, 1000);
@@ -222,7 +222,7 @@ public class FinishActivity extends AppActivity implements View.OnClickListener 
         if (isFinishing()) {
             MyApplication.getInstance().cancelTask(adRunnable);
             if (!BillingManager.getInstance().getPurchaseState().isPurchased()) {
-                FullScreenAdManager.releaseExpiredAd().tryShow();
+                FullScreenAdManager.getInstance().tryShow();
             }
         }
     }

@@ -252,7 +252,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
         ActivityUtils.setStatusBarColor(this, getResources().getColor(R.color.transparent_cc_000000_color));
         // Checked on every resume, so the ad is tried again each time the screen comes back.
         if (getIntent().getBooleanExtra("cbrim1", false)) {
-            FullScreenAdManager.releaseExpiredAd().tryShow();
+            FullScreenAdManager.getInstance().tryShow();
         }
     }
 

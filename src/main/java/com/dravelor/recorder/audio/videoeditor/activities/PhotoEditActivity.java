@@ -100,8 +100,8 @@ public class PhotoEditActivity extends MonitoredActivity implements View.OnClick
 	 * Slot 0 holds the crop fragment and slot 1 the brush fragment. The mode switches and
 	 * hideAllFragments rely on this order.
 	 */
-	private me.yokeyword.fragmentation.e[] fragments = new me.yokeyword.fragmentation.e[2];
-	private me.yokeyword.fragmentation.e currentFragment;
+	private me.yokeyword.fragmentation.SupportFragment[] fragments = new me.yokeyword.fragmentation.SupportFragment[2];
+	private me.yokeyword.fragmentation.SupportFragment currentFragment;
 
 	public DoodleView getDoodleView() {
 		return doodleView;
@@ -151,7 +151,7 @@ public class PhotoEditActivity extends MonitoredActivity implements View.OnClick
 
 	@Override
 	void initData() {
-		FullScreenAdManager.releaseExpiredAd().load();
+		FullScreenAdManager.getInstance().load();
 	}
 
 	@Override

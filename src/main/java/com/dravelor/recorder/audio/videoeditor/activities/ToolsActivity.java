@@ -130,8 +130,8 @@ public class ToolsActivity
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void goBack() {
+        super.goBack();
         finishWithAnimation();
     }
 

@@ -6,7 +6,7 @@ import android.content.Context;
  * Lazily created singleton for "VideoList" ads. Unlike the other factories, its constructor is not
  * private.
  */
-public class OutputListFactory extends AdManager {
+public class OutputListFactory extends AdManager<OutputListAd> {
 
     private static OutputListFactory instance;
 
@@ -18,7 +18,7 @@ public class OutputListFactory extends AdManager {
     }
 
     @Override
-    protected BaseAd newAd(Context context) {
+    protected OutputListAd newAd(Context context) {
         return createOutputListAd(context);
     }
 

@@ -484,6 +484,75 @@ static
         this.proVersion = proVersion;
     }
 
+    private boolean screenShotViewOpen;
+    private boolean floatViewAllowed;
+    private boolean recordViewClosed;
+    private boolean floatViewRemoved;
+    private boolean preparingRecord;
+    private boolean startRecordPending;
+    private boolean brushPending;
+    private boolean notificationSyncBlocked;
+    private boolean withinLengthLimit = true;
+    private android.app.Activity foregroundActivity;
+
+    /**
+     * Whether the floating screenshot button is to be shown; set from the "OpenScreenShotView"
+     * preference.
+     */
+    public boolean isScreenShotViewEnabled() {
+        return screenShotViewOpen;
+    }
+
+    public void setScreenShotViewOpen(boolean open) {
+        this.screenShotViewOpen = open;
+    }
+
+    /**
+     * Whether floating views may show over the full-screen player and the gallery.
+     */
+    public boolean isFloatViewAllowed() {
+        return floatViewAllowed;
+    }
+
+    public boolean isRecordViewClosed() {
+        return recordViewClosed;
+    }
+
+    public void setFloatViewRemoved(boolean removed) {
+        this.floatViewRemoved = removed;
+    }
+
+    public boolean isPreparingRecord() {
+        return preparingRecord;
+    }
+
+    public void setStartRecordPending(boolean pending) {
+        this.startRecordPending = pending;
+    }
+
+    public boolean isBrushPending() {
+        return brushPending;
+    }
+
+    public boolean isNotificationSyncBlocked() {
+        return notificationSyncBlocked;
+    }
+
+    public void setWithinLengthLimit(boolean within) {
+        this.withinLengthLimit = within;
+    }
+
+    /**
+     * The app's activity in front, or null while none is resumed (kept by ActivityTracker).
+     */
+    public android.app.Activity getForegroundActivity() {
+        return foregroundActivity;
+    }
+
+    public void setForegroundActivity(android.app.Activity activity) {
+        this.foregroundActivity = activity;
+    }
+
     @Override
     public void onCreate() {
 		super.onCreate();

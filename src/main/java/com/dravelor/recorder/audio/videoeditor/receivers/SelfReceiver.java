@@ -24,7 +24,7 @@ import com.dravelor.recorder.audio.videoeditor.widget.FloatingToolsView;
 
 import java.lang.reflect.Method;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 import unnamed.ActivityUtils;
 import unnamed.Analytics;
@@ -129,10 +129,10 @@ public class SelfReceiver extends BroadcastReceiver {
      * Open Home Page
      */
     private void openHome(Context context) {
-        // In mirror mode an OpenHomeEvent is posted through c.a().d instead of starting an
+        // In mirror mode an OpenHomeEvent is posted on the EventBus instead of starting an
         // activity.
         if (MyApplication.getInstance().isMirrorMode()) {
-            c.a().d(new OpenHomeEvent());
+            EventBus.getDefault().post(new OpenHomeEvent());
         } else if (!ActivityStack.getInstance().contains(MainActivity.class)) {
             Intent intent = new Intent(context, SplashActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -332,7 +332,7 @@ public class FloatingFaceCamService extends Service implements View.OnClickListe
         if (!"ACTION_CLOSE_FACECAM_TEMP".equals(lastAction)) {
             PreferenceUtils.getPreferences(MyApplication.getAppContext()).edit().putBoolean("OpenCamera", false).apply();
         }
-        MyApplication.getInstance().setFaceCamOpened(false);
+        MyApplication.getInstance().setFaceCam(false);
         if (hideTimer != null) {
             hideTimer.cancel();
         }
@@ -448,21 +448,21 @@ public class FloatingFaceCamService extends Service implements View.OnClickListe
     private class CameraListener extends CameraCallback {
         @Override
         public void onCameraOpened(CameraSession session) {
-            MyApplication.getInstance().setFaceCamOpened(true);
+            MyApplication.getInstance().setFaceCam(true);
             syncCameraFacing();
         }
 
         @Override
         public void onCameraError(CameraException exception) {
             super.onCameraError(exception);
-            MyApplication.getInstance().setFaceCamOpened(false);
+            MyApplication.getInstance().setFaceCam(false);
             showToast("Got CameraException #" + exception.getReason(), true);
         }
 
         @Override
         public void onCameraClosed() {
             super.onCameraClosed();
-            MyApplication.getInstance().setFaceCamOpened(false);
+            MyApplication.getInstance().setFaceCam(false);
         }
     }
 

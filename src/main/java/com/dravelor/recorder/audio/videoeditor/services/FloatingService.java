@@ -23,7 +23,6 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
-import android.support.v4.os.AsyncTaskCompat;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.WindowManager;
@@ -295,8 +294,8 @@ public class FloatingService extends Service implements FloatingWindowView.Float
             public void run() {
                 // The action is chosen from the record state at run time, so the notification
                 // buttons match pause, recording or idle.
-                if (MyApplication.getInstance().getRecordState().isRecording()) {
-                    if (MyApplication.getInstance().getRecordState().isPaused()) {
+                if (MyApplication.getInstance().getSettings().isRecording()) {
+                    if (MyApplication.getInstance().getSettings().isPaused()) {
                         startWithAction(MyApplication.getInstance(), "ACTION_PAUSE_RECORD");
                     } else {
                         startWithAction(MyApplication.getInstance(), "ACTION_START_RECORD");
@@ -311,7 +310,7 @@ public class FloatingService extends Service implements FloatingWindowView.Float
     private void queryRecorderStatus() {
         try {
             // Basic mode queries a different recorder service. Failures are only logged.
-            if (MyApplication.getInstance().isBasicMode()) {
+            if (MyApplication.getInstance().isTouchIndicator()) {
                 BasicScreenRecordService.sendServiceAction(this, "com.serenegiant.service.ScreenRecorderService.ACTION_QUERY_STATUS");
             } else {
                 ScreenRecorderService.startServiceAction(this, "com.serenegiant.service.ScreenRecorderService.ACTION_QUERY_STATUS");
@@ -359,7 +358,7 @@ public class FloatingService extends Service implements FloatingWindowView.Float
     public static boolean isRecordViewHidden() {
         // The record view is hidden only while recording or preparing, and only if the user chose
         // to hide it.
-        boolean active = MyApplication.getInstance().getRecordState().isRecording() || MyApplication.getInstance().isPreparingRecord();
+        boolean active = MyApplication.getInstance().getSettings().isRecording() || MyApplication.getInstance().isPreparingRecord();
         return active && AppPreferences.getPreferences(MyApplication.getInstance()).getBoolean("HideRecordFloatView", false);
     }
 
@@ -371,7 +370,7 @@ public class FloatingService extends Service implements FloatingWindowView.Float
     public void onCreate() {
         // Seeded from the app state because RecordingState events only arrive after EventBus
         // registration in onStartCommand.
-        recordingActive = MyApplication.getInstance().getRecordState().isRecording();
+        recordingActive = MyApplication.getInstance().getSettings().isRecording();
         initialStart = true;
         // Posted before super.onCreate so the service is in the foreground as early as possible.
         // This action derives the buttons from the current record state.
@@ -613,8 +612,8 @@ public class FloatingService extends Service implements FloatingWindowView.Float
         } else if ("ACTION_NORMAL".equals(action)) {
             showIdleNotification();
         } else if ("ACTION_ONLY_KEEP_NOTIFICATION_SHOW".equals(action) || "ACTION_SHOW_SCREEN_SHOT_VIEW".equals(action)) {
-            if (MyApplication.getInstance().getRecordState().isRecording()) {
-                if (MyApplication.getInstance().getRecordState().isPaused()) {
+            if (MyApplication.getInstance().getSettings().isRecording()) {
+                if (MyApplication.getInstance().getSettings().isPaused()) {
                     showPauseNotification();
                 } else {
                     showRecordingNotification();
@@ -727,9 +726,9 @@ public class FloatingService extends Service implements FloatingWindowView.Float
      * replaced.
      */
     public void acquireMediaProjection() {
-        mediaProjectionData = ((MyApplication) getApplication()).getProjectionData();
-        mediaProjectionResultCode = ((MyApplication) getApplication()).getProjectionResultCode();
-        mediaProjectionManager = ((MyApplication) getApplication()).getMediaProjectionManager();
+        mediaProjectionData = ((MyApplication) getApplication()).getResultData();
+        mediaProjectionResultCode = ((MyApplication) getApplication()).getResultCode();
+        mediaProjectionManager = ((MyApplication) getApplication()).getProjectionManager();
         try {
             if (!recordingActive) {
                 if (MyApplication.getInstance().getMediaProjection() != null) {
@@ -741,7 +740,7 @@ public class FloatingService extends Service implements FloatingWindowView.Float
                 mediaProjection = MyApplication.getInstance().getMediaProjection();
             }
         } catch (final Exception e) {
-            ((MyApplication) getApplication()).setMediaProjectionManager((MediaProjectionManager) null);
+            ((MyApplication) getApplication()).setProjectionManager((MediaProjectionManager) null);
             mediaProjection = null;
             e.printStackTrace();
             // Static, so the count survives across service instances. The first failure retries
@@ -777,7 +776,7 @@ public class FloatingService extends Service implements FloatingWindowView.Float
             // Only one rebuild of the projection per capture after a SecurityException.
             // captureScreenshot resets the counter.
             if (projectionRetryCount >= 1) return;
-            if (((MyApplication) getApplication()).getMediaProjectionManager() == null) return;
+            if (((MyApplication) getApplication()).getProjectionManager() == null) return;
             try {
                 if (MyApplication.getInstance().getMediaProjection() != null) {
                     MyApplication.getInstance().getMediaProjection().stop();
@@ -823,7 +822,7 @@ public class FloatingService extends Service implements FloatingWindowView.Float
                 prepareCapture();
             }
         } else {
-            AsyncTaskCompat.executeParallel(new ScreenshotTask(), image);
+            new ScreenshotTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, image);
         }
     }
 
@@ -861,7 +860,7 @@ public class FloatingService extends Service implements FloatingWindowView.Float
         initProjectionServices();
         // Without a MediaProjectionManager, StartRecordActivity is launched with 2 instead of
         // capturing.
-        if (MyApplication.getInstance().getMediaProjectionManager() == null) {
+        if (MyApplication.getInstance().getProjectionManager() == null) {
             StartRecordActivity.launch(this, 2);
         } else {
             prepareCapture();
@@ -883,7 +882,7 @@ public class FloatingService extends Service implements FloatingWindowView.Float
             SpaceWarningActivity.start(this);
             return;
         }
-        ResultCardFactory.getInstance().preload();
+        ResultCardFactory.getInstance().load();
         // The reader must exist before the delayed startCapture, because createVirtualDisplay
         // renders into its surface.
         setupImageReader();

@@ -119,7 +119,7 @@ public class QuickScreenRecordSettingService extends TileService {
         if (MyApplication.getInstance() == null) {
             return;
         }
-        if (MyApplication.getInstance().isBasicMode()) {
+        if (MyApplication.getInstance().isTouchIndicator()) {
             BasicScreenRecordService.startWithAction(this, "com.serenegiant.service.ScreenRecorderService.ACTION_QUERY_STATUS");
         } else {
             ScreenRecorderService.startWithAction(this, "com.serenegiant.service.ScreenRecorderService.ACTION_QUERY_STATUS");
@@ -144,7 +144,7 @@ public class QuickScreenRecordSettingService extends TileService {
         if (MyApplication.getInstance() == null) {
             return;
         }
-        if (MyApplication.getInstance().isBasicMode()) {
+        if (MyApplication.getInstance().isTouchIndicator()) {
             BasicScreenRecordService.startWithAction(MyApplication.getInstance(), "com.serenegiant.service.ScreenRecorderService.ACTION_STOP");
         } else {
             ScreenRecorderService.startWithAction(MyApplication.getInstance(), "com.serenegiant.service.ScreenRecorderService.ACTION_STOP");

@@ -260,7 +260,7 @@ public class ScreenRecorderService extends IntentService implements ScreenRecord
     private void prepareRecording() {
         Analytics.logEvent("RecordState", "PrepareStartRecord");
 
-        ResultCardFactory.getInstance().preload();
+        ResultCardFactory.getInstance().load();
         // The countdown flag is read and written back unchanged, so a new segment keeps the
         // session's setting. startRecording derives it again from StorageUtils instead.
         boolean autoStart = MyApplication.getInstance().isShowCountdown();
@@ -346,7 +346,7 @@ public class ScreenRecorderService extends IntentService implements ScreenRecord
         MyApplication.getInstance().setFullscreenMode(false);
         MyApplication.getInstance().setRecordMic(false);
 
-        ResultCardFactory.getInstance().preload();
+        ResultCardFactory.getInstance().load();
         boolean autoStart = StorageUtils.isDefaultEnabled();
         MyApplication.getInstance().setAutoStart(autoStart);
         MyApplication.getInstance().setShowCountdown(autoStart);

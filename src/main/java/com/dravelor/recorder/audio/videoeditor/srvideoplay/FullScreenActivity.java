@@ -141,7 +141,7 @@ public class FullScreenActivity extends Activity {
             long lastFullAdShowTime = SharedPrefs.getLong("lastPlayFinishAdTime", 0L);
             long adRefreshSpace = AdConfig.getInstance().getAfterPlayFullAdSpace();
             if(now - lastFullAdShowTime > adRefreshSpace) {
-                FullScreenAdManager.releaseExpiredAd()
+                FullScreenAdManager.getInstance()
                         .load();
             }
         }
@@ -231,7 +231,7 @@ public class FullScreenActivity extends Activity {
                 long lastAdShowTime = SharedPrefs.getLong("lastPlayFinishAdTime", 0L);
                 long space = AdConfig.getInstance().getAfterPlayFullAdSpace();
                 if(now - lastAdShowTime > space
-                        && FullScreenAdManager.releaseExpiredAd()
+                        && FullScreenAdManager.getInstance()
                         .tryShow()) {
                     SharedPrefs.putLong("lastPlayFinishAdTime", System.currentTimeMillis());
                 }

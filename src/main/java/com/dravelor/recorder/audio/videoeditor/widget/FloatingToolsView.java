@@ -245,12 +245,12 @@ public class FloatingToolsView implements View.OnClickListener, CompoundButton.O
                         AppPreferences.getPreferences(MyApplication.getAppContext())
                                 .edit().putBoolean("OpenCamera", true)
                                 .apply();
-                        FloatingFaceCamService.start(context, "");
+                        FloatingFaceCamService.startWithAction(context, "");
                         EventBus.getDefault().post(new CameraSwitchEvent(true));
                     }
                     closeAfterDelay();
                 } else {
-                    FloatingFaceCamService.stop(context);
+                    FloatingFaceCamService.stopOrRestart(context);
                     EventBus.getDefault().post(new CameraSwitchEvent(false));
                 }
                 break;

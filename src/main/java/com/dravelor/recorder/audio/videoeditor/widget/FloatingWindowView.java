@@ -122,7 +122,7 @@ public class FloatingWindowView extends FloatingWindowBase {
     public FloatingWindowView(Context context) {
         super(context);
         // The application's shared state replaces the default not-recording, not-paused state.
-        state = MyApplication.getInstance().getRecordingState();
+        state = MyApplication.getInstance().getSettings();
     }
 
     @Override

@@ -282,7 +282,7 @@ public class BasicScreenRecordService extends Service {
      */
     private void restartRecording() {
         Analytics.logEvent("RecordState", "PerformancePrepareStartRecord");
-        ResultCardFactory.getInstance().preload();
+        ResultCardFactory.getInstance().load();
 
         boolean isProVersion = MyApplication.getInstance().isAutoStart();
         MyApplication.getInstance().setAutoStart(isProVersion);
@@ -354,7 +354,7 @@ public class BasicScreenRecordService extends Service {
         MyApplication.getInstance().setFullscreenMode(false);
 
         MyApplication.getInstance().setRecordMic(false);
-        ResultCardFactory.getInstance().preload();
+        ResultCardFactory.getInstance().load();
 
         boolean isProVersion = StorageUtils.isDefaultEnabled();
         MyApplication.getInstance().setAutoStart(isProVersion);
@@ -554,13 +554,13 @@ public class BasicScreenRecordService extends Service {
             @Override
             public void onShake(Vibrator vibrator) {
                 // The preference is checked again at shake time because it can change while
-                // recording. Shakes while not recording or before shakeStopMinDuration are
+                // recording. Shakes while not recording or before maxRecordLength are
                 // ignored.
                 if (recorder == null || !recorder.isRecording()) {
                     return;
                 }
 
-                if (FloatingService.recordedFileLength <= FloatingService.shakeStopMinDuration) {
+                if (FloatingService.recordedFileLength <= FloatingService.maxRecordLength) {
                     return;
                 }
 

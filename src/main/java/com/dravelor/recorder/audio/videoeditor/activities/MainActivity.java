@@ -1,0 +1,180 @@
+package com.dravelor.recorder.audio.videoeditor.activities;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.format.DateUtils;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dravelor.recorder.audio.videoeditor.R;
+import com.dravelor.recorder.audio.videoeditor.application.MyApplication;
+import com.dravelor.recorder.audio.videoeditor.widget.ActivityStack;
+import com.dravelor.recorder.audio.videoeditor.widget.BottomBar;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.util.Locale;
+
+import unnamed.BaseSwipeFragment;
+import unnamed.FileUtils;
+import unnamed.ScreenShotFragment;
+import unnamed.SettingsFragment;
+import unnamed.VideoListFragment;
+
+/**
+ * The main screen: the video list, screenshot and settings pages, switched by the bottom bar
+ * (MainActivity$5 is its tab listener), with the record button and the recording time above it.
+ * The extra "z3IPa0OC" names the page to open; 4 is the settings page.
+ */
+public class MainActivity extends BaseActivity {
+    static final String EXTRA_PAGE = "z3IPa0OC";
+    static final int PAGE_SETTINGS = 4;
+    /**
+     * Below this much free space a recording can't be stored.
+     */
+    static final long MIN_FREE_BYTES = 100L * 1024 * 1024;
+    /**
+     * Bit rate for the available-time estimate when no recorder config is known yet.
+     */
+    static final int DEFAULT_BITRATE = 8 * 1000 * 1000;
+
+    static int currentTabIndex;
+
+    final BaseSwipeFragment[] fragments = new BaseSwipeFragment[3];
+    private BottomBar bottomBar;
+    private ImageView recordButton;
+    private TextView recordTimeText;
+
+    public static void start(Context context, int page) {
+        Intent intent = new Intent(context, MainActivity.class).putExtra(EXTRA_PAGE, page);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    /**
+     * Brings a running main screen to the front, on the given page.
+     */
+    public static void launch(Context context, int page) {
+        Intent intent = new Intent(context, MainActivity.class).putExtra(EXTRA_PAGE, page)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        context.startActivity(intent);
+    }
+
+    /**
+     * Leaves the given screen for the main screen, starting the main screen when it isn't open.
+     */
+    public static void backToMain(Activity activity) {
+        if (!ActivityStack.getInstance().contains(MainActivity.class)) {
+            start(activity, 0);
+        }
+        activity.finish();
+    }
+
+    @Override
+    int getLayoutId() {
+        return R.layout.activity_main;
+    }
+
+    @Override
+    void initViews(Bundle savedInstanceState) {
+        recordButton = (ImageView) findViewById(R.id.start_record_iv);
+        recordTimeText = (TextView) findViewById(R.id.record_time_tv);
+        fragments[0] = new VideoListFragment();
+        fragments[1] = new ScreenShotFragment();
+        fragments[2] = new SettingsFragment();
+        int page = pageIndex(getIntent());
+        loadMultipleRootFragment(R.id.main_container, page, fragments);
+        bottomBar = (BottomBar) findViewById(R.id.bottom_bar);
+        bottomBar.setOnTabChangeListener(new MainActivity$5(this));
+        bottomBar.selectTab(page);
+    }
+
+    @Override
+    void initData() {
+        if (getIntent().getBooleanExtra("exit", false)) {
+            finish();
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        if (intent.getBooleanExtra("exit", false)) {
+            finish();
+            return;
+        }
+        bottomBar.selectTab(pageIndex(intent));
+    }
+
+    private static int pageIndex(Intent intent) {
+        return intent.getIntExtra(EXTRA_PAGE, 0) == PAGE_SETTINGS ? 2 : 0;
+    }
+
+    void switchFragment(BaseSwipeFragment from, BaseSwipeFragment to) {
+        showHideFragment(to, from);
+    }
+
+    public ImageView getRecordButton() {
+        return recordButton;
+    }
+
+    public TextView getRecordTimeText() {
+        return recordTimeText;
+    }
+
+    /**
+     * Sends the current recording state to the pages, which show it on the record button and the
+     * time text. Safe to call from any thread.
+     */
+    public void refreshData() {
+        EventBus.getDefault().post(MyApplication.getInstance().getSettings());
+    }
+
+    /**
+     * Refreshes the recording state and the page menus. Safe to call from any thread.
+     */
+    public void refreshState() {
+        refreshData();
+        MyApplication.getInstance().runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                invalidateOptionsMenu();
+            }
+        });
+    }
+
+    /**
+     * How long a recording the free space holds at the recorder's bit rate, or the "no enough
+     * space" text when it can't hold one.
+     */
+    public String getAvailableTimeText() {
+        long freeBytes = (long) FileUtils.getAvailableBytes();
+        if (freeBytes < MIN_FREE_BYTES) {
+            return getString(R.string.no_enough_space);
+        }
+        int bitrate = MyApplication.getInstance().getRecorderConfig() != null
+                ? MyApplication.getInstance().getRecorderConfig().getBitrate() : DEFAULT_BITRATE;
+        return DateUtils.formatElapsedTime(freeBytes * 8 / Math.max(bitrate, 1));
+    }
+
+    /**
+     * Formats a size given in GB.
+     */
+    public static String formatSize(float gigabytes) {
+        return String.format(Locale.US, "%.2f GB", gigabytes);
+    }
+
+    /**
+     * Opens the space warning when the free space can't hold a recording.
+     */
+    public void checkStorageSpace() {
+        if (FileUtils.getAvailableBytes() < MIN_FREE_BYTES) {
+            SpaceWarningActivity.start(this);
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package com.google.firebase.remoteconfig;
+
+import com.google.android.gms.tasks.Task;
+
+/**
+ * Stand-in for Firebase Remote Config (not served here): there is no config server, so a fetch
+ * completes without activating anything and every key reads as its static default ("" for a
+ * string), as the real client does for a key that no fetch has set.
+ */
+public class FirebaseRemoteConfig {
+    private static FirebaseRemoteConfig instance;
+
+    private FirebaseRemoteConfigSettings settings;
+
+    private FirebaseRemoteConfig() {
+    }
+
+    public static synchronized FirebaseRemoteConfig getInstance() {
+        if (instance == null) {
+            instance = new FirebaseRemoteConfig();
+        }
+        return instance;
+    }
+
+    public Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
+        this.settings = settings;
+        return new Task<>(null, null);
+    }
+
+    public Task<Boolean> fetchAndActivate() {
+        return new Task<>(false, null);
+    }
+
+    public String getString(String key) {
+        return "";
+    }
+}
