@@ -10,6 +10,8 @@ import com.bumptech.glide.Glide;
 import com.github.chrisbanes.photoview.OnPhotoTapListener;
 
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * The gallery's pages: one picture per path, fitted to the screen. A tap on a picture tells the
@@ -18,6 +20,8 @@ import java.util.List;
 public class ImagePagerAdapter extends PagerAdapter {
     private final List<String> paths;
     private final OnPhotoTapListener listener;
+    /** The path each page shows (Glide owns the views' tags). */
+    private final Map<View, String> pagePaths = new WeakHashMap<>();
 
     public ImagePagerAdapter(List<String> paths, OnPhotoTapListener listener) {
         this.paths = paths;
@@ -40,7 +44,7 @@ public class ImagePagerAdapter extends PagerAdapter {
     /** Lets the pager drop pages whose path was removed. */
     @Override
     public int getItemPosition(Object object) {
-        int index = paths.indexOf(((View) object).getTag());
+        int index = paths.indexOf(pagePaths.get(object));
         return index < 0 ? POSITION_NONE : index;
     }
 
@@ -48,7 +52,7 @@ public class ImagePagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         final ImageView image = new ImageView(container.getContext());
         image.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        image.setTag(paths.get(position));
+        pagePaths.put(image, paths.get(position));
         image.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
