@@ -22,13 +22,13 @@ import android.widget.TextView;
 import appmake.support.SupportApp;
 
 import com.appexecutor.welcome.adview.InterstitialManager;
-import com.dravelor.recorder.audio.videoeditor.base.ui.BaseActivity;
+import com.dravelor.recorder.audio.videoeditor.base.activity.BaseActivity;
 import com.dravelor.recorder.audio.videoeditor.base.ui.BaseFragment;
 import com.dravelor.recorder.audio.videoeditor.module.rate.RateHelper;
 import com.dravelor.recorder.screen.recorder.AppConfig;
 import com.dravelor.recorder.screen.recorder.DuNotificationListenerService;
 import com.dravelor.recorder.screen.recorder.DuRecorderApplication;
-import com.dravelor.recorder.screen.recorder.prefs.AppSettings;
+import com.dravelor.recorder.screen.recorder.config.AppSettings;
 import com.dravelor.recorder.screen.recorder.main.guide.GuideHelper;
 import com.dravelor.recorder.screen.recorder.main.notify.headsup.HeadsUpGuide;
 import com.dravelor.recorder.screen.recorder.main.stats.AnalyticsTracker;

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.dravelor.recorder.audio.videoeditor.R;
 import com.dravelor.recorder.audio.videoeditor.base.device.storage.StorageUtils;
-import com.dravelor.recorder.audio.videoeditor.base.ui.BaseActivity;
+import com.dravelor.recorder.audio.videoeditor.base.activity.BaseActivity;
 import com.dravelor.recorder.screen.recorder.config.AppSettings;
 import com.dravelor.recorder.screen.recorder.config.attach.AttachReporter;
 import com.dravelor.recorder.screen.recorder.main.guide.FloatingGuide;

@@ -1,0 +1,203 @@
+package com.dravelor.recorder.screen.recorder.config;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.text.format.DateUtils;
+
+import com.dravelor.recorder.screen.recorder.DuRecorderApplication;
+import com.dravelor.recorder.screen.recorder.utils.PermissionUtils;
+
+/**
+ * The recorder's stored settings and one-time flags, in the shared preferences "app_settings".
+ */
+public class AppSettings {
+
+    private static SharedPreferences prefs() {
+        return DuRecorderApplication.getAppContext().getSharedPreferences("app_settings", Context.MODE_PRIVATE);
+    }
+
+    private static boolean getBoolean(String key, boolean def) {
+        return prefs().getBoolean(key, def);
+    }
+
+    private static void putBoolean(String key, boolean value) {
+        prefs().edit().putBoolean(key, value).apply();
+    }
+
+    // Recording state, cleared at every start and shutdown.
+
+    public static void setRecording(boolean recording) {
+        putBoolean("recording", recording);
+    }
+
+    public static void setRecordState(int state) {
+        prefs().edit().putInt("record_state", state).apply();
+    }
+
+    // Startup
+
+    public static boolean isFirstStartup() {
+        return getBoolean("first_startup", true);
+    }
+
+    public static void setFirstStartup(boolean first) {
+        putBoolean("first_startup", first);
+    }
+
+    /** Keeps the time of the first start; later calls leave it. */
+    public static void saveFirstActiveTime() {
+        if (getFirstActiveTime() == 0L) {
+            prefs().edit().putLong("first_active_time", System.currentTimeMillis()).apply();
+        }
+    }
+
+    public static long getFirstActiveTime() {
+        return prefs().getLong("first_active_time", 0L);
+    }
+
+    /** The storage permission is asked for at start while it is needed and missing. */
+    public static boolean shouldRequestPermission() {
+        Context context = DuRecorderApplication.getAppContext();
+        return PermissionUtils.isRequired(context) && !PermissionUtils.isGranted(context);
+    }
+
+    public static boolean isResetRequired() {
+        return getBoolean("reset_required", false);
+    }
+
+    public static void setResetRequired(boolean required) {
+        putBoolean("reset_required", required);
+    }
+
+    /** True after the user quit the recorder on purpose; no restart on screen unlock then. */
+    public static boolean isUserVoluntarilyQuit() {
+        return getBoolean("user_voluntarily_quit", false);
+    }
+
+    /** The language the user chose, as a locale tag; def when none was chosen. */
+    public static String getLanguage(String def) {
+        return prefs().getString("language", def);
+    }
+
+    // Reports
+
+    /** True once today's daily-active report went out. */
+    public static boolean isDailyReportDone() {
+        return DateUtils.isToday(prefs().getLong("daily_report_time", 0L));
+    }
+
+    public static void setDailyReportDone() {
+        prefs().edit().putLong("daily_report_time", System.currentTimeMillis()).apply();
+    }
+
+    public static boolean isNewUserReported() {
+        return getBoolean("new_user_reported", false);
+    }
+
+    public static void setNewUserReported() {
+        putBoolean("new_user_reported", true);
+    }
+
+    /** A new user runs the version first installed: the package was never updated. */
+    public static boolean isNewUser(Context context) {
+        try {
+            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            return info.firstInstallTime == info.lastUpdateTime;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    // Install referrer and deep link
+
+    public static boolean isReferrerReceived() {
+        return getBoolean("referrer_received", false);
+    }
+
+    public static void setReferrerReceived() {
+        putBoolean("referrer_received", true);
+    }
+
+    public static String getReferrer() {
+        return prefs().getString("referrer", null);
+    }
+
+    public static void setReferrer(String referrer) {
+        prefs().edit().putString("referrer", referrer).apply();
+    }
+
+    public static String getDeepLink() {
+        return prefs().getString("deep_link", "");
+    }
+
+    public static void setDeepLink(String deepLink) {
+        prefs().edit().putString("deep_link", deepLink).apply();
+    }
+
+    public static int getDeepLinkRetryCount() {
+        return prefs().getInt("deep_link_retry_count", 0);
+    }
+
+    public static void setDeepLinkRetryCount(int count) {
+        prefs().edit().putInt("deep_link_retry_count", count).apply();
+    }
+
+    public static void saveDeepLinkTime() {
+        prefs().edit().putLong("deep_link_time", System.currentTimeMillis()).apply();
+    }
+
+    public static long getDeepLinkTime() {
+        return prefs().getLong("deep_link_time", 0L);
+    }
+
+    // Home screen
+
+    public static boolean isHomeRecButtonEnabled() {
+        return getBoolean("home_rec_button_enabled", true);
+    }
+
+    public static boolean isRecGuideShown() {
+        return getBoolean("rec_guide_shown", false);
+    }
+
+    public static void setRecGuideShown() {
+        putBoolean("rec_guide_shown", true);
+    }
+
+    public static boolean isGuideShown() {
+        return getBoolean("guide_shown", false);
+    }
+
+    public static boolean hasSeenPermissionHint() {
+        return getBoolean("permission_hint_seen", false);
+    }
+
+    public static boolean hasSeenNotificationHint() {
+        return getBoolean("notification_hint_seen", false);
+    }
+
+    public static void markHomeOpened() {
+        putBoolean("home_opened", true);
+    }
+
+    // Rating: each showing of the dialog adds 1, a rating adds 3.
+
+    public static int getRateCount() {
+        return prefs().getInt("rate_count", 0);
+    }
+
+    public static void setRateCount(int count) {
+        prefs().edit().putInt("rate_count", count).apply();
+    }
+
+    // Picture stitching
+
+    public static boolean isStitchGuideNeeded() {
+        return getBoolean("stitch_guide_needed", true);
+    }
+
+    public static void setStitchGuideNeeded(boolean needed) {
+        putBoolean("stitch_guide_needed", needed);
+    }
+}

@@ -1,0 +1,44 @@
+package com.dravelor.recorder.screen.recorder.ui;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import com.dravelor.recorder.screen.recorder.DuRecorderApplication;
+import com.dravelor.recorder.screen.recorder.utils.thread.ThreadUtils;
+
+/**
+ * Toasts from any thread; those without a context use the application's.
+ */
+public class ToastUtils {
+
+    private static void toast(final Context context, final CharSequence text, final int duration) {
+        ThreadUtils.runOnUi(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(context.getApplicationContext(), text, duration).show();
+            }
+        });
+    }
+
+    public static void show(CharSequence text) {
+        toast(DuRecorderApplication.getAppContext(), text, Toast.LENGTH_SHORT);
+    }
+
+    public static void show(int resId) {
+        Context context = DuRecorderApplication.getAppContext();
+        toast(context, context.getString(resId), Toast.LENGTH_SHORT);
+    }
+
+    public static void showWithContext(Context context, int resId) {
+        toast(context, context.getString(resId), Toast.LENGTH_SHORT);
+    }
+
+    public static void showLong(int resId) {
+        Context context = DuRecorderApplication.getAppContext();
+        toast(context, context.getString(resId), Toast.LENGTH_LONG);
+    }
+
+    public static void showLong(Context context, CharSequence text) {
+        toast(context, text, Toast.LENGTH_LONG);
+    }
+}
