@@ -75,6 +75,10 @@ public class AppSettings {
         return getBoolean("user_voluntarily_quit", false);
     }
 
+    public static void setUserVoluntarilyQuit(boolean quit) {
+        putBoolean("user_voluntarily_quit", quit);
+    }
+
     /** The language the user chose, as a locale tag; def when none was chosen. */
     public static String getLanguage(String def) {
         return prefs().getString("language", def);
@@ -157,6 +161,10 @@ public class AppSettings {
         return getBoolean("home_rec_button_enabled", true);
     }
 
+    public static void setHomeRecButtonEnabled(boolean enabled) {
+        putBoolean("home_rec_button_enabled", enabled);
+    }
+
     public static boolean isRecGuideShown() {
         return getBoolean("rec_guide_shown", false);
     }
@@ -169,6 +177,10 @@ public class AppSettings {
         return getBoolean("guide_shown", false);
     }
 
+    public static void setGuideShown() {
+        putBoolean("guide_shown", true);
+    }
+
     public static boolean hasSeenPermissionHint() {
         return getBoolean("permission_hint_seen", false);
     }
@@ -179,6 +191,43 @@ public class AppSettings {
 
     public static void markHomeOpened() {
         putBoolean("home_opened", true);
+    }
+
+    // Recording: what ScreenRecordService records with and the settings tab shows.
+
+    /** Short side of the video in pixels. */
+    public static int getVideoResolution() {
+        return prefs().getInt("video_resolution", 720);
+    }
+
+    public static void setVideoResolution(int shortSide) {
+        prefs().edit().putInt("video_resolution", shortSide).apply();
+    }
+
+    /** Video bit rate in bits per second. */
+    public static int getVideoBitrate() {
+        return prefs().getInt("video_bitrate", 4000000);
+    }
+
+    public static void setVideoBitrate(int bitrate) {
+        prefs().edit().putInt("video_bitrate", bitrate).apply();
+    }
+
+    public static int getVideoFrameRate() {
+        return prefs().getInt("video_frame_rate", 30);
+    }
+
+    public static void setVideoFrameRate(int fps) {
+        prefs().edit().putInt("video_frame_rate", fps).apply();
+    }
+
+    /** Whether the microphone is recorded with the screen. */
+    public static boolean isAudioEnabled() {
+        return getBoolean("audio_enabled", false);
+    }
+
+    public static void setAudioEnabled(boolean enabled) {
+        putBoolean("audio_enabled", enabled);
     }
 
     // Rating: each showing of the dialog adds 1, a rating adds 3.
