@@ -15,7 +15,7 @@ import com.dravelor.recorder.audio.videoeditor.base.storage.paths.StoragePaths;
 import com.dravelor.recorder.screen.recorder.config.AppSettings;
 import com.dravelor.recorder.screen.recorder.main.ForegroundNotifier;
 import com.dravelor.recorder.screen.recorder.main.recorder.floatingwindow.screenshot.ScreenshotNotificationHandler;
-import com.dravelor.recorder.screen.recorder.main.scene.guide.SceneGuideTracker;
+import com.dravelor.recorder.screen.recorder.main.scene.tracker.SceneGuideTracker;
 import com.dravelor.recorder.screen.recorder.report.pasta.ReferrerTracker;
 import com.dravelor.recorder.screen.recorder.ui.notification.NotificationHelper;
 import com.dravelor.recorder.screen.recorder.utils.FileUtils;
@@ -36,7 +36,7 @@ public class DuReceiver extends BroadcastReceiver {
                 notifier.update();
             } else if (!isUserVoluntarilyQuit) {
                 Logger.log("DuReceiver", "trigger restart");
-                ((DuRecorderApplication) DuRecorderApplication.getInstance()).onProcessDied(false, "user_present");
+                ((DuRecorderApplication) DuRecorderApplication.getAppContext()).onProcessDied(false, "user_present");
             }
             ReferrerTracker.getInstance(context).track();
         } else if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
@@ -89,7 +89,7 @@ public class DuReceiver extends BroadcastReceiver {
         } else if (TextUtils.equals(action, "com.dravelor.recorder.screen.recorder.action.SCENE_GUIDE_CLICK")) {
             String from = intent.getStringExtra("from");
             String type = intent.getStringExtra("type");
-            ((DuRecorderApplication) DuRecorderApplication.getInstance()).startFloatingWindow(true, from);
+            ((DuRecorderApplication) DuRecorderApplication.getAppContext()).startFloatingWindow(true, from);
             SceneGuideTracker.track(type);
         } else if (!TextUtils.isEmpty(action)
                 && action.contains("com.dravelor.recorder.screen.screenshot.notification")) {

@@ -125,10 +125,10 @@ public class DuRecorderApplication extends MultiDexApplication {
 
         // When this returns true, onCreate stops here and nothing below runs, not even the
         // ":local" check.
-        if (com.d.a.a_2.a((Context) this)) {
+        if (com.squareup.leakcanary.LeakCanary.isInAnalyzerProcess(this)) {
             return;
         }
-        com.d.a.a_2.a(this);
+        com.squareup.leakcanary.LeakCanary.install(this);
 
         // Nothing else is initialized in the ":local" process
         String process = getPackageName() + ":local";
@@ -536,7 +536,7 @@ public class DuRecorderApplication extends MultiDexApplication {
         AppSettings.setRecordState(-1);
         PickerCache.clear();
         YoutubeHelper.release();
-        com.bumptech.glide.d_2.a(this).f();
+        com.bumptech.glide.Glide.get(this).clearMemory();
         PermissionRequestManager.release();
         PermissionNotifier.cancel();
         AccountHelper.release();

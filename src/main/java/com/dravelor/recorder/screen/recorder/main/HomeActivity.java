@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.appcompat.R;
@@ -31,12 +31,12 @@ import com.dravelor.recorder.screen.recorder.DuRecorderApplication;
 import com.dravelor.recorder.screen.recorder.config.AppSettings;
 import com.dravelor.recorder.screen.recorder.main.guide.GuideHelper;
 import com.dravelor.recorder.screen.recorder.main.notify.headsup.HeadsUpGuide;
-import com.dravelor.recorder.screen.recorder.main.stats.AnalyticsTracker;
+import com.dravelor.recorder.screen.recorder.main.analytics.AnalyticsTracker;
 import com.dravelor.recorder.screen.recorder.main.tools.ToolsFragment;
 import com.dravelor.recorder.screen.recorder.main.tools.ToolsRedDotHelper;
 import com.dravelor.recorder.screen.recorder.main.promo.PromoHelper;
 import com.dravelor.recorder.screen.recorder.main.common.LiveRecordingManager;
-import com.dravelor.recorder.screen.recorder.main.common.RecorderState;
+import com.dravelor.recorder.screen.recorder.main.control.RecorderState;
 import com.dravelor.recorder.screen.recorder.main.common.ShareUtils;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.client.YoutubeLive;
 import com.dravelor.recorder.screen.recorder.main.picture.PictureCompositionActivity;
@@ -441,7 +441,7 @@ public class HomeActivity extends BaseActivity {
         super.onDestroy();
     }
 
-    private class TabPagerAdapter extends s implements ViewPager.OnPageChangeListener {
+    private class TabPagerAdapter extends FragmentPagerAdapter implements ViewPager.OnPageChangeListener {
 
         private List<? extends Fragment> fragments;
 
@@ -451,7 +451,7 @@ public class HomeActivity extends BaseActivity {
         }
 
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 

@@ -3,13 +3,13 @@ package com.dravelor.recorder.screen.recorder.ui;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
-import android.support.v7.widget.ab;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
 import com.dravelor.recorder.screen.recorder.StyleableAttrs;
 import com.dravelor.recorder.screen.recorder.ui.font.TypefaceHelper;
 
-public class FontTextView extends ab {
+public class FontTextView extends AppCompatTextView {
 
     public FontTextView(Context context) {
         this(context, null, 0);

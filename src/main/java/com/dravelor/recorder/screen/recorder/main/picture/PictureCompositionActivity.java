@@ -25,7 +25,7 @@ import com.dravelor.recorder.audio.videoeditor.base.activity.BaseActivity;
 import com.dravelor.recorder.screen.recorder.config.AppSettings;
 import com.dravelor.recorder.screen.recorder.config.attach.AttachReporter;
 import com.dravelor.recorder.screen.recorder.main.guide.FloatingGuide;
-import com.dravelor.recorder.screen.recorder.main.media.LiveRecordingManager;
+import com.dravelor.recorder.screen.recorder.main.common.LiveRecordingManager;
 import com.dravelor.recorder.screen.recorder.main.picture.picker.PickerLauncher;
 import com.dravelor.recorder.screen.recorder.main.picture.stitch.ImageStitcher;
 import com.dravelor.recorder.screen.recorder.main.picture.stitch.SeamMatcher;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.dravelor.recorder.screen.recorder.main.analytics.AnalyticsTracker;
 import com.dravelor.recorder.screen.recorder.main.guide.FloatingGuide;
-import com.dravelor.recorder.screen.recorder.main.state.RecorderState;
+import com.dravelor.recorder.screen.recorder.main.control.RecorderState;
 import com.dravelor.recorder.screen.recorder.report.EventReporter;
 import com.dravelor.recorder.screen.recorder.ui.ToastUtils;
 import com.dravelor.recorder.screen.recorder.utils.TimeFormatter;

@@ -1,0 +1,20 @@
+package com.dravelor.recorder.screen.recorder.main.analytics;
+
+import com.dravelor.recorder.screen.recorder.report.EventReporter;
+
+/**
+ * Reports where recordings are started and stopped from, and which home-page entries are used.
+ */
+public class AnalyticsTracker {
+    public static void onRecordStart(String from) {
+        EventReporter.reportEvent("record_details", "start_from", from);
+    }
+
+    public static void onRecordStop(String from) {
+        EventReporter.reportEvent("record_details", "stop_from", from);
+    }
+
+    public static void report(String entry) {
+        EventReporter.reportEvent("home_details", "entry", entry);
+    }
+}

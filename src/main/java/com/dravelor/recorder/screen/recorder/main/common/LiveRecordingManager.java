@@ -1,0 +1,17 @@
+package com.dravelor.recorder.screen.recorder.main.common;
+
+import android.content.Context;
+import android.media.MediaScannerConnection;
+
+/**
+ * Hands media the recorder saved to the media store, so galleries list it.
+ */
+public class LiveRecordingManager {
+    public static void onMediaSaved(Context context, String path, boolean isVideo) {
+        MediaScannerConnection.scanFile(context, new String[]{path},
+                new String[]{isVideo ? "video/mp4" : "image/png"}, null);
+    }
+
+    public static void release() {
+    }
+}

@@ -1,0 +1,56 @@
+package com.dravelor.recorder.screen.recorder.main.common;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.dravelor.recorder.screen.recorder.main.picture.picker.media.MediaItem;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Opens recorded or picked media in the app that handles its type, or shares several at once.
+ */
+public class ShareUtils {
+    public static void open(Context context, String path) {
+        openWithSource(context, path, null);
+    }
+
+    public static void open(Context context, String path, int position) {
+        openWithSource(context, path, null);
+    }
+
+    public static void openWithSource(Context context, String path, String source) {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(Uri.fromFile(new File(path)), mimeType(path));
+        if (source != null) {
+            intent.putExtra("from", source);
+        }
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    public static void open(Context context, List<? extends MediaItem> items) {
+        ArrayList<Uri> uris = new ArrayList<>();
+        for (MediaItem item : items) {
+            uris.add(Uri.fromFile(new File(item.getPath())));
+        }
+        Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
+        intent.setType("*/*");
+        intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+        context.startActivity(Intent.createChooser(intent, null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    static String mimeType(String path) {
+        String name = path.toLowerCase();
+        if (name.endsWith(".mp4") || name.endsWith(".3gp") || name.endsWith(".mkv")) {
+            return "video/*";
+        }
+        if (name.endsWith(".png") || name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".gif")) {
+            return "image/*";
+        }
+        return "*/*";
+    }
+}

@@ -1,0 +1,114 @@
+package com.dravelor.recorder.screen.recorder.main.guide;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Guide bubbles: each item shows its text in a popup beside its anchor view, above it for
+ * Gravity.TOP and below it otherwise, moved by the item's offset. A tap on a bubble closes it.
+ */
+public class FloatingGuide {
+    private final Context context;
+    private final List<GuideItem> items = new ArrayList<>();
+    private final List<PopupWindow> popups = new ArrayList<>();
+
+    public FloatingGuide(Context context) {
+        this.context = context;
+    }
+
+    public void setGuideItem(GuideItem item) {
+        items.clear();
+        items.add(item);
+    }
+
+    public void addGuideItem(GuideItem item) {
+        items.add(item);
+    }
+
+    public void show() {
+        for (GuideItem item : items) {
+            if (item.anchorView == null || item.anchorView.getWindowToken() == null) {
+                continue;
+            }
+            TextView textView = new TextView(context);
+            textView.setText(item.text);
+            textView.setTextColor(Color.WHITE);
+            textView.setBackgroundColor(0xE6333333);
+            int pad = (int) (8 * context.getResources().getDisplayMetrics().density);
+            textView.setPadding(pad, pad, pad, pad);
+            final PopupWindow popup = new PopupWindow(textView, ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT);
+            textView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    popup.dismiss();
+                }
+            });
+            textView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+            int y = item.gravity == Gravity.TOP
+                    ? -(item.anchorView.getHeight() + textView.getMeasuredHeight() + item.offset)
+                    : item.offset;
+            popup.showAsDropDown(item.anchorView, 0, y);
+            popups.add(popup);
+        }
+    }
+
+    public boolean isShowing() {
+        for (PopupWindow popup : popups) {
+            if (popup.isShowing()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public void dismiss() {
+        for (PopupWindow popup : popups) {
+            popup.dismiss();
+        }
+        popups.clear();
+    }
+
+    public static class GuideItem {
+        CharSequence text;
+        int gravity = Gravity.BOTTOM;
+        int offset;
+        View anchorView;
+
+        public static class GuideItemBuilder {
+            private final GuideItem item = new GuideItem();
+
+            public GuideItemBuilder setText(CharSequence text) {
+                item.text = text;
+                return this;
+            }
+
+            public GuideItemBuilder setGravity(int gravity) {
+                item.gravity = gravity;
+                return this;
+            }
+
+            public GuideItemBuilder setOffset(int offset) {
+                item.offset = offset;
+                return this;
+            }
+
+            public GuideItemBuilder setAnchorView(View anchorView) {
+                item.anchorView = anchorView;
+                return this;
+            }
+
+            public GuideItem build() {
+                return item;
+            }
+        }
+    }
+}
