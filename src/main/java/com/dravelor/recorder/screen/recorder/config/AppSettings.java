@@ -3,10 +3,13 @@ package com.dravelor.recorder.screen.recorder.config;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
-import android.text.format.DateUtils;
 
 import com.dravelor.recorder.screen.recorder.DuRecorderApplication;
 import com.dravelor.recorder.screen.recorder.utils.PermissionUtils;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 /**
  * The recorder's stored settings and one-time flags, in the shared preferences "app_settings".
@@ -86,13 +89,17 @@ public class AppSettings {
 
     // Reports
 
+    private static String today() {
+        return new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
+    }
+
     /** True once today's daily-active report went out. */
     public static boolean isDailyReportDone() {
-        return DateUtils.isToday(prefs().getLong("daily_report_time", 0L));
+        return today().equals(prefs().getString("daily_report_day", null));
     }
 
     public static void setDailyReportDone() {
-        prefs().edit().putLong("daily_report_time", System.currentTimeMillis()).apply();
+        prefs().edit().putString("daily_report_day", today()).apply();
     }
 
     public static boolean isNewUserReported() {
