@@ -22,6 +22,33 @@ public class EventReporter {
         Log.i(TAG, category + "/" + action + "/" + label);
     }
 
+    /** The flag marks an event to be sent at once; in the log every event is at once. */
+    public static void reportEvent(String category, String action, String label, boolean immediate) {
+        reportEvent(category, action, label);
+    }
+
+    public static void reportLabeledEvent(String category, String action, String label) {
+        reportEvent(category, action, label);
+    }
+
+    /** An event with a measured value (a duration in ms, say), logged as "...=value". */
+    public static void report(String category, String action, String label, long value) {
+        Log.i(TAG, category + "/" + action + "/" + label + "=" + value);
+    }
+
+    public static void reportValue(String category, String action, String label, long value) {
+        report(category, action, label, value);
+    }
+
+    public static void reportWithValue(String category, String action, String label, long value) {
+        report(category, action, label, value);
+    }
+
+    /** A recording was started from the home-screen shortcut. */
+    public static void reportShortcutRecord() {
+        reportEvent("record_details", "record_start", "shortcut");
+    }
+
     public static void report(String category, String action, String label) {
         reportEvent(category, action, label);
     }

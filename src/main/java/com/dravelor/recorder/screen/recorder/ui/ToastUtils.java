@@ -41,4 +41,52 @@ public class ToastUtils {
     public static void showLong(Context context, CharSequence text) {
         toast(context, text, Toast.LENGTH_LONG);
     }
+
+    public static void showLong(CharSequence text) {
+        toast(DuRecorderApplication.getAppContext(), text, Toast.LENGTH_LONG);
+    }
+
+    public static void showToast(CharSequence text) {
+        show(text);
+    }
+
+    public static void showToast(int resId) {
+        show(resId);
+    }
+
+    public static void showToast(Context context, int resId) {
+        showWithContext(context, resId);
+    }
+
+    public static void showTextRes(Context context, int resId) {
+        showWithContext(context, resId);
+    }
+
+    public static void showText(CharSequence text) {
+        show(text);
+    }
+
+    public static void showTip(CharSequence text) {
+        show(text);
+    }
+
+    public static void showMessage(CharSequence text) {
+        show(text);
+    }
+
+    public static void showMessage(int resId) {
+        show(resId);
+    }
+
+    public static void showToastInfo(int resId) {
+        show(resId);
+    }
+
+    public static void showErrorToast(CharSequence text) {
+        show(text);
+    }
+
+    public static void showError(int resId) {
+        show(resId);
+    }
 }
