@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 
+import com.dravelor.recorder.screen.recorder.config.AppSettings;
 import com.dravelor.recorder.screen.recorder.main.HomeActivity;
 
 /**
@@ -59,6 +60,8 @@ public class SplashLauncher {
 
     private void launch() {
         SplashActivity activity = (SplashActivity) host;
+        // opening the app undoes a quit from the notification
+        AppSettings.setUserVoluntarilyQuit(false);
         boolean success;
         try {
             activity.startActivity(new Intent(activity, HomeActivity.class));

@@ -15,11 +15,13 @@ import android.util.Pair;
 
 import com.dravelor.recorder.screen.recorder.DuReceiver;
 import com.dravelor.recorder.screen.recorder.DuRecorderApplication;
+import com.dravelor.recorder.screen.recorder.config.AppSettings;
 
 /**
  * The recorder's ongoing notification while the floating window runs. DaemonService and
  * DuJobService put their process in the foreground with it (notificationPair()); its "quit" button
- * sends ACTION_QUIT to DuReceiver, which hands it back to onNotification.
+ * sends ACTION_QUIT to DuReceiver, which hands it back to onNotification: the user has quit, and
+ * the floating window is not brought back until the app is opened again.
  */
 public class ForegroundNotifier {
     public static final int NOTIFICATION_ID = 0x2523;
@@ -85,6 +87,7 @@ public class ForegroundNotifier {
 
     public void onNotification(Context context, String action, Bundle bundle) {
         if (ACTION_QUIT.equals(action)) {
+            AppSettings.setUserVoluntarilyQuit(true);
             ((DuRecorderApplication) DuRecorderApplication.getAppContext()).shutdownServices();
         }
     }

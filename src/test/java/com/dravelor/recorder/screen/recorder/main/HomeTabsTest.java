@@ -1,0 +1,147 @@
+package com.dravelor.recorder.screen.recorder.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.ListView;
+
+import com.dravelor.recorder.audio.videoeditor.R;
+import com.dravelor.recorder.audio.videoeditor.base.storage.paths.StoragePaths;
+import com.dravelor.recorder.screen.recorder.config.AppSettings;
+import com.dravelor.recorder.screen.recorder.main.picture.PictureFragment;
+import com.dravelor.recorder.screen.recorder.main.settings.SettingsFragment;
+import com.dravelor.recorder.screen.recorder.main.tools.ToolsFragment;
+import com.dravelor.recorder.screen.recorder.main.videos.local.VideosFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+
+/** Job 3: the home page's four tabs, each shown in an activity as the home pager shows them. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTabsTest {
+    private AppCompatActivity host;
+
+    @Before
+    public void setUp() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+    }
+
+    private View show(Fragment fragment) {
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return fragment.getView();
+    }
+
+    private static File file(String dir, String name, long modified) throws IOException {
+        File file = new File(dir, name);
+        file.createNewFile();
+        file.setLastModified(modified);
+        return file;
+    }
+
+    @Test
+    public void videosTabListsRecordingsNewestFirstAndPlaysOne() throws IOException {
+        String dir = StoragePaths.Video.getDirectory();
+        file(dir, "old.mp4", 1000000L);
+        file(dir, "new.mp4", 2000000L);
+        file(dir, "notes.txt", 3000000L);
+        ListView list = (ListView) show(VideosFragment.newInstance());
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("new.mp4", list.getAdapter().getItem(0));
+
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent play = shadowOf(host).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, play.getAction());
+        assertTrue(play.getData().getPath().endsWith("new.mp4"));
+    }
+
+    @Test
+    public void longPressEntersBatchDeleteModeAndBackLeavesIt() throws IOException {
+        file(StoragePaths.Video.getDirectory(), "a.mp4", 1000000L);
+        final boolean[] mode = new boolean[1];
+        LocalBroadcastManager.getInstance(host).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                mode[0] = intent.getBooleanExtra("batchDeleteMode", false);
+            }
+        }, new IntentFilter("com.dravelor.recorder.rec.batch.delete.mode"));
+        VideosFragment videos = VideosFragment.newInstance();
+        ListView list = (ListView) show(videos);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(videos.isBatchDeleteMode());
+        assertTrue(mode[0]);
+        // in batch mode a tap marks rather than plays
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertEquals(null, shadowOf(host).getNextStartedActivity());
+
+        videos.exitBatchDeleteMode();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(videos.isBatchDeleteMode());
+        assertFalse(mode[0]);
+        assertTrue(new File(StoragePaths.Video.getDirectory(), "a.mp4").exists());
+    }
+
+    @Test
+    public void screenshotsTabListsTheImagesOfTheScreenshotsFolder() throws IOException {
+        String dir = StoragePaths.getImageDir();
+        file(dir, "shot1.png", 1000000L);
+        file(dir, "shot2.jpg", 2000000L);
+        file(dir, "clip.mp4", 3000000L);
+        ListView list = (ListView) show(PictureFragment.newInstance());
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("shot2.jpg", list.getAdapter().getItem(0));
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        assertTrue(shadowOf(host).getNextStartedActivity().getData().getPath().endsWith("shot1.png"));
+    }
+
+    @Test
+    public void toolsTabOpensThePickerForEachTool() {
+        ListView list = (ListView) show(ToolsFragment.newInstance());
+        assertEquals(host.getString(R.string.durec_picture_snitch), list.getAdapter().getItem(0));
+
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        ShadowActivity.IntentForResult stitch = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(2, stitch.requestCode);
+        assertEquals(2, stitch.intent.getIntExtra("DATA_TYPE", -1));
+        assertTrue(stitch.intent.getComponent().getClassName().endsWith("picker.MediaPickerActivity"));
+
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        ShadowActivity.IntentForResult edit = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(3, edit.requestCode);
+        assertEquals(0, edit.intent.getIntExtra("DATA_TYPE", -1));
+        assertEquals(1, edit.intent.getIntExtra("MAX_COUNT", -1));
+    }
+
+    @Test
+    public void settingsTabStoresEachChange() {
+        int resolution = AppSettings.getVideoResolution();
+        View root = show(SettingsFragment.newInstance());
+        ((android.view.ViewGroup) root).getChildAt(0).performClick();
+        assertTrue(AppSettings.getVideoResolution() != resolution);
+
+        boolean recButton = AppSettings.isHomeRecButtonEnabled();
+        root.findViewById(R.id.durec_setting_home_rec_button).performClick();
+        assertEquals(!recButton, AppSettings.isHomeRecButtonEnabled());
+    }
+}
