@@ -38,7 +38,8 @@ public class ForegroundNotifier {
     }
 
     public static synchronized ForegroundNotifier getInstance(Context context) {
-        if (instance == null) {
+        // one per application
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new ForegroundNotifier(context);
         }
         return instance;

@@ -65,7 +65,8 @@ public class ScreenRecordService {
     }
 
     public static synchronized ScreenRecordService getInstance(Context context) {
-        if (instance == null) {
+        // one per application
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new ScreenRecordService(context);
         }
         return instance;

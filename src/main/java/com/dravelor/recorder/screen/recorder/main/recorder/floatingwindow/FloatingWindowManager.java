@@ -25,7 +25,8 @@ public class FloatingWindowManager {
     }
 
     public static synchronized FloatingWindowManager getInstance(Context context) {
-        if (instance == null) {
+        // one per application
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new FloatingWindowManager(context);
         }
         return instance;

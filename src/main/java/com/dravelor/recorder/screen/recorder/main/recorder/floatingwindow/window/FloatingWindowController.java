@@ -22,7 +22,8 @@ public class FloatingWindowController {
     }
 
     public static synchronized FloatingWindowController getInstance(Context context) {
-        if (instance == null) {
+        // one per application
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new FloatingWindowController(context);
         }
         return instance;
