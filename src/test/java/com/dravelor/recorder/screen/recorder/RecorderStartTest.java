@@ -2,13 +2,16 @@ package com.dravelor.recorder.screen.recorder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.provider.Settings;
 
+import com.dravelor.recorder.audio.videoeditor.base.dispatch.Dispatcher;
 import com.dravelor.recorder.screen.recorder.config.AppSettings;
 import com.dravelor.recorder.screen.recorder.main.HomeActivity;
 
@@ -34,7 +37,12 @@ public class RecorderStartTest {
         // the first start is over and its time kept; the recording state is cleared
         assertFalse(AppSettings.isFirstStartup());
         assertTrue(AppSettings.getFirstActiveTime() > 0);
-        assertNotNull(app);
+        // the half-day alarm is set, and the dispatcher's first handler opens a named home tab
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        assertEquals(12 * 60 * 60 * 1000L, shadowOf(alarms).getNextScheduledAlarm().interval);
+        assertTrue(Dispatcher.getInstance().dispatch(app, new Intent().putExtra("key_tab", "tools")));
+        Intent home = shadowOf(app).getNextStartedActivity();
+        assertEquals("tools", home.getStringExtra("key_tab"));
     }
 
     @Test
@@ -53,11 +61,32 @@ public class RecorderStartTest {
         assertTrue(splash.isFinishing());
     }
 
+    /**
+     * The launcher chain as far as it goes: the splash opens the home page, whose layout is a hidden
+     * resource, so its onCreate stops at HomeActivity.java:120. Prints each step.
+     */
     @Test
-    public void splashWithPermissionGoesStraightHome() {
+    public void splashWithPermissionGoesStraightHomeWhichStopsAtItsHiddenLayout() {
         ShadowSettings.setCanDrawOverlays(true);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).create().get();
+        System.out.println("start: " + RuntimeEnvironment.getApplication().getClass().getName() + " -> "
+                + splash.getPageName() + " (" + splash.getClass().getName() + ")");
         Intent home = shadowOf(splash).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        System.out.println("start: splash opens " + home.getComponent().getClassName());
+        try {
+            Robolectric.buildActivity(HomeActivity.class, home).create();
+            throw new AssertionError("HomeActivity's hidden layout was found");
+        } catch (Resources.NotFoundException e) {
+            StackTraceElement where = null;
+            for (StackTraceElement element : e.getStackTrace()) {
+                if (element.getClassName().equals(HomeActivity.class.getName())) {
+                    where = element;
+                    break;
+                }
+            }
+            System.out.println("start: stops at " + where + ": " + e.getMessage());
+            assertEquals(120, where.getLineNumber());
+        }
     }
 }

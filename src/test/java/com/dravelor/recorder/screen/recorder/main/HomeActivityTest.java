@@ -2,14 +2,12 @@ package com.dravelor.recorder.screen.recorder.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.os.Environment;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -37,16 +35,6 @@ import java.util.ArrayList;
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
-
-    @Test
-    public void openingHomeStopsAtItsHiddenLayout() {
-        assertThrows(Resources.NotFoundException.class, new org.junit.function.ThrowingRunnable() {
-            @Override
-            public void run() {
-                Robolectric.buildActivity(HomeActivity.class).create();
-            }
-        });
-    }
 
     private static int tabIndexOf(HomeActivity home, String tab) {
         return ReflectionHelpers.callInstanceMethod(home, "tabIndexOf", ClassParameter.from(String.class, tab));
