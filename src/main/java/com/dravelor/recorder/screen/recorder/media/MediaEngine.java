@@ -30,7 +30,7 @@ public class MediaEngine {
         listener = reportListener;
     }
 
-    public static boolean isEnabled() {
+    private static boolean isEnabled() {
         return config != null && config.enabled;
     }
 
