@@ -200,6 +200,11 @@ public class AppSettings {
         putBoolean("home_opened", true);
     }
 
+    /** The first launch lasts until the home screen has been opened once. */
+    public static boolean isFirstLaunch() {
+        return !getBoolean("home_opened", false);
+    }
+
     // Recording: what ScreenRecordService records with and the settings tab shows.
 
     /** Short side of the video in pixels. */
@@ -235,6 +240,106 @@ public class AppSettings {
 
     public static void setAudioEnabled(boolean enabled) {
         putBoolean("audio_enabled", enabled);
+    }
+
+    /** Shows the live frame rate over the screen while recording (debug page). */
+    public static boolean isFpsDisplayEnabled() {
+        return getBoolean("fps_display_enabled", false);
+    }
+
+    public static void setFpsDisplayEnabled(boolean enabled) {
+        putBoolean("fps_display_enabled", enabled);
+    }
+
+    // Permissions and their guides
+
+    /** The screen-capture permission prompt is shown once. */
+    public static boolean shouldShowPermissionPrompt() {
+        return !getBoolean("permission_prompt_shown", false);
+    }
+
+    public static void setPermissionPromptShown() {
+        putBoolean("permission_prompt_shown", true);
+    }
+
+    /** False once the system's draw-over-apps page could not be opened. */
+    public static void setCanRequestDrawOverlay(boolean can) {
+        putBoolean("can_request_draw_overlay", can);
+    }
+
+    /** False once the system's notification-access page could not be opened. */
+    public static void setCanRequestNotification(boolean can) {
+        putBoolean("can_request_notification", can);
+    }
+
+    public static void setOverlayPermissionDeclined(boolean declined) {
+        putBoolean("overlay_permission_declined", declined);
+    }
+
+    public static boolean isFloatWindowGuideEnabled() {
+        return getBoolean("float_window_guide_enabled", true);
+    }
+
+    public static void setFloatWindowGuideCanceled(boolean canceled) {
+        putBoolean("float_window_guide_canceled", canceled);
+    }
+
+    public static void setFloatWindowGuideShowing(boolean showing) {
+        putBoolean("float_window_guide_showing", showing);
+    }
+
+    public static void setMiuiGuideShowing(boolean showing) {
+        putBoolean("miui_guide_showing", showing);
+    }
+
+    // Playing online videos on mobile data: the dialog asks once, its answer is kept
+    // (1 after "watch", 0 after cancel).
+
+    public static boolean isMobileNetworkDialogShown() {
+        return getBoolean("mobile_network_dialog_shown", false);
+    }
+
+    public static void setMobileNetworkDialogShown(boolean shown) {
+        putBoolean("mobile_network_dialog_shown", shown);
+    }
+
+    public static boolean isMobileDialogShown() {
+        return isMobileNetworkDialogShown();
+    }
+
+    public static void setMobileDialogShown(boolean shown) {
+        setMobileNetworkDialogShown(shown);
+    }
+
+    public static int getMobileNetworkChoice() {
+        return prefs().getInt("mobile_network_choice", 0);
+    }
+
+    public static void setMobileNetworkChoice(int choice) {
+        prefs().edit().putInt("mobile_network_choice", choice).apply();
+    }
+
+    public static int getLastMobileChoice() {
+        return getMobileNetworkChoice();
+    }
+
+    public static void setMobileChoice(int choice) {
+        setMobileNetworkChoice(choice);
+    }
+
+    // Live and feed
+
+    public static void setFacebookUserName(String name) {
+        prefs().edit().putString("facebook_user_name", name).apply();
+    }
+
+    /** The feed's exit dialog is shown once. */
+    public static boolean shouldShowFeedExitDialog() {
+        return getBoolean("show_feed_exit_dialog", true);
+    }
+
+    public static void setShouldShowFeedExitDialog(boolean show) {
+        putBoolean("show_feed_exit_dialog", show);
     }
 
     // Rating: each showing of the dialog adds 1, a rating adds 3.

@@ -89,4 +89,8 @@ public class ToastUtils {
     public static void showError(int resId) {
         show(resId);
     }
+
+    public static void show(Context context, int resId) {
+        showWithContext(context, resId);
+    }
 }

@@ -14,9 +14,15 @@ import java.util.Map;
  */
 public class HomeKeyMonitor {
 
+    /** Callers override one of the two forms; true when the press was handled. */
     public interface HomeKeyListener {
-        /** Returns true when the press was handled. */
-        boolean onHomeKeyPressed();
+        default boolean onHomeKeyPressed() {
+            return onHomePressed();
+        }
+
+        default boolean onHomePressed() {
+            return false;
+        }
     }
 
     private static final Map<String, BroadcastReceiver> receivers = new HashMap<>();

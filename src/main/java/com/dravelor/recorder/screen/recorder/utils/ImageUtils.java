@@ -1,6 +1,10 @@
 package com.dravelor.recorder.screen.recorder.utils;
 
 import android.graphics.BitmapFactory;
+import android.graphics.Bitmap;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Bitmap decoding helpers.
@@ -50,5 +54,40 @@ public class ImageUtils {
         } else {
             return upperBound;
         }
+    }
+
+    public static Bitmap decodeFile(String path) {
+        return BitmapFactory.decodeFile(path);
+    }
+
+    /** The image file's MIME type ("image/png", ...), null when it is no image. */
+    public static String getMimeType(String path) {
+        return decodeBounds(path).outMimeType;
+    }
+
+    /** Writes the bitmap to the file; its path, or null when writing failed. */
+    public static String saveBitmap(File file, Bitmap bitmap, Bitmap.CompressFormat format, int quality) {
+        File dir = file.getParentFile();
+        if (dir != null && !dir.isDirectory()) {
+            dir.mkdirs();
+        }
+        FileOutputStream out = null;
+        try {
+            out = new FileOutputStream(file);
+            return bitmap.compress(format, quality, out) ? file.getAbsolutePath() : null;
+        } catch (IOException e) {
+            return null;
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException ignored) {
+                }
+            }
+        }
+    }
+
+    public static String saveBitmap(File file, Bitmap bitmap) {
+        return saveBitmap(file, bitmap, Bitmap.CompressFormat.PNG, 100);
     }
 }

@@ -38,4 +38,8 @@ public class Logger {
     public static void e(String tag, String msg, Throwable tr) {
         Log.e(tag, String.valueOf(msg), tr);
     }
+
+    public static void log(String msg) {
+        Log.d("Logger", String.valueOf(msg));
+    }
 }

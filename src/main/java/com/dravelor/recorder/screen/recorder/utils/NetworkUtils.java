@@ -27,4 +27,16 @@ public class NetworkUtils {
         NetworkInfo info = activeNetwork(context);
         return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
     }
+
+    /** 1 on wifi, 4 on mobile data, -1 with no connection, 0 on any other network. */
+    public static int getNetworkType(Context context) {
+        NetworkInfo info = activeNetwork(context);
+        if (info == null || !info.isConnected()) {
+            return -1;
+        }
+        if (info.getType() == ConnectivityManager.TYPE_WIFI) {
+            return 1;
+        }
+        return info.getType() == ConnectivityManager.TYPE_MOBILE ? 4 : 0;
+    }
 }

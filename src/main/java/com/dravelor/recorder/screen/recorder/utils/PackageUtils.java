@@ -77,4 +77,17 @@ public class PackageUtils {
             return false;
         }
     }
+
+    /** Starts an activity of a package by its class name; false when there is none. */
+    public static boolean launchActivity(Context context, String pkg, String className) {
+        Intent intent = new Intent();
+        intent.setClassName(pkg, className);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            context.startActivity(intent);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
 }

@@ -7,6 +7,11 @@ import android.content.res.Configuration;
 import android.os.Build;
 
 import com.dravelor.recorder.screen.recorder.DuRecorderApplication;
+import android.app.Activity;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.view.WindowManager;
 
 /**
  * Screen sizes and the system settings pages the recorder sends the user to.
@@ -42,5 +47,68 @@ public class ScreenUtils {
         Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
+    }
+
+    public static boolean canDrawOverlays(Context context) {
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context);
+    }
+
+    private static Intent overlaySettings(String pkg) {
+        return new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + pkg));
+    }
+
+    /** Opens the draw-over-apps page of the package; throws ActivityNotFoundException without one. */
+    public static boolean openDrawOverlaySettings(Context context, String pkg) {
+        Intent intent = overlaySettings(pkg);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+        return true;
+    }
+
+    public static boolean requestDrawOverlayForResult(Activity activity, int requestCode, String pkg) {
+        activity.startActivityForResult(overlaySettings(pkg), requestCode);
+        return true;
+    }
+
+    /** The notification-access list, opened at the app's entry where the system supports it. */
+    private static Intent notificationSettings(String pkg, String appName) {
+        Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
+        Bundle args = new Bundle();
+        args.putString(":settings:fragment_args_key", pkg);
+        intent.putExtra(":settings:fragment_args_key", pkg);
+        intent.putExtra(":settings:show_fragment_args", args);
+        intent.putExtra(":settings:show_fragment_title", appName);
+        return intent;
+    }
+
+    public static boolean openNotificationSettings(Context context, String pkg, String appName) {
+        Intent intent = notificationSettings(pkg, appName);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+        return true;
+    }
+
+    public static boolean openNotificationSettingsForResult(Activity activity, int requestCode, String pkg, String appName) {
+        activity.startActivityForResult(notificationSettings(pkg, appName), requestCode);
+        return true;
+    }
+
+    /** The display size apps get, without the system bars (getScreen* give the same here). */
+    public static int getUsableWidth(Context context) {
+        return getScreenWidth(context);
+    }
+
+    public static int getUsableHeight(Context context) {
+        return getScreenHeight(context);
+    }
+
+    public static boolean isNavigationBarTranslucent(Activity activity) {
+        return (activity.getWindow().getAttributes().flags
+                & WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION) != 0;
+    }
+
+    /** Manufacturer, model and Android version, for reports. */
+    public static String getDeviceInfo() {
+        return Build.MANUFACTURER + "_" + Build.MODEL + "_" + Build.VERSION.SDK_INT;
     }
 }
