@@ -61,15 +61,6 @@ public class FloatingGuide {
         }
     }
 
-    public boolean isShowing() {
-        for (PopupWindow popup : popups) {
-            if (popup.isShowing()) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     public void dismiss() {
         for (PopupWindow popup : popups) {
             popup.dismiss();

@@ -80,10 +80,6 @@ public class ScreenRecordService {
         return startTime;
     }
 
-    public String getOutputPath() {
-        return outputPath;
-    }
-
     /** Asks for capture consent; recording starts when it is given. */
     public void start() {
         if (state != 0) {

@@ -4,13 +4,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Keeps the donation tasks; runDueTasks() runs each task that is due, at the start of a live
- * broadcast.
+ * Keeps the donation tasks, which the live features run when a broadcast starts.
  */
 public class DonationTaskManager {
     public interface Task {
-        boolean isDue();
-
         void run();
     }
 
@@ -23,13 +20,5 @@ public class DonationTaskManager {
 
     public synchronized void addTask(Task task) {
         tasks.add(task);
-    }
-
-    public synchronized void runDueTasks() {
-        for (Task task : tasks) {
-            if (task.isDue()) {
-                task.run();
-            }
-        }
     }
 }

@@ -13,10 +13,6 @@ public class PermissionRequestManager {
         pending.add(requester);
     }
 
-    public static synchronized int pendingCount() {
-        return pending.size();
-    }
-
     public static synchronized void release() {
         pending.clear();
     }

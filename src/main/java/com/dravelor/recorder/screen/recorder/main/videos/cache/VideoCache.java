@@ -16,10 +16,6 @@ public class VideoCache {
         videos.addAll(files);
     }
 
-    public static synchronized List<File> get() {
-        return new ArrayList<>(videos);
-    }
-
     public static synchronized void clear() {
         videos.clear();
     }

@@ -15,10 +15,6 @@ public class PickerCache {
         paths.addAll(list);
     }
 
-    public static synchronized List<String> get() {
-        return new ArrayList<>(paths);
-    }
-
     public static synchronized void clear() {
         paths.clear();
     }

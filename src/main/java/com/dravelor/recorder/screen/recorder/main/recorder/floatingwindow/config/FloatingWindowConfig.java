@@ -14,10 +14,6 @@ public class FloatingWindowConfig {
         orientation = newConfig.orientation;
     }
 
-    public static int getOrientation() {
-        return orientation;
-    }
-
     public static void hide(Context context) {
         com.dravelor.recorder.screen.recorder.main.recorder.floatingwindow.FloatingWindowManager
                 .getInstance(context).hide();

@@ -15,10 +15,6 @@ public class FloatingMenu {
         open = false;
     }
 
-    public static boolean isOpen() {
-        return open;
-    }
-
     public static void updateLayout() {
         if (!open) {
             return;
