@@ -84,6 +84,7 @@ public class ReceiversAndServicesTest {
 
     @Test
     public void userPresentAfterAQuitLeavesTheRecorderOff() {
+        ForegroundNotifier.getInstance(app()).stop();
         AppSettings.setUserVoluntarilyQuit(true);
         new DuReceiver().onReceive(app(), new Intent(Intent.ACTION_USER_PRESENT));
         assertFalse(ForegroundNotifier.isShowing());
