@@ -21,11 +21,11 @@ import android.widget.TextView;
 
 import com.dravelor.recorder.audio.videoeditor.R;
 import com.dravelor.recorder.audio.videoeditor.base.device.storage.StorageUtils;
-import com.dravelor.recorder.audio.videoeditor.base.ui.BaseActivity;
+import com.dravelor.recorder.audio.videoeditor.base.activity.BaseActivity;
 import com.dravelor.recorder.screen.recorder.config.AppSettings;
 import com.dravelor.recorder.screen.recorder.config.attach.AttachReporter;
 import com.dravelor.recorder.screen.recorder.main.guide.FloatingGuide;
-import com.dravelor.recorder.screen.recorder.main.media.LiveRecordingManager;
+import com.dravelor.recorder.screen.recorder.main.common.LiveRecordingManager;
 import com.dravelor.recorder.screen.recorder.main.picture.picker.PickerLauncher;
 import com.dravelor.recorder.screen.recorder.main.picture.stitch.ImageStitcher;
 import com.dravelor.recorder.screen.recorder.main.picture.stitch.SeamMatcher;

@@ -1,0 +1,116 @@
+package com.dravelor.recorder.screen.recorder.utils;
+
+import android.media.MediaScannerConnection;
+
+import com.dravelor.recorder.screen.recorder.DuRecorderApplication;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import android.content.Context;
+import android.database.Cursor;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+/**
+ * File work for recordings and screenshots.
+ */
+public class FileUtils {
+
+    /**
+     * Hands every file under the folder to the media scanner, so the gallery lists what is there
+     * now. Returns how many files were handed on; 0 for a missing folder.
+     */
+    public static int scanMediaDir(String dirPath) {
+        if (dirPath == null) {
+            return 0;
+        }
+        List<String> paths = new ArrayList<>();
+        collectFiles(new File(dirPath), paths);
+        if (!paths.isEmpty()) {
+            MediaScannerConnection.scanFile(DuRecorderApplication.getAppContext(),
+                    paths.toArray(new String[0]), null, null);
+        }
+        return paths.size();
+    }
+
+    private static void collectFiles(File dir, List<String> out) {
+        File[] children = dir.listFiles();
+        if (children == null) {
+            return;
+        }
+        for (File child : children) {
+            if (child.isDirectory()) {
+                collectFiles(child, out);
+            } else {
+                out.add(child.getAbsolutePath());
+            }
+        }
+    }
+
+    public static boolean exists(String path) {
+        return path != null && new File(path).exists();
+    }
+
+    /** Deletes a file, or a folder with everything in it. */
+    public static boolean delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        return file.delete();
+    }
+
+    public static boolean mkdirs(String path) {
+        File dir = new File(path);
+        return dir.isDirectory() || dir.mkdirs();
+    }
+
+    /** The video's length in ms, 0 when it cannot be read. */
+    public static long getVideoDuration(String path) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(path);
+            String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            return duration == null ? 0L : Long.parseLong(duration);
+        } catch (RuntimeException e) {
+            return 0L;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
+    /** The file path behind a file or media-store uri; null when there is none. */
+    public static String getPathFromUri(Context context, Uri uri) {
+        if (uri == null) {
+            return null;
+        }
+        if ("file".equals(uri.getScheme())) {
+            return uri.getPath();
+        }
+        Cursor cursor = null;
+        try {
+            cursor = context.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
+            if (cursor != null && cursor.moveToFirst()) {
+                return cursor.getString(0);
+            }
+        } catch (RuntimeException e) {
+            return null;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return null;
+    }
+
+    public static String resolvePath(Context context, Uri uri) {
+        return getPathFromUri(context, uri);
+    }
+}
