@@ -257,8 +257,17 @@ public abstract class FloatingWindowBase extends BaseFloatView {
         return isShowing() && atRest && openMenu == null;
     }
 
+    /** A start or end of recording wakes the resting button up; it minimizes again later. */
     public void setRecording(boolean recording) {
+        if (this.recording == recording) {
+            return;
+        }
         this.recording = recording;
+        if (isDocked() && logoView != null) {
+            handler.removeCallbacks(minimize);
+            resetMenuState(dockPosition, logoView);
+            handler.postDelayed(minimize, MINIMIZE_DELAY_MS);
+        }
     }
 
     /** Minimizes the button into its edge, or brings it back to its normal pose. */
