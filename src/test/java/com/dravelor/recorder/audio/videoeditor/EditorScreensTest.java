@@ -9,12 +9,15 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dravelor.recorder.audio.videoeditor.activities.MainActivity;
+import com.dravelor.recorder.audio.videoeditor.activities.QuickRecordGuideActivity;
+import com.dravelor.recorder.audio.videoeditor.activities.RequestPermissionActivity;
 import com.dravelor.recorder.audio.videoeditor.activities.SplashActivity;
 import com.dravelor.recorder.audio.videoeditor.activities.SplashBeforeActivity;
 import com.dravelor.recorder.audio.videoeditor.application.MyApplication;
@@ -207,5 +210,31 @@ public class EditorScreensTest {
         assertFalse(prefs.getBoolean("OpenCamera", true));
         assertFalse(MyApplication.getInstance().isAudioEnabled());
         assertTrue(MyApplication.getInstance().isNightMode());
+    }
+
+    @Test
+    public void notificationRecordActionNeedsStorageAndMicrophone() {
+        app.sendBroadcast(new Intent("ActionRecorderStart").setPackage(app.getPackageName()));
+        ShadowLooper.idleMainLooper();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(RequestPermissionActivity.class.getName(), next.getComponent().getClassName());
+
+        // the permission screen carries on to the recording once both are granted, and stops on a denial
+        RequestPermissionActivity ask = Robolectric.buildActivity(RequestPermissionActivity.class, next).setup().get();
+        shadowOf(app).clearNextStartedActivities();
+        ask.onRequestPermissionsResult(1, new String[0], new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        assertTrue(ask.isFinishing());
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+
+        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        ask = Robolectric.buildActivity(RequestPermissionActivity.class, next).setup().get();
+        shadowOf(app).clearNextStartedActivities();
+        ask.onRequestPermissionsResult(1, new String[0], new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        // the quick record guide comes first until it was seen
+        assertEquals(QuickRecordGuideActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        app.sendBroadcast(new Intent("ActionRecorderStart").setPackage(app.getPackageName()));
+        ShadowLooper.idleMainLooper();
+        assertEquals(QuickRecordGuideActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }

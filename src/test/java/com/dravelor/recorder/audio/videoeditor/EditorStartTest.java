@@ -124,4 +124,16 @@ public class EditorStartTest {
                 new Intent().putExtra("exit", true)).setup().get();
         assertTrue(exiting.isFinishing());
     }
+
+    @Test
+    public void acceptedPolicyLetsTheLauncherPassOnItsOwn() {
+        android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .edit().putBoolean("spl_agree_policy", true).apply();
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(5100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertTrue(launcher.isFinishing());
+        assertEquals(SplashActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+        View policy = find(launcher, "appadx_layout_policy");
+        assertFalse(policy.isShown());
+    }
 }
