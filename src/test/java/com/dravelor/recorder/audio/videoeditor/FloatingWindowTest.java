@@ -14,6 +14,7 @@ import android.view.WindowManager;
 
 import com.dravelor.recorder.audio.videoeditor.activities.QuickRecordGuideActivity;
 import com.dravelor.recorder.audio.videoeditor.activities.RequestPermissionActivity;
+import com.dravelor.recorder.audio.videoeditor.activities.StartRecordActivity;
 import com.dravelor.recorder.audio.videoeditor.application.MyApplication;
 import com.dravelor.recorder.audio.videoeditor.services.FloatingService;
 
@@ -104,5 +105,49 @@ public class FloatingWindowTest {
         service.onStartCommand(new Intent(app, FloatingService.class).setAction("ACTION_SHOW_SCREEN_SHOT_VIEW"), 0, 2);
         ShadowLooper.idleMainLooper();
         assertTrue(windows(service).size() > before);
+    }
+
+    @Test
+    public void toolsButtonOpensThePanelWhoseBrushSwitchOpensTheBrush() {
+        FloatingService service = start("ACTION_NORMAL_WITH_OPTION_OPEN");
+        int before = windows(service).size();
+        findShown(windows(service), R.id.tools_iv).performClick();
+        ShadowLooper.idleMainLooper();
+        List<View> windows = windows(service);
+        assertTrue("tools panel added", windows.size() > before);
+        ((android.widget.CompoundButton) findShown(windows, R.id.brush_switch)).setChecked(true);
+        ShadowLooper.idleMainLooper();
+        assertNotNull("brush window open", MyApplication.getInstance().getOverlay());
+        assertTrue(unnamed.PreferenceUtils.getPreferences(app).getBoolean("OpenBrushView", false));
+    }
+
+    @Test
+    public void screenshotActionAsksForTheCaptureAndGoesToTheCapture() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        unnamed.PreferenceUtils.getPreferences(app).edit().putBoolean("HaveShowQuickRecordGuide", true).apply();
+        long free = 1L << 30;
+        org.robolectric.shadows.ShadowStatFs.registerStats(unnamed.StorageUtils.getSavePath(), (int) (free / 4096), (int) (free / 4096), (int) (free / 4096));
+        start("ACTION_START_SHOT_FROM_NOTIFICATION");
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(StartRecordActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(2, next.getIntExtra("StartRecordActivityActionType", 0));
+
+        // the consent goes back to the floating service as a capture; the host has no projection
+        Intent capture = ((android.media.projection.MediaProjectionManager) app.getSystemService(Context.MEDIA_PROJECTION_SERVICE)).createScreenCaptureIntent();
+        android.content.pm.ResolveInfo consent = new android.content.pm.ResolveInfo();
+        consent.activityInfo = new android.content.pm.ActivityInfo();
+        consent.activityInfo.packageName = "com.android.systemui";
+        consent.activityInfo.name = "MediaProjectionPermissionActivity";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(capture, consent);
+        StartRecordActivity activity = Robolectric.buildActivity(StartRecordActivity.class, next).setup().get();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK, new Intent());
+        boolean shot = false;
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            shot |= "ACTION_START_SHOT".equals(intent.getAction());
+        }
+        assertTrue("capture handed to the floating service", shot);
+        start("ACTION_START_SHOT");
+        assertEquals(null, MyApplication.getInstance().getMediaProjection());
     }
 }
