@@ -10,8 +10,6 @@ import com.google.android.gms.tasks.Task;
 public class FirebaseRemoteConfig {
     private static FirebaseRemoteConfig instance;
 
-    private FirebaseRemoteConfigSettings settings;
-
     private FirebaseRemoteConfig() {
     }
 
@@ -23,12 +21,11 @@ public class FirebaseRemoteConfig {
     }
 
     public Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
-        this.settings = settings;
-        return new Task<>(null, null);
+        return new Task<>();
     }
 
     public Task<Boolean> fetchAndActivate() {
-        return new Task<>(false, null);
+        return new Task<>();
     }
 
     public String getString(String key) {

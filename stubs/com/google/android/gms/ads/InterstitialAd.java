@@ -7,7 +7,6 @@ import android.content.Context;
  * isLoaded() stays false and show() has nothing to show.
  */
 public class InterstitialAd {
-    private String adUnitId;
     private AdListener listener;
     private boolean loading;
 
@@ -15,11 +14,6 @@ public class InterstitialAd {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
     }
 
     public void setAdListener(AdListener listener) {

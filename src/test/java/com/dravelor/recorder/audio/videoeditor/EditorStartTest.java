@@ -60,6 +60,8 @@ public class EditorStartTest {
     public void launcherAcceptsPolicyThenSplashOpensGuideThenMainScreen() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof MyApplication);
         assertTrue(MyApplication.getInstance() != null);
+        assertTrue("galmenix module initialised", galmenix.android.GalmenixApp.get() != null
+                && galmenix.android.support.AppRemoteConfig.get() != null);
 
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         ShadowLooper.idleMainLooper(3100, java.util.concurrent.TimeUnit.MILLISECONDS);
