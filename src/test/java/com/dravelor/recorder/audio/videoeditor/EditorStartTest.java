@@ -60,6 +60,8 @@ public class EditorStartTest {
     public void launcherAcceptsPolicyThenSplashOpensGuideThenMainScreen() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof MyApplication);
         assertTrue(MyApplication.getInstance() != null);
+        assertTrue("galmenix module initialised", galmenix.android.GalmenixApp.get() != null
+                && galmenix.android.support.AppRemoteConfig.get() != null);
 
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         ShadowLooper.idleMainLooper(3100, java.util.concurrent.TimeUnit.MILLISECONDS);
@@ -123,5 +125,17 @@ public class EditorStartTest {
         MainActivity exiting = Robolectric.buildActivity(MainActivity.class,
                 new Intent().putExtra("exit", true)).setup().get();
         assertTrue(exiting.isFinishing());
+    }
+
+    @Test
+    public void acceptedPolicyLetsTheLauncherPassOnItsOwn() {
+        android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .edit().putBoolean("spl_agree_policy", true).apply();
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(5100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertTrue(launcher.isFinishing());
+        assertEquals(SplashActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+        View policy = find(launcher, "appadx_layout_policy");
+        assertFalse(policy.isShown());
     }
 }
