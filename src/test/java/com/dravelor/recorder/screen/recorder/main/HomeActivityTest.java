@@ -9,10 +9,13 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.os.Environment;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import com.dravelor.recorder.screen.recorder.config.AppSettings;
+import com.dravelor.recorder.screen.recorder.main.guide.GuideHelper;
 import com.dravelor.recorder.screen.recorder.main.picture.PictureCompositionActivity;
 import com.dravelor.recorder.screen.recorder.main.picture.picker.image.ImageItem;
 
@@ -102,5 +105,20 @@ public class HomeActivityTest {
         ArrayList<String> paths = stitch.getStringArrayListExtra("extra_image_paths");
         assertEquals("/sdcard/b.png", paths.get(0));
         assertEquals("/sdcard/a.png", paths.get(1));
+    }
+
+    @Test
+    public void eachGuideIsShownOnce() {
+        AppCompatActivity page = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        assertFalse(AppSettings.isGuideShown());
+        GuideHelper.show(page);
+        assertTrue(AppSettings.isGuideShown());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+
+        // once shown, the home page's guide checks do nothing more (they would reach its views)
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).get();
+        ReflectionHelpers.callInstanceMethod(home, "showGuide");
+        AppSettings.setRecGuideShown();
+        ReflectionHelpers.callInstanceMethod(home, "showRecGuidance");
     }
 }
