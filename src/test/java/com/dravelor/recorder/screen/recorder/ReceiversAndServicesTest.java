@@ -112,6 +112,15 @@ public class ReceiversAndServicesTest {
     }
 
     @Test
+    public void jobWakeUpLeavesTheRecorderOffAfterTheUserQuit() {
+        ForegroundNotifier.getInstance(app()).stop();
+        AppSettings.setUserVoluntarilyQuit(true);
+        DuJobService service = Robolectric.buildService(DuJobService.class).create().get();
+        assertFalse(service.onStartJob(null));
+        assertFalse(ForegroundNotifier.isShowing());
+    }
+
+    @Test
     public void notificationListenerTellsItsCallbackAndAccessIsReadFromSettings() {
         final boolean[] created = new boolean[1];
         DuNotificationListenerService.setListener(new DuNotificationListenerService.ListenerCreatedCallback() {
