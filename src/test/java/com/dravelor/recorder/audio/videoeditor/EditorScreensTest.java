@@ -21,7 +21,9 @@ import com.dravelor.recorder.audio.videoeditor.activities.RequestPermissionActiv
 import com.dravelor.recorder.audio.videoeditor.activities.SplashActivity;
 import com.dravelor.recorder.audio.videoeditor.activities.SplashBeforeActivity;
 import com.dravelor.recorder.audio.videoeditor.application.MyApplication;
+import com.dravelor.recorder.audio.videoeditor.recorder.basicmode.BasicScreenRecordService;
 import com.dravelor.recorder.audio.videoeditor.services.FloatingService;
+import com.dravelor.recorder.audio.videoeditor.services.ScreenRecorderService;
 import com.dravelor.recorder.audio.videoeditor.widget.ActivityStack;
 
 import org.junit.Before;
@@ -236,5 +238,29 @@ public class EditorScreensTest {
         app.sendBroadcast(new Intent("ActionRecorderStart").setPackage(app.getPackageName()));
         ShadowLooper.idleMainLooper();
         assertEquals(QuickRecordGuideActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void notificationPauseAndStopGoToTheRecorderOfTheChosenMode() {
+        app.sendBroadcast(new Intent("ActionRecorderStop").setPackage(app.getPackageName()));
+        ShadowLooper.idleMainLooper();
+        assertTrue(startedActions(ScreenRecorderService.class).contains("com.serenegiant.service.ScreenRecorderService.ACTION_STOP"));
+
+        MyApplication.getInstance().setTouchIndicator(true);
+        app.sendBroadcast(new Intent("ActionRecorderPause").setPackage(app.getPackageName()));
+        ShadowLooper.idleMainLooper();
+        java.util.List<String> basic = startedActions(BasicScreenRecordService.class);
+        assertTrue(basic.toString(), basic.contains("com.serenegiant.service.ScreenRecorderService.ACTION_PAUSE"));
+    }
+
+    private java.util.List<String> startedActions(Class<?> cls) {
+        java.util.List<String> actions = new java.util.ArrayList<>();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(cls.getName())) {
+                actions.add(intent.getAction());
+            }
+        }
+        return actions;
     }
 }
