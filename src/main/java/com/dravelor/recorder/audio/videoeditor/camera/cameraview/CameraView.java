@@ -3,6 +3,8 @@ package com.dravelor.recorder.audio.videoeditor.camera.cameraview;
 import android.content.Context;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.Surface;
 import android.view.TextureView;
@@ -15,7 +17,9 @@ import java.util.List;
 
 /**
  * Shows a camera's preview (the face cam). open starts the camera facing the current way,
- * close stops it, toggleFacing switches between the front and the back camera.
+ * close stops it, toggleFacing switches between the front and the back camera. Opening and its
+ * errors are reported on a later turn of the main looper, so a caller that opens (or switches)
+ * finishes its own work before the listeners run. The view is busy while it opens or switches.
  */
 @SuppressWarnings("deprecation")
 public class CameraView extends FrameLayout implements TextureView.SurfaceTextureListener {
@@ -35,6 +39,7 @@ public class CameraView extends FrameLayout implements TextureView.SurfaceTextur
 
     private final TextureView textureView;
     private final List<CameraCallback> callbacks = new ArrayList<>();
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private Facing facing = Facing.FRONT;
     private Camera camera;
     private SurfaceTexture surface;
@@ -81,10 +86,15 @@ public class CameraView extends FrameLayout implements TextureView.SurfaceTextur
             camera.setDisplayOrientation(displayOrientation(id));
             Camera.Size size = camera.getParameters().getPreviewSize();
             startPreview();
-            CameraSession session = new CameraSession(facing, size == null ? 0 : size.width, size == null ? 0 : size.height);
-            for (CameraCallback callback : new ArrayList<>(callbacks)) {
-                callback.onCameraOpened(session);
-            }
+            final CameraSession session = new CameraSession(facing, size == null ? 0 : size.width, size == null ? 0 : size.height);
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    for (CameraCallback callback : new ArrayList<>(callbacks)) {
+                        callback.onCameraOpened(session);
+                    }
+                }
+            });
         } finally {
             busy = false;
         }
@@ -108,6 +118,7 @@ public class CameraView extends FrameLayout implements TextureView.SurfaceTextur
     /** Closes the camera for good: no callbacks after this. */
     public void destroy() {
         close();
+        handler.removeCallbacksAndMessages(null);
         callbacks.clear();
     }
 
@@ -160,10 +171,15 @@ public class CameraView extends FrameLayout implements TextureView.SurfaceTextur
         }
     }
 
-    private void notifyError(CameraException exception) {
-        for (CameraCallback callback : new ArrayList<>(callbacks)) {
-            callback.onCameraError(exception);
-        }
+    private void notifyError(final CameraException exception) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                for (CameraCallback callback : new ArrayList<>(callbacks)) {
+                    callback.onCameraError(exception);
+                }
+            }
+        });
     }
 
     @Override
