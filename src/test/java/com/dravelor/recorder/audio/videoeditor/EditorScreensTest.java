@@ -132,6 +132,11 @@ public class EditorScreensTest {
         findList(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, 0, 0);
         assertEquals(0, prefs.getInt("CountdownBeforeStart", -1));
 
+        main.findViewById(R.id.record_mode_rl).performClick();
+        findList(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, 1, 1);
+        assertTrue(prefs.getBoolean("BasicScreenRecorderMode", false));
+        assertTrue(main.findViewById(R.id.record_mode_performance_value_tv).isShown());
+
         ((CompoundButton) main.findViewById(R.id.shake_switch)).setChecked(true);
         assertTrue(prefs.getBoolean("ShakeToStopRecord", false));
         ((CompoundButton) main.findViewById(R.id.keep_record_in_screen_off_switch)).setChecked(true);

@@ -18,6 +18,7 @@ import android.media.projection.MediaProjectionManager;
 import com.dravelor.recorder.audio.videoeditor.activities.SpaceWarningActivity;
 import com.dravelor.recorder.audio.videoeditor.activities.StartRecordActivity;
 import com.dravelor.recorder.audio.videoeditor.application.MyApplication;
+import com.dravelor.recorder.audio.videoeditor.recorder.basicmode.BasicScreenRecordService;
 import com.dravelor.recorder.audio.videoeditor.services.FloatCountDownService;
 import com.dravelor.recorder.audio.videoeditor.services.ScreenRecorderService;
 
@@ -101,6 +102,19 @@ public class RecordingTest {
         ShadowLooper.idleMainLooper();
         // the host gives no MediaProjection: the recorder reports "not recording"
         assertNull(MyApplication.getInstance().getMediaProjection());
+        assertFalse(MyApplication.getInstance().getSettings().isRecording());
+    }
+
+    @Test
+    public void basicModeHandsTheGrantToTheBasicRecorder() {
+        freeSpace(1L << 30);
+        PreferenceUtils.getPreferences(app).edit().putInt("CountdownBeforeStart", 0)
+                .putBoolean("BasicScreenRecorderMode", true).apply();
+        grantCapture();
+        Intent record = nextServiceOf(BasicScreenRecordService.class);
+        assertNotNull("basic recorder started", record);
+        Robolectric.buildService(BasicScreenRecordService.class, record).create().startCommand(0, 1);
+        ShadowLooper.idleMainLooper();
         assertFalse(MyApplication.getInstance().getSettings().isRecording());
     }
 
