@@ -21,6 +21,7 @@ import com.dravelor.recorder.audio.videoeditor.activities.RequestPermissionActiv
 import com.dravelor.recorder.audio.videoeditor.activities.SplashActivity;
 import com.dravelor.recorder.audio.videoeditor.activities.SplashBeforeActivity;
 import com.dravelor.recorder.audio.videoeditor.application.MyApplication;
+import com.dravelor.recorder.audio.videoeditor.recorder.RecordActivity;
 import com.dravelor.recorder.audio.videoeditor.recorder.basicmode.BasicScreenRecordService;
 import com.dravelor.recorder.audio.videoeditor.services.FloatingService;
 import com.dravelor.recorder.audio.videoeditor.services.ScreenRecorderService;
@@ -103,6 +104,14 @@ public class EditorScreensTest {
                 .findFragmentByTag(unnamed.ScreenShotFragment.class.getName()).getView();
         ShadowLooper.idleMainLooper();
         assertEquals(1, waitForCount(shots.findViewById(R.id.recycler_view), 1));
+
+        // the page's record link opens the record screen, whose record toggle asks for the capture
+        shots.findViewById(R.id.screen_shot_tv).performClick();
+        Intent record = shadowOf(main).getNextStartedActivity();
+        assertEquals(RecordActivity.class.getName(), record.getComponent().getClassName());
+        RecordActivity recordScreen = Robolectric.buildActivity(RecordActivity.class, record).setup().get();
+        ((CompoundButton) recordScreen.findViewById(R.id.record_button)).setChecked(true);
+        assertEquals(1, shadowOf(recordScreen).getNextStartedActivityForResult().requestCode);
     }
 
     private static int waitForCount(View recycler, int expected) throws InterruptedException {
