@@ -21,7 +21,10 @@ import com.dravelor.recorder.audio.videoeditor.activities.RequestPermissionActiv
 import com.dravelor.recorder.audio.videoeditor.activities.SplashActivity;
 import com.dravelor.recorder.audio.videoeditor.activities.SplashBeforeActivity;
 import com.dravelor.recorder.audio.videoeditor.application.MyApplication;
+import com.dravelor.recorder.audio.videoeditor.recorder.RecordActivity;
+import com.dravelor.recorder.audio.videoeditor.recorder.basicmode.BasicScreenRecordService;
 import com.dravelor.recorder.audio.videoeditor.services.FloatingService;
+import com.dravelor.recorder.audio.videoeditor.services.ScreenRecorderService;
 import com.dravelor.recorder.audio.videoeditor.widget.ActivityStack;
 
 import org.junit.Before;
@@ -101,6 +104,14 @@ public class EditorScreensTest {
                 .findFragmentByTag(unnamed.ScreenShotFragment.class.getName()).getView();
         ShadowLooper.idleMainLooper();
         assertEquals(1, waitForCount(shots.findViewById(R.id.recycler_view), 1));
+
+        // the page's record link opens the record screen, whose record toggle asks for the capture
+        shots.findViewById(R.id.screen_shot_tv).performClick();
+        Intent record = shadowOf(main).getNextStartedActivity();
+        assertEquals(RecordActivity.class.getName(), record.getComponent().getClassName());
+        RecordActivity recordScreen = Robolectric.buildActivity(RecordActivity.class, record).setup().get();
+        ((CompoundButton) recordScreen.findViewById(R.id.record_button)).setChecked(true);
+        assertEquals(1, shadowOf(recordScreen).getNextStartedActivityForResult().requestCode);
     }
 
     private static int waitForCount(View recycler, int expected) throws InterruptedException {
@@ -129,6 +140,11 @@ public class EditorScreensTest {
         main.findViewById(R.id.count_down_rl).performClick();
         findList(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, 0, 0);
         assertEquals(0, prefs.getInt("CountdownBeforeStart", -1));
+
+        main.findViewById(R.id.record_mode_rl).performClick();
+        findList(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, 1, 1);
+        assertTrue(prefs.getBoolean("BasicScreenRecorderMode", false));
+        assertTrue(main.findViewById(R.id.record_mode_performance_value_tv).isShown());
 
         ((CompoundButton) main.findViewById(R.id.shake_switch)).setChecked(true);
         assertTrue(prefs.getBoolean("ShakeToStopRecord", false));
@@ -236,5 +252,29 @@ public class EditorScreensTest {
         app.sendBroadcast(new Intent("ActionRecorderStart").setPackage(app.getPackageName()));
         ShadowLooper.idleMainLooper();
         assertEquals(QuickRecordGuideActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void notificationPauseAndStopGoToTheRecorderOfTheChosenMode() {
+        app.sendBroadcast(new Intent("ActionRecorderStop").setPackage(app.getPackageName()));
+        ShadowLooper.idleMainLooper();
+        assertTrue(startedActions(ScreenRecorderService.class).contains("com.serenegiant.service.ScreenRecorderService.ACTION_STOP"));
+
+        MyApplication.getInstance().setTouchIndicator(true);
+        app.sendBroadcast(new Intent("ActionRecorderPause").setPackage(app.getPackageName()));
+        ShadowLooper.idleMainLooper();
+        java.util.List<String> basic = startedActions(BasicScreenRecordService.class);
+        assertTrue(basic.toString(), basic.contains("com.serenegiant.service.ScreenRecorderService.ACTION_PAUSE"));
+    }
+
+    private java.util.List<String> startedActions(Class<?> cls) {
+        java.util.List<String> actions = new java.util.ArrayList<>();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(cls.getName())) {
+                actions.add(intent.getAction());
+            }
+        }
+        return actions;
     }
 }
