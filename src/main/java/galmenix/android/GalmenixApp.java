@@ -1,5 +1,6 @@
 package galmenix.android;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
@@ -26,6 +27,11 @@ public class GalmenixApp implements CenterDefault {
             instance = new GalmenixApp(context.getApplicationContext() == null ? context : context.getApplicationContext());
         }
         AppRemoteConfig.init(instance.context);
+    }
+
+    /** Asks for the remote settings again when a host screen opens. */
+    public static void fetch(Activity activity) {
+        AppRemoteConfig.get().fetch();
     }
 
     public static GalmenixApp get() {

@@ -14,7 +14,7 @@ import android.support.multidex.MultiDexApplication;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
-import appmake.support.SupportApp;
+import galmenix.android.GalmenixApp;
 
 import com.dianxinos.DXStatService.stat.TokenManager;
 import com.dravelor.recorder.ad.base.DuAdNetwork;
@@ -116,7 +116,7 @@ public class DuRecorderApplication extends MultiDexApplication {
     public void onCreate() {
         super.onCreate();
 
-        SupportApp.initialize(this);
+        GalmenixApp.initialize(this);
 
         // Set before either early return, so getAppContext() is non-null in every process once
         // onCreate has run.

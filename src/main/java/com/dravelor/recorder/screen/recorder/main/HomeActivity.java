@@ -19,9 +19,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import appmake.support.SupportApp;
 
-import com.appexecutor.welcome.adview.InterstitialManager;
+import galmenix.android.GalmenixApp;
+import galmenix.android.view.ad.InterstitialManager;
 import com.dravelor.recorder.audio.videoeditor.base.activity.BaseActivity;
 import com.dravelor.recorder.audio.videoeditor.base.ui.BaseFragment;
 import com.dravelor.recorder.audio.videoeditor.module.rate.RateHelper;
@@ -111,7 +111,7 @@ public class HomeActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SupportApp.fetch(this);
+        GalmenixApp.fetch(this);
         InterstitialManager.load(this);
         // bindViews must run before handleTabIntent and registerReceivers, because both use
         // viewPager and recorderButton, and the receiver touches recorderButton and

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.appexecutor.welcome.adview.InterstitialManager;
+import galmenix.android.view.ad.InterstitialManager;
 import com.dravelor.recorder.audio.videoeditor.R;
 import com.dravelor.recorder.audio.videoeditor.base.activity.BaseActivity;
 import com.dravelor.recorder.audio.videoeditor.base.data.storage.path.StoragePaths;
@@ -77,7 +77,7 @@ public class PictureEditActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        InterstitialManager.show();
+        InterstitialManager.showAdResult();
         setContentView(R.layout.durec_picture_edit);
         // The intent is read off the main thread. Views are touched only in the runnable posted
         // back to it.

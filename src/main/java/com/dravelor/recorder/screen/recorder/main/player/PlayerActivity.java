@@ -18,7 +18,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.appexecutor.welcome.adview.InterstitialManager;
+import galmenix.android.view.ad.InterstitialManager;
 import com.dravelor.recorder.audio.videoeditor.R;
 import com.dravelor.recorder.audio.videoeditor.base.activity.BaseActivity;
 import com.dravelor.recorder.audio.videoeditor.module.share.ShareAdHelper;
@@ -86,7 +86,7 @@ public class PlayerActivity extends BaseActivity implements AbstractVideoPlayer.
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        InterstitialManager.show();
+        InterstitialManager.showAdResult();
         ShareAdHelper.loadAd(this);
         setFullScreen(true);
         setContentView(R.layout.durec_player_activity);

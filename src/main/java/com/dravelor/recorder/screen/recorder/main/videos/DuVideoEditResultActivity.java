@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.appexecutor.welcome.adview.InterstitialManager;
+import galmenix.android.view.ad.InterstitialManager;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.dravelor.recorder.audio.videoeditor.ImageLoader;
@@ -88,7 +88,7 @@ public class DuVideoEditResultActivity extends BaseActivity implements View.OnCl
 
         // The interstitial is requested before the path check, so it is shown even when the
         // activity closes at once.
-        InterstitialManager.show();
+        InterstitialManager.showAdResult();
 
         // Finishing here skips setContentView, the views and the receiver registration. thumbView
         // stays null and shareDialog is never built, yet finish() and onDestroy() still run

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import appstacks.message.R;
 
-import com.appexecutor.welcome.adview.InterstitialManager;
+import galmenix.android.view.ad.InterstitialManager;
 import com.dravelor.recorder.audio.videoeditor.base.activity.BaseActivity;
 import com.dravelor.recorder.screen.recorder.main.picture.picker.adapter.FolderSpinnerAdapter;
 import com.dravelor.recorder.screen.recorder.main.picture.picker.adapter.MediaGridAdapter;
@@ -83,7 +83,7 @@ public class MediaPickerActivity extends BaseActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        InterstitialManager.show();
+        InterstitialManager.showAdResult();
         if (getIntent() == null) {
             finish();
             return;
