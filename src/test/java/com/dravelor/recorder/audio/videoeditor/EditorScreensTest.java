@@ -104,6 +104,7 @@ public class EditorScreensTest {
                 .findFragmentByTag(unnamed.ScreenShotFragment.class.getName()).getView();
         ShadowLooper.idleMainLooper();
         assertEquals(1, waitForCount(shots.findViewById(R.id.recycler_view), 1));
+        assertFalse("no empty view over the grid", shots.findViewById(R.id.empty_layout).isShown());
 
         // the page's record link opens the record screen, whose record toggle asks for the capture
         shots.findViewById(R.id.screen_shot_tv).performClick();
@@ -112,6 +113,17 @@ public class EditorScreensTest {
         RecordActivity recordScreen = Robolectric.buildActivity(RecordActivity.class, record).setup().get();
         ((CompoundButton) recordScreen.findViewById(R.id.record_button)).setChecked(true);
         assertEquals(1, shadowOf(recordScreen).getNextStartedActivityForResult().requestCode);
+    }
+
+    @Test
+    public void pagesWithoutFilesShowTheEmptyView() throws Exception {
+        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(waitForTexts(main.findViewById(R.id.main_container), "Nothing here yet").contains("Nothing here yet"));
+        ((android.view.ViewGroup) main.findViewById(R.id.bottom_bar)).getChildAt(1).performClick();
+        View shots = main.getSupportFragmentManager()
+                .findFragmentByTag(unnamed.ScreenShotFragment.class.getName()).getView();
+        assertTrue(waitForTexts(shots, "Nothing here yet").contains("Nothing here yet"));
     }
 
     private static int waitForCount(View recycler, int expected) throws InterruptedException {
@@ -141,10 +153,11 @@ public class EditorScreensTest {
         findList(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, 0, 0);
         assertEquals(0, prefs.getInt("CountdownBeforeStart", -1));
 
+        assertEquals("[Record mode] [Standard mode] ", EditorStartTest.texts(main.findViewById(R.id.record_mode_rl)));
         main.findViewById(R.id.record_mode_rl).performClick();
         findList(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, 1, 1);
         assertTrue(prefs.getBoolean("BasicScreenRecorderMode", false));
-        assertTrue(main.findViewById(R.id.record_mode_performance_value_tv).isShown());
+        assertEquals("[Record mode] [Performance mode] ", EditorStartTest.texts(main.findViewById(R.id.record_mode_rl)));
 
         ((CompoundButton) main.findViewById(R.id.shake_switch)).setChecked(true);
         assertTrue(prefs.getBoolean("ShakeToStopRecord", false));
@@ -198,7 +211,8 @@ public class EditorScreensTest {
     public void quickEntryOpensTheFloatingMenuOnceTheAppWasEntered() {
         ShadowSettings.setCanDrawOverlays(true);
         grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        prefs.edit().putBoolean("HaveEntryApp", true).apply();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(app).clearStartedServices();
         SplashBeforeActivity entry = Robolectric.buildActivity(SplashBeforeActivity.class).setup().get();
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(FloatingService.class.getName(), service.getComponent().getClassName());

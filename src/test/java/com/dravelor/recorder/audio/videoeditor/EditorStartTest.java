@@ -14,6 +14,7 @@ import com.dravelor.recorder.audio.videoeditor.activities.FloatViewGuideActivity
 import com.dravelor.recorder.audio.videoeditor.activities.MainActivity;
 import com.dravelor.recorder.audio.videoeditor.activities.SplashActivity;
 import com.dravelor.recorder.audio.videoeditor.application.MyApplication;
+import com.dravelor.recorder.audio.videoeditor.services.FloatingService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,6 +99,12 @@ public class EditorStartTest {
         ShadowLooper.idleMainLooper();
         System.out.println("Main screen shows: " + texts(main.getWindow().getDecorView()));
         assertTrue(main.getSupportFragmentManager().findFragmentByTag(VideoListFragment.class.getName()).isVisible());
+        // the floating button the guide told of is started
+        Intent floating;
+        do {
+            floating = shadowOf(main).getNextStartedService();
+        } while (!FloatingService.class.getName().equals(floating.getComponent().getClassName()));
+        assertEquals("ACTION_NORMAL", floating.getAction());
     }
 
     @Test

@@ -150,6 +150,14 @@ public class EditorToolsTest {
         assertTrue(gallery.findViewById(R.id.delete).isShown() && gallery.findViewById(R.id.share).isShown()
                 && gallery.findViewById(R.id.edit).isShown());
 
+        // share hands the image to the chooser through the app's file provider, readable by the receiver
+        gallery.findViewById(R.id.share).performClick();
+        Intent send = shadowOf(gallery).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        android.net.Uri shared = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", shared.getScheme());
+        assertEquals(app.getPackageName() + ".fileprovider", shared.getAuthority());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+
         gallery.findViewById(R.id.delete).performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

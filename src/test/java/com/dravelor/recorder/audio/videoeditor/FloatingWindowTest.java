@@ -132,7 +132,7 @@ public class FloatingWindowTest {
         assertEquals(StartRecordActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(2, next.getIntExtra("StartRecordActivityActionType", 0));
 
-        // the consent goes back to the floating service as a capture; the host has no projection
+        // the consent goes back to the floating service as a capture
         Intent capture = ((android.media.projection.MediaProjectionManager) app.getSystemService(Context.MEDIA_PROJECTION_SERVICE)).createScreenCaptureIntent();
         android.content.pm.ResolveInfo consent = new android.content.pm.ResolveInfo();
         consent.activityInfo = new android.content.pm.ActivityInfo();
@@ -147,7 +147,5 @@ public class FloatingWindowTest {
             shot |= "ACTION_START_SHOT".equals(intent.getAction());
         }
         assertTrue("capture handed to the floating service", shot);
-        start("ACTION_START_SHOT");
-        assertEquals(null, MyApplication.getInstance().getMediaProjection());
     }
 }

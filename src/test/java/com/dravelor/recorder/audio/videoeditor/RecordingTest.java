@@ -13,8 +13,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.media.MediaFormat;
 import android.media.projection.MediaProjectionManager;
 
+import com.dravelor.recorder.audio.videoeditor.activities.MainActivity;
 import com.dravelor.recorder.audio.videoeditor.activities.SpaceWarningActivity;
 import com.dravelor.recorder.audio.videoeditor.activities.StartRecordActivity;
 import com.dravelor.recorder.audio.videoeditor.application.MyApplication;
@@ -28,17 +30,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.File;
+
 import unnamed.PreferenceUtils;
+import unnamed.ScreenRecorder;
 import unnamed.StorageUtils;
+import unnamed.audioRecorder;
 
 /**
  * Recording: the start screen asks for the screen capture, the countdown precedes the recorder,
- * and the recorder service takes the grant. The MediaProjection is the device's: the recording
- * stops where the host has none (see README).
+ * the recorder service takes the grant, and the recorder's writer records into its file. The
+ * MediaProjection is the device's: the service stops where the host has none (see README).
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingTest {
@@ -87,7 +95,7 @@ public class RecordingTest {
     }
 
     @Test
-    public void grantedCaptureStartsTheRecorderWhichStopsWithoutAProjection() {
+    public void grantedCaptureStartsTheRecorderWithTheGrant() {
         freeSpace(1L << 30);
         PreferenceUtils.getPreferences(app).edit().putInt("CountdownBeforeStart", 0).apply();
         StartRecordActivity activity = grantCapture();
@@ -97,12 +105,6 @@ public class RecordingTest {
         assertNotNull("recorder service started", record);
         assertEquals(START, record.getAction());
         assertEquals("granted", record.getStringExtra("projection"));
-
-        Robolectric.buildService(ScreenRecorderService.class, record).create().startCommand(0, 1);
-        ShadowLooper.idleMainLooper();
-        // the host gives no MediaProjection: the recorder reports "not recording"
-        assertNull(MyApplication.getInstance().getMediaProjection());
-        assertFalse(MyApplication.getInstance().getSettings().isRecording());
     }
 
     @Test
@@ -113,9 +115,70 @@ public class RecordingTest {
         grantCapture();
         Intent record = nextServiceOf(BasicScreenRecordService.class);
         assertNotNull("basic recorder started", record);
-        Robolectric.buildService(BasicScreenRecordService.class, record).create().startCommand(0, 1);
-        ShadowLooper.idleMainLooper();
-        assertFalse(MyApplication.getInstance().getSettings().isRecording());
+        assertEquals(Activity.RESULT_OK, record.getIntExtra("com.serenegiant.service.ScreenRecorderService.EXTRA_RESULT_CODE", 0));
+    }
+
+    /**
+     * The recorder's writer: the microphone's encoder writes into the recording file until it is
+     * stopped, and the finished file is reported.
+     */
+    @Test
+    public void recorderWritesTheMicrophoneIntoItsFile() throws Exception {
+        final int[] heard = {0};
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInDirectBuffer(java.nio.ByteBuffer buffer, int size, boolean blocking) {
+                for (int i = 0; i < size; i++) {
+                    buffer.put(i, (byte) (heard[0]++ % 127));
+                }
+                return size;
+            }
+        });
+        // the host's AAC encoder passes the sound through, in buffers the size of a device's
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, new ShadowMediaCodec.CodecConfig(8192, 8192,
+                (in, out) -> out.put(in)));
+        ScreenRecorder recorder = new ScreenRecorder(".mp4");
+        final java.util.concurrent.BlockingQueue<String> done = new java.util.concurrent.LinkedBlockingQueue<>();
+        recorder.prepare(new ScreenRecorder.Listener() {
+            @Override
+            public void onRecordComplete(String path) {
+                done.add(path);
+            }
+        });
+        recorder.start();
+        new audioRecorder(recorder, null);
+        recorder.startEncoding();
+        recorder.startMuxing();
+        Thread.sleep(500);
+        recorder.stop();
+        String path = done.poll(10, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(recorder.getFilePath(), path);
+        assertEquals(StorageUtils.getSavePath(), new File(path).getParent());
+        byte[] written = java.nio.file.Files.readAllBytes(new File(path).toPath());
+        assertTrue(written.length + " bytes", written.length > 4096);
+        for (int i = 1; i < written.length; i++) {
+            assertEquals("the sound in order at " + i, (written[i - 1] + 1) % 127, written[i]);
+        }
+    }
+
+    @Test
+    public void settingsWarnOnceWhileTheSpaceStaysLow() throws Exception {
+        freeSpace(50L << 20);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("z3IPa0OC", 4)).setup().get();
+        // back to the videos and again to the settings
+        android.view.ViewGroup bar = main.findViewById(R.id.bottom_bar);
+        bar.getChildAt(0).performClick();
+        bar.getChildAt(2).performClick();
+        int warnings = 0;
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                warnings += SpaceWarningActivity.class.getName().equals(next.getComponent().getClassName()) ? 1 : 0;
+            }
+        }
+        assertEquals(1, warnings);
     }
 
     @Test

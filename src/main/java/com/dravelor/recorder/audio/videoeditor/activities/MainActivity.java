@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.dravelor.recorder.audio.videoeditor.R;
 import com.dravelor.recorder.audio.videoeditor.application.MyApplication;
+import com.dravelor.recorder.audio.videoeditor.services.FloatingService;
 import com.dravelor.recorder.audio.videoeditor.widget.ActivityStack;
 import com.dravelor.recorder.audio.videoeditor.widget.BottomBar;
 
@@ -19,6 +20,7 @@ import java.util.Locale;
 
 import unnamed.BaseSwipeFragment;
 import unnamed.FileUtils;
+import unnamed.PreferenceUtils;
 import unnamed.ScreenShotFragment;
 import unnamed.SettingsFragment;
 import unnamed.VideoListFragment;
@@ -46,6 +48,7 @@ public class MainActivity extends BaseActivity {
     private BottomBar bottomBar;
     private ImageView recordButton;
     private TextView recordTimeText;
+    private boolean spaceWarningShown;
 
     public static void start(Context context, int page) {
         Intent intent = new Intent(context, MainActivity.class).putExtra(EXTRA_PAGE, page);
@@ -97,7 +100,10 @@ public class MainActivity extends BaseActivity {
     void initData() {
         if (getIntent().getBooleanExtra("exit", false)) {
             finish();
+            return;
         }
+        PreferenceUtils.getPreferences(this).edit().putBoolean("HaveEntryApp", true).apply();
+        FloatingService.startWithAction(this, "ACTION_NORMAL");
     }
 
     @Override
@@ -170,11 +176,13 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Opens the space warning when the free space can't hold a recording.
+     * Opens the space warning when the free space can't hold a recording, once while it stays low.
      */
-    public void checkStorageSpace() {
-        if (FileUtils.getAvailableBytes() < MIN_FREE_BYTES) {
+    public synchronized void checkStorageSpace() {
+        boolean low = FileUtils.getAvailableBytes() < MIN_FREE_BYTES;
+        if (low && !spaceWarningShown) {
             SpaceWarningActivity.start(this);
         }
+        spaceWarningShown = low;
     }
 }

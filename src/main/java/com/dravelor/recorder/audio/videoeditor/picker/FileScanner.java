@@ -17,8 +17,8 @@ import unnamed.StorageUtils;
 
 /**
  * Lists the app's saved media on a background thread: type 1 the recordings in the save folder,
- * type 2 the screenshots. The result, one MediaItem with the files newest first, reaches the
- * listener on the main thread.
+ * type 2 the screenshots. The result, one MediaItem with the files newest first (none when no file
+ * was found), reaches the listener on the main thread.
  */
 public class FileScanner {
     public static final int TYPE_VIDEO = 1;
@@ -74,7 +74,9 @@ public class FileScanner {
         item.name = dir.getName();
         item.files = files;
         List<MediaItem> items = new ArrayList<>();
-        items.add(item);
+        if (!files.isEmpty()) {
+            items.add(item);
+        }
         return items;
     }
 
