@@ -151,6 +151,8 @@ public class EditorToolsTest {
                 && gallery.findViewById(R.id.edit).isShown());
 
         // share hands the image to the chooser through the app's file provider, readable by the receiver
+        org.robolectric.util.ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(
+                android.support.v4.content.FileProvider.class, "sCache").clear();
         gallery.findViewById(R.id.share).performClick();
         Intent send = shadowOf(gallery).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         android.net.Uri shared = send.getParcelableExtra(Intent.EXTRA_STREAM);

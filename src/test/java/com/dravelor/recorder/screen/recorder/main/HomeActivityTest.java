@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -18,6 +20,8 @@ import com.dravelor.recorder.screen.recorder.config.AppSettings;
 import com.dravelor.recorder.screen.recorder.main.guide.GuideHelper;
 import com.dravelor.recorder.screen.recorder.main.picture.PictureCompositionActivity;
 import com.dravelor.recorder.screen.recorder.main.picture.picker.image.ImageItem;
+import com.dravelor.recorder.screen.recorder.main.picture.picker.media.MediaItem;
+import com.dravelor.recorder.screen.recorder.main.picture.picker.media.VideoItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +33,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -105,6 +110,43 @@ public class HomeActivityTest {
         ArrayList<String> paths = stitch.getStringArrayListExtra("extra_image_paths");
         assertEquals("/sdcard/b.png", paths.get(0));
         assertEquals("/sdcard/a.png", paths.get(1));
+    }
+
+    /** FileProvider keeps its roots for the process, while each test has its own storage folder. */
+    static void forgetFileProviderRoots() {
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+    }
+
+    /** Other apps get a content URI of the app's file provider with a read grant, never a file URI. */
+    static void assertReadableContent(Uri uri, Intent intent) {
+        assertEquals("content", uri.getScheme());
+        assertEquals(RuntimeEnvironment.getApplication().getPackageName() + ".fileprovider", uri.getAuthority());
+        assertTrue((intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
+    @Test
+    public void pickedMediaGoToOtherAppsAsContentUris() {
+        forgetFileProviderRoots();
+        String video = new File(Environment.getExternalStorageDirectory(), "a.mp4").getPath();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).get();
+        for (int request : new int[]{3, 5}) {
+            ArrayList<VideoItem> picked = new ArrayList<>();
+            picked.add(new VideoItem(video));
+            home.onActivityResult(request, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("SELECTED_MEDIAS", picked));
+            Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, open.getAction());
+            assertReadableContent(open.getData(), open);
+        }
+        ArrayList<MediaItem> shared = new ArrayList<>();
+        shared.add(new VideoItem(video));
+        shared.add(new ImageItem(new File(Environment.getExternalStorageDirectory(), "b.png").getPath()));
+        home.onActivityResult(4, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("SELECTED_MEDIAS", shared));
+        Intent send = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        ArrayList<Uri> uris = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(2, uris.size());
+        for (Uri uri : uris) {
+            assertReadableContent(uri, send);
+        }
     }
 
     @Test

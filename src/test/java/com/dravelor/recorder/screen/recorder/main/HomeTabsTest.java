@@ -44,6 +44,7 @@ public class HomeTabsTest {
     @Before
     public void setUp() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        HomeActivityTest.forgetFileProviderRoots();
         host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
     }
 
@@ -73,6 +74,7 @@ public class HomeTabsTest {
         Intent play = shadowOf(host).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertTrue(play.getData().getPath().endsWith("new.mp4"));
+        HomeActivityTest.assertReadableContent(play.getData(), play);
     }
 
     @Test
@@ -112,7 +114,9 @@ public class HomeTabsTest {
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("shot2.jpg", list.getAdapter().getItem(0));
         list.performItemClick(list.getChildAt(1), 1, 1);
-        assertTrue(shadowOf(host).getNextStartedActivity().getData().getPath().endsWith("shot1.png"));
+        Intent view = shadowOf(host).getNextStartedActivity();
+        assertTrue(view.getData().getPath().endsWith("shot1.png"));
+        HomeActivityTest.assertReadableContent(view.getData(), view);
     }
 
     @Test

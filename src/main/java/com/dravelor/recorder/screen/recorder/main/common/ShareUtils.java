@@ -3,6 +3,7 @@ package com.dravelor.recorder.screen.recorder.main.common;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 
 import com.dravelor.recorder.screen.recorder.main.picture.picker.media.MediaItem;
 
@@ -24,22 +25,28 @@ public class ShareUtils {
 
     public static void openWithSource(Context context, String path, String source) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(new File(path)), mimeType(path));
+        intent.setDataAndType(uriOf(context, path), mimeType(path));
         if (source != null) {
             intent.putExtra("from", source);
         }
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(intent);
+    }
+
+    /** A content URI from the app's file provider, which other apps may read when granted. */
+    public static Uri uriOf(Context context, String path) {
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(path));
     }
 
     public static void open(Context context, List<? extends MediaItem> items) {
         ArrayList<Uri> uris = new ArrayList<>();
         for (MediaItem item : items) {
-            uris.add(Uri.fromFile(new File(item.getPath())));
+            uris.add(uriOf(context, item.getPath()));
         }
         Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
         intent.setType("*/*");
         intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(Intent.createChooser(intent, null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 

@@ -2,9 +2,9 @@ package com.dravelor.recorder.screen.recorder.main.picture.picker;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 
-import java.io.File;
+import com.dravelor.recorder.screen.recorder.main.common.ShareUtils;
+
 import java.util.ArrayList;
 
 /**
@@ -40,9 +40,9 @@ public class PickerLauncher {
             return;
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(new File(imagePaths.get(currentPosition))), "image/*");
+        intent.setDataAndType(ShareUtils.uriOf(context, imagePaths.get(currentPosition)), "image/*");
         intent.putExtra("from", from);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(intent);
     }
 }
