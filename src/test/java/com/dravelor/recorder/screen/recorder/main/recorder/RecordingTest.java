@@ -18,6 +18,7 @@ import com.dravelor.recorder.screen.recorder.DaemonService;
 import com.dravelor.recorder.screen.recorder.DuRecorderApplication;
 import com.dravelor.recorder.screen.recorder.main.ForegroundNotifier;
 import com.dravelor.recorder.screen.recorder.main.control.RecorderState;
+import com.dravelor.recorder.screen.recorder.main.recorder.floatingwindow.FloatingWindowManager;
 import com.dravelor.recorder.screen.recorder.main.recorder.homepage.RecordStatePresenter;
 
 import org.junit.Test;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,6 +106,24 @@ public class RecordingTest {
 
     private static String size(int[] size) {
         return size[0] + "x" + size[1];
+    }
+
+    /**
+     * The floating view's tap (FloatingWindowManager.show sets it on the view, which this host
+     * can't make: LittleFloatingView.java:33) starts the recording as the home page's button does.
+     */
+    @Test
+    public void aTapOnTheFloatingViewStartsTheRecording() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).checkActivities(false);
+        FloatingWindowManager floating = FloatingWindowManager.getInstance(app);
+        ReflectionHelpers.callInstanceMethod(floating, "toggleRecording");
+        assertEquals(ScreenRecordService.PERMISSION_ACTIVITY, shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, ScreenRecordService.getInstance(app).getState());
+        // while it waits for consent a tap does nothing
+        ReflectionHelpers.callInstanceMethod(floating, "toggleRecording");
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+        assertEquals(1, ScreenRecordService.getInstance(app).getState());
     }
 
     @Test

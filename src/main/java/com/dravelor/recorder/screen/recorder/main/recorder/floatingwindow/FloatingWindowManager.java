@@ -4,21 +4,26 @@ import android.content.Context;
 import android.graphics.PixelFormat;
 import android.os.Build;
 import android.view.Gravity;
+import android.view.View;
 import android.view.WindowManager;
 
+import com.dravelor.recorder.screen.recorder.main.recorder.ScreenRecordService;
 import com.dravelor.recorder.screen.recorder.main.recorder.floatingwindow.center.LittleFloatingView;
 import com.dravelor.recorder.screen.recorder.main.recorder.floatingwindow.menu.FloatingMenu;
 import com.dravelor.recorder.screen.recorder.main.recorder.floatingwindow.window.FloatingWindowController;
+import com.dravelor.recorder.screen.recorder.main.recorder.homepage.RecordStatePresenter;
 
 /**
  * Shows the little floating view over other apps and keeps whether it is showing. show(true) also
- * opens the floating menu; hide() removes the view.
+ * opens the floating menu; hide() removes the view. A tap on the view starts a recording, or stops
+ * the running one, as the home page's record button does.
  */
 public class FloatingWindowManager {
     private static FloatingWindowManager instance;
 
     private final Context context;
     private LittleFloatingView littleView;
+    private final RecordStatePresenter presenter = new RecordStatePresenter();
 
     private FloatingWindowManager(Context context) {
         this.context = context.getApplicationContext();
@@ -50,12 +55,26 @@ public class FloatingWindowManager {
                             : WindowManager.LayoutParams.TYPE_PHONE,
                     WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
             params.gravity = Gravity.START | Gravity.CENTER_VERTICAL;
+            view.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    toggleRecording();
+                }
+            });
             ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).addView(view, params);
             littleView = view;
             FloatingWindowController.getInstance(context).getWindows().add(view);
         }
         if (openMenu) {
             FloatingMenu.open();
+        }
+    }
+
+    private void toggleRecording() {
+        if (ScreenRecordService.getInstance(context).getState() == 0) {
+            presenter.start();
+        } else {
+            presenter.stop();
         }
     }
 
