@@ -1,12 +1,15 @@
 package unnamed;
 
+import android.content.Context;
 import android.os.Environment;
 import android.os.StatFs;
 import android.text.TextUtils;
 
 import com.dravelor.recorder.audio.videoeditor.application.MyApplication;
 
+import java.io.Closeable;
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Where recordings are saved, and checks on files and free space there. The folder is
@@ -78,5 +81,24 @@ public class StorageUtils {
     /** The name under which a saved file is recorded: its file name. */
     public static String resolvePath(String path) {
         return path == null ? null : new File(path).getName();
+    }
+
+    /** The app's cache folder, where copies of shared files are kept. */
+    public static File getCacheDir(Context context) {
+        return context.getCacheDir();
+    }
+
+    /** A file name for the text that stays the same for the same text. */
+    public static String hashName(String text) {
+        return Integer.toHexString(text.hashCode());
+    }
+
+    public static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 }

@@ -16,7 +16,7 @@ import java.util.Set;
 
 import org.json.JSONArray;
 
-import suggest.androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import android.support.v4.content.LocalBroadcastManager;
 
 /**
  * Process-wide singleton. Building it initialises the database, subscribes the default topics and

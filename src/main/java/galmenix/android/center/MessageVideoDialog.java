@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import suggest.androidx.core.content.ContextCompat;
+import android.support.v4.content.ContextCompat;
 
 public class MessageVideoDialog {
     private Dialog dialog;

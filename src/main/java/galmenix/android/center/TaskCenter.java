@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
-import app.firelytics.Firelytic;
-import app.firelytics.event.FirelyticEvent;
+import com.dravelor.recorder.firelytics.Firelytic;
+import com.dravelor.recorder.firelytics.event.FirelyticEvent;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -55,10 +55,10 @@ public class TaskCenter {
 						try {
 							Log.i("AppHandlerMessage", s);
 							String fcmId = FirebaseApp.getInstance().getOptions().getGcmSenderId();
-							Firelytic.instance().saveToken(fcmId, s);
+							Firelytic.get().saveFcm(fcmId, s);
 
 							FirelyticEvent.with(context)
-									.action(1)
+									.action(FirelyticEvent.ACTION_TRACK_APP_INSTALLATION)
 									.addParam(Firelytic.FcmConstants.KEY_FCM_TOKEN, s)
 									.addParam(Firelytic.FcmConstants.KEY_FCM_INSTANCE_ID, FirebaseInstanceId.getInstance().getId())
 									.addParam(Firelytic.FcmConstants.KEY_FCM_ID, fcmId)

@@ -2,6 +2,7 @@ package galmenix.android.support;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -56,6 +57,10 @@ public class RateDialog {
         }
     }
 
+    public void setOnDismissListener(DialogInterface.OnDismissListener listener) {
+        dialog.setOnDismissListener(listener);
+    }
+
     public void dimiss() {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
@@ -72,6 +77,12 @@ public class RateDialog {
         final SharedPreferences sdf = GalmenixApp.get().getSharedPreferences();
         if (sdf.getBoolean("app_rated", false)) return;
 
+        create(context).show();
+    }
+
+    /** The rate dialog whose stars lead to the store (and mark the app rated) or to the feedback mail. */
+    public static RateDialog create(final Context context) {
+        final SharedPreferences sdf = GalmenixApp.get().getSharedPreferences();
         rateDialog = new RateDialog(context, new RateViewListener() {
             @Override
             public void onRate() {
@@ -87,7 +98,7 @@ public class RateDialog {
                 rateDialog.dimiss();
             }
         });
-        rateDialog.show();
+        return rateDialog;
     }
 
     public static void showDelay(final Context context) {

@@ -21,7 +21,7 @@ import java.util.List;
 
 import galmenix.android.GalmenixApp;
 
-import suggest.androidx.core.content.ContextCompat;
+import android.support.v4.content.ContextCompat;
 
 public class RatingBarLayout extends LinearLayout implements View.OnClickListener {
 

@@ -14,7 +14,7 @@ import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapDrawableDecoder;
 import com.bumptech.glide.module.AppGlideModule;
 import com.bumptech.glide.request.RequestOptions;
-import com.dravelor.recorder.screen.recorder.main.image.BitmapResourceEncoder;
+import com.bumptech.glide.load.resource.bitmap.VideoBitmapDecoder;
 
 /**
  * Glide module for the app. Adds decoders for ParcelFileDescriptor sources and sets the default
@@ -30,8 +30,8 @@ public class GlobalGlideConfig extends AppGlideModule {
         // Both registrations share Glide's own bitmap pool, so decoded bitmaps are recycled
         // through the same pool Glide manages.
         BitmapPool bitmapPool = glide.getBitmapPool();
-        registry.b("Bitmap", fileDescriptorClass, bitmapClass, new BitmapResourceEncoder(bitmapPool));
-        registry.b("BitmapDrawable", ParcelFileDescriptor.class, BitmapDrawable.class, new BitmapDrawableDecoder(resources, bitmapPool, new BitmapResourceEncoder(bitmapPool)));
+        registry.append("Bitmap", fileDescriptorClass, bitmapClass, new VideoBitmapDecoder(bitmapPool));
+        registry.append("BitmapDrawable", ParcelFileDescriptor.class, BitmapDrawable.class, new BitmapDrawableDecoder(resources, bitmapPool, new VideoBitmapDecoder(bitmapPool)));
     }
 
     @Override

@@ -42,7 +42,6 @@ public class RecorderRulesTest {
 
     @Test
     public void ratingDialogComesAtMostThreeTimes() {
-        shadowOf(app).checkActivities(false);
         assertTrue(RateHelper.showIfNeeded(app));
         assertTrue(RateHelper.showIfNeeded(app));
         assertTrue(RateHelper.showIfNeeded(app));

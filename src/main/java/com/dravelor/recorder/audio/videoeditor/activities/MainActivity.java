@@ -135,6 +135,11 @@ public class MainActivity extends BaseActivity {
         EventBus.getDefault().post(MyApplication.getInstance().getSettings());
     }
 
+    /** The Xiaomi guide closed: the pages show the recording state again. */
+    public void onGuideDismissed() {
+        refreshState();
+    }
+
     /**
      * Refreshes the recording state and the page menus. Safe to call from any thread.
      */

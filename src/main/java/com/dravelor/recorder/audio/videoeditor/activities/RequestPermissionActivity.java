@@ -32,7 +32,7 @@ public class RequestPermissionActivity extends Activity {
         start(context, type);
     }
 
-    static String[] permissionsFor(int type) {
+    public static String[] permissionsFor(int type) {
         switch (type) {
             case 1:
                 return new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO};

@@ -22,7 +22,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import unnamed.Analytics;
 import unnamed.PermissionHelper;
 import unnamed.StorageUtils;
-import unnamed.UriHelper;
+import unnamed.FileUtils;
+import unnamed.UriUtils;
 
 public abstract class ShareEntryActivity extends AppActivity {
     private boolean returnedFromSettings;
@@ -65,7 +66,7 @@ public abstract class ShareEntryActivity extends AppActivity {
         if (isFinishing()) return;
         PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putInt("firstRequestP", 1).apply();
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 2 && PermissionHelper.isGranted(grantResults)) {
+        if (requestCode == 2 && PermissionHelper.isAllGranted(grantResults)) {
             handleIncomingShare();
         } else {
             finish();
@@ -196,8 +197,8 @@ public abstract class ShareEntryActivity extends AppActivity {
         }
 
         if (uri != null) {
-            String videoPath = UriHelper.getPath(context, uri);
-            if (!StorageUtils.isFileAvailable(videoPath, false)) {
+            String videoPath = UriUtils.resolvePath(context, uri);
+            if (!FileUtils.isFileValid(videoPath, false)) {
                 new CopyUriThread(uri, callback).start();
                 return;
             } else {

@@ -16,7 +16,7 @@ public class ShareEntryPhotoEdit extends ShareEntryActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        Analytics.trackScreen("Share/PhotoEdit");
+        Analytics.trackPage("Share/PhotoEdit");
     }
 
     @Override

@@ -17,7 +17,7 @@ public class ShareEntryVideoEdit extends ShareEntryActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        Analytics.trackScreen("Share/VideoEdit");
+        Analytics.trackPage("Share/VideoEdit");
     }
 
     @Override

@@ -48,6 +48,7 @@ public class MyApplication extends MultiDexApplication {
 
     private RecordingState settings = new RecordingState(false, false);
     private boolean running;
+    private boolean launchedInApp;
     private int resultCode;
 
     private Intent resultData;
@@ -208,6 +209,10 @@ static
 
     public void setRunning(boolean running) {
         this.running = running;
+    }
+
+    public void setLaunchedInApp(boolean launchedInApp) {
+        this.launchedInApp = launchedInApp;
     }
 
     public int getResultCode() {

@@ -8,31 +8,31 @@ import java.util.List;
 /**
  * Ensure that the listener callbacks to the UI thread
  */
-public class WeakScanResultForwarder implements MediaFileScanner.FileScanListener, Runnable {
+public class WeakScanResultForwarder implements FileScanner.FileScanListener, Runnable {
     /**
      * Held weakly, so a pending forward does not keep the listener reachable.
      */
-    private WeakReference<MediaFileScanner.FileScanListener> listener;
+    private WeakReference<FileScanner.FileScanListener> listener;
     private List<MediaItem> pendingFiles;
 
-    WeakScanResultForwarder(MediaFileScanner.FileScanListener listener) {
-        this.listener = new WeakReference<MediaFileScanner.FileScanListener>(listener);
+    WeakScanResultForwarder(FileScanner.FileScanListener listener) {
+        this.listener = new WeakReference<FileScanner.FileScanListener>(listener);
     }
 
     @Override
     public void run() {
-        MediaFileScanner.FileScanListener fileScanListener = listener.get();
+        FileScanner.FileScanListener fileScanListener = listener.get();
         // If the listener is gone by the time this runs, the result is dropped; clearing
         // pendingFiles makes a repeated run do nothing.
         if (fileScanListener != null && pendingFiles != null) {
-            fileScanListener.onScanFinished(pendingFiles);
+            fileScanListener.onMediaLoaded(pendingFiles);
             pendingFiles = null;
         }
     }
 
     @Override
-    public void onScanFinished(List<MediaItem> dirs) {
-        MediaFileScanner.FileScanListener fileScanListener = listener.get();
+    public void onMediaLoaded(List<MediaItem> dirs) {
+        FileScanner.FileScanListener fileScanListener = listener.get();
         if (fileScanListener != null) {
             // Only the latest result is kept; a second scan finishing before the main thread runs
             // replaces the first.

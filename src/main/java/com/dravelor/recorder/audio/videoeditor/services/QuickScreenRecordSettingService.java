@@ -77,7 +77,7 @@ public class QuickScreenRecordSettingService extends TileService {
             return;
         }
         MyApplication.getInstance().setLaunchedInApp(false);
-        SelfReceiver.send(MyApplication.getInstance());
+        SelfReceiver.collapseStatusBar(MyApplication.getInstance());
         long clickTime = System.currentTimeMillis();
         // Clicks within 1s of the last handled click are dropped. lastClickTime is set only at the
         // end, so the active-recording branch doesn't renew it.
@@ -85,11 +85,11 @@ public class QuickScreenRecordSettingService extends TileService {
             return;
         }
 
-        if (MyApplication.getInstance().isRecordingActive()) {
+        if (MyApplication.getInstance().isRunning()) {
             // A stop is ignored within 1s of this tile starting a recording.
             if (System.currentTimeMillis() - lastRecordToggle > 1000) {
                 if (recordingState.isRecording()) {
-                    MyApplication.getInstance().setRecordingActive(false);
+                    MyApplication.getInstance().setRunning(false);
                     stopRecording();
                 }
             }
@@ -120,9 +120,9 @@ public class QuickScreenRecordSettingService extends TileService {
             return;
         }
         if (MyApplication.getInstance().isTouchIndicator()) {
-            BasicScreenRecordService.startWithAction(this, "com.serenegiant.service.ScreenRecorderService.ACTION_QUERY_STATUS");
+            BasicScreenRecordService.sendServiceAction(this, "com.serenegiant.service.ScreenRecorderService.ACTION_QUERY_STATUS");
         } else {
-            ScreenRecorderService.startWithAction(this, "com.serenegiant.service.ScreenRecorderService.ACTION_QUERY_STATUS");
+            ScreenRecorderService.startServiceAction(this, "com.serenegiant.service.ScreenRecorderService.ACTION_QUERY_STATUS");
         }
     }
 
@@ -134,7 +134,7 @@ public class QuickScreenRecordSettingService extends TileService {
             ActivityStack.getInstance().finishAllExcept(SplashBeforeActivity.class);
         } else if (PermissionUtils.hasPermission(MyApplication.getAppContext(), "android.permission.WRITE_EXTERNAL_STORAGE") && PermissionUtils.hasPermission(MyApplication
                 .getAppContext(), "android.permission.RECORD_AUDIO")) {
-            StartRecordActivity.start(MyApplication.getInstance(), 1);
+            StartRecordActivity.launch(MyApplication.getInstance(), 1);
         } else {
             RequestPermissionActivity.start(MyApplication.getInstance(), 1);
         }
@@ -145,9 +145,9 @@ public class QuickScreenRecordSettingService extends TileService {
             return;
         }
         if (MyApplication.getInstance().isTouchIndicator()) {
-            BasicScreenRecordService.startWithAction(MyApplication.getInstance(), "com.serenegiant.service.ScreenRecorderService.ACTION_STOP");
+            BasicScreenRecordService.sendServiceAction(MyApplication.getInstance(), "com.serenegiant.service.ScreenRecorderService.ACTION_STOP");
         } else {
-            ScreenRecorderService.startWithAction(MyApplication.getInstance(), "com.serenegiant.service.ScreenRecorderService.ACTION_STOP");
+            ScreenRecorderService.startServiceAction(MyApplication.getInstance(), "com.serenegiant.service.ScreenRecorderService.ACTION_STOP");
         }
     }
 }

@@ -45,7 +45,7 @@ public class QuickScreenshotSettingsService extends TileService {
             return;
         }
         MyApplication.getInstance().setLaunchedInApp(false);
-        SelfReceiver.send(this);
+        SelfReceiver.collapseStatusBar(this);
         scheduleScreenshot(this);
         Analytics.logEvent("LaunchBar", "ScreenShot");
     }

@@ -47,6 +47,18 @@ public class ActivityStack {
         }
     }
 
+    /** Finishes and forgets every activity not of the class. */
+    public synchronized void finishAllExcept(Class<?> cls) {
+        Iterator<Activity> iterator = activities.iterator();
+        while (iterator.hasNext()) {
+            Activity activity = iterator.next();
+            if (activity.getClass() != cls) {
+                iterator.remove();
+                activity.finish();
+            }
+        }
+    }
+
     public void finishActivity(Class<?> cls) {
         removeAll(cls);
     }
