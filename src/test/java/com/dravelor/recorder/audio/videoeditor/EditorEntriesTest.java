@@ -1,0 +1,172 @@
+package com.dravelor.recorder.audio.videoeditor;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+
+import com.dravelor.recorder.audio.videoeditor.activities.PhotoEditActivity;
+import com.dravelor.recorder.audio.videoeditor.activities.RateActivity;
+import com.dravelor.recorder.audio.videoeditor.activities.ShareEntryPhotoEdit;
+import com.dravelor.recorder.audio.videoeditor.activities.SplashBeforeActivity;
+import com.dravelor.recorder.audio.videoeditor.activities.QuickRecordGuideActivity;
+import com.dravelor.recorder.audio.videoeditor.services.FloatingService;
+import com.dravelor.recorder.audio.videoeditor.services.QuickScreenRecordSettingService;
+import com.dravelor.recorder.audio.videoeditor.services.QuickScreenshotSettingsService;
+import com.dravelor.recorder.audio.videoeditor.services.ScreenRecorderService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
+import galmenix.android.GalmenixApp;
+import unnamed.PreferenceUtils;
+
+/**
+ * Ways into the editor besides its launcher: sharing an image to it, the rate screen, and the
+ * quick-settings tiles.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EditorEntriesTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @Test
+    public void sharedImageIsCopiedAndOpensInThePhotoEditor() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF3366CC);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        // a gallery app's content uri: no file path behind it, so the entry copies the stream
+        Uri shared = Uri.parse("content://media.example/images/7");
+        shadowOf(app.getContentResolver()).registerInputStream(shared, new ByteArrayInputStream(jpeg.toByteArray()));
+
+        Intent send = new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, shared);
+        assertEquals(ShareEntryPhotoEdit.class.getName(), app.getPackageManager()
+                .resolveActivity(send.setPackage(app.getPackageName()), 0).activityInfo.name);
+        ShareEntryPhotoEdit entry = Robolectric.buildActivity(ShareEntryPhotoEdit.class, send).setup().get();
+
+        Intent editor = null;
+        for (int i = 0; i < 100 && editor == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+            editor = shadowOf(entry).getNextStartedActivity();
+        }
+        assertEquals(PhotoEditActivity.class.getName(), editor.getComponent().getClassName());
+        File copy = new File(editor.getData().getPath());
+        assertEquals(app.getCacheDir(), copy.getParentFile());
+        assertTrue(copy.getName().endsWith(".jpg"));
+        assertArrayEquals(jpeg.toByteArray(), Files.readAllBytes(copy.toPath()));
+        assertTrue(entry.isFinishing());
+    }
+
+    @Test
+    public void shareWithoutStoragePermissionAsksForItAndEndsWhenRefused() {
+        Intent send = new Intent(Intent.ACTION_SEND).setType("image/jpeg")
+                .putExtra(Intent.EXTRA_STREAM, Uri.parse("content://media.example/images/8"));
+        ShareEntryPhotoEdit entry = Robolectric.buildActivity(ShareEntryPhotoEdit.class, send).setup().get();
+        assertEquals(2, shadowOf(entry).getLastRequestedPermission().requestCode);
+        entry.onRequestPermissionsResult(2, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{-1});
+        assertTrue(entry.isFinishing());
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(entry).getNextStartedActivity().getAction());
+        assertNull(shadowOf(entry).getNextStartedActivity());
+    }
+
+    private static void clickStar(Dialog dialog, String name) {
+        dialog.findViewById(GalmenixApp.get().getViewId(name)).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void rateScreenSendsHighStarsToTheStoreAndLowStarsToFeedback() {
+        ActivityController<RateActivity> controller = Robolectric.buildActivity(RateActivity.class,
+                new Intent(app, RateActivity.class).putExtra("rateDialogType", 1)).setup();
+        RateActivity rate = controller.get();
+        ShadowLooper.idleMainLooper();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+
+        clickStar(dialog, "asr_iv_second_normal_star");
+        Intent feedback = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, feedback.getAction());
+        Intent mail = feedback.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertFalse(dialog.isShowing());
+        assertTrue(rate.isFinishing());
+
+        RateActivity again = Robolectric.buildActivity(RateActivity.class,
+                new Intent(app, RateActivity.class).putExtra("rateDialogType", 2)).setup().get();
+        ShadowLooper.idleMainLooper();
+        dialog = ShadowDialog.getLatestDialog();
+        clickStar(dialog, "asr_iv_fifth_normal_star");
+        Intent store = shadowOf(app).getNextStartedActivity();
+        assertEquals(Uri.parse("market://details?id=" + app.getPackageName()), store.getData());
+        assertTrue(GalmenixApp.get().getSharedPreferences().getBoolean("app_rated", false));
+        assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void recordTileSendsFirstTimersToTheSplashThenRecordsAndStops() throws InterruptedException {
+        QuickScreenRecordSettingService tile = Robolectric.buildService(QuickScreenRecordSettingService.class).create().get();
+        tile.onClick();
+        assertEquals(SplashBeforeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(PreferenceUtils.getPreferences(app).getBoolean("HaveClickQuickRecordBtn", false));
+
+        // clicks within a second are dropped; later ones record once the permissions are there
+        tile.onClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        Thread.sleep(1100); // the tile times clicks by the wall clock
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        tile.onClick();
+        // the record path: the guide comes first while it was never shown
+        assertEquals(QuickRecordGuideActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        // the recorder reports it is recording: the tile's next click stops it
+        tile.onUpdateRecordingState(new unnamed.RecordingState(true, false));
+        Thread.sleep(1100); // the tile times clicks by the wall clock
+        while (shadowOf(app).getNextStartedService() != null) {
+        }
+        tile.onClick();
+        Intent stop = shadowOf(app).getNextStartedService();
+        assertEquals(ScreenRecorderService.class.getName(), stop.getComponent().getClassName());
+        assertEquals("com.serenegiant.service.ScreenRecorderService.ACTION_STOP", stop.getAction());
+    }
+
+    @Test
+    public void screenshotTileTakesTheShotHalfASecondLater() {
+        QuickScreenshotSettingsService tile = Robolectric.buildService(QuickScreenshotSettingsService.class).create().get();
+        tile.onClick();
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+        assertNull(shadowOf(app).peekNextStartedService());
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        Intent shot = shadowOf(app).getNextStartedService();
+        assertEquals(FloatingService.class.getName(), shot.getComponent().getClassName());
+        assertEquals("ACTION_START_SHOT_FROM_NOTIFICATION", shot.getAction());
+    }
+}
