@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -93,6 +95,20 @@ public class ActivityUtils {
             Window window = activity.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(color);
+        }
+    }
+
+    /** Shows (and focuses) or hides the soft keyboard for a text field. */
+    public static void toggleKeyboard(EditText editText, boolean show) {
+        InputMethodManager manager = (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (manager == null) {
+            return;
+        }
+        if (show) {
+            editText.requestFocus();
+            manager.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
+        } else {
+            manager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
         }
     }
 }

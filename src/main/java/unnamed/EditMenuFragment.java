@@ -52,7 +52,7 @@ public class EditMenuFragment extends BaseSwipeFragment implements View.OnClickL
                 currentAd.release();
             }
             currentAd = ad;
-            // Shows the ad only while a request is pending. After d() clears the flag, a late ad
+            // Shows the ad only while a request is pending. After onPageHidden() clears the flag, a late ad
             // is kept but not shown.
             if (adPending) {
                 showAd(currentAd);
@@ -75,7 +75,7 @@ public class EditMenuFragment extends BaseSwipeFragment implements View.OnClickL
         rootView = inflater.inflate(R.layout.fragment_edit, container, false);
         // Premium users never get a container, so adContainer stays null and every ad method
         // returns early.
-        if (!BillingManager.getInstance().getPurchaseState().isPremium()) {
+        if (!BillingManager.getInstance().getPurchaseState().isPurchased()) {
             setupAdContainer();
         }
         return rootView;
@@ -112,13 +112,13 @@ public class EditMenuFragment extends BaseSwipeFragment implements View.OnClickL
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onPageShown() {
+        super.onPageShown();
 
         Analytics.logScreen("VideoEditPage");
 
-        // Premium state is checked on every c(), so an upgrade made elsewhere drops the ad here.
-        if (!BillingManager.getInstance().getPurchaseState().isPremium()) {
+        // Premium state is checked on every onPageShown(), so an upgrade made elsewhere drops the ad here.
+        if (!BillingManager.getInstance().getPurchaseState().isPurchased()) {
             EditCardFactory.getInstance().load();
             loadAd();
         } else {
@@ -127,8 +127,8 @@ public class EditMenuFragment extends BaseSwipeFragment implements View.OnClickL
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onPageHidden() {
+        super.onPageHidden();
         // Clears the pending flag so ads arriving later are not added to the screen.
         cancelPendingAd();
     }

@@ -6,10 +6,25 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 
 /**
- * The image loader is Glide; this gives its request manager under the name the screens use.
+ * The image loader is Glide; this gives the screens its requests in the form they build them
+ * (load, then options, then into).
  */
 public class ImageLoader {
-    public static RequestManager with(Context context) {
-        return Glide.with(context);
+    private final RequestManager manager;
+
+    private ImageLoader(RequestManager manager) {
+        this.manager = manager;
+    }
+
+    public static ImageLoader with(Context context) {
+        return new ImageLoader(Glide.with(context));
+    }
+
+    public RequestBuilder<String, ImageDrawable> load(String path) {
+        return new RequestBuilder<>(manager, path, false);
+    }
+
+    public void pauseRequests() {
+        manager.pauseRequests();
     }
 }

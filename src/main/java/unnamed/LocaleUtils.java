@@ -113,4 +113,25 @@ public class LocaleUtils {
             Analytics.logException(e);
         }
     }
+
+    /** ms as "mm:ss" (with tenths as "mm:ss.t"); an hour or more as "h:mm:ss". */
+    public static String formatTime(long ms, boolean tenths) {
+        ms = Math.max(0, ms);
+        long seconds = ms / 1000;
+        String text = seconds >= 3600
+                ? String.format(Locale.ENGLISH, "%d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60)
+                : String.format(Locale.ENGLISH, "%02d:%02d", seconds / 60, seconds % 60);
+        return tenths ? text + "." + (ms % 1000 / 100) : text;
+    }
+
+    /** Shares a file with one app; false when that app is not installed. */
+    public static boolean shareToApp(String packageName, Activity activity, String path, String mimeType) {
+        Intent intent = new Intent(Intent.ACTION_SEND).setType(mimeType).setPackage(packageName)
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(toFilePath(path))));
+        if (intent.resolveActivity(activity.getPackageManager()) == null) {
+            return false;
+        }
+        activity.startActivity(intent);
+        return true;
+    }
 }

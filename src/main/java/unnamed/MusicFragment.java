@@ -237,7 +237,7 @@ public class MusicFragment extends BaseSwipeFragment implements AudioCropTask.Ca
                     R.drawable.icon_add_music, 0, 0, 0);
             editMusicView.setVisibility(View.GONE);
         } else {
-            addMusicText.setText(FileUtils.getDisplayName(audioBean.getTitle()));
+            addMusicText.setText(FileUtils.getFileTitle(audioBean.getTitle()));
             addMusicText.setCompoundDrawablesWithIntrinsicBounds(
                     R.drawable.icon_music, 0, 0, 0);
             editMusicView.setVisibility(View.VISIBLE);

@@ -33,4 +33,19 @@ public class PackageUtils {
     public static void loadImage(ImageView view, int drawableId) {
         Glide.with(view.getContext()).load(drawableId).into(view);
     }
+
+    /** A file size as "512 B", "1.5 KB", "3.2 MB" or "1.1 GB". */
+    public static String formatSize(long bytes) {
+        if (bytes < 1024) {
+            return bytes + " B";
+        }
+        String[] units = {"KB", "MB", "GB"};
+        double size = bytes / 1024d;
+        int unit = 0;
+        while (size >= 1024 && unit < units.length - 1) {
+            size /= 1024;
+            unit++;
+        }
+        return String.format(java.util.Locale.ENGLISH, "%.1f %s", size, units[unit]);
+    }
 }

@@ -44,4 +44,13 @@ public class PreferenceUtils {
         int index = getLanguageIndex(context);
         return index < 0 ? "" : LanguageOptions.TAGS[index];
     }
+
+    /** Whether the next "more" pick opens the system's document picker. */
+    public static boolean isDocumentPickerEnabled(Context context) {
+        return getPreferences(context).getBoolean("DocumentPicker", true);
+    }
+
+    public static void setDocumentPickerEnabled(Context context, boolean enabled) {
+        getPreferences(context).edit().putBoolean("DocumentPicker", enabled).apply();
+    }
 }

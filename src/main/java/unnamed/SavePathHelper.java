@@ -13,4 +13,9 @@ public class SavePathHelper extends StorageUtils {
     public static boolean fileExists(String path) {
         return isFileExists(path);
     }
+
+    /** True for a file inside the recordings folder. */
+    public static boolean isInSavePath(String path) {
+        return path != null && new File(path).getAbsolutePath().startsWith(getSavePath() + File.separator);
+    }
 }

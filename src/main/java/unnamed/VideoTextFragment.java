@@ -15,8 +15,8 @@ import com.dravelor.recorder.audio.videoeditor.edit.addtext.CusRecyclerView;
 import com.dravelor.recorder.audio.videoeditor.edit.addtext.TextEditAdapter;
 import com.dravelor.recorder.audio.videoeditor.edit.addtext.TextItemData;
 import com.dravelor.recorder.audio.videoeditor.edit.addtext.TextTimelineController;
-import com.dravelor.recorder.audio.videoeditor.edit.addtext.overlay.OverlayItem;
-import com.dravelor.recorder.audio.videoeditor.edit.addtext.overlay.TextOverlayEditor;
+import com.dravelor.recorder.audio.videoeditor.edit.addtext.pg.OverlayItem;
+import com.dravelor.recorder.audio.videoeditor.edit.addtext.pg.TextEditManager;
 import com.dravelor.videoglitch.CutActivity;
 import com.dravelor.videoglitch.edit.bean.VideoBean;
 
@@ -216,7 +216,7 @@ public class VideoTextFragment extends BaseSwipeFragment implements View.OnClick
         if (textTimelineController == null) {
             textTimelineController = new TextTimelineController(context, thumbRecyclerView, totalStartTimeView, totalEndTimeView, addTextButton,
                     videoBean.getTrimInfo().getDurationMs(), this, seekBarContainers);
-            TextOverlayEditor textEditor = ((CutActivity) context).getTextEditor();
+            TextEditManager textEditor = ((CutActivity) context).getTextEditor();
             if (textEditor != null) {
                 textEditor.setTimelineController(textTimelineController);
             }
@@ -236,7 +236,7 @@ public class VideoTextFragment extends BaseSwipeFragment implements View.OnClick
             // At or past the end of the trim, the start label shows the full duration.
             if (currentPositionMs - videoBean.getTrimInfo().getStartMs() >= videoBean.getTrimInfo().getDurationMs()) {
                 textTimelineController.updateProgress(currentPositionMs - videoBean.getTrimInfo().getStartMs(), seekBarProgress, true);
-                totalStartTimeView.setText(LocaleUtils.formatDuration(videoBean.getTrimInfo().getDurationMs(), true));
+                totalStartTimeView.setText(LocaleUtils.formatTime(videoBean.getTrimInfo().getDurationMs(), true));
             } else {
                 textTimelineController.updateProgress(currentPositionMs - videoBean.getTrimInfo().getStartMs(), seekBarProgress, false);
             }
@@ -244,8 +244,8 @@ public class VideoTextFragment extends BaseSwipeFragment implements View.OnClick
     }
 
     @Override
-    public void onVisible() {
-        super.onVisible();
+    public void onPageShown() {
+        super.onPageShown();
         updateTextTimeline();
     }
 

@@ -26,8 +26,8 @@ import com.dravelor.recorder.audio.videoeditor.ad.DummyActivity;
 import com.dravelor.recorder.audio.videoeditor.ad.FullScreenAdManager;
 import com.dravelor.recorder.audio.videoeditor.ad.EditCardFactory;
 import com.dravelor.recorder.audio.videoeditor.application.MyApplication;
-import com.dravelor.recorder.audio.videoeditor.edit.addtext.overlay.TextEditManager;
-import com.dravelor.recorder.audio.videoeditor.edit.addtext.overlay.TextItem;
+import com.dravelor.recorder.audio.videoeditor.edit.addtext.pg.TextEditManager;
+import com.dravelor.recorder.audio.videoeditor.edit.addtext.pg.TextOverlay;
 import com.dravelor.recorder.audio.videoeditor.iab.AdPlacement;
 import com.dravelor.recorder.audio.videoeditor.iab.BillingManager;
 import com.dravelor.recorder.audio.videoeditor.services.ScreenRecorderService;
@@ -57,19 +57,18 @@ import unnamed.CropRatios;
 import unnamed.ExitCutPageEvent;
 import unnamed.LocaleUtils;
 import unnamed.MusicFragment;
-import unnamed.PathUtils;
 import unnamed.PlayerState;
-import unnamed.PrefsHelper;
 import unnamed.PreviewController;
 import unnamed.RateHelper;
 import unnamed.RatioFragment;
-import unnamed.RecordEntry;
+import unnamed.RecordItem;
 import unnamed.RecordRepository;
 import unnamed.ReleasePlayerEvent;
 import unnamed.SavePathHelper;
 import unnamed.ScreenMetrics;
 import unnamed.SpeedFragment;
 import unnamed.StorageUtils;
+import unnamed.UriUtils;
 import unnamed.ToastUtils;
 import unnamed.ToggleState;
 import unnamed.VideoCropFragment;
@@ -77,7 +76,7 @@ import unnamed.VideoTextFragment;
 import unnamed.VideoTrimFragment;
 import unnamed.WatermarkAdHelper;
 
-public class CutActivity extends AppActivity implements CropHostCallback, View.OnClickListener, TextEditManager.Callback, AdPlacement.AdPlacementListener {
+public class CutActivity extends AppActivity implements CropHostCallback, View.OnClickListener, TextEditManager.EditListener, AdPlacement.AdPlacementListener {
 
     /**
      * Static, so every instance in a process shares one value in 0 to 999,999.
@@ -97,9 +96,9 @@ public class CutActivity extends AppActivity implements CropHostCallback, View.O
     private static final String TAG_SPEED = "FragmentSpeedType";
     private static final String TAG_TEXT = "FragmentTextType";
     private static final String TAG_CROP = "FragmentCropType";
-    private me.yokeyword.fragmentation.e[] fragments = new me.yokeyword.fragmentation.e[6];
+    private me.yokeyword.fragmentation.SupportFragment[] fragments = new me.yokeyword.fragmentation.SupportFragment[6];
     private AdPlacement adPlacement;
-    private BillingManager.Checker iabChecker;
+    private BillingManager.PurchaseInfo iabChecker;
     private RelativeLayout playerParent;
     private View topBar;
     private FrameLayout fragmentContainer;
@@ -118,7 +117,7 @@ public class CutActivity extends AppActivity implements CropHostCallback, View.O
     private SeekBar seekBar;
     private VideoTrimFragment trimFragment;
     private SpeedFragment speedFragment;
-    private me.yokeyword.fragmentation.e currentFragment;
+    private me.yokeyword.fragmentation.SupportFragment currentFragment;
     private int fragmentIndex;
     private TextEditManager textEditor;
     private String filePath;
@@ -156,7 +155,7 @@ public class CutActivity extends AppActivity implements CropHostCallback, View.O
         // Any CutActivity tracked by ActivityStack is finished before the new one is started.
         ActivityStack.getInstance().finishActivity(CutActivity.class);
         // A missing file shows a toast and launches nothing.
-        if (StorageUtils.fileExists(filePath, false)) {
+        if (StorageUtils.isFileExists(filePath)) {
             Intent intent = new Intent(context, CutActivity.class);
             intent.setData(Uri.fromFile(new File(filePath)));
             intent.putExtra("aTSv8iGm", (byte) 1);
@@ -211,7 +210,7 @@ public class CutActivity extends AppActivity implements CropHostCallback, View.O
         filePaths = getIntent().getStringArrayListExtra("MAsrEyPR");
         durations = getIntent().getIntegerArrayListExtra("p2D6pWz4");
         if (filePaths == null) {
-            String path = PathUtils.getPath(this, getIntent().getData());
+            String path = UriUtils.resolvePath(this, getIntent().getData());
             if (path != null) {
                 filePaths = new ArrayList<>(1);
                 filePaths.add(path);
@@ -249,7 +248,7 @@ public class CutActivity extends AppActivity implements CropHostCallback, View.O
         // finishing.
         if (!iabChecker.isPurchased()) {
             // 3秒后执行广告任务
-            MyApplication.getInstance().postDelayed(releaseRunnable, 3000L);
+            MyApplication.getInstance().runDelayed(releaseRunnable, 3000L);
         }
         checkVideoState();
     }
@@ -333,13 +332,13 @@ public class CutActivity extends AppActivity implements CropHostCallback, View.O
         progressEndText = findViewById(R.id.play_progress_end_text);
 
         textEditor = new TextEditManager(this, playerParent);
-        textEditor.setCallback(this);
+        textEditor.setEditListener(this);
         backButton.setOnClickListener(this);
         titleText.setText(getString(R.string.edit_video));
 
         // 购买去除水印
         if (iabChecker.isPurchased()) {
-            onWatermarkHide();
+            onAdsRemoved();
         } else {
             watermarkImage.setOnClickListener(this);
             watermarkClose.setOnClickListener(this);
@@ -402,13 +401,13 @@ public class CutActivity extends AppActivity implements CropHostCallback, View.O
                 // 5,000 shows 7,000 ms.
                 progressStartText.setText(LocaleUtils.formatTime(position - trimStart, true));
                 if (trimFragment != null) {
-                    trimFragment.updateProgress(position);
+                    trimFragment.seekTo(position);
                 }
                 if (currentFragment instanceof VideoTextFragment) {
-                    ((VideoTextFragment) currentFragment).updateProgress(position - trimStart);
+                    ((VideoTextFragment) currentFragment).seekTo(position - trimStart);
                 }
                 if (textEditor != null) {
-                    textEditor.updateProgress(position - trimStart);
+                    textEditor.setCurrentTime(position - trimStart);
                 }
             }
 
@@ -420,7 +419,7 @@ public class CutActivity extends AppActivity implements CropHostCallback, View.O
             @Override
             public void onReady() {
                 if (currentFragment instanceof VideoTextFragment) {
-                    ((VideoTextFragment) currentFragment).setPosition(videoBean.getCutInfo().getPosition());
+                    ((VideoTextFragment) currentFragment).seekPreview(videoBean.getCutInfo().getPosition());
                 }
             }
 
@@ -435,7 +434,7 @@ public class CutActivity extends AppActivity implements CropHostCallback, View.O
                     initialHeight = height;
                 }
                 if (textEditor != null) {
-                    textEditor.setVideoSize(width, height);
+                    textEditor.onSizeChanged(width, height);
                 }
             }
         });
@@ -501,9 +500,9 @@ public class CutActivity extends AppActivity implements CropHostCallback, View.O
     }
 
     private void initFragments() {
-        // When a(VideoTrimFragment.class) returns non-null, the other five are looked up the same
+        // When findFragment(VideoTrimFragment.class) returns non-null, the other five are looked up the same
         // way instead of created. Either way the array slots follow the EDIT_* indices.
-        trimFragment = a(VideoTrimFragment.class);
+        trimFragment = findFragment(VideoTrimFragment.class);
         if (trimFragment == null) {
             fragments[EDIT_TRIM] = VideoTrimFragment.newInstance(cutInfo, videoPlayer);
             fragments[EDIT_SPEED] = SpeedFragment.newInstance(videoBean);
@@ -515,7 +514,7 @@ public class CutActivity extends AppActivity implements CropHostCallback, View.O
             speedFragment = (SpeedFragment) fragments[EDIT_SPEED];
             // The six fragments are passed in EDIT_* order, matching the array indices used by
             // every show method.
-            a(android.support.design.R.id.container, EDIT_TRIM,
+            loadMultipleRootFragment(android.support.design.R.id.container, EDIT_TRIM,
                     fragments[EDIT_TRIM],
                     fragments[EDIT_SPEED],
                     fragments[EDIT_MUSIC],
@@ -525,11 +524,11 @@ public class CutActivity extends AppActivity implements CropHostCallback, View.O
             currentFragment = fragments[EDIT_TRIM];
         } else {
             fragments[EDIT_TRIM] = trimFragment;
-            fragments[EDIT_SPEED] = a(SpeedFragment.class);
-            fragments[EDIT_MUSIC] = a(MusicFragment.class);
-            fragments[EDIT_TEXT] = a(VideoTextFragment.class);
-            fragments[EDIT_RATIO] = a(RatioFragment.class);
-            fragments[EDIT_CROP] = a(VideoCropFragment.class);
+            fragments[EDIT_SPEED] = findFragment(SpeedFragment.class);
+            fragments[EDIT_MUSIC] = findFragment(MusicFragment.class);
+            fragments[EDIT_TEXT] = findFragment(VideoTextFragment.class);
+            fragments[EDIT_RATIO] = findFragment(RatioFragment.class);
+            fragments[EDIT_CROP] = findFragment(VideoCropFragment.class);
             speedFragment = (SpeedFragment) fragments[EDIT_SPEED];
         }
     }
@@ -555,7 +554,7 @@ public class CutActivity extends AppActivity implements CropHostCallback, View.O
             public void run() {
                 for (String path : filePaths) {
                     if (!SaveManager.isValidVideo(path)) {
-                        MyApplication.getInstance().post(new Runnable() {
+                        MyApplication.getInstance().runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
                                 // The activity may already be closing by the time the posted
@@ -627,7 +626,7 @@ public class CutActivity extends AppActivity implements CropHostCallback, View.O
                 videoPlayer.release();
                 videoPlayer = null;
             }
-            MyApplication.getInstance().removeCallbacks(releaseRunnable);
+            MyApplication.getInstance().cancelTask(releaseRunnable);
         }
     }
 
@@ -707,7 +706,7 @@ public class CutActivity extends AppActivity implements CropHostCallback, View.O
             videoPlayer.setPlaying(false);
         }
         hideAllFragments();
-        a(fragments[EDIT_TRIM], currentFragment);
+        showHideFragment(fragments[EDIT_TRIM], currentFragment);
         currentFragment = trimFragment;
         setEditMode(true);
         // Snapshot of the committed range that the trim fragment starts from.
@@ -718,8 +717,8 @@ public class CutActivity extends AppActivity implements CropHostCallback, View.O
         // trimStart and trimEnd hold the committed one.
         videoPlayer.setStart(pendingTrimStart);
         videoPlayer.setEnd(pendingTrimEnd);
-        trimFragment.setEnd(trimEnd);
-        trimFragment.setStart(trimStart);
+        trimFragment.setEndPosition(trimEnd);
+        trimFragment.setStartPosition(trimStart);
         Analytics.logEvent("EditActivityPage", "Trim");
     }
 
@@ -728,7 +727,7 @@ public class CutActivity extends AppActivity implements CropHostCallback, View.O
             return;
         }
         hideAllFragments();
-        a(fragments[EDIT_SPEED], currentFragment);
+        showHideFragment(fragments[EDIT_SPEED], currentFragment);
         currentFragment = speedFragment;
         setEditMode(true);
         Analytics.logEvent("EditActivityPage", "Speed");
@@ -739,7 +738,7 @@ public class CutActivity extends AppActivity implements CropHostCallback, View.O
             return;
         }
         hideAllFragments();
-        a(fragments[EDIT_MUSIC], currentFragment);
+        showHideFragment(fragments[EDIT_MUSIC], currentFragment);
         currentFragment = fragments[EDIT_MUSIC];
         setEditMode(true);
         Analytics.logEvent("EditActivityPage", "Music");
@@ -759,7 +758,7 @@ public class CutActivity extends AppActivity implements CropHostCallback, View.O
     private void showPlaybackControls() {
         if (textEditor != null) {
             // Text touch is turned off even when the checks below return early.
-            textEditor.getTextLayer().setEnableTouch(false);
+            textEditor.getOverlayView().setEnableTouch(false);
         }
         if (restartButton == null || playPauseButton == null || videoPlayer == null) {
             return;
@@ -783,17 +782,17 @@ public class CutActivity extends AppActivity implements CropHostCallback, View.O
             videoPlayer.setTextMode(true);
             // The text position is set only once, relative to the trim start, so reopening the
             // text tool keeps the earlier value.
-            if (!((VideoTextFragment) fragments[EDIT_TEXT]).isPositionSet()) {
-                ((VideoTextFragment) fragments[EDIT_TEXT]).setPosition(videoPlayer.getCurrentPosition() - trimStart);
+            if (!((VideoTextFragment) fragments[EDIT_TEXT]).isReady()) {
+                ((VideoTextFragment) fragments[EDIT_TEXT]).seekPreview(videoPlayer.getCurrentPosition() - trimStart);
             }
         }
         if (textEditor != null) {
-            textEditor.getTextLayer().setEnableTouch(true);
+            textEditor.getOverlayView().setEnableTouch(true);
         }
         hidePlaybackControls();
         hideAllFragments();
 
-        a(fragments[EDIT_TEXT], currentFragment);
+        showHideFragment(fragments[EDIT_TEXT], currentFragment);
         currentFragment = fragments[EDIT_TEXT];
         setEditMode(true);
         Analytics.logEvent("EditActivityPage", "Text");
@@ -804,7 +803,7 @@ public class CutActivity extends AppActivity implements CropHostCallback, View.O
             return;
         }
         hideAllFragments();
-        a(fragments[EDIT_RATIO], currentFragment);
+        showHideFragment(fragments[EDIT_RATIO], currentFragment);
         currentFragment = fragments[EDIT_RATIO];
         setEditMode(true);
         Analytics.logEvent("EditActivityPage", "Ratio");
@@ -818,13 +817,13 @@ public class CutActivity extends AppActivity implements CropHostCallback, View.O
             videoPlayer.setPlaying(false);
         }
         if (textEditor != null) {
-            textEditor.setTextVisible(false);
+            textEditor.setOverlayVisible(false);
         }
         setWatermarkVisible(false);
-        ((VideoCropFragment) fragments[EDIT_CROP]).setPlayerViews(playerParent, playerView);
+        ((VideoCropFragment) fragments[EDIT_CROP]).attachCropView(playerParent, playerView);
         hidePlaybackControls();
         hideAllFragments();
-        a(fragments[EDIT_CROP], currentFragment);
+        showHideFragment(fragments[EDIT_CROP], currentFragment);
         currentFragment = fragments[EDIT_CROP];
         setEditMode(true);
         Analytics.logEvent("EditActivityPage", "Crop");
@@ -840,9 +839,9 @@ public class CutActivity extends AppActivity implements CropHostCallback, View.O
 
 
     @Override
-    public void a(me.yokeyword.fragmentation.c fromFragment, me.yokeyword.fragmentation.c toFragment) {
+    public void showHideFragment(android.support.v4.app.Fragment fromFragment, android.support.v4.app.Fragment toFragment) {
         // When both arguments are the same fragment, null goes up as the second argument.
-        super.a(fromFragment, fromFragment == toFragment ? null : toFragment);
+        super.showHideFragment(fromFragment, fromFragment == toFragment ? null : toFragment);
     }
 
     private void setSeekBarBottomMargin(boolean isEditMode) {
@@ -911,10 +910,10 @@ public class CutActivity extends AppActivity implements CropHostCallback, View.O
      * Back press: the watermark dialog and the text editor handle it first.
      */
     @Override
-    public void e() {
+    public void handleBackPress() {
         if (watermarkDialog != null && watermarkDialog.dismiss()) {
             return;
-        } else if (textEditor != null && textEditor.onBackPressed()) {
+        } else if (textEditor != null && textEditor.closeTextFragment()) {
             return;
         }
         handleBack();
@@ -953,30 +952,30 @@ public class CutActivity extends AppActivity implements CropHostCallback, View.O
             setToolbarVisible(true);
             nextButton.setVisibility(saveEnabled ? View.VISIBLE : View.GONE);
             if (currentFragment instanceof VideoTrimFragment) {
-                ((VideoTrimFragment) currentFragment).cancel();
+                ((VideoTrimFragment) currentFragment).applyTrim();
             }
             if (currentFragment instanceof SpeedFragment) {
-                ((SpeedFragment) currentFragment).cancel();
+                ((SpeedFragment) currentFragment).revertSpeed();
             }
             if (currentFragment instanceof MusicFragment) {
-                ((MusicFragment) currentFragment).cancel();
+                ((MusicFragment) currentFragment).revertChanges();
             }
             if (currentFragment instanceof RatioFragment) {
-                ((RatioFragment) currentFragment).cancel();
+                ((RatioFragment) currentFragment).revertChanges();
             }
             if (currentFragment instanceof VideoCropFragment) {
-                ((VideoCropFragment) currentFragment).cancel();
+                ((VideoCropFragment) currentFragment).cancelCrop();
             }
             // In the text tool, back first hides the keyboard, then the edit box, and only then
             // cancels the tool.
             if (currentFragment instanceof VideoTextFragment) {
-                if (textEditor != null && textEditor.isInputShowing()) {
-                    textEditor.hideInput();
-                } else if (textEditor != null && textEditor.isEditBoxShowing()) {
-                    textEditor.hideEditBox();
+                if (textEditor != null && textEditor.isTextInputVisible()) {
+                    textEditor.cancelTextInput();
+                } else if (textEditor != null && textEditor.isTextEditing()) {
+                    textEditor.removeTextFragment();
                     seekBar.setVisibility(View.GONE);
                 } else {
-                    ((VideoTextFragment) currentFragment).cancel();
+                    ((VideoTextFragment) currentFragment).cancelEdit();
                 }
             }
         } else {
@@ -1004,12 +1003,12 @@ public class CutActivity extends AppActivity implements CropHostCallback, View.O
         }
         // When this preference is true the player is released before saving, after which onResume
         // finishes the activity.
-        if (PrefsHelper.getBoolean("Y2MjJtJ4", false)) {
+        if (AppPreferences.getPrefs(this).getBoolean("Y2MjJtJ4", false)) {
             releasePlayer();
         }
         ArrayList texts = null;
         if (textEditor != null) {
-            texts = textEditor.getTextLayer().getTextItems();
+            texts = textEditor.getOverlayView().getTextItems();
         }
 
         // 文件路径，视频数据的信息
@@ -1081,7 +1080,7 @@ public class CutActivity extends AppActivity implements CropHostCallback, View.O
     private void hideAllFragments() {
         for (int i = 0; i < fragments.length; ++i) {
             if (fragments[i] != null) {
-                a(getSupportFragmentManager(), fragments[i]);
+                hideFragment(getSupportFragmentManager(), fragments[i]);
             }
         }
     }
@@ -1152,7 +1151,7 @@ public class CutActivity extends AppActivity implements CropHostCallback, View.O
             } else if (TAG_CROP.equals(tag)) {
                 showPlaybackControls();
                 if (textEditor != null) {
-                    textEditor.setTextVisible(true);
+                    textEditor.setOverlayVisible(true);
                 }
                 setWatermarkVisible(true);
             }
@@ -1177,12 +1176,12 @@ public class CutActivity extends AppActivity implements CropHostCallback, View.O
                 }
                 videoPlayer.updateSeekBar((cutInfo.getEnd() - cutInfo.getStart()) / 100, position);
                 if (textEditor != null) {
-                    textEditor.updateProgress(position - trimStart);
+                    textEditor.setCurrentTime(position - trimStart);
                 }
             }
             // The text tool is told the trim changed so it can reread the range.
             if (fragments[EDIT_TEXT] != null) {
-                ((VideoTextFragment) fragments[EDIT_TEXT]).setTrimChanged(true);
+                ((VideoTextFragment) fragments[EDIT_TEXT]).setReady(true);
             }
         } else if (TAG_TEXT.equals(tag)) {
             // Disable touch text
@@ -1190,7 +1189,7 @@ public class CutActivity extends AppActivity implements CropHostCallback, View.O
         } else if (TAG_CROP.equals(tag)) {
             showPlaybackControls();
             if (textEditor != null) {
-                textEditor.setTextVisible(true);
+                textEditor.setOverlayVisible(true);
             }
             setWatermarkVisible(true);
         }
@@ -1198,7 +1197,7 @@ public class CutActivity extends AppActivity implements CropHostCallback, View.O
     }
 
     @Override
-    public void onWatermarkHide() {
+    public void onAdsRemoved() {
         setWatermarkVisible(false);
         if (watermarkDialog != null) {
             watermarkDialog.dismiss();
@@ -1235,11 +1234,11 @@ public class CutActivity extends AppActivity implements CropHostCallback, View.O
             @Override
             public void run() {
                 super.run();
-                RecordEntry recordEntry = new RecordEntry(
-                        StorageUtils.toRecordPath(LocaleUtils.formatPath(filePath)),
+                RecordItem recordEntry = new RecordItem(
+                        StorageUtils.resolvePath(LocaleUtils.toFilePath(filePath)),
                         "" + System.currentTimeMillis(),
                         1);
-                RecordRepository.getInstance().add(recordEntry);
+                RecordRepository.getInstance().addRecord(recordEntry);
                 EventBus.getDefault().post(new ToggleState());
             }
         }.start();
@@ -1252,15 +1251,19 @@ public class CutActivity extends AppActivity implements CropHostCallback, View.O
     /**
      * Assumes the fragments are built, which happens only after onVideoLoaded.
      */
-    public void updateTextItem(TextItem item) {
-        ((VideoTextFragment) fragments[EDIT_TEXT]).updateTextItem(item);
+    public void updateTextItem(TextOverlay item) {
+        ((VideoTextFragment) fragments[EDIT_TEXT]).applyTextEdit(item);
     }
 
     @Override
-    public void onTextSelected(TextItem item) {
+    public void onEditStarted(TextOverlay item) {
         if (currentFragment instanceof VideoTextFragment) {
             ((VideoTextFragment) currentFragment).onTextSelected(item);
         }
+    }
+
+    @Override
+    public void onEditFinished(TextOverlay item) {
     }
 
     /**
@@ -1270,7 +1273,7 @@ public class CutActivity extends AppActivity implements CropHostCallback, View.O
 
     // 延时执行的广告任务
     private Runnable releaseRunnable = () -> {
-        EditCardFactory.getInstance().refresh();
-        FullScreenAdManager.getInstance().refresh();
+        EditCardFactory.getInstance().load();
+        FullScreenAdManager.getInstance().load();
     };
 }

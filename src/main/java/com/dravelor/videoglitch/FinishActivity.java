@@ -19,7 +19,7 @@ import com.dravelor.recorder.audio.videoeditor.ad.EditCardFactory;
 import com.dravelor.recorder.audio.videoeditor.ad.FullScreenAdManager;
 import com.dravelor.recorder.audio.videoeditor.application.MyApplication;
 import com.dravelor.recorder.audio.videoeditor.iab.BillingManager;
-import com.dravelor.recorder.audio.videoeditor.srvideoplay.SRVideoPlayer;
+import com.dravelor.recorder.audio.videoeditor.srvideoplay.FullScreenActivity;
 import com.dravelor.recorder.audio.videoeditor.widget.ActivityStack;
 import com.dravelor.videoglitch.application.AppActivity;
 import com.dravelor.videoglitch.edit.save.SaveBean;
@@ -102,7 +102,7 @@ public class FinishActivity extends AppActivity implements View.OnClickListener 
             if (success) {
                 onSaveSucceeded();
             } else {
-                onSaveFailed(errorCode);
+                FinishActivity.this.onSaveFailed(errorCode);
             }
         }
 
@@ -204,8 +204,8 @@ public class FinishActivity extends AppActivity implements View.OnClickListener 
      */
     private void redirectToMainIfMissing() {
         if (saveState == 2 || saveState == 3) {
-            if (!FileUtils.exists(saveBean.path, false)) {
-                MainActivity.start(FinishActivity.this);
+            if (!FileUtils.isFileValid(saveBean.path, false)) {
+                MainActivity.start(FinishActivity.this, 0);
                 ActivityStack.getInstance().finishAllExcept(MainActivity.class);
             }
         }
@@ -251,7 +251,7 @@ public class FinishActivity extends AppActivity implements View.OnClickListener 
         saveState = 1;
         if (!SaveManager.getInstance().isSaving(saveBean.id) && !SaveManager.getInstance().isPending(saveBean.id)) {
             // An existing file at the path counts as already saved.
-            if (FileUtils.exists(saveBean.path, false)) {
+            if (FileUtils.isFileValid(saveBean.path, false)) {
                 saveState = 2;
                 showSavedState();
             } else {
@@ -340,7 +340,7 @@ public class FinishActivity extends AppActivity implements View.OnClickListener 
     }
 
     private void playVideo(String path) {
-        SRVideoPlayer.start(this, path, "", LocaleUtils.getFileName(path), 1, false, true);
+        FullScreenActivity.launchFromPage(this, path, "", LocaleUtils.getFileName(path), 1, false, true);
     }
 
     private void shareTo(String packageName, String appName) {
@@ -428,8 +428,8 @@ public class FinishActivity extends AppActivity implements View.OnClickListener 
             adShown = true;
             // A loaded ad cached by the factory replaces the current one, and the replaced ad is
             // released.
-            EditCardAd editCardAd = (EditCardAd) EditCardFactory.getInstance().getCachedAd();
-            if (editCardAd != null && editCardAd.isLoaded()) {
+            EditCardAd editCardAd = (EditCardAd) EditCardFactory.getInstance().getAd();
+            if (editCardAd != null && editCardAd.isReady()) {
                 if (currentAd != editCardAd) {
                     if (currentAd != null) {
                         currentAd.release();
@@ -438,7 +438,7 @@ public class FinishActivity extends AppActivity implements View.OnClickListener 
                 }
             }
 
-            if (currentAd != null && currentAd.isLoaded()) {
+            if (currentAd != null && currentAd.isReady()) {
                 if (currentAd.isImpressed()) {
                     currentAd.release();
                 }
@@ -518,7 +518,7 @@ public class FinishActivity extends AppActivity implements View.OnClickListener 
             // A newly loaded ad does not replace one that is on screen or loaded but not yet
             // impressed.
             if (adShown && currentAd != null &&
-                    (currentAd.isShowing() || (currentAd.isLoaded() && !currentAd.isImpressed()))) {
+                    (currentAd.isShowing() || (currentAd.isReady() && !currentAd.isImpressed()))) {
                 return;
             }
 

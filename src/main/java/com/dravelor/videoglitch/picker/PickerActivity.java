@@ -155,7 +155,7 @@ public class PickerActivity extends AppActivity implements TextWatcher, View.OnC
             // Three columns with four gaps. Example: if dpToPx gives 12, a 1080 px screen gives
             // (1080 - 48) / 3 = 344 px per cell.
             int margin = ActivityUtils.dpToPx(this, 4);
-            int width = (ActivityUtils.screenWidth(this) - (margin << 2)) / 3;
+            int width = (ActivityUtils.getScreenWidth(this) - (margin << 2)) / 3;
             thumbWidth = width;
             if (pickType == 1) {
                 //video
@@ -176,27 +176,27 @@ public class PickerActivity extends AppActivity implements TextWatcher, View.OnC
                 photoRecycler.addItemDecoration(new GridSpacingItemDecoration(margin, 3));
                 photoRecycler.setAdapter(photoAdapter);
 
-                tabLayout.a(tabLayout.a().c(R.string.video), true);
-                tabLayout.a(tabLayout.a().c(R.string.photo), false);
+                tabLayout.addTab(tabLayout.newTab().setText(R.string.video), true);
+                tabLayout.addTab(tabLayout.newTab().setText(R.string.photo), false);
 
-                tabLayout.a(new TabLayout.b() {
+                tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                     @Override
-                    public void a(TabLayout.e tab) {
+                    public void onTabSelected(TabLayout.Tab tab) {
                         // Tab callbacks can still arrive while the activity is finishing; ignore
                         // them then.
                         if (isFinishing()) {
                             return;
                         }
-                        switchMediaType(tab.c() == 1);
+                        switchMediaType(tab.getPosition() == 1);
                     }
 
                     @Override
-                    public void b(TabLayout.e tab) {
+                    public void onTabUnselected(TabLayout.Tab tab) {
 
                     }
 
                     @Override
-                    public void c(TabLayout.e tab) {
+                    public void onTabReselected(TabLayout.Tab tab) {
 
                     }
                 });
@@ -327,8 +327,8 @@ public class PickerActivity extends AppActivity implements TextWatcher, View.OnC
         if ((requestCode == 22330 || requestCode == 22331) && resultCode == RESULT_OK && data != null) {
             Uri uri = data.getData();
             if (uri != null) {
-                String path = UriUtils.getPath(this, uri);
-                if (FileUtils.isValid(path, false)) {
+                String path = UriUtils.resolvePath(this, uri);
+                if (FileUtils.isFileValid(path, false)) {
                     if (multiSelect) {
                         // The request code tells selectByPath which album list to search.
                         selectByPath(path, requestCode == 22331);
@@ -901,7 +901,7 @@ public class PickerActivity extends AppActivity implements TextWatcher, View.OnC
             // Leaves a 24 dp margin on each side of the long-press preview. Example: with 72 px
             // per 24 dp, a 1080x1920 screen gives 936x1776.
             int padding = ActivityUtils.dpToPx(PickerActivity.this, 24) << 1;
-            Point point = ActivityUtils.screenSize(PickerActivity.this);
+            Point point = ActivityUtils.getScreenSize(PickerActivity.this);
             previewWidth = point.x - padding;
             previewHeight = point.y - padding;
             switch (mediaType) {

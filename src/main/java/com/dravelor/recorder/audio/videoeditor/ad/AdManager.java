@@ -88,4 +88,9 @@ public abstract class AdManager<Ad extends BaseAd> extends AdLoader2 {
     public void removeListener(AdListener2<Ad> listener) {
         listeners.remove(listener);
     }
+
+    /** A screen showed the ad. */
+    public void onAdShown(BaseAd ad) {
+        ad.setImpressed();
+    }
 }

@@ -107,4 +107,20 @@ public class BaseAd<Ad extends BaseAd> implements LoadableAd, NativeAdListener {
     public void onAdClicked() {
         clicked = true;
     }
+
+    private boolean impressed;
+
+    /** The ad was put on screen once. */
+    public boolean isImpressed() {
+        return impressed;
+    }
+
+    void setImpressed() {
+        impressed = true;
+    }
+
+    /** Its view is on screen now. */
+    public boolean isShowing() {
+        return adView != null && adView.isShown();
+    }
 }

@@ -778,4 +778,22 @@ static
 	
 	}
 	
+
+    private boolean editActivityActive;
+    private boolean editingVideo;
+    private List<Float> videoRatios;
+
+    /** The cut screen is in front. */
+    public void setEditActivityActive(boolean active) {
+        editActivityActive = active;
+    }
+
+    public void setEditingVideo(boolean editing) {
+        editingVideo = editing;
+    }
+
+    /** Width / height of each clip chosen for the cut screen, when known (null otherwise). */
+    public List<Float> getVideoRatios() {
+        return videoRatios;
+    }
 }

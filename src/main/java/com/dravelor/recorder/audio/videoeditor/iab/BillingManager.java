@@ -70,4 +70,9 @@ public class BillingManager {
     public void consumePurchase(int requestId, String productId) {
         Log.i(TAG, "nothing to consume for " + productId);
     }
+
+    /** No store here, so no purchase result comes back to handle. */
+    public boolean handleActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+        return false;
+    }
 }

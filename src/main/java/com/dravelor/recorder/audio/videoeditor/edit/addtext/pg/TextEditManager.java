@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 
 import com.dravelor.recorder.audio.videoeditor.R;
 import com.dravelor.recorder.audio.videoeditor.edit.addtext.TextItemData;
+import com.dravelor.recorder.audio.videoeditor.edit.addtext.TextTimelineController;
 import com.dravelor.videoglitch.CutActivity;
 
 import unnamed.KeyboardVisibility;
@@ -444,6 +445,13 @@ public class TextEditManager extends ContextWrapper {
 
     public void onReset() {
 
+    }
+
+    private TextTimelineController timelineController;
+
+    /** The text tool's timeline, which keeps each text's time range. */
+    public void setTimelineController(TextTimelineController timelineController) {
+        this.timelineController = timelineController;
     }
 
     public void setCurrentTime(long currentTime) {

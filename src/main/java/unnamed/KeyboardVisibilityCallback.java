@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Told when the soft keyboard opens or closes.
+ */
+public interface KeyboardVisibilityCallback {
+    void onVisibilityChanged(boolean isVisible);
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+import android.content.Context;
+import android.view.MotionEvent;
+
+/**
+ * Single-finger detector: reports each move (type 0) at the finger's place.
+ */
+public class LegacyTouchDetector extends TouchDetector {
+    public LegacyTouchDetector(Context context) {
+        super(context);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (listener != null && event.getActionMasked() == MotionEvent.ACTION_MOVE) {
+            listener.onGesture(0, event.getX(), event.getY());
+        }
+        return true;
+    }
+}
