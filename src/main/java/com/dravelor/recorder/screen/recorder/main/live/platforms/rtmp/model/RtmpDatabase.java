@@ -21,7 +21,8 @@ public abstract class RtmpDatabase extends RoomDatabase {
                     // Only the first caller's context is used. Later contexts are ignored once the
                     // instance exists.
                     instance = Room.databaseBuilder(context, RtmpDatabase.class, "rtmp_server.db")
-                            .a();
+                            .allowMainThreadQueries()
+                            .build();
                 }
             }
         }

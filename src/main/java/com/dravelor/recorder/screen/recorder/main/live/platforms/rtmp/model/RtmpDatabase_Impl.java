@@ -14,50 +14,50 @@ public class RtmpDatabase_Impl extends RtmpDatabase {
   private volatile RtmpServerDao _serverDao;
 
   @Override
-  protected SupportSQLiteOpenHelper b(DatabaseConfiguration _config) {
+  protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration _config) {
     // Schema version 1. The first hash string must match the identity hash written into
     // room_master_table below.
     final RoomOpenHelper _openHelper = new RoomOpenHelper(_config, new RoomOpenHelper.Delegate(1) {
       @Override
-      public void b(SupportSQLiteDatabase _db) {
+      public void createAllTables(SupportSQLiteDatabase _db) {
         // Column names and types here must match the TableInfo built in e, or opening the database
         // throws.
-        _db.c("CREATE TABLE IF NOT EXISTS `rtmp` (`serverId` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `serverUrl` TEXT, `password` TEXT, `name` TEXT)");
-        _db.c("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
-        _db.c("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"35e5a5672fd64a1c024e374dd31b567e\")");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `rtmp` (`serverId` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `serverUrl` TEXT, `password` TEXT, `name` TEXT)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"35e5a5672fd64a1c024e374dd31b567e\")");
       }
 
       // Drops the only data table. Saved servers are lost.
       @Override
-      public void a(SupportSQLiteDatabase _db) {
-        _db.c("DROP TABLE IF EXISTS `rtmp`");
+      public void dropAllTables(SupportSQLiteDatabase _db) {
+        _db.execSQL("DROP TABLE IF EXISTS `rtmp`");
       }
 
       @Override
-      protected void d(SupportSQLiteDatabase _db) {
+      protected void onCreate(SupportSQLiteDatabase _db) {
         // The listener list may be null. In that case no callbacks run.
-        if (RtmpDatabase_Impl.this.c != null) {
-          for (int _i = 0, _size = RtmpDatabase_Impl.this.c.size(); _i < _size; _i++) {
-            RtmpDatabase_Impl.this.c.get(_i).a(_db);
+        if (RtmpDatabase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = RtmpDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            RtmpDatabase_Impl.this.mCallbacks.get(_i).onCreate(_db);
           }
         }
       }
 
       @Override
-      public void c(SupportSQLiteDatabase _db) {
+      public void onOpen(SupportSQLiteDatabase _db) {
         // Stores the open database before running the shared setup and listener callbacks, so they
         // see it already set.
-        RtmpDatabase_Impl.this.a = _db;
-        RtmpDatabase_Impl.this.a(_db);
-        if (RtmpDatabase_Impl.this.c != null) {
-          for (int _i = 0, _size = RtmpDatabase_Impl.this.c.size(); _i < _size; _i++) {
-            RtmpDatabase_Impl.this.c.get(_i).b(_db);
+        RtmpDatabase_Impl.this.mDatabase = _db;
+        RtmpDatabase_Impl.this.internalInitInvalidationTracker(_db);
+        if (RtmpDatabase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = RtmpDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            RtmpDatabase_Impl.this.mCallbacks.get(_i).onOpen(_db);
           }
         }
       }
 
       @Override
-      protected void e(SupportSQLiteDatabase _db) {
+      protected void validateMigration(SupportSQLiteDatabase _db) {
         // Expected shape of the rtmp table: serverId is the primary key at position 1; the other
         // columns are nullable TEXT with no key position.
         final HashMap<String, TableInfo.Column> _columnsRtmp = new HashMap<String, TableInfo.Column>(4);
@@ -78,18 +78,23 @@ public class RtmpDatabase_Impl extends RtmpDatabase {
         }
       }
     }, "35e5a5672fd64a1c024e374dd31b567e", "e7c9310699beb69e44d716c14c356ea2");
-    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(_config.b)
-        .name(_config.c)
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(_config.context)
+        .name(_config.name)
         .callback(_openHelper)
         .build();
-    final SupportSQLiteOpenHelper _helper = _config.a.create(_sqliteConfig);
+    final SupportSQLiteOpenHelper _helper = _config.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
   @Override
-  protected InvalidationTracker c() {
+  protected InvalidationTracker createInvalidationTracker() {
     // Only the rtmp table is tracked for change notifications.
     return new InvalidationTracker(this, "rtmp");
+  }
+
+  @Override
+  public void clearAllTables() {
+    getOpenHelper().getWritableDatabase().execSQL("DELETE FROM `rtmp`");
   }
 
   @Override

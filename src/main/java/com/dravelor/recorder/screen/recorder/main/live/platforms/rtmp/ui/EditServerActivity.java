@@ -80,7 +80,7 @@ public class EditServerActivity extends BaseActivity implements View.OnClickList
         viewModel = ViewModelProviders.of(this).get(ServerManagerViewModel.class);
         // The count callback controls the Save button. At 10 or more servers it is hidden, so no
         // further server can be added from this page.
-        ThreadUtils.runAsync(() -> viewModel.getServerCount().a(this, integer -> {
+        ThreadUtils.runOnUiThread(() -> viewModel.getServerCount().observe(this, integer -> {
             serverCount = integer;
             if(serverCount >= 10) {
                 saveView.setVisibility(View.GONE);
@@ -134,7 +134,7 @@ public class EditServerActivity extends BaseActivity implements View.OnClickList
         password = passwordInput.getText().toString().trim();
         customName = nameInput.getText().toString().trim();
         RtmpServer server = new RtmpServer(url, password, customName);
-        viewModel.saveServer(server);
+        viewModel.addServer(server);
         ServerManagerActivity.start(this);
     }
 

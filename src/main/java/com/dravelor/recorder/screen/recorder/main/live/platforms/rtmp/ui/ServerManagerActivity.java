@@ -42,7 +42,7 @@ public class ServerManagerActivity extends BaseActivity implements ServerAdapter
         viewModel = ViewModelProviders.of(this).get(ServerManagerViewModel.class);
         // The list callback may arrive off the main thread, so the adapter update is posted to the
         // UI thread.
-        ThreadUtils.runAsync(() -> viewModel.getServers().a(this, values ->
+        ThreadUtils.runOnUiThread(() -> viewModel.getServers().observe(this, values ->
                 ThreadUtils.runOnUiThread(() -> adapter.setServers(values))));
     }
 

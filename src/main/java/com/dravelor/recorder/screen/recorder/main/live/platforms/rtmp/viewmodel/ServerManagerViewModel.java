@@ -3,7 +3,7 @@ package com.dravelor.recorder.screen.recorder.main.live.platforms.rtmp.viewmodel
 import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
 import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.n;
+import android.arch.lifecycle.MutableLiveData;
 
 import com.dravelor.recorder.screen.recorder.main.live.platforms.rtmp.model.RtmpDatabase;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.rtmp.model.RtmpServer;
@@ -22,7 +22,7 @@ public class ServerManagerViewModel extends AndroidViewModel {
     private RtmpServerRepository repository;
 
     private LiveData<List<RtmpServer>> servers;
-    private n<Integer> serverCount;
+    private MutableLiveData<Integer> serverCount;
 
     public ServerManagerViewModel(Application app) {
         super(app);
@@ -44,12 +44,12 @@ public class ServerManagerViewModel extends AndroidViewModel {
 
     public LiveData<Integer> getServerCount() {
         if (serverCount == null) {
-            serverCount = new n<>();
+            serverCount = new MutableLiveData<>();
 
             // The count is taken once, from the list's value at the first call, and is never set
             // again here, so later adds and deletes do not change it.
             int ss = getServers().getValue().size();
-            serverCount.b(ss);
+            serverCount.setValue(ss);
         }
 
         return serverCount;
