@@ -8,4 +8,9 @@ public abstract class BaseActivity extends com.dravelor.recorder.audio.videoedit
     protected String getPageTag() {
         return null;
     }
+
+    /** The live platform the page belongs to, if any. */
+    protected String getPlatformName() {
+        return null;
+    }
 }

@@ -19,6 +19,11 @@ public class NetworkUtils {
         return info != null && info.isConnected();
     }
 
+    /** With wifiOnly, only a wifi connection counts. */
+    public static boolean isNetworkAvailable(Context context, boolean wifiOnly) {
+        return wifiOnly ? isWifiConnected(context) : isNetworkAvailable(context);
+    }
+
     public static boolean isNetworkConnected(Context context) {
         return isNetworkAvailable(context);
     }

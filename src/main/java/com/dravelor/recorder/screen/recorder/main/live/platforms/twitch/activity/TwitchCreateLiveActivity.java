@@ -22,27 +22,27 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dravelor.recorder.audio.videoeditor.ImageLoader;
+import com.bumptech.glide.Glide;
 import com.dravelor.recorder.audio.videoeditor.R;
 import com.dravelor.recorder.screen.recorder.BaseActivity;
 import com.dravelor.recorder.screen.recorder.main.account.AccountHelper;
 import com.dravelor.recorder.screen.recorder.main.account.twitch.TwitchAccountInfo;
+import com.dravelor.recorder.screen.recorder.main.account.twitch.TwitchAccountManager;
 import com.dravelor.recorder.screen.recorder.main.account.viewmodel.LoginInfoViewModel;
 import com.dravelor.recorder.screen.recorder.main.analytics.AnalyticsTracker;
-import com.dravelor.recorder.screen.recorder.main.recording.RecorderState;
+import com.dravelor.recorder.screen.recorder.main.control.RecorderState;
 import com.dravelor.recorder.screen.recorder.main.live.common.LiveManager;
 import com.dravelor.recorder.screen.recorder.main.live.common.LiveManager.LivePlatform;
-import com.dravelor.recorder.screen.recorder.main.live.common.base.LiveStatistics;
-import com.dravelor.recorder.screen.recorder.main.live.common.base.model.LiveErrorInfo;
-import com.dravelor.recorder.screen.recorder.main.live.common.base.callback.LiveCallbacks.LiveSessionCallback;
-import com.dravelor.recorder.screen.recorder.main.live.common.base.callback.LiveCallbacks.LiveStartCallback;
+import com.dravelor.recorder.screen.recorder.main.live.common.core.LiveStatistics;
+import com.dravelor.recorder.screen.recorder.main.live.common.core.error.LiveErrorInfo;
+import com.dravelor.recorder.screen.recorder.main.live.common.core.callback.LiveCallbacks.LiveSessionCallback;
+import com.dravelor.recorder.screen.recorder.main.live.common.core.callback.LiveCallbacks.LiveStartCallback;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.twitch.model.GameInfo;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.twitch.config.TwitchLiveConfig;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.twitch.manager.TwitchLiveManager;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.twitch.manager.TwitchLiveManager.LiveListener;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.twitch.category.CategoryPicker;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.twitch.storage.GameInfoMapper;
-import com.dravelor.recorder.screen.recorder.main.live.platforms.twitch.storage.TwitchAccountManager;
 import com.dravelor.recorder.screen.recorder.ui.CustomDialog;
 import com.dravelor.recorder.screen.recorder.ui.CustomDialog.DialogBuilder;
 import com.dravelor.recorder.screen.recorder.ui.ToastUtils;
@@ -198,11 +198,11 @@ public class TwitchCreateLiveActivity extends BaseActivity implements View.OnCli
         // decode, the placeholder text is shown and no category is set on the config.
         GameInfo gameInfo = GameInfoMapper.decode(TwitchAccountManager.getInstance().getCategory());
         if (gameInfo != null) {
-            viewModel.setCategoryName(gameInfo.name);
+            viewModel.setShareLink(gameInfo.name);
             liveController.setCategory(gameInfo.name);
             Logger.log("twcla", "category is " + gameInfo.name);
         } else {
-            viewModel.setCategoryName(getString(R.string.durec_live_choose_category));
+            viewModel.setShareLink(getString(R.string.durec_live_choose_category));
             liveController.setCategory(null);
             Logger.log("twcla", "category is null.");
         }
@@ -211,11 +211,11 @@ public class TwitchCreateLiveActivity extends BaseActivity implements View.OnCli
     }
 
     private void loadProfileImage() {
-        ViewModelProviders.of(this, new LoginInfoViewModel.Factory(AccountHelper.getInstance(this)))
-                .get(LoginInfoViewModel.class).observeLoginInfo(this, account -> {
+        ViewModelProviders.of(this, new LoginInfoViewModel.LoginInfoViewModelFactory(AccountHelper.getInstance(this)))
+                .get(LoginInfoViewModel.class).observeThird(this, account -> {
             if (account != null) {
                 // The default icon is used both while loading and if the avatar fails to load.
-                ImageLoader.with(TwitchCreateLiveActivity.this).load(account.getAvatarUrl())
+                Glide.with(TwitchCreateLiveActivity.this).load(account.getAvatarUrl())
                         .placeholder(R.drawable.durec_live_default_icon_big).error(R.drawable
                         .durec_live_default_icon_big).into(accountPhoto);
             } else {
@@ -347,9 +347,9 @@ public class TwitchCreateLiveActivity extends BaseActivity implements View.OnCli
     private LiveSessionCallback loginCallback = new LiveSessionCallback() {
         @Override
         public void onSessionStart() {
-            viewModel.setLoading(true);
-            viewModel.setStatusText(getString(appstacks.message.R.style.Theme_AppCompat_NoActionBar));
-            viewModel.setFailed(false);
+            viewModel.setLoggedIn(true);
+            viewModel.setUserName(getString(appstacks.message.R.style.Theme_AppCompat_NoActionBar));
+            viewModel.setSharing(false);
             // Error state is reset only when a session starts, not when it connects.
             hasError = false;
             errorMessage = null;
@@ -357,9 +357,9 @@ public class TwitchCreateLiveActivity extends BaseActivity implements View.OnCli
 
         @Override
         public void onSessionConnected() {
-            viewModel.setLoading(true);
-            viewModel.setStatusText(getString(R.string.durec_success_to_connect_twitch));
-            viewModel.setFailed(false);
+            viewModel.setLoggedIn(true);
+            viewModel.setUserName(getString(R.string.durec_success_to_connect_twitch));
+            viewModel.setSharing(false);
         }
 
         @Override
@@ -368,10 +368,10 @@ public class TwitchCreateLiveActivity extends BaseActivity implements View.OnCli
 
         @Override
         public void onSessionEnd() {
-            viewModel.setLoading(false);
+            viewModel.setLoggedIn(false);
             // A null errorMessage here clears the status text after a session with no error.
-            viewModel.setFailed(hasError);
-            viewModel.setStatusText(errorMessage);
+            viewModel.setSharing(hasError);
+            viewModel.setUserName(errorMessage);
         }
     };
 
@@ -381,7 +381,7 @@ public class TwitchCreateLiveActivity extends BaseActivity implements View.OnCli
         if (id == R.id.live_start_button) {
             // The click is counted before the checks below, so it is recorded even when recording,
             // no network, or the mobile dialog stops the start.
-            if (viewModel.isFailed()) {
+            if (viewModel.isSharing()) {
                 LiveStatistics.reportRetryClick("Twitch");
             } else {
                 LiveStatistics.reportStartClick("Twitch");
@@ -389,7 +389,7 @@ public class TwitchCreateLiveActivity extends BaseActivity implements View.OnCli
             }
             // The checks run in this order: an active recording, then no network, then network
             // type 4, which shows a confirmation dialog instead of starting.
-            if (RecorderState.isRecording) {
+            if (RecorderState.isRunning) {
                 ToastUtils.show(appstacks.message.R.style.Base_Widget_AppCompat_Toolbar_Button_Navigation);
                 return;
             }
@@ -418,7 +418,7 @@ public class TwitchCreateLiveActivity extends BaseActivity implements View.OnCli
                 if (game instanceof GameInfo) {
                     GameInfo gameInfo = (GameInfo) game;
                     Logger.log("twcla", "category is " + gameInfo.name);
-                    viewModel.setCategoryName(gameInfo.name);
+                    viewModel.setShareLink(gameInfo.name);
                     liveController.setCategory(gameInfo.name);
                     TwitchAccountManager.getInstance().saveCategory(GameInfoMapper.encode(gameInfo));
                 } else {
@@ -435,7 +435,7 @@ public class TwitchCreateLiveActivity extends BaseActivity implements View.OnCli
         LiveStatistics.reportCloseClick("Twitch", !liveManager.isConnected());
         // While loading, close stops the live attempt instead of finishing the screen. The screen
         // stays open until a callback or another event finishes it.
-        if (viewModel.isLoading()) {
+        if (viewModel.isLoggedIn()) {
             liveManager.stopLive();
         } else {
             finish();

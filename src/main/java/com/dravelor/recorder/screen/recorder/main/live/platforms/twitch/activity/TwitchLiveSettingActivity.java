@@ -13,17 +13,18 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.s;
+import com.android.volley.VolleyError;
 import com.dravelor.recorder.audio.videoeditor.R;
 import com.dravelor.recorder.screen.recorder.BaseActivity;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.base.item.LoadingSettingItem;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.base.item.SettingItem;
-import com.dravelor.recorder.screen.recorder.main.live.platforms.twitch.manager.TwitchManager;
+import com.dravelor.recorder.screen.recorder.main.account.twitch.TwitchAccountManager;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.twitch.config.TwitchLiveConfig;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.twitch.setting.TwitchSettingAdapter;
-import com.dravelor.recorder.screen.recorder.main.picture.picker.model.MediaItem;
+import com.dravelor.recorder.screen.recorder.main.picture.picker.media.MediaItem;
 import com.dravelor.recorder.screen.recorder.main.settings.option.OptionItems;
 import com.dravelor.recorder.screen.recorder.main.share.ShareHelper;
-import com.dravelor.recorder.screen.recorder.ui.PromptDialog;
+import com.dravelor.recorder.screen.recorder.ui.CustomDialog;
 import com.dravelor.recorder.screen.recorder.utils.LogUtil;
 
 import java.util.ArrayList;
@@ -73,7 +74,7 @@ public class TwitchLiveSettingActivity extends BaseActivity implements com.drave
                 com.dravelor.recorder.screen.recorder.prefs.AppPrefs.setTwitchUserName(info.name);
                 setItemText(info.name, R.id.live_setting_item_user_info);
             }
-            TwitchManager.getInstance().setUserId(info.userId);
+            TwitchAccountManager.getInstance().setUserId(info.userId);
             // The deferred share runs only here, after the user id has been stored.
             if (pendingShare) {
                 pendingShare = false;
@@ -86,7 +87,7 @@ public class TwitchLiveSettingActivity extends BaseActivity implements com.drave
         }
 
         @Override
-        public void onError(int type, s error) {
+        public void onError(int type, VolleyError error) {
             LogUtil.d("twilsa", "obtain user name error code, " + type);
             isRequestingUserInfo = false;
             if (pendingShare) {
@@ -244,7 +245,7 @@ public class TwitchLiveSettingActivity extends BaseActivity implements com.drave
 
     private void showLogoutDialog() {
         com.dravelor.recorder.screen.recorder.main.live.common.report.LiveReporter.reportLogoutClick("Twitch");
-        PromptDialog logoutDialog = new PromptDialog(this);
+        CustomDialog logoutDialog = new CustomDialog(this);
         logoutDialog.setTitle((String) null);
         logoutDialog.setCanceledOnTouchOutside(true);
         View customView = LayoutInflater.from(this).inflate(android.support.v7.appcompat.R.id.custom, null);

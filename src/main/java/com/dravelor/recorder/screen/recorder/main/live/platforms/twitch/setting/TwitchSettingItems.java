@@ -1,0 +1,49 @@
+package com.dravelor.recorder.screen.recorder.main.live.platforms.twitch.setting;
+
+import android.content.Context;
+
+import com.dravelor.recorder.audio.videoeditor.R;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.base.item.LoadingSettingItem;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.base.item.SettingItem;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.twitch.config.TwitchLiveConfig;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The rows of the Twitch settings screen: account, resolution, share link, pause image, sign out.
+ */
+public class TwitchSettingItems {
+
+    public interface OnItemClickListener {
+        void onItemClick(int id);
+    }
+
+    private final TwitchLiveConfig config;
+    private final List<SettingItem> items = new ArrayList<>();
+
+    public TwitchSettingItems(TwitchLiveConfig config) {
+        this.config = config;
+    }
+
+    public List<SettingItem> createItems(Context context, OnItemClickListener listener) {
+        items.clear();
+        items.add(new SettingItem(R.id.live_setting_item_user_info, "Account"));
+        SettingItem resolution = new SettingItem(R.id.live_setting_item_video_resolution, "Resolution");
+        resolution.setValue(config.getResolutions().get(config.getResolutionIndex()).text);
+        items.add(resolution);
+        items.add(new LoadingSettingItem(R.id.live_setting_item_share_video, "Share"));
+        items.add(new SettingItem(R.id.live_setting_set_pause, "Pause image"));
+        items.add(new SettingItem(R.id.live_setting_item_logout, "Sign out"));
+        return items;
+    }
+
+    public SettingItem findItem(int id) {
+        for (SettingItem item : items) {
+            if (item.id == id) {
+                return item;
+            }
+        }
+        return null;
+    }
+}
