@@ -93,4 +93,8 @@ public class ToastUtils {
     public static void show(Context context, int resId) {
         showWithContext(context, resId);
     }
+
+    public static void show(Context context, CharSequence text) {
+        toast(context, text, Toast.LENGTH_SHORT);
+    }
 }

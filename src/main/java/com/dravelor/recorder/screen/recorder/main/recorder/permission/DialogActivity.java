@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.util.LongSparseArray;
 import android.view.KeyEvent;
 
-import com.dravelor.recorder.screen.recorder.BaseActivity;
+import com.dravelor.recorder.audio.videoeditor.base.activity.BaseActivity;
 import com.dravelor.recorder.screen.recorder.ui.CustomDialog;
 import com.dravelor.recorder.screen.recorder.utils.thread.ThreadUtils;
 

@@ -13,7 +13,7 @@ import android.media.projection.MediaProjectionManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.content.f_2;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -291,7 +291,7 @@ public class DuRecordPermissionPromptActivity extends BaseActivity {
         // data is null when the result is a cancel.
         intent.putExtra("data", data);
         intent.putExtra("result_code", resultCode);
-        f_2.a(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     private void showUnableToObtainDialog() {

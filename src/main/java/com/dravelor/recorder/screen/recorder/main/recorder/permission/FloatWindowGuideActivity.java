@@ -7,12 +7,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.appminix.AppMixActivity;
+import com.dravelor.recorder.screen.recorder.main.HomeActivity;
 import com.dravelor.recorder.audio.videoeditor.ImageLoader;
 import com.dravelor.recorder.audio.videoeditor.R;
 import com.dravelor.recorder.audio.videoeditor.base.activity.BaseActivity;
 import com.dravelor.recorder.screen.recorder.config.AppSettings;
-import com.dravelor.recorder.screen.recorder.main.channel.ChannelHelper;
+import com.dravelor.recorder.screen.recorder.main.device.ChannelHelper;
 import com.dravelor.recorder.screen.recorder.report.EventReporter;
 
 /**
@@ -41,7 +41,7 @@ public class FloatWindowGuideActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Opens permission settings with the source "guide", then closes the guide.
-                ChannelHelper.getInstance().openPermissionSettings(FloatWindowGuideActivity.this, "guide");
+                ChannelHelper.getInstance().openFloatWindowPermission(FloatWindowGuideActivity.this, "guide");
                 finish();
                 reportGuideConfirmed();
             }
@@ -55,7 +55,7 @@ public class FloatWindowGuideActivity extends BaseActivity {
                     AppSettings.setFloatWindowGuideCanceled(true);
                 }
                 // On cancel, it opens the "localVideos" page instead of settings.
-                AppMixActivity.start(getApplicationContext(), "localVideos");
+                HomeActivity.startWithTab(getApplicationContext(), "localVideos");
                 finish();
                 reportGuideNotification();
             }

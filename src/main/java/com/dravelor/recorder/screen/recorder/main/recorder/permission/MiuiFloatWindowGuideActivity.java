@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.appminix.AppMixActivity;
-import com.bumptech.glide.c.b.h;
+import com.dravelor.recorder.screen.recorder.main.HomeActivity;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.dravelor.recorder.audio.videoeditor.ImageLoader;
 import com.dravelor.recorder.audio.videoeditor.R;
 import com.dravelor.recorder.audio.videoeditor.base.activity.BaseActivity;
@@ -33,7 +33,7 @@ public class MiuiFloatWindowGuideActivity extends BaseActivity {
     private void setupViews() {
         ((TextView) findViewById(R.id.durec_miui_prompt)).setText(getString(R.string.durec_turn_on_pop_window_prompt, getString(appstacks.message.R.style.Base_TextAppearance_AppCompat_Widget_Button_Borderless_Colored)));
         ImageView gif = (ImageView) findViewById(R.id.durec_miui_guide_gif);
-        ImageLoader.with(this).asGif().load(R.drawable.durec_miui_guide).diskCacheStrategy(h.c).into(gif);
+        ImageLoader.with(this).asGif().load(R.drawable.durec_miui_guide).diskCacheStrategy(DiskCacheStrategy.DATA).into(gif);
         ((TextView) findViewById(R.id.durec_miui_ok_btn)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -52,7 +52,7 @@ public class MiuiFloatWindowGuideActivity extends BaseActivity {
                 if (AppSettings.isFirstLaunch()) {
                     AppSettings.setOverlayPermissionDeclined(true);
                 }
-                AppMixActivity.start(getApplicationContext(), "localVideos");
+                HomeActivity.startWithTab(getApplicationContext(), "localVideos");
                 finish();
                 reportGuideNoti();
             }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import appstacks.message.R;
 
-import com.appminix.AppMixActivity;
+import com.dravelor.recorder.screen.recorder.main.HomeActivity;
 import com.dravelor.recorder.audio.videoeditor.base.activity.BaseActivity;
 import com.dravelor.recorder.screen.recorder.DuRecorderApplication;
 import com.dravelor.recorder.screen.recorder.config.AppSettings;
@@ -132,14 +132,14 @@ public class RequestDrawOverlayPermissionActivity extends BaseActivity {
                     if (AppSettings.isFirstLaunch()) {
                         AppSettings.setOverlayPermissionDeclined(true);
                     }
-                    AppMixActivity.start(getApplicationContext(), "localVideos");
+                    HomeActivity.startWithTab(getApplicationContext(), "localVideos");
                 }
             } else {
                 MiuiDrawOverlayAuthorizeGuidance.stop();
                 // On first launch the user goes on to local videos; otherwise the floating window
                 // is started with source "launcher".
                 if (AppSettings.isFirstLaunch()) {
-                    AppMixActivity.start(getApplicationContext(), "localVideos");
+                    HomeActivity.startWithTab(getApplicationContext(), "localVideos");
                 } else {
                     ((DuRecorderApplication) DuRecorderApplication.getAppContext()).startFloatingWindow(true, "launcher");
                 }

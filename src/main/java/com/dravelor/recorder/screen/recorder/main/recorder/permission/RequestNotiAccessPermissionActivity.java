@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.appminix.AppMixActivity;
+import com.dravelor.recorder.screen.recorder.main.HomeActivity;
 import com.dianxinos.DXStatService.a.a_2;
 import com.dravelor.recorder.audio.videoeditor.R;
 import com.dravelor.recorder.audio.videoeditor.base.activity.BaseActivity;
@@ -127,7 +127,7 @@ public class RequestNotiAccessPermissionActivity extends BaseActivity {
             @Override
             public void onListenerCreated() {
                 DuNotificationListenerService.setListener(null);
-                AppMixActivity.start(getApplicationContext(), "localVideos");
+                HomeActivity.startWithTab(getApplicationContext(), "localVideos");
                 if (floatWindow != null) {
                     floatWindow.dismiss();
                 }
