@@ -31,9 +31,8 @@ import java.util.List;
 
 /**
  * Job 4: recording. A start asks for screen-capture consent; the consent comes back as the
- * SCREEN_RECORD_PERMISSION broadcast from DuRecordPermissionPromptActivity, which comes with the
- * recording issue; until then the program has no activity to start, so the tests let Robolectric
- * start undeclared activities. The floating window that also starts recordings stops at its
+ * SCREEN_RECORD_PERMISSION broadcast from DuRecordPermissionPromptActivity (its own test is
+ * permission/PermissionScreensTest). The floating window that also starts recordings stops at its
  * hidden layout (LittleFloatingView.java:33).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +49,6 @@ public class RecordingTest {
     public void startAsksForConsentAndACancelGoesBackToIdle() {
         Application app = RuntimeEnvironment.getApplication();
         final List<Integer> states = new ArrayList<>();
-        shadowOf(app).checkActivities(false);
         RecordStatePresenter presenter = new RecordStatePresenter();
         presenter.setStateListener(new RecordStatePresenter.StateListener() {
             @Override
@@ -84,7 +82,6 @@ public class RecordingTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Application app = RuntimeEnvironment.getApplication();
         ScreenRecordService service = ScreenRecordService.getInstance(app);
-        shadowOf(app).checkActivities(false);
         service.start();
         assertEquals(1, service.getState());
         answer(Activity.RESULT_OK, new Intent());
