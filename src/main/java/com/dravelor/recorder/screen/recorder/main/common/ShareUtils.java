@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.dravelor.recorder.audio.videoeditor.module.share.callback.ShareCallback;
 import com.dravelor.recorder.screen.recorder.main.picture.picker.media.MediaItem;
 
 import java.io.File;
@@ -40,6 +41,23 @@ public class ShareUtils {
         Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
         intent.setType("*/*");
         intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+        context.startActivity(Intent.createChooser(intent, null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    /** Offers the text to the apps that take text; with none, the share is cancelled. */
+    public static void shareText(Context context, String text, ShareCallback callback) {
+        Intent intent = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text);
+        if (context.getPackageManager().queryIntentActivities(intent, 0).isEmpty()) {
+            callback.onCancel();
+            return;
+        }
+        context.startActivity(Intent.createChooser(intent, null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    /** Offers one video to the apps that take videos. */
+    public static void shareVideo(Context context, String path) {
+        Intent intent = new Intent(Intent.ACTION_SEND).setType("video/*")
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
         context.startActivity(Intent.createChooser(intent, null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 

@@ -61,7 +61,7 @@ public class DuWebViewActivity extends BaseActivity {
     }
 
     @Override
-    public String getActivityAlias() {
+    public String getPageName() {
         return activityAlias;
     }
 
@@ -103,6 +103,12 @@ public class DuWebViewActivity extends BaseActivity {
     public static void startUserAgreement(Context context) {
         // Bundled asset page, shown with JavaScript off.
         startWithTitleResNoJs(context, "file:///android_asset/help.html", appstacks.message.R.style.Base_Widget_AppCompat_Button_Small, "用户协议页");
+    }
+
+    /** The app's page in the store, titled with the app's name. */
+    public static void startHomePage(Context context) {
+        startWithTitle(context, "https://play.google.com/store/apps/details?id=" + context.getPackageName(),
+                context.getString(R.string.app_name), "主页", false);
     }
 
     public static void startPrivacyPolicy(Context context) {
