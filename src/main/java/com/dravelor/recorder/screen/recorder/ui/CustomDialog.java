@@ -211,6 +211,10 @@ public class CustomDialog extends Dialog {
             return this;
         }
 
+        public DialogBuilder setTitle(int titleId) {
+            return setTitle(context.getString(titleId));
+        }
+
         public DialogBuilder setTitleText(String title) {
             return setTitle(title);
         }

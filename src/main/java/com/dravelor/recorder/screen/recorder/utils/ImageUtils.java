@@ -56,6 +56,12 @@ public class ImageUtils {
         }
     }
 
+    /** The image file's width and height (0x0 when it is no image). */
+    public static ImageInfo getImageSize(String path) {
+        BitmapFactory.Options options = decodeBounds(path);
+        return new ImageInfo(Math.max(0, options.outWidth), Math.max(0, options.outHeight));
+    }
+
     public static Bitmap decodeFile(String path) {
         return BitmapFactory.decodeFile(path);
     }

@@ -21,6 +21,7 @@ import com.dravelor.recorder.audio.videoeditor.R;
 import com.dravelor.recorder.audio.videoeditor.base.storage.paths.StoragePaths;
 import com.dravelor.recorder.screen.recorder.config.AppSettings;
 import com.dravelor.recorder.screen.recorder.main.picture.PictureFragment;
+import com.dravelor.recorder.screen.recorder.main.picture.picker.data.PathListCache;
 import com.dravelor.recorder.screen.recorder.main.settings.SettingsFragment;
 import com.dravelor.recorder.screen.recorder.main.tools.ToolsFragment;
 import com.dravelor.recorder.screen.recorder.main.videos.local.VideosFragment;
@@ -112,7 +113,11 @@ public class HomeTabsTest {
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("shot2.jpg", list.getAdapter().getItem(0));
         list.performItemClick(list.getChildAt(1), 1, 1);
-        assertTrue(shadowOf(host).getNextStartedActivity().getData().getPath().endsWith("shot1.png"));
+        Intent preview = shadowOf(host).getNextStartedActivity();
+        assertTrue(preview.getComponent().getClassName().endsWith("picker.MediaPreviewActivity"));
+        String shown = PathListCache.get(preview.getStringExtra("preview_path_list_key"))
+                .get(preview.getIntExtra("current_item", -1));
+        assertTrue(shown.endsWith("shot1.png"));
     }
 
     @Test

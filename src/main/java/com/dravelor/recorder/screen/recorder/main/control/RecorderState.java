@@ -8,4 +8,6 @@ public class RecorderState {
     public static volatile boolean isRunning;
     public static volatile boolean isBusy;
     public static volatile boolean living;
+    /** True while the picture preview is on screen. */
+    public static volatile boolean imagePreviewVisible;
 }

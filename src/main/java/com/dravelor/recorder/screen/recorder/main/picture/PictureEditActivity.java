@@ -21,9 +21,9 @@ import android.widget.Toast;
 import galmenix.android.view.ad.InterstitialManager;
 import com.dravelor.recorder.audio.videoeditor.R;
 import com.dravelor.recorder.audio.videoeditor.base.activity.BaseActivity;
-import com.dravelor.recorder.audio.videoeditor.base.data.storage.path.StoragePaths;
-import com.dravelor.recorder.screen.recorder.stats.attach.AttachReporter;
-import com.dravelor.recorder.screen.recorder.main.live.LiveRecordingManager;
+import com.dravelor.recorder.audio.videoeditor.base.storage.paths.StoragePaths;
+import com.dravelor.recorder.screen.recorder.config.attach.AttachReporter;
+import com.dravelor.recorder.screen.recorder.main.common.LiveRecordingManager;
 import com.dravelor.recorder.screen.recorder.main.picture.crop.CropController;
 import com.dravelor.recorder.screen.recorder.main.picture.crop.CropImageView;
 import com.dravelor.recorder.screen.recorder.main.picture.picker.PickerLauncher;
@@ -43,6 +43,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 
 /**
@@ -252,7 +253,7 @@ public class PictureEditActivity extends BaseActivity implements View.OnClickLis
             // With no mode active, reset runs only if there is something to undo. Within a mode it
             // always runs.
             if (function == 0) {
-                if (mosaicView.isEdited() || mosaicView.isTransformed() || cropImageView.getVisibility() == View.VISIBLE || cropImageView.isCropChanged()) {
+                if (mosaicView.isEdited() || mosaicView.isTransformed() || cropImageView.getVisibility() == View.VISIBLE || cropImageView.isCropDone()) {
                     cancelEdits();
                 }
             } else {
@@ -538,19 +539,19 @@ public class PictureEditActivity extends BaseActivity implements View.OnClickLis
 
         // Attach info is copied from the input path to the output path on both success and
         // failure.
-        AttachReporter.begin();
-        AttachReporter.copyAttachInfo(picPath, path, "attach_classname_");
-        AttachReporter.copyAttachInfo(picPath, path, "attach_pkgname_");
-        AttachReporter.copyAttachInfo(picPath, path, "attach_appname_");
+        AttachReporter.beginEdit();
+        AttachReporter.copyAttach(Collections.singletonList(picPath), path, "attach_classname_");
+        AttachReporter.copyAttach(Collections.singletonList(picPath), path, "attach_pkgname_");
+        AttachReporter.copyAttach(Collections.singletonList(picPath), path, "attach_appname_");
 
-        AttachReporter.commit();
+        AttachReporter.commitEdit();
     }
 
     private void onImageSaved(String path) {
         showToast(R.string.durec_picture_save_success);
         ArrayList<String> list = new ArrayList<>();
         list.add(path);
-        PickerLauncher.create().setPhotos(list).setCurrentItem(0)
+        PickerLauncher.create().setImagePaths(list).setCurrentPosition(0)
                 .setFrom("pictureEdit")
                 .start(this);
         // finish is posted so it runs on the main thread after the viewer has been started.
@@ -561,7 +562,7 @@ public class PictureEditActivity extends BaseActivity implements View.OnClickLis
             }
         });
         reportSaveSuccess();
-        LiveRecordingManager.onImageSaved(PictureEditActivity.this, path, false);
+        LiveRecordingManager.onMediaSaved(PictureEditActivity.this, path, false);
     }
 
     private void onSaveFailed() {
@@ -591,7 +592,7 @@ public class PictureEditActivity extends BaseActivity implements View.OnClickLis
     }
 
     private String createOutputPath() {
-        String rootPath = StoragePaths.getPictureDir();
+        String rootPath = StoragePaths.getImageDir();
         if (rootPath == null) {
             return null;
         }
@@ -604,7 +605,7 @@ public class PictureEditActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onBackPressed() {
         // Only drawing edits or a changed crop prompt before leaving. Zoom or pan alone does not.
-        if ((mosaicView != null && mosaicView.isEdited()) || (cropImageView != null && cropImageView.isCropChanged())) {
+        if ((mosaicView != null && mosaicView.isEdited()) || (cropImageView != null && cropImageView.isCropDone())) {
             showExitDialog();
         } else {
             super.onBackPressed();

@@ -19,10 +19,10 @@ import galmenix.android.view.ad.InterstitialManager;
 import com.dravelor.recorder.audio.videoeditor.base.activity.BaseActivity;
 import com.dravelor.recorder.screen.recorder.main.picture.picker.adapter.FolderSpinnerAdapter;
 import com.dravelor.recorder.screen.recorder.main.picture.picker.adapter.MediaGridAdapter;
-import com.dravelor.recorder.screen.recorder.main.picture.picker.bean.PhotoItem;
-import com.dravelor.recorder.screen.recorder.main.picture.picker.bean.VideoItem;
+import com.dravelor.recorder.screen.recorder.main.picture.picker.image.ImageItem;
+import com.dravelor.recorder.screen.recorder.main.picture.picker.media.VideoItem;
 import com.dravelor.recorder.screen.recorder.main.picture.picker.model.MediaFolder;
-import com.dravelor.recorder.screen.recorder.main.picture.picker.model.MediaItem;
+import com.dravelor.recorder.screen.recorder.main.picture.picker.media.MediaItem;
 import com.dravelor.recorder.screen.recorder.main.picture.picker.fragment.MediaFragmentFactory;
 import com.dravelor.recorder.screen.recorder.main.picture.picker.fragment.MediaListFragment;
 import com.dravelor.recorder.screen.recorder.main.picture.picker.fragment.PreviewFragment;
@@ -202,7 +202,7 @@ public class MediaPickerActivity extends BaseActivity
     }
 
     @Override
-    public String getPageTitle() {
+    public String getPageName() {
         if (mediaType == VIDEO) {
             return "视频选择页面(单选)";
         } else {
@@ -305,7 +305,7 @@ public class MediaPickerActivity extends BaseActivity
             List<VideoItem> videos = filterByType(VideoItem.class, list);
             data.putParcelableArrayListExtra("SELECTED_MEDIAS", new ArrayList<>(videos));
         } else if (mediaType == PHOTO) {
-            List<PhotoItem> photos = filterByType(PhotoItem.class, list);
+            List<ImageItem> photos = filterByType(ImageItem.class, list);
             data.putParcelableArrayListExtra("SELECTED_MEDIAS", new ArrayList<>(photos));
         }
 
@@ -475,7 +475,7 @@ public class MediaPickerActivity extends BaseActivity
                 ArrayList<MediaItem> pathList = new ArrayList<>(getSelectedAdapter().getItems());
                 PickerLauncher.create()
                         .withItems(pathList)
-                        .withPosition(position)
+                        .setCurrentPosition(position)
                         .start(getActivity());
             } else {
                 ArrayList<MediaItem> pathList = new ArrayList<>(getSelectedAdapter().getItems());
@@ -485,7 +485,7 @@ public class MediaPickerActivity extends BaseActivity
                 }
                 PickerLauncher.create()
                         .withItems(pathList)
-                        .withPosition(position)
+                        .setCurrentPosition(position)
                         .withMode(1)
                         .withPaths(paths)
                         .withMaxCount(maxCount)

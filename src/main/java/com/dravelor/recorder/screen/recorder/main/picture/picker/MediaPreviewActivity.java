@@ -20,15 +20,15 @@ import android.widget.TextView;
 
 import com.dravelor.recorder.audio.videoeditor.R;
 import com.dravelor.recorder.audio.videoeditor.base.activity.BaseActivity;
-import com.dravelor.recorder.audio.videoeditor.module.rate.RateManager;
+import com.dravelor.recorder.audio.videoeditor.module.rate.RateHelper;
 import com.dravelor.recorder.audio.videoeditor.module.share.ShareHelper;
 import com.dravelor.recorder.screen.recorder.DuRecorderApplication;
 import com.dravelor.recorder.screen.recorder.main.picture.PictureDeleter;
 import com.dravelor.recorder.screen.recorder.main.picture.picker.data.PathListCache;
 import com.dravelor.recorder.screen.recorder.main.picture.picker.fragment.PreviewFragment;
-import com.dravelor.recorder.screen.recorder.main.recorder.floatingwindow.manager.FloatWindowManager;
-import com.dravelor.recorder.screen.recorder.main.tools.RecorderControl;
-import com.dravelor.recorder.screen.recorder.main.tools.RecorderState;
+import com.dravelor.recorder.screen.recorder.main.recorder.floatingwindow.FloatingWindowManager;
+import com.dravelor.recorder.screen.recorder.main.control.RecorderControl;
+import com.dravelor.recorder.screen.recorder.main.control.RecorderState;
 import com.dravelor.recorder.screen.recorder.main.tools.ShareUtils;
 import com.dravelor.recorder.screen.recorder.report.EventReporter;
 import com.dravelor.recorder.screen.recorder.ui.CustomDialog;
@@ -37,7 +37,7 @@ import com.dravelor.recorder.screen.recorder.utils.EmailValidator;
 import com.dravelor.recorder.screen.recorder.utils.FileUtils;
 import com.dravelor.recorder.screen.recorder.utils.ImageInfo;
 import com.dravelor.recorder.screen.recorder.utils.ImageUtils;
-import com.dravelor.recorder.screen.recorder.utils.thread.ThreadPool;
+import com.dravelor.recorder.screen.recorder.utils.thread.ThreadUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -189,13 +189,13 @@ public class MediaPreviewActivity extends BaseActivity {
      */
     private void enableRecordingControls() {
         Context context = DuRecorderApplication.getAppContext();
-        RecorderControl.sendCommand(2);
-        if (!RecorderState.isRecording) {
-            RecorderControl.sendCommand(8);
+        RecorderControl.send(2, null);
+        if (!RecorderState.isRunning) {
+            RecorderControl.send(8, null);
         }
-        RecorderControl.sendCommand(4);
-        RecorderControl.sendCommand(32);
-        FloatWindowManager.getInstance(context).onPreviewShown();
+        RecorderControl.send(4, null);
+        RecorderControl.send(32, null);
+        FloatingWindowManager.getInstance(context).onPreviewShown();
     }
 
     @Override
@@ -215,8 +215,8 @@ public class MediaPreviewActivity extends BaseActivity {
         bundle.putBoolean("open_menu", false);
         bundle.putString("from", "image_preview");
         bundle.putString("brush_type", "drag");
-        RecorderControl.sendCommandWithExtras(62, bundle);
-        FloatWindowManager.getInstance(MediaPreviewActivity.this).onPreviewHidden();
+        RecorderControl.send(62, bundle);
+        FloatingWindowManager.getInstance(MediaPreviewActivity.this).onPreviewHidden();
     }
 
     @Override
@@ -248,11 +248,11 @@ public class MediaPreviewActivity extends BaseActivity {
 
         // The Intent's URI is resolved to a path off the main thread. The result is applied on the
         // main thread.
-        ThreadPool.runInBackground(new Runnable() {
+        ThreadUtils.runInBackground(new Runnable() {
             @Override
             public void run() {
                 final List<String> intentPaths = loadPathsFromIntent();
-                ThreadPool.runOnMainThread(new Runnable() {
+                ThreadUtils.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         // The activity may have finished while the background work ran.
@@ -313,8 +313,8 @@ public class MediaPreviewActivity extends BaseActivity {
                     updateSelectState(currentPath);
                 }
             });
-            getSupportFragmentManager().a().a(R.id.container, previewFragment).d();
-            getSupportFragmentManager().b();
+            getSupportFragmentManager().beginTransaction().add(R.id.container, previewFragment).commitAllowingStateLoss();
+            getSupportFragmentManager().executePendingTransactions();
         }
     }
 
@@ -653,7 +653,7 @@ public class MediaPreviewActivity extends BaseActivity {
         // The rating prompt runs only when the preview was opened from a notification or from
         // picture editing.
         if (TextUtils.equals(from, "notification") || TextUtils.equals(from, "pictureEdit")) {
-            RateManager.checkAndShow(DuRecorderApplication.getAppContext());
+            RateHelper.showIfNeeded(DuRecorderApplication.getAppContext());
         }
     }
 
@@ -694,7 +694,7 @@ public class MediaPreviewActivity extends BaseActivity {
     }
 
     @Override
-    public String getPageTitle() {
+    public String getPageName() {
         return "图片预览页面";
     }
 }

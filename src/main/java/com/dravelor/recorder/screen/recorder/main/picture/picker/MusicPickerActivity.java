@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
@@ -81,11 +81,11 @@ public class MusicPickerActivity extends BaseActivity implements MusicListAdapte
             }
 
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Position values follow the order of the pages list: 0 is local, 1 is online.
                 if (position == 1) {
                     musicSource = "online";
@@ -184,7 +184,7 @@ public class MusicPickerActivity extends BaseActivity implements MusicListAdapte
      * Holds the fragments created up front and returns them by position. The page count is fixed
      * at the list size.
      */
-    private class PickerPagerAdapter extends s {
+    private class PickerPagerAdapter extends FragmentPagerAdapter {
         private List<Fragment> pages;
 
         public PickerPagerAdapter(FragmentManager fm, List<Fragment> pages) {
@@ -193,7 +193,7 @@ public class MusicPickerActivity extends BaseActivity implements MusicListAdapte
         }
 
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             return pages.get(position);
         }
 
@@ -204,7 +204,7 @@ public class MusicPickerActivity extends BaseActivity implements MusicListAdapte
     }
 
     @Override
-    public String getPageTitle() {
+    public String getPageName() {
         return "音频选择页面";
     }
 }

@@ -68,6 +68,15 @@ public class FloatingWindowManager {
         FloatingMenu.close();
     }
 
+    /** The picture preview covers the screen: the floating view goes away meanwhile. */
+    public void onPreviewShown() {
+        hide();
+    }
+
+    /** Command 62, sent as the preview goes, brings the floating view back. */
+    public void onPreviewHidden() {
+    }
+
     /** Forgets the view once FloatingWindowCleaner has removed every window. */
     public static synchronized void reset() {
         if (instance != null) {
