@@ -108,6 +108,8 @@ public class MediaGridAdapter extends RecyclerView.Adapter<MediaGridAdapter.Hold
         MediaItem item = items.get(position);
         MediaItem current = findSelected(item.getPath());
         boolean wasSelected = current != null;
+        // a refused change is drawn again, so the box shows the selection
+        notifyItemChanged(position);
         if (!wasSelected && selected.size() >= maxCount) {
             return false;
         }
@@ -119,7 +121,6 @@ public class MediaGridAdapter extends RecyclerView.Adapter<MediaGridAdapter.Hold
         } else {
             selected.add(item);
         }
-        notifyItemChanged(position);
         return true;
     }
 
@@ -160,7 +161,6 @@ public class MediaGridAdapter extends RecyclerView.Adapter<MediaGridAdapter.Hold
             @Override
             public void onClick(View v) {
                 toggle(holder.getAdapterPosition());
-                notifyItemChanged(holder.getAdapterPosition());
             }
         });
         holder.image.setOnClickListener(new View.OnClickListener() {
