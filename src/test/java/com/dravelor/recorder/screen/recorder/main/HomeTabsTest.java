@@ -115,9 +115,6 @@ public class HomeTabsTest {
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("shot2.jpg", list.getAdapter().getItem(0));
         list.performItemClick(list.getChildAt(1), 1, 1);
-        Intent view = shadowOf(host).getNextStartedActivity();
-        assertTrue(view.getData().getPath().endsWith("shot1.png"));
-        HomeActivityTest.assertReadableContent(view.getData(), view);
         Intent preview = shadowOf(host).getNextStartedActivity();
         assertTrue(preview.getComponent().getClassName().endsWith("picker.MediaPreviewActivity"));
         String shown = PathListCache.get(preview.getStringExtra("preview_path_list_key"))

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.dravelor.recorder.screen.recorder.main.common.ShareUtils;
 import com.dravelor.recorder.screen.recorder.main.picture.picker.data.PathListCache;
 import com.dravelor.recorder.screen.recorder.main.picture.picker.media.MediaItem;
 
@@ -81,10 +80,6 @@ public class PickerLauncher {
         if (currentPosition < 0 || currentPosition >= imagePaths.size()) {
             return;
         }
-        Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(ShareUtils.uriOf(context, imagePaths.get(currentPosition)), "image/*");
-        intent.putExtra("from", from);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         Intent intent = intent(context);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
