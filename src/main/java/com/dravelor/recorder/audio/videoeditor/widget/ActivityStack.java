@@ -85,18 +85,4 @@ public class ActivityStack {
             activities.add(activity);
         }
     }
-
-    /** Finishes and forgets every activity but those of the class. */
-    public synchronized void finishAllExcept(Class<?> cls) {
-        Iterator<Activity> iterator = activities.iterator();
-        while (iterator.hasNext()) {
-            Activity activity = iterator.next();
-            if (activity.getClass() != cls) {
-                iterator.remove();
-                if (!activity.isFinishing()) {
-                    activity.finish();
-                }
-            }
-        }
-    }
 }

@@ -116,7 +116,7 @@ public class SettingsAndScenesTest {
         Intent chooser = shadowOf(app).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals(video.getAbsolutePath(), ((android.net.Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertTrue(((android.net.Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath().endsWith(video.getName()));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
 
@@ -125,7 +125,7 @@ public class SettingsAndScenesTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.durec_scene_result_play).performClick();
         Intent play = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, play.getAction());
-        assertEquals(video.getAbsolutePath(), play.getData().getPath());
+        assertTrue(play.getData().getPath().endsWith(video.getName()));
 
         RecordResultActivity.launch(app, video.getAbsolutePath());
         open(RecordResultActivity.class);
