@@ -15,6 +15,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.dravelor.recorder.audio.videoeditor.R;
@@ -66,7 +67,7 @@ public class HomeTabsTest {
         file(dir, "old.mp4", 1000000L);
         file(dir, "new.mp4", 2000000L);
         file(dir, "notes.txt", 3000000L);
-        ListView list = (ListView) show(VideosFragment.newInstance());
+        ListView list = (ListView) ((ViewGroup) show(VideosFragment.newInstance())).getChildAt(0);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("new.mp4", list.getAdapter().getItem(0));
 
@@ -78,8 +79,11 @@ public class HomeTabsTest {
     }
 
     @Test
-    public void longPressEntersBatchDeleteModeAndBackLeavesIt() throws IOException {
-        file(StoragePaths.Video.getDirectory(), "a.mp4", 1000000L);
+    public void batchDeleteModeDeletesTheMarkedRecordingsAndBackLeavesIt() throws IOException {
+        String dir = StoragePaths.Video.getDirectory();
+        File old = file(dir, "old.mp4", 1000000L);
+        File kept = file(dir, "kept.mp4", 2000000L);
+        File recent = file(dir, "new.mp4", 3000000L);
         final boolean[] mode = new boolean[1];
         LocalBroadcastManager.getInstance(host).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -88,20 +92,37 @@ public class HomeTabsTest {
             }
         }, new IntentFilter("com.dravelor.recorder.rec.batch.delete.mode"));
         VideosFragment videos = VideosFragment.newInstance();
-        ListView list = (ListView) show(videos);
+        ViewGroup page = (ViewGroup) show(videos);
+        ListView list = (ListView) page.getChildAt(0);
+        View delete = page.getChildAt(1);
+        assertFalse(delete.isShown());
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(videos.isBatchDeleteMode());
         assertTrue(mode[0]);
+        assertTrue(delete.isShown());
         // in batch mode a tap marks rather than plays
-        list.performItemClick(list.getChildAt(0), 0, 0);
+        list.performItemClick(list.getChildAt(2), 2, 2);
         assertEquals(null, shadowOf(host).getNextStartedActivity());
 
+        // back leaves the mode and deletes nothing
         videos.exitBatchDeleteMode();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(videos.isBatchDeleteMode());
         assertFalse(mode[0]);
-        assertTrue(new File(StoragePaths.Video.getDirectory(), "a.mp4").exists());
+        assertFalse(delete.isShown());
+        assertTrue(old.exists() && kept.exists() && recent.exists());
+
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        list.performItemClick(list.getChildAt(2), 2, 2);
+        delete.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(recent.exists() || old.exists());
+        assertTrue(kept.exists());
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("kept.mp4", list.getAdapter().getItem(0));
+        assertFalse(videos.isBatchDeleteMode());
+        assertFalse(mode[0]);
     }
 
     @Test
