@@ -113,12 +113,12 @@ public class HomeActivityTest {
     }
 
     /** FileProvider keeps its roots for the process, while each test has its own storage folder. */
-    static void forgetFileProviderRoots() {
+    public static void forgetFileProviderRoots() {
         ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     /** Other apps get a content URI of the app's file provider with a read grant, never a file URI. */
-    static void assertReadableContent(Uri uri, Intent intent) {
+    public static void assertReadableContent(Uri uri, Intent intent) {
         assertEquals("content", uri.getScheme());
         assertEquals(RuntimeEnvironment.getApplication().getPackageName() + ".fileprovider", uri.getAuthority());
         assertTrue((intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
