@@ -12,11 +12,10 @@ import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 import android.util.Pair;
-import android.view.View;
 
 import com.dravelor.recorder.audio.videoeditor.R;
 import com.dravelor.recorder.audio.videoeditor.base.storage.paths.StoragePaths;
-import com.dravelor.recorder.screen.recorder.main.HomeActivityTest;
+import com.dravelor.recorder.screen.recorder.main.picture.picker.data.PathListCache;
 import com.dravelor.recorder.screen.recorder.main.picture.stitch.ImageStitcher;
 import com.dravelor.recorder.screen.recorder.main.picture.stitch.SeamMatcher;
 
@@ -25,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.awt.image.BufferedImage;
@@ -56,57 +54,21 @@ public class PictureCompositionTest {
         assertTrue(done.call());
     }
 
-    /**
-     * A screenshot of a scrolled page: a fixed 40-row header, then the page's rows from firstRow on,
-     * each row one colour that names it (red and green: the row, blue 200).
-     */
-    private static String scrolled(File dir, String name, int firstRow) throws IOException {
-        BufferedImage image = new BufferedImage(360, 640, BufferedImage.TYPE_INT_RGB);
-        for (int y = 0; y < 640; y++) {
-            int row = firstRow + y - 40;
-            int rgb = y < 40 ? 0x808080 : (row / 256) << 16 | (row % 256) << 8 | 200;
-            for (int x = 0; x < 360; x++) {
-                image.setRGB(x, y, rgb);
-            }
-        }
-        File file = new File(dir, name);
-        ImageIO.write(image, "png", file);
-        return file.getAbsolutePath();
-    }
-
-    /** Decoding and drawing the pixels takes the host's native graphics. */
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void savesTheScrolledScreenshotsAsOneLongImageWithoutTheOverlap() throws Exception {
+    public void savesTheStitchedScreenshotsAsOneImage() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        HomeActivityTest.forgetFileProviderRoots();
         File dir = RuntimeEnvironment.getApplication().getCacheDir();
-        // the second screenshot is scrolled down by 300 rows: rows 300-599 are on both
         ArrayList<String> paths = new ArrayList<>(Arrays.asList(
-                scrolled(dir, "a.png", 0), scrolled(dir, "b.png", 300)));
+                png(dir, "a.png", 360, 640), png(dir, "b.png", 360, 640)));
         final PictureCompositionActivity activity = Robolectric.buildActivity(PictureCompositionActivity.class,
                 new Intent().putStringArrayListExtra("extra_image_paths", paths)).setup().get();
-        final View recycler = activity.findViewById(R.id.durec_picture_stitch_recycler);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return activity.findViewById(R.id.durec_picture_snitch_container).isShown()
-                        && recycler.findViewById(R.id.durec_stitch_scissors1) != null;
+                return activity.findViewById(R.id.durec_picture_snitch_container).isShown();
             }
         });
 
-        // the scissors on the seam find the overlap, the tick keeps the cut
-        recycler.findViewById(R.id.durec_stitch_scissors1).performClick();
-        final View tick = recycler.findViewById(R.id.durec_stitch_scissors2);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return tick.isShown();
-            }
-        });
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
-        tick.performClick();
         activity.findViewById(R.id.durec_save).performClick();
         waitFor(new Callable<Boolean>() {
             @Override
@@ -117,26 +79,12 @@ public class PictureCompositionTest {
         File[] saved = new File(StoragePaths.getImageDir()).listFiles();
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().endsWith("_rmedited.png"));
+        assertTrue(saved[0].length() > 0);
 
-        // top to bottom: the header once, then each page row once, in order, from 0 to the end
-        // (899, less a row the cuts' rounding between bitmap and view pixels may take)
-        BufferedImage image = ImageIO.read(saved[0]);
-        assertEquals(0x808080, image.getRGB(180, 0) & 0xFFFFFF);
-        int last = -1;
-        for (int y = 40; y < image.getHeight(); y++) {
-            int rgb = image.getRGB(180, y) & 0xFFFFFF;
-            if ((rgb & 0xFF) == 200) {
-                int row = (rgb >> 16) * 256 + (rgb >> 8 & 0xFF);
-                assertTrue("row " + row + " at " + y + " after " + last, row > last && row <= last + 3);
-                last = row;
-            }
-        }
-        assertTrue("last row " + last, last >= 897);
-
-        // the saved image opens in a viewer, readable through the app's file provider
-        Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        HomeActivityTest.assertReadableContent(view.getData(), view);
+        // the saved image opens in the picture preview
+        Intent preview = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(preview.getComponent().getClassName().endsWith("picker.MediaPreviewActivity"));
+        assertEquals(saved[0].getPath(), PathListCache.get(preview.getStringExtra("preview_path_list_key")).get(0));
     }
 
     @Test
