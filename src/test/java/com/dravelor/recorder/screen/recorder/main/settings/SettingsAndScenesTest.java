@@ -17,6 +17,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import com.dravelor.recorder.audio.videoeditor.R;
 import com.dravelor.recorder.audio.videoeditor.base.storage.paths.StoragePaths;
 import com.dravelor.recorder.screen.recorder.main.recorder.ScreenRecordService;
 import com.dravelor.recorder.screen.recorder.main.recorder.permission.DuRecordPermissionPromptActivity;
+import com.dravelor.recorder.screen.recorder.main.scene.promotion.PromotionActivity;
 import com.dravelor.recorder.screen.recorder.main.scene.result.RecordResultActivity;
 import com.dravelor.recorder.screen.recorder.main.scene.share.SceneShareActivity;
 import com.dravelor.recorder.screen.recorder.main.scene.shortcut.ScreenRecordProxyActivity;
@@ -183,6 +185,23 @@ public class SettingsAndScenesTest {
         }
         in.close();
         return out.toByteArray();
+    }
+
+    @Test
+    public void promotionNeedsItsNameAndTheNetworkThenStopsAtItsHiddenSource() {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Intent named = new Intent(app, PromotionActivity.class).putExtra("promotion_name", "summer");
+        shadowOf(cm).setActiveNetworkInfo(null);
+        assertTrue(Robolectric.buildActivity(PromotionActivity.class, named).setup().get().isFinishing());
+
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        assertTrue(Robolectric.buildActivity(PromotionActivity.class).setup().get().isFinishing());
+        ActivityController<PromotionActivity> page = Robolectric.buildActivity(PromotionActivity.class, named);
+        // PromotionActivity.java:115 reads the page's source from a hidden string before loading
+        assertThrows(Resources.NotFoundException.class, page::setup);
+        assertFalse(page.get().isFinishing());
+        assertEquals(View.VISIBLE, page.get().findViewById(R.id.durec_promotion_loading).getVisibility());
     }
 
     /** Screens that stop at a hidden resource right after they open (README lists them). */

@@ -13,9 +13,9 @@ import android.widget.TextView;
 
 import com.dravelor.recorder.audio.videoeditor.R;
 import com.dravelor.recorder.audio.videoeditor.base.activity.BaseActivity;
-import com.dravelor.recorder.audio.videoeditor.module.share.ShareHelper;
+import com.dravelor.recorder.audio.videoeditor.module.share.callback.ShareCallback;
 import com.dravelor.recorder.screen.recorder.DuRecorderApplication;
-import com.dravelor.recorder.screen.recorder.main.share.ShareUtils;
+import com.dravelor.recorder.screen.recorder.main.common.ShareUtils;
 import com.dravelor.recorder.screen.recorder.main.scene.promotion.model.PromotionInfo;
 import com.dravelor.recorder.screen.recorder.main.scene.promotion.model.PromotionItem;
 import com.dravelor.recorder.screen.recorder.main.scene.promotion.parser.PromotionParser;
@@ -83,14 +83,14 @@ public class PromotionActivity extends BaseActivity implements View.OnClickListe
     public void onClick(View v) {
         if (v == this.shareButton) {
             String shareContent = this.getString(appstacks.message.R.style.Base_TextAppearance_AppCompat_Widget_Button_Borderless_Colored);
-            ShareUtils.shareText(this, this.getString(R.string.durec_promotion_share_text, new Object[]{this.toSpanned(this.promotionInfo.title).toString(), shareContent, this.promotionInfo.shareUrl}), new ShareHelper.ShareCallback() {
+            ShareUtils.shareText(this, this.getString(R.string.durec_promotion_share_text, new Object[]{this.toSpanned(this.promotionInfo.title).toString(), shareContent, this.promotionInfo.shareUrl}), new ShareCallback() {
                 @Override
-                public void onShared(String packageName, String activityName, String title) {
+                public void onShare(String title, String packageName, String activityName) {
                     PromotionReporter.reportShareSuccess(PromotionActivity.this.promotionName, PromotionActivity.this.promotionSource, title);
                 }
 
                 @Override
-                public void onCancelled() {
+                public void onCancel() {
                 }
             });
             PromotionReporter.reportShareClick(this.promotionName, this.promotionSource);
