@@ -99,7 +99,7 @@ public class SettingsAndScenesTest {
     @Test
     public void aboutShowsTheVersionThenStopsAtItsHiddenText() {
         ActivityController<DuAboutActivity> about = Robolectric.buildActivity(DuAboutActivity.class);
-        // DuAboutActivity.java:49 names the app through a hidden string
+        // DuAboutActivity.java:48 names the app through a hidden string
         assertThrows(Resources.NotFoundException.class, about::setup);
         assertEquals("1.7.2.3", ((TextView) about.get().findViewById(R.id.durecord_about_version)).getText().toString());
         assertEquals(app.getString(R.string.durec_menu_about),
@@ -207,7 +207,7 @@ public class SettingsAndScenesTest {
     /** Screens that stop at a hidden resource right after they open (README lists them). */
     @Test
     public void faqAndSceneShareStopAtTheirHiddenResources() {
-        // DUFAQActivity.java:52 sets its content view from an id
+        // DUFAQActivity.java:51 sets its content view from an id
         assertThrows(Resources.NotFoundException.class, () -> Robolectric.buildActivity(DUFAQActivity.class).setup());
         // SceneShareActivity.java:65 names the app through a hidden string
         assertThrows(Resources.NotFoundException.class, () -> Robolectric.buildActivity(SceneShareActivity.class).setup());
