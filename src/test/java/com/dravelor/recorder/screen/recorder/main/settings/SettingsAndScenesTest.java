@@ -169,6 +169,13 @@ public class SettingsAndScenesTest {
         assertTrue(list, list.contains("href=\"/my%20rec.mp4\""));
         assertEquals("recorded video", new String(get(address + "/my%20rec.mp4"), "UTF-8"));
 
+        // Wi-Fi gone: the address is hidden and the prompt shown; leaving the screen stops the server
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, controller.get().findViewById(R.id.wifi_trans_ipadress).getVisibility());
+        assertEquals(app.getString(R.string.durec_wifi_transfer_wifi_needed),
+                ((TextView) controller.get().findViewById(R.id.wifi_trans_tips)).getText().toString());
         controller.pause().stop().destroy();
         assertThrows(ConnectException.class, () -> get(address + "/"));
     }

@@ -174,17 +174,20 @@ public class PermissionScreensTest {
     }
 
     @Test
-    public void overlayRequestElsewhereShowsNoMiuiGuidance() {
-        ShadowBuild.setManufacturer("Google");
+    public void overlayRequestElsewhereAndOnRedmiShowsNoMiuiGuidance() {
         deviceHas(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, android.net.Uri.parse("package:x")));
-        ChannelHelper.getInstance().openFloatWindowPermission(app, "guide");
-        Activity activity = Robolectric.buildActivity(RequestDrawOverlayPermissionActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
-        assertEquals(12, shadowOf(activity).getNextStartedActivityForResult().requestCode);
-        idle(1000);
-        Intent started;
-        while ((started = shadowOf(app).getNextStartedActivity()) != null) {
-            assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, started.getAction());
+        for (String[] device : new String[][]{{"Google", "Pixel 8"}, {"Xiaomi", "Redmi Note 8"}}) {
+            ShadowBuild.setManufacturer(device[0]);
+            ShadowBuild.setModel(device[1]);
+            ChannelHelper.getInstance().openFloatWindowPermission(app, "guide");
+            Activity activity = Robolectric.buildActivity(RequestDrawOverlayPermissionActivity.class,
+                    shadowOf(app).getNextStartedActivity()).setup().get();
+            assertEquals(12, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+            idle(1000);
+            Intent started;
+            while ((started = shadowOf(app).getNextStartedActivity()) != null) {
+                assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, started.getAction());
+            }
         }
     }
 
