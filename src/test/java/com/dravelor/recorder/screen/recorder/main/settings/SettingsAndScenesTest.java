@@ -17,6 +17,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import com.dravelor.recorder.audio.videoeditor.R;
 import com.dravelor.recorder.audio.videoeditor.base.storage.paths.StoragePaths;
 import com.dravelor.recorder.screen.recorder.main.recorder.ScreenRecordService;
 import com.dravelor.recorder.screen.recorder.main.recorder.permission.DuRecordPermissionPromptActivity;
+import com.dravelor.recorder.screen.recorder.main.scene.promotion.PromotionActivity;
 import com.dravelor.recorder.screen.recorder.main.scene.result.RecordResultActivity;
 import com.dravelor.recorder.screen.recorder.main.scene.share.SceneShareActivity;
 import com.dravelor.recorder.screen.recorder.main.scene.shortcut.ScreenRecordProxyActivity;
@@ -97,7 +99,7 @@ public class SettingsAndScenesTest {
     @Test
     public void aboutShowsTheVersionThenStopsAtItsHiddenText() {
         ActivityController<DuAboutActivity> about = Robolectric.buildActivity(DuAboutActivity.class);
-        // DuAboutActivity.java:49 names the app through a hidden string
+        // DuAboutActivity.java:48 names the app through a hidden string
         assertThrows(Resources.NotFoundException.class, about::setup);
         assertEquals("1.7.2.3", ((TextView) about.get().findViewById(R.id.durecord_about_version)).getText().toString());
         assertEquals(app.getString(R.string.durec_menu_about),
@@ -167,6 +169,13 @@ public class SettingsAndScenesTest {
         assertTrue(list, list.contains("href=\"/my%20rec.mp4\""));
         assertEquals("recorded video", new String(get(address + "/my%20rec.mp4"), "UTF-8"));
 
+        // Wi-Fi gone: the address is hidden and the prompt shown; leaving the screen stops the server
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, controller.get().findViewById(R.id.wifi_trans_ipadress).getVisibility());
+        assertEquals(app.getString(R.string.durec_wifi_transfer_wifi_needed),
+                ((TextView) controller.get().findViewById(R.id.wifi_trans_tips)).getText().toString());
         controller.pause().stop().destroy();
         assertThrows(ConnectException.class, () -> get(address + "/"));
     }
@@ -185,10 +194,27 @@ public class SettingsAndScenesTest {
         return out.toByteArray();
     }
 
+    @Test
+    public void promotionNeedsItsNameAndTheNetworkThenStopsAtItsHiddenSource() {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Intent named = new Intent(app, PromotionActivity.class).putExtra("promotion_name", "summer");
+        shadowOf(cm).setActiveNetworkInfo(null);
+        assertTrue(Robolectric.buildActivity(PromotionActivity.class, named).setup().get().isFinishing());
+
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        assertTrue(Robolectric.buildActivity(PromotionActivity.class).setup().get().isFinishing());
+        ActivityController<PromotionActivity> page = Robolectric.buildActivity(PromotionActivity.class, named);
+        // PromotionActivity.java:115 reads the page's source from a hidden string before loading
+        assertThrows(Resources.NotFoundException.class, page::setup);
+        assertFalse(page.get().isFinishing());
+        assertEquals(View.VISIBLE, page.get().findViewById(R.id.durec_promotion_loading).getVisibility());
+    }
+
     /** Screens that stop at a hidden resource right after they open (README lists them). */
     @Test
     public void faqAndSceneShareStopAtTheirHiddenResources() {
-        // DUFAQActivity.java:52 sets its content view from an id
+        // DUFAQActivity.java:51 sets its content view from an id
         assertThrows(Resources.NotFoundException.class, () -> Robolectric.buildActivity(DUFAQActivity.class).setup());
         // SceneShareActivity.java:65 names the app through a hidden string
         assertThrows(Resources.NotFoundException.class, () -> Robolectric.buildActivity(SceneShareActivity.class).setup());
