@@ -8,16 +8,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.media.projection.MediaProjectionManager;
 import android.net.Uri;
+import android.widget.TextView;
 
 import com.dravelor.recorder.audio.videoeditor.activities.PhotoEditActivity;
 import com.dravelor.recorder.audio.videoeditor.activities.RateActivity;
 import com.dravelor.recorder.audio.videoeditor.activities.ShareEntryPhotoEdit;
 import com.dravelor.recorder.audio.videoeditor.activities.SplashBeforeActivity;
+import com.dravelor.recorder.audio.videoeditor.activities.StartRecordActivity;
+import com.dravelor.recorder.audio.videoeditor.activities.SystRecordPExplainActivity;
 import com.dravelor.recorder.audio.videoeditor.activities.QuickRecordGuideActivity;
 import com.dravelor.recorder.audio.videoeditor.services.FloatingService;
 import com.dravelor.recorder.audio.videoeditor.services.QuickScreenRecordSettingService;
@@ -33,6 +41,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -42,6 +52,7 @@ import java.util.concurrent.TimeUnit;
 
 import galmenix.android.GalmenixApp;
 import unnamed.PreferenceUtils;
+import unnamed.StorageUtils;
 
 /**
  * Ways into the editor besides its launcher: sharing an image to it, the rate screen, and the
@@ -168,5 +179,44 @@ public class EditorEntriesTest {
         Intent shot = shadowOf(app).getNextStartedService();
         assertEquals(FloatingService.class.getName(), shot.getComponent().getClassName());
         assertEquals("ACTION_START_SHOT_FROM_NOTIFICATION", shot.getAction());
+    }
+
+    private Intent refuseCapture() {
+        StartRecordActivity.launch(app, 1);
+        StartRecordActivity start = Robolectric.buildActivity(StartRecordActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        Intent capture = shadowOf(start).getNextStartedActivityForResult().intent;
+        shadowOf(start).receiveResult(capture, Activity.RESULT_CANCELED, null);
+        assertTrue(start.isFinishing());
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(SystRecordPExplainActivity.class.getName())) {
+                return next;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void refusedCaptureIsExplainedOnceThenOnlyToasted() {
+        PreferenceUtils.getPreferences(app).edit().putBoolean("HaveShowQuickRecordGuide", true)
+                .putBoolean("RecordWithAudio", false).apply();
+        ShadowStatFs.registerStats(StorageUtils.getSavePath(), 1 << 20, 1 << 19, 1 << 19);
+        Intent capture = ((MediaProjectionManager) app.getSystemService(Context.MEDIA_PROJECTION_SERVICE)).createScreenCaptureIntent();
+        ResolveInfo consent = new ResolveInfo();
+        consent.activityInfo = new ActivityInfo();
+        consent.activityInfo.packageName = "com.android.systemui";
+        consent.activityInfo.name = "MediaProjectionPermissionActivity";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(capture, consent);
+
+        ActivityController<SystRecordPExplainActivity> explain = Robolectric.buildActivity(SystRecordPExplainActivity.class, refuseCapture()).setup();
+        TextView reason = explain.get().findViewById(R.id.learn_more_tv);
+        assertTrue(reason.getText().toString().endsWith(app.getString(R.string.more) + "..."));
+        explain.get().findViewById(R.id.ok_tv).performClick();
+        assertTrue(explain.get().isFinishing());
+        explain.pause().stop().destroy();
+
+        assertNull(refuseCapture());
+        assertEquals(app.getString(R.string.record_deny), ShadowToast.getTextOfLatestToast());
     }
 }
