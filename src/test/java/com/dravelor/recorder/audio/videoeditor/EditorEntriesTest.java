@@ -20,6 +20,7 @@ import android.media.projection.MediaProjectionManager;
 import android.net.Uri;
 import android.widget.TextView;
 
+import com.dravelor.recorder.audio.videoeditor.activities.MainActivity;
 import com.dravelor.recorder.audio.videoeditor.activities.PhotoEditActivity;
 import com.dravelor.recorder.audio.videoeditor.activities.RateActivity;
 import com.dravelor.recorder.audio.videoeditor.activities.ShareEntryPhotoEdit;
@@ -31,6 +32,9 @@ import com.dravelor.recorder.audio.videoeditor.services.FloatingService;
 import com.dravelor.recorder.audio.videoeditor.services.QuickScreenRecordSettingService;
 import com.dravelor.recorder.audio.videoeditor.services.QuickScreenshotSettingsService;
 import com.dravelor.recorder.audio.videoeditor.services.ScreenRecorderService;
+import com.dravelor.recorder.audio.videoeditor.widget.DialogManager;
+import com.dravelor.recorder.audio.videoeditor.widget.NewFunctionDialog;
+import com.dravelor.recorder.audio.videoeditor.widget.XiaomiGuideDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,6 +49,10 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
@@ -218,5 +226,53 @@ public class EditorEntriesTest {
 
         assertNull(refuseCapture());
         assertEquals(app.getString(R.string.record_deny), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void guideDialogsTakeTurnsAndActOnTheirButtons() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final List<String> shown = new ArrayList<>();
+        DialogManager.getInstance().addListener(new DialogManager.DialogListener() {
+            @Override
+            public boolean isDialogBlocking() {
+                return true;
+            }
+
+            @Override
+            public void onDialogChanged(String dialogName) {
+                shown.add(dialogName);
+            }
+        });
+        // one dialog at a time: the Xiaomi guide first, the new function dialog once it closes
+        DialogManager.getInstance().requestDialog("MiGuideDialog");
+        DialogManager.getInstance().requestDialog("NewFunctionDialog");
+        assertEquals(Collections.singletonList("MiGuideDialog"), shown);
+
+        // the Xiaomi guide's button opens the auto start settings (the app's page without MIUI)
+        XiaomiGuideDialog mi = new XiaomiGuideDialog(main, 1);
+        mi.show();
+        while (shadowOf(main).getNextStartedActivity() != null) {
+        }
+        mi.findViewById(R.id.btn).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent autoStart = shadowOf(main).getNextStartedActivity();
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, autoStart.getAction());
+        assertEquals(4, unnamed.AppPreferences.getPreferences(app).getInt("ShowXiaomiGuideCount", 0));
+        assertEquals(Arrays.asList("MiGuideDialog", "NewFunctionDialog"), shown);
+
+        final boolean[] tried = {false};
+        NewFunctionDialog news = new NewFunctionDialog(main);
+        news.setListener(new NewFunctionDialog.OnTryNowListener() {
+            @Override
+            public void onTryNow() {
+                tried[0] = true;
+            }
+        });
+        news.show();
+        news.findViewById(R.id.try_now_tv).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(tried[0]);
+        assertFalse(news.isShowing());
+        assertEquals(2, shown.size());
     }
 }
