@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.Locale;
 
 import galmenix.android.GalmenixApp;
+import galmenix.android.center.TaskCenter;
 
 import unnamed.Analytics;
 import unnamed.LocaleUtils;
@@ -564,6 +565,9 @@ static
         // The instance is assigned only after this call and the handler setup. Until then
         // getInstance() and getAppContext() see null.
         GalmenixApp.initialize(this);
+        // The message center (its database, topics, image loader and back target) and the
+        // WebView folder of this process.
+        TaskCenter.init(this);
 		mainHandler = new Handler(Looper.getMainLooper());
         instance = this;
 
