@@ -8,21 +8,33 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.media.projection.MediaProjectionManager;
 import android.net.Uri;
+import android.widget.TextView;
 
+import com.dravelor.recorder.audio.videoeditor.activities.MainActivity;
 import com.dravelor.recorder.audio.videoeditor.activities.PhotoEditActivity;
 import com.dravelor.recorder.audio.videoeditor.activities.RateActivity;
 import com.dravelor.recorder.audio.videoeditor.activities.ShareEntryPhotoEdit;
 import com.dravelor.recorder.audio.videoeditor.activities.SplashBeforeActivity;
+import com.dravelor.recorder.audio.videoeditor.activities.StartRecordActivity;
+import com.dravelor.recorder.audio.videoeditor.activities.SystRecordPExplainActivity;
 import com.dravelor.recorder.audio.videoeditor.activities.QuickRecordGuideActivity;
 import com.dravelor.recorder.audio.videoeditor.services.FloatingService;
 import com.dravelor.recorder.audio.videoeditor.services.QuickScreenRecordSettingService;
 import com.dravelor.recorder.audio.videoeditor.services.QuickScreenshotSettingsService;
 import com.dravelor.recorder.audio.videoeditor.services.ScreenRecorderService;
+import com.dravelor.recorder.audio.videoeditor.widget.DialogManager;
+import com.dravelor.recorder.audio.videoeditor.widget.NewFunctionDialog;
+import com.dravelor.recorder.audio.videoeditor.widget.XiaomiGuideDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,8 +45,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
@@ -42,6 +60,7 @@ import java.util.concurrent.TimeUnit;
 
 import galmenix.android.GalmenixApp;
 import unnamed.PreferenceUtils;
+import unnamed.StorageUtils;
 
 /**
  * Ways into the editor besides its launcher: sharing an image to it, the rate screen, and the
@@ -168,5 +187,92 @@ public class EditorEntriesTest {
         Intent shot = shadowOf(app).getNextStartedService();
         assertEquals(FloatingService.class.getName(), shot.getComponent().getClassName());
         assertEquals("ACTION_START_SHOT_FROM_NOTIFICATION", shot.getAction());
+    }
+
+    private Intent refuseCapture() {
+        StartRecordActivity.launch(app, 1);
+        StartRecordActivity start = Robolectric.buildActivity(StartRecordActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        Intent capture = shadowOf(start).getNextStartedActivityForResult().intent;
+        shadowOf(start).receiveResult(capture, Activity.RESULT_CANCELED, null);
+        assertTrue(start.isFinishing());
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(SystRecordPExplainActivity.class.getName())) {
+                return next;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void refusedCaptureIsExplainedOnceThenOnlyToasted() {
+        PreferenceUtils.getPreferences(app).edit().putBoolean("HaveShowQuickRecordGuide", true)
+                .putBoolean("RecordWithAudio", false).apply();
+        ShadowStatFs.registerStats(StorageUtils.getSavePath(), 1 << 20, 1 << 19, 1 << 19);
+        Intent capture = ((MediaProjectionManager) app.getSystemService(Context.MEDIA_PROJECTION_SERVICE)).createScreenCaptureIntent();
+        ResolveInfo consent = new ResolveInfo();
+        consent.activityInfo = new ActivityInfo();
+        consent.activityInfo.packageName = "com.android.systemui";
+        consent.activityInfo.name = "MediaProjectionPermissionActivity";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(capture, consent);
+
+        ActivityController<SystRecordPExplainActivity> explain = Robolectric.buildActivity(SystRecordPExplainActivity.class, refuseCapture()).setup();
+        TextView reason = explain.get().findViewById(R.id.learn_more_tv);
+        assertTrue(reason.getText().toString().endsWith(app.getString(R.string.more) + "..."));
+        explain.get().findViewById(R.id.ok_tv).performClick();
+        assertTrue(explain.get().isFinishing());
+        explain.pause().stop().destroy();
+
+        assertNull(refuseCapture());
+        assertEquals(app.getString(R.string.record_deny), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void guideDialogsTakeTurnsAndActOnTheirButtons() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final List<String> shown = new ArrayList<>();
+        DialogManager.getInstance().addListener(new DialogManager.DialogListener() {
+            @Override
+            public boolean isDialogBlocking() {
+                return true;
+            }
+
+            @Override
+            public void onDialogChanged(String dialogName) {
+                shown.add(dialogName);
+            }
+        });
+        // one dialog at a time: the Xiaomi guide first, the new function dialog once it closes
+        DialogManager.getInstance().requestDialog("MiGuideDialog");
+        DialogManager.getInstance().requestDialog("NewFunctionDialog");
+        assertEquals(Collections.singletonList("MiGuideDialog"), shown);
+
+        // the Xiaomi guide's button opens the auto start settings (the app's page without MIUI)
+        XiaomiGuideDialog mi = new XiaomiGuideDialog(main, 1);
+        mi.show();
+        while (shadowOf(main).getNextStartedActivity() != null) {
+        }
+        mi.findViewById(R.id.btn).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent autoStart = shadowOf(main).getNextStartedActivity();
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, autoStart.getAction());
+        assertEquals(4, unnamed.AppPreferences.getPreferences(app).getInt("ShowXiaomiGuideCount", 0));
+        assertEquals(Arrays.asList("MiGuideDialog", "NewFunctionDialog"), shown);
+
+        final boolean[] tried = {false};
+        NewFunctionDialog news = new NewFunctionDialog(main);
+        news.setListener(new NewFunctionDialog.OnTryNowListener() {
+            @Override
+            public void onTryNow() {
+                tried[0] = true;
+            }
+        });
+        news.show();
+        news.findViewById(R.id.try_now_tv).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(tried[0]);
+        assertFalse(news.isShowing());
+        assertEquals(2, shown.size());
     }
 }
