@@ -4,6 +4,7 @@ import android.content.Context;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.media.MediaPlayer;
+import android.media.PlaybackParams;
 import android.opengl.GLSurfaceView;
 import android.os.Handler;
 import android.os.Looper;
@@ -160,9 +161,17 @@ public class CropController implements PlaybackControl, PreviewController.Surfac
         if (width <= 0 || height <= 0 || !openClip(0, 0)) {
             return;
         }
-        listener.onVideoSizeChanged(width, height);
-        listener.onVideoLoaded(width, height);
-        listener.onReady();
+        final int videoWidth = width;
+        final int videoHeight = height;
+        // Told after prepare returns, as a platform player tells it once prepared.
+        handler.post(() -> {
+            if (released) {
+                return;
+            }
+            listener.onVideoSizeChanged(videoWidth, videoHeight);
+            listener.onVideoLoaded(videoWidth, videoHeight);
+            listener.onReady();
+        });
     }
 
     private boolean openClip(int index, int positionInClip) {
@@ -178,7 +187,9 @@ public class CropController implements PlaybackControl, PreviewController.Surfac
             }
             player.prepare();
             player.setVolume(volume, volume);
-            applySpeed();
+            if (speed != 1f) {
+                applySpeed();
+            }
             player.seekTo(positionInClip);
             clip = index;
             return true;
@@ -392,7 +403,7 @@ public class CropController implements PlaybackControl, PreviewController.Surfac
             return;
         }
         boolean wasPlaying = player.isPlaying();
-        player.setPlaybackParams(player.getPlaybackParams().setSpeed(speed));
+        player.setPlaybackParams(new PlaybackParams().setSpeed(speed));
         if (!wasPlaying) {
             player.pause();
         }
