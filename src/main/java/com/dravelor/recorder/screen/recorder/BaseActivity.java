@@ -13,4 +13,8 @@ public abstract class BaseActivity extends com.dravelor.recorder.audio.videoedit
     protected String getPlatformName() {
         return null;
     }
+
+    protected String getModuleName() {
+        return getPlatformName();
+    }
 }

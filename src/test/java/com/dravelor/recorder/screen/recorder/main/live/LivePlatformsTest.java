@@ -13,6 +13,9 @@ import android.content.res.Resources;
 import com.dravelor.recorder.screen.recorder.main.account.twitch.TwitchAccountManager;
 import com.dravelor.recorder.screen.recorder.main.live.common.LiveManager;
 import com.dravelor.recorder.screen.recorder.main.live.common.LiveManager.LivePlatform;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.tamago.activity.TamagoCreateLiveActivity;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.tamago.activity.TamagoLiveSettingActivity;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.tamago.settings.TamagoLiveSettings;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.twitch.activity.TwitchCreateLiveActivity;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.twitch.activity.TwitchLiveSettingActivity;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.twitch.config.TwitchLiveConfig;
@@ -63,6 +66,19 @@ public class LivePlatformsTest {
         TwitchLiveSettingActivity.start(caller, (TwitchLiveConfig) LiveManager.getLiveConfig(LivePlatform.TWITCH));
         assertEquals("TwitchLiveSettingActivity.java:155",
                 stopOf(TwitchLiveSettingActivity.class, shadowOf(caller).getNextStartedActivity()));
+    }
+
+    @Test
+    public void tamagoScreensStopAtTheirHiddenResources() {
+        TamagoCreateLiveActivity.start(RuntimeEnvironment.getApplication());
+        Intent create = sent();
+        LiveManager.setCurrentPlatform(LivePlatform.TAMAGO);
+        assertEquals("TamagoCreateLiveActivity.java:105", stopOf(TamagoCreateLiveActivity.class, create));
+
+        Activity caller = Robolectric.buildActivity(TamagoCreateLiveActivity.class, create).get();
+        TamagoLiveSettingActivity.start(caller, (TamagoLiveSettings) LiveManager.getSettings(LivePlatform.TAMAGO));
+        assertEquals("TamagoLiveSettingActivity.java:139",
+                stopOf(TamagoLiveSettingActivity.class, shadowOf(caller).getNextStartedActivity()));
     }
 
     @Test

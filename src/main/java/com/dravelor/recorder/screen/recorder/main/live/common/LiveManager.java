@@ -3,6 +3,8 @@ package com.dravelor.recorder.screen.recorder.main.live.common;
 import android.content.Context;
 import android.content.res.Configuration;
 
+import com.dravelor.recorder.screen.recorder.main.live.platforms.tamago.controller.TamagoLiveController;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.tamago.settings.TamagoLiveSettings;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.twitch.config.TwitchLiveConfig;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.twitch.manager.TwitchLiveManager;
 
@@ -37,6 +39,8 @@ public class LiveManager {
         if (liveConfig == null && platform == currentPlatform) {
             if (platform == LivePlatform.TWITCH) {
                 liveConfig = new TwitchLiveConfig();
+            } else if (platform == LivePlatform.TAMAGO) {
+                liveConfig = new TamagoLiveSettings();
             }
         }
         return liveConfig;
@@ -46,13 +50,32 @@ public class LiveManager {
     public static Object getLiveManager() {
         if (liveController == null && currentPlatform == LivePlatform.TWITCH) {
             liveController = new TwitchLiveManager((TwitchLiveConfig) getLiveConfig(LivePlatform.TWITCH));
+        } else if (liveController == null && currentPlatform == LivePlatform.TAMAGO) {
+            liveController = new TamagoLiveController((TamagoLiveSettings) getLiveConfig(LivePlatform.TAMAGO));
         }
         return liveController;
+    }
+
+    public static Object getSettings(LivePlatform platform) {
+        return getLiveConfig(platform);
+    }
+
+    public static Object getController() {
+        return getLiveManager();
     }
 
     /** Leaves the live: no platform is current any more. */
     public static void exitLive(Context context) {
         setCurrentPlatform(null);
+    }
+
+    public static void stop(Context context) {
+        exitLive(context);
+    }
+
+    /** After a sign-out: the live is left. */
+    public static void logout(Context context) {
+        exitLive(context);
     }
 
     public static void onConfigurationChanged(Configuration newConfig) {

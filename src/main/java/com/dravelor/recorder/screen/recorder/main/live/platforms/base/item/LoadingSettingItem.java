@@ -3,7 +3,7 @@ package com.dravelor.recorder.screen.recorder.main.live.platforms.base.item;
 /**
  * A settings row that shows a progress mark while its value is being fetched.
  */
-public class LoadingSettingItem extends SettingItem {
+public class LoadingSettingItem extends LiveSettingItem {
     private boolean loading;
 
     public LoadingSettingItem(int id, String title) {

@@ -26,9 +26,9 @@ import com.dravelor.recorder.audio.videoeditor.R;
 import com.dravelor.recorder.screen.recorder.BaseActivity;
 import com.dravelor.recorder.screen.recorder.main.account.AccountHelper;
 import com.dravelor.recorder.screen.recorder.main.account.viewmodel.LoginInfoViewModel;
-import com.dravelor.recorder.screen.recorder.main.record.RecorderState;
+import com.dravelor.recorder.screen.recorder.main.control.RecorderState;
 import com.dravelor.recorder.screen.recorder.main.live.common.LiveManager;
-import com.dravelor.recorder.screen.recorder.main.live.common.core.model.LiveErrorInfo;
+import com.dravelor.recorder.screen.recorder.main.live.common.core.error.LiveErrorInfo;
 import com.dravelor.recorder.screen.recorder.main.live.common.core.callback.LiveCallbacks;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.tamago.model.GameType;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.tamago.settings.TamagoLiveSettings;
@@ -40,7 +40,7 @@ import com.dravelor.recorder.screen.recorder.ui.CustomDialog;
 import com.dravelor.recorder.screen.recorder.ui.ToastUtils;
 import com.dravelor.recorder.screen.recorder.utils.Logger;
 import com.dravelor.recorder.screen.recorder.utils.NetworkUtils;
-import com.dravelor.recorder.audio.videoeditor.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * Screen for naming and categorizing a Tamago stream before going live. It closes once the live
@@ -200,11 +200,11 @@ public class TamagoCreateLiveActivity extends BaseActivity implements View.OnCli
 
     private void loadAccountPhoto() {
         LoginInfoViewModel loginInfoViewModel = ViewModelProviders.of(TamagoCreateLiveActivity.this, new LoginInfoViewModel.LoginInfoViewModelFactory(AccountHelper.getInstance(this))).get(LoginInfoViewModel.class);
-        loginInfoViewModel.observeAccountInfo(this, info -> {
+        loginInfoViewModel.observeFourth(this, info -> {
             if (info != null) {
-                ImageLoader
+                Glide
                         .with(TamagoCreateLiveActivity.this)
-                        .load(info.getPhotoUrl())
+                        .load(info.getAvatarUrl())
                         .placeholder(R.drawable.durec_live_default_icon_big)
                         .error(R.drawable.durec_live_default_icon_big)
                         .into(accountPhotoView);
@@ -267,7 +267,7 @@ public class TamagoCreateLiveActivity extends BaseActivity implements View.OnCli
             LiveStatistics.reportStartClick();
             // Checks run in order: an active recording blocks the start, then no network, then
             // mobile data asks for confirmation before startLive.
-            if (RecorderState.isRecording) {
+            if (RecorderState.isRunning) {
                 ToastUtils.show(appstacks.message.R.style.Base_Widget_AppCompat_Toolbar_Button_Navigation);
                 return;
             }
@@ -406,7 +406,7 @@ public class TamagoCreateLiveActivity extends BaseActivity implements View.OnCli
 
     private LiveCallbacks.LiveSessionCallback sessionCallback = new LiveCallbacks.LiveSessionCallback() {
         @Override
-        public void onConnecting() {
+        public void onSessionStart() {
             viewModel.setLoggedIn(true);
             viewModel.setUserInfo(getString(appstacks.message.R.style.ThemeOverlay_AppCompat_ActionBar));
             viewModel.setPending(false);
@@ -416,19 +416,19 @@ public class TamagoCreateLiveActivity extends BaseActivity implements View.OnCli
         }
 
         @Override
-        public void onConnected() {
+        public void onSessionConnected() {
             viewModel.setLoggedIn(true);
             viewModel.setUserInfo("");
             viewModel.setPending(false);
         }
 
         @Override
-        public void onInterrupted() {
+        public void onSessionStop() {
 
         }
 
         @Override
-        public void onDisconnected() {
+        public void onSessionEnd() {
             viewModel.setLoggedIn(false);
             // Pending becomes true only if the attempt failed. The status text becomes the failure
             // message, which is null after a clean disconnect.
@@ -451,7 +451,7 @@ public class TamagoCreateLiveActivity extends BaseActivity implements View.OnCli
         }
 
         @Override
-        public void onError(Exception e) {
+        public void onConnectError(Exception e) {
             // Unlike the other failure callbacks, an error also shows a toast right away.
             ToastUtils.show(R.string.durec_failed_to_connect_tamago);
             connectFailed = true;
@@ -459,7 +459,7 @@ public class TamagoCreateLiveActivity extends BaseActivity implements View.OnCli
         }
 
         @Override
-        public void onStarted() {
+        public void onLiveCreated() {
             // Saves the field as typed, so a stream that went live under the hint text stores an
             // empty name.
             String finalName = streamNameView.getText().toString();

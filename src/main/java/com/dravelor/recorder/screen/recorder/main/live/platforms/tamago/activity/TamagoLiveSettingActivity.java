@@ -13,23 +13,23 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.s;
+import com.android.volley.VolleyError;
 import com.dravelor.recorder.audio.videoeditor.R;
 import com.dravelor.recorder.screen.recorder.BaseActivity;
 import com.dravelor.recorder.screen.recorder.main.account.tamago.TamagoAccount;
-import com.dravelor.recorder.screen.recorder.main.share.ShareUtils;
+import com.dravelor.recorder.screen.recorder.main.share.ShareHelper;
 import com.dravelor.recorder.screen.recorder.main.live.common.LiveManager;
 import com.dravelor.recorder.screen.recorder.main.live.common.ui.dialog.ResolutionPicker;
-import com.dravelor.recorder.screen.recorder.main.live.platforms.LivePlatformHelper;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.PauseImageHelper;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.base.item.LiveSettingItem;
-import com.dravelor.recorder.screen.recorder.main.live.platforms.base.item.LiveSwitchItem;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.base.item.LoadingSettingItem;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.tamago.TamagoAuthApi;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.tamago.ui.TamagoItemProvider;
-import com.dravelor.recorder.screen.recorder.main.live.platforms.tamago.ui.TamagoItemAdapter;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.twitch.setting.TwitchSettingAdapter;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.tamago.model.TamagoUserInfo;
-import com.dravelor.recorder.screen.recorder.main.live.platforms.tamago.data.TamagoLiveSettings;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.tamago.settings.TamagoLiveSettings;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.tamago.data.TamagoLiveHelper;
-import com.dravelor.recorder.screen.recorder.main.picture.picker.model.MediaItem;
+import com.dravelor.recorder.screen.recorder.main.picture.picker.media.MediaItem;
 import com.dravelor.recorder.screen.recorder.main.settings.picker.OptionPicker;
 import com.dravelor.recorder.screen.recorder.main.settings.picker.SettingsPicker;
 import com.dravelor.recorder.screen.recorder.ui.CustomDialog;
@@ -40,7 +40,7 @@ import java.util.List;
 
 public class TamagoLiveSettingActivity extends BaseActivity
     implements TamagoItemProvider.OnItemClickListener {
-  private TamagoItemAdapter adapter;
+  private TwitchSettingAdapter adapter;
   private TamagoSession session;
   private List<LiveSettingItem> items;
   private TamagoItemProvider itemProvider;
@@ -66,7 +66,7 @@ public class TamagoLiveSettingActivity extends BaseActivity
 
   private SettingsPicker.OnSettingSelectedListener<OptionPicker.SettingsItemData> resolutionListener =
       (view, selVal, data) -> {
-        setItemText(data.value, R.id.live_setting_item_video_resolution);
+        setItemText(data.label, R.id.live_setting_item_video_resolution);
         session.setResolution(selVal);
       };
 
@@ -92,7 +92,7 @@ public class TamagoLiveSettingActivity extends BaseActivity
       resetShareItem();
     }
 
-    @Override public void onError(int errorCode, s error) {
+    @Override public void onError(int errorCode, VolleyError error) {
       Logger.log("tmglsa", "obtain user name error code, " + errorCode);
       fetchingUserInfo = false;
       // On failure a pending share is dropped, not retried.
@@ -116,7 +116,7 @@ public class TamagoLiveSettingActivity extends BaseActivity
     itemProvider = new TamagoItemProvider(session);
     items = itemProvider.createItems(this, this);
     Logger.log("tmglsa", "data size:" + items.size());
-    adapter = new TamagoItemAdapter(this, items);
+    adapter = new TwitchSettingAdapter(this, items);
     RecyclerView recyclerView = findViewById(R.id.recycleview);
     recyclerView.setAdapter(adapter);
     recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
@@ -177,7 +177,7 @@ public class TamagoLiveSettingActivity extends BaseActivity
         break;
 
       case R.id.live_setting_set_pause:
-        LivePlatformHelper.selectPause("Tamago", this);
+        PauseImageHelper.pickImage("Tamago", this);
         break;
 
       default:
@@ -231,7 +231,7 @@ public class TamagoLiveSettingActivity extends BaseActivity
 
   private void shareContent() {
     Logger.log("tmglsa", "share content = " + shareText);
-    ShareUtils.share(this, shareText, null);
+    ShareHelper.shareText(this, shareText, null);
   }
 
   private void showLogoutDialog() {
@@ -265,8 +265,8 @@ public class TamagoLiveSettingActivity extends BaseActivity
    * request ends.
    */
   private void updateShareItem(boolean inProgress, int id) {
-    LiveSwitchItem shareItem = (LiveSwitchItem) itemProvider.findItem(id);
-    shareItem.setChecked(inProgress);
+    LoadingSettingItem shareItem = (LoadingSettingItem) itemProvider.findItem(id);
+    shareItem.setLoading(inProgress);
     shareItem.setEnabled(!inProgress);
 
     // The list index equals the adapter position, because the adapter was built from this same
@@ -296,7 +296,7 @@ public class TamagoLiveSettingActivity extends BaseActivity
         MediaItem item = list.get(0);
         String pausePath = item.getPath();
         Logger.log("tmglsa", "selected pause path:" + pausePath);
-        LivePlatformHelper.setPause(this, pausePath);
+        PauseImageHelper.setPauseImage(this, pausePath);
       }
     }
   }

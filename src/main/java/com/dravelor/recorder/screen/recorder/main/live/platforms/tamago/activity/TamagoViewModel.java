@@ -3,26 +3,26 @@ package com.dravelor.recorder.screen.recorder.main.live.platforms.tamago.activit
 import android.arch.lifecycle.LifecycleOwner;
 import android.arch.lifecycle.Observer;
 import android.arch.lifecycle.ViewModel;
-import android.arch.lifecycle.n;
+import android.arch.lifecycle.MutableLiveData;
 
 /**
  * Each field is created lazily. The private accessors seed it with FALSE or an empty string
  * through b; the setters create it without a seed and then pass the given value to b.
  */
 public class TamagoViewModel extends ViewModel {
-  private n<Boolean> loggedIn;
-  private n<String> userInfo;
-  private n<Boolean> pending;
-  private n<String> shareLink;
+  private MutableLiveData<Boolean> loggedIn;
+  private MutableLiveData<String> userInfo;
+  private MutableLiveData<Boolean> pending;
+  private MutableLiveData<String> shareLink;
 
   public void observeLoggedIn(LifecycleOwner owner, Observer<Boolean> observer) {
-    loggedInData().a(owner, observer);
+    loggedInData().observe(owner, observer);
   }
 
-  private n<Boolean> loggedInData() {
+  private MutableLiveData<Boolean> loggedInData() {
     if (loggedIn == null) {
-      loggedIn = new n();
-      loggedIn.b(Boolean.FALSE);
+      loggedIn = new MutableLiveData<>();
+      loggedIn.setValue(Boolean.FALSE);
     }
     return loggedIn;
   }
@@ -32,72 +32,72 @@ public class TamagoViewModel extends ViewModel {
    * maps to false.
    */
   public boolean isLoggedIn() {
-    Boolean value = loggedInData().b();
+    Boolean value = loggedInData().getValue();
     return nullToFalse(value);
   }
 
   public void setLoggedIn(boolean logged) {
     if (loggedIn == null) {
-      loggedIn = new n();
+      loggedIn = new MutableLiveData<>();
     }
-    loggedIn.b(logged);
+    loggedIn.setValue(logged);
   }
 
   public void setUserInfo(String info) {
     if (userInfo == null) {
-      userInfo = new n();
+      userInfo = new MutableLiveData<>();
     }
-    userInfo.b(info);
+    userInfo.setValue(info);
   }
 
   public void observeUserInfo(LifecycleOwner owner, Observer<String>observer) {
-    userInfoData().a(owner, observer);
+    userInfoData().observe(owner, observer);
   }
 
-  private n<String> userInfoData() {
+  private MutableLiveData<String> userInfoData() {
     if (userInfo == null) {
-      userInfo = new n<>();
-      userInfo.b("");
+      userInfo = new MutableLiveData<>();
+      userInfo.setValue("");
     }
     return userInfo;
   }
 
   public void observePending(LifecycleOwner owner, Observer<Boolean>observer) {
-    pendingData().a(owner, observer);
+    pendingData().observe(owner, observer);
   }
 
-  private n<Boolean> pendingData() {
+  private MutableLiveData<Boolean> pendingData() {
     if (pending == null) {
-      pending = new n();
-      pending.b(Boolean.FALSE);
+      pending = new MutableLiveData<>();
+      pending.setValue(Boolean.FALSE);
     }
     return pending;
   }
 
   public void setPending(boolean pend) {
     if (pending == null) {
-      pending = new n();
+      pending = new MutableLiveData<>();
     }
-    pending.b(pend);
+    pending.setValue(pend);
   }
 
   public void observeShareLink(LifecycleOwner owner, Observer<String> observer) {
-    shareLinkData().a(owner, observer);
+    shareLinkData().observe(owner, observer);
   }
 
-  private n<String> shareLinkData() {
+  private MutableLiveData<String> shareLinkData() {
     if (shareLink == null) {
-      shareLink = new n();
-      shareLink.b("");
+      shareLink = new MutableLiveData<>();
+      shareLink.setValue("");
     }
     return shareLink;
   }
 
   public void setShareLink(String link) {
     if (shareLink == null) {
-      shareLink = new n();
+      shareLink = new MutableLiveData<>();
     }
-    shareLink.b(link);
+    shareLink.setValue(link);
   }
 
   private boolean nullToFalse(Boolean value) {

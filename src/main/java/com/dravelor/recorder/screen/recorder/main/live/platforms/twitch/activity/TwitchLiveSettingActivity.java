@@ -17,7 +17,7 @@ import com.android.volley.VolleyError;
 import com.dravelor.recorder.audio.videoeditor.R;
 import com.dravelor.recorder.screen.recorder.BaseActivity;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.base.item.LoadingSettingItem;
-import com.dravelor.recorder.screen.recorder.main.live.platforms.base.item.SettingItem;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.base.item.LiveSettingItem;
 import com.dravelor.recorder.screen.recorder.main.account.twitch.TwitchAccountManager;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.twitch.config.TwitchLiveConfig;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.twitch.setting.TwitchSettingAdapter;
@@ -54,7 +54,7 @@ public class TwitchLiveSettingActivity extends BaseActivity implements com.drave
      */
     private boolean pendingShare;
     private com.dravelor.recorder.screen.recorder.main.live.platforms.twitch.setting.TwitchSettingItems settingItems;
-    private List<SettingItem> items;
+    private List<LiveSettingItem> items;
     private TwitchSettingAdapter adapter;
     /**
      * Saves the picked index in config along with the label. The position indexes
@@ -284,7 +284,7 @@ public class TwitchLiveSettingActivity extends BaseActivity implements com.drave
      * Sets the value of any item, not only the user name. It also sets the resolution label.
      */
     private void setItemText(String userName, int itemId) {
-        SettingItem settingItem = settingItems.findItem(itemId);
+        LiveSettingItem settingItem = settingItems.findItem(itemId);
         settingItem.setValue(userName);
         int position = items.indexOf(settingItem);
         adapter.notifyItemChanged(position);

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.dravelor.recorder.audio.videoeditor.R;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.base.item.LoadingSettingItem;
-import com.dravelor.recorder.screen.recorder.main.live.platforms.base.item.SettingItem;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.base.item.LiveSettingItem;
 
 import java.util.List;
 
@@ -17,9 +17,9 @@ import java.util.List;
  */
 public class TwitchSettingAdapter extends RecyclerView.Adapter<TwitchSettingAdapter.Holder> {
     private final TwitchSettingItems.OnItemClickListener listener;
-    private final List<SettingItem> items;
+    private final List<LiveSettingItem> items;
 
-    public TwitchSettingAdapter(TwitchSettingItems.OnItemClickListener listener, List<SettingItem> items) {
+    public TwitchSettingAdapter(TwitchSettingItems.OnItemClickListener listener, List<LiveSettingItem> items) {
         this.listener = listener;
         this.items = items;
     }
@@ -32,7 +32,7 @@ public class TwitchSettingAdapter extends RecyclerView.Adapter<TwitchSettingAdap
 
     @Override
     public void onBindViewHolder(Holder holder, int position) {
-        SettingItem item = items.get(position);
+        LiveSettingItem item = items.get(position);
         holder.itemView.setId(item.id);
         holder.title.setText(item.title);
         holder.value.setText(item.getValue());

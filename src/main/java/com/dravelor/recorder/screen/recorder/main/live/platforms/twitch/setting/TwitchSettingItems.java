@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.dravelor.recorder.audio.videoeditor.R;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.base.item.LoadingSettingItem;
-import com.dravelor.recorder.screen.recorder.main.live.platforms.base.item.SettingItem;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.base.item.LiveSettingItem;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.twitch.config.TwitchLiveConfig;
 
 import java.util.ArrayList;
@@ -20,26 +20,26 @@ public class TwitchSettingItems {
     }
 
     private final TwitchLiveConfig config;
-    private final List<SettingItem> items = new ArrayList<>();
+    private final List<LiveSettingItem> items = new ArrayList<>();
 
     public TwitchSettingItems(TwitchLiveConfig config) {
         this.config = config;
     }
 
-    public List<SettingItem> createItems(Context context, OnItemClickListener listener) {
+    public List<LiveSettingItem> createItems(Context context, OnItemClickListener listener) {
         items.clear();
-        items.add(new SettingItem(R.id.live_setting_item_user_info, "Account"));
-        SettingItem resolution = new SettingItem(R.id.live_setting_item_video_resolution, "Resolution");
+        items.add(new LiveSettingItem(R.id.live_setting_item_user_info, "Account"));
+        LiveSettingItem resolution = new LiveSettingItem(R.id.live_setting_item_video_resolution, "Resolution");
         resolution.setValue(config.getResolutions().get(config.getResolutionIndex()).text);
         items.add(resolution);
         items.add(new LoadingSettingItem(R.id.live_setting_item_share_video, "Share"));
-        items.add(new SettingItem(R.id.live_setting_set_pause, "Pause image"));
-        items.add(new SettingItem(R.id.live_setting_item_logout, "Sign out"));
+        items.add(new LiveSettingItem(R.id.live_setting_set_pause, "Pause image"));
+        items.add(new LiveSettingItem(R.id.live_setting_item_logout, "Sign out"));
         return items;
     }
 
-    public SettingItem findItem(int id) {
-        for (SettingItem item : items) {
+    public LiveSettingItem findItem(int id) {
+        for (LiveSettingItem item : items) {
             if (item.id == id) {
                 return item;
             }

@@ -3,13 +3,13 @@ package com.dravelor.recorder.screen.recorder.main.live.platforms.base.item;
 /**
  * One row of a live settings list: its id, title and shown value.
  */
-public class SettingItem {
+public class LiveSettingItem {
     public final int id;
     public final String title;
     private String value;
     private boolean enabled = true;
 
-    public SettingItem(int id, String title) {
+    public LiveSettingItem(int id, String title) {
         this.id = id;
         this.title = title;
     }

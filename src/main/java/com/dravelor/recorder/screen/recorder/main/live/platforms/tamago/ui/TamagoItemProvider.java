@@ -1,0 +1,50 @@
+package com.dravelor.recorder.screen.recorder.main.live.platforms.tamago.ui;
+
+import android.content.Context;
+
+import com.dravelor.recorder.audio.videoeditor.R;
+import com.dravelor.recorder.screen.recorder.main.live.common.ui.dialog.ResolutionPicker;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.base.item.LiveSettingItem;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.base.item.LoadingSettingItem;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.tamago.activity.TamagoSession;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.twitch.setting.TwitchSettingItems;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The rows of the Tamago settings screen: account, resolution, share link, pause image, sign out.
+ */
+public class TamagoItemProvider {
+
+    public interface OnItemClickListener extends TwitchSettingItems.OnItemClickListener {
+    }
+
+    private final TamagoSession session;
+    private final List<LiveSettingItem> items = new ArrayList<>();
+
+    public TamagoItemProvider(TamagoSession session) {
+        this.session = session;
+    }
+
+    public List<LiveSettingItem> createItems(Context context, OnItemClickListener listener) {
+        items.clear();
+        items.add(new LiveSettingItem(R.id.live_setting_item_user_info, "Account"));
+        LiveSettingItem resolution = new LiveSettingItem(R.id.live_setting_item_video_resolution, "Resolution");
+        resolution.setValue(ResolutionPicker.RESOLUTIONS[session.getResolution()]);
+        items.add(resolution);
+        items.add(new LoadingSettingItem(R.id.live_setting_item_share_video, "Share"));
+        items.add(new LiveSettingItem(R.id.live_setting_set_pause, "Pause image"));
+        items.add(new LiveSettingItem(R.id.live_setting_item_logout, "Sign out"));
+        return items;
+    }
+
+    public LiveSettingItem findItem(int id) {
+        for (LiveSettingItem item : items) {
+            if (item.id == id) {
+                return item;
+            }
+        }
+        return null;
+    }
+}
