@@ -14,7 +14,4 @@ public abstract class BaseActivity extends com.dravelor.recorder.audio.videoedit
         return null;
     }
 
-    protected String getModuleName() {
-        return getPlatformName();
-    }
 }

@@ -333,6 +333,10 @@ public class AppSettings {
         prefs().edit().putString("facebook_user_name", name).apply();
     }
 
+    public static String getFacebookUserName() {
+        return prefs().getString("facebook_user_name", null);
+    }
+
     /** The feed's exit dialog is shown once. */
     public static boolean shouldShowFeedExitDialog() {
         return getBoolean("show_feed_exit_dialog", true);

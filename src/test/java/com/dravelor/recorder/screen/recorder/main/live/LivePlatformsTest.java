@@ -9,10 +9,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.dravelor.recorder.audio.videoeditor.R;
 
 import com.dravelor.recorder.screen.recorder.main.account.twitch.TwitchAccountManager;
 import com.dravelor.recorder.screen.recorder.main.live.common.LiveManager;
 import com.dravelor.recorder.screen.recorder.main.live.common.LiveManager.LivePlatform;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.facebook.activity.FacebookCreateLiveActivity;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.facebook.activity.FacebookLiveResultActivity;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.facebook.activity.FacebookLiveSettingActivity;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.facebook.config.FacebookJsonUtils;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.facebook.data.FacebookPrivacyCategory;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.facebook.model.FacebookLiveInfo;
+import com.dravelor.recorder.screen.recorder.ui.widget.item.LiveTargetItem;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.tamago.activity.TamagoCreateLiveActivity;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.tamago.activity.TamagoLiveSettingActivity;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.tamago.settings.TamagoLiveSettings;
@@ -27,6 +40,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Collections;
+import java.util.List;
 
 /** Jobs 1-3 (R8): the platforms' live screens, from the intents their callers send to where they stop. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +98,64 @@ public class LivePlatformsTest {
         TamagoLiveSettingActivity.start(caller, (TamagoLiveSettings) LiveManager.getSettings(LivePlatform.TAMAGO));
         assertEquals("TamagoLiveSettingActivity.java:139",
                 stopOf(TamagoLiveSettingActivity.class, shadowOf(caller).getNextStartedActivity()));
+    }
+
+    @Test
+    public void facebookScreensStopAtTheirHiddenResources() {
+        FacebookCreateLiveActivity.start(RuntimeEnvironment.getApplication());
+        Intent create = sent();
+        LiveManager.setCurrentPlatform(LivePlatform.FACEBOOK);
+        assertEquals("FacebookCreateLiveActivity.java:116", stopOf(FacebookCreateLiveActivity.class, create));
+
+        Activity caller = Robolectric.buildActivity(FacebookCreateLiveActivity.class, create).get();
+        FacebookLiveSettingActivity.start(caller, (FacebookLiveInfo) LiveManager.getLiveInfo(LivePlatform.FACEBOOK));
+        assertEquals("FacebookLiveSettingActivity.java:104",
+                stopOf(FacebookLiveSettingActivity.class, shadowOf(caller).getNextStartedActivity()));
+    }
+
+    @Test
+    public void facebookResultShowsTheCountsAndPlaysTheLive() throws Exception {
+        File thumb = new File(RuntimeEnvironment.getApplication().getCacheDir(), "thumb.png");
+        try (FileOutputStream out = new FileOutputStream(thumb)) {
+            Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        FacebookLiveResultActivity.start(RuntimeEnvironment.getApplication(),
+                "https://www.facebook.com/video.php?v=77", Uri.fromFile(thumb).toString(), 12, 3);
+        FacebookLiveResultActivity result = Robolectric.buildActivity(FacebookLiveResultActivity.class, sent())
+                .setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("12", ((TextView) dialog.findViewById(R.id.watch_count)).getText().toString());
+        assertEquals("3", ((TextView) dialog.findViewById(R.id.comment_count)).getText().toString());
+
+        dialog.findViewById(R.id.play_btn).performClick();
+        Intent play = shadowOf(result).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, play.getAction());
+        assertEquals("https://www.facebook.com/video.php?v=77", play.getDataString());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(result.isFinishing());
+    }
+
+    @Test
+    public void facebookTargetAndGroupsAreStoredAndReadBack() {
+        FacebookPrivacyCategory group = new FacebookPrivacyCategory();
+        group.id = "g1";
+        group.name = "Gamers";
+        FacebookPrivacyCategory back = (FacebookPrivacyCategory) FacebookJsonUtils.parseTarget(
+                FacebookJsonUtils.targetToJson(group).toString());
+        assertEquals("g1", back.id);
+        assertEquals("EVERYONE", FacebookJsonUtils.parseTarget(FacebookJsonUtils.getDefaultTargetJson()));
+        assertNull(FacebookJsonUtils.parseTarget("{broken"));
+
+        LiveTargetItem add = new LiveTargetItem();
+        add.type = 5;
+        LiveTargetItem item = new LiveTargetItem();
+        item.type = 4;
+        item.data = group;
+        List<LiveTargetItem> groups = FacebookJsonUtils.parseTargetItems(
+                FacebookJsonUtils.targetItemsToJson(java.util.Arrays.asList(add, item)));
+        assertEquals(1, groups.size());
+        assertEquals("Gamers", groups.get(0).title);
     }
 
     @Test

@@ -3,6 +3,8 @@ package com.dravelor.recorder.screen.recorder.main.live.common;
 import android.content.Context;
 import android.content.res.Configuration;
 
+import com.dravelor.recorder.screen.recorder.main.live.platforms.facebook.controller.FacebookLiveController;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.facebook.model.FacebookLiveInfo;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.tamago.controller.TamagoLiveController;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.tamago.settings.TamagoLiveSettings;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.twitch.config.TwitchLiveConfig;
@@ -41,6 +43,8 @@ public class LiveManager {
                 liveConfig = new TwitchLiveConfig();
             } else if (platform == LivePlatform.TAMAGO) {
                 liveConfig = new TamagoLiveSettings();
+            } else if (platform == LivePlatform.FACEBOOK) {
+                liveConfig = new FacebookLiveInfo();
             }
         }
         return liveConfig;
@@ -52,6 +56,8 @@ public class LiveManager {
             liveController = new TwitchLiveManager((TwitchLiveConfig) getLiveConfig(LivePlatform.TWITCH));
         } else if (liveController == null && currentPlatform == LivePlatform.TAMAGO) {
             liveController = new TamagoLiveController((TamagoLiveSettings) getLiveConfig(LivePlatform.TAMAGO));
+        } else if (liveController == null && currentPlatform == LivePlatform.FACEBOOK) {
+            liveController = new FacebookLiveController((FacebookLiveInfo) getLiveConfig(LivePlatform.FACEBOOK));
         }
         return liveController;
     }
@@ -64,12 +70,28 @@ public class LiveManager {
         return getLiveManager();
     }
 
+    public static Object getLiveInfo(LivePlatform platform) {
+        return getLiveConfig(platform);
+    }
+
+    public static Object getLiveController() {
+        return getLiveManager();
+    }
+
     /** Leaves the live: no platform is current any more. */
     public static void exitLive(Context context) {
         setCurrentPlatform(null);
     }
 
     public static void stop(Context context) {
+        exitLive(context);
+    }
+
+    public static void release(Context context) {
+        exitLive(context);
+    }
+
+    public static void reset(Context context) {
         exitLive(context);
     }
 

@@ -43,6 +43,34 @@ public class LiveStatistics {
         report("category_click", platform);
     }
 
+    public static void reportTargetClick() {
+        report("target_click", "Facebook");
+    }
+
+    public static void reportLogoutDialogShown(String platform) {
+        report("logout_dialog_show", platform);
+    }
+
+    public static void reportLogoutConfirmed(String platform) {
+        report("logout_confirm", platform);
+    }
+
+    public static void reportLiveResult(String platform) {
+        report("result_show", platform);
+    }
+
+    public static void reportLiveUrl(String platform, String url) {
+        report("result_url", platform + "_" + url);
+    }
+
+    public static void reportWatchCount(String platform, String count) {
+        report("result_watch_count", platform + "_" + count);
+    }
+
+    public static void reportCommentCount(String platform, String count) {
+        report("result_comment_count", platform + "_" + count);
+    }
+
     public static void reportCloseClick(String platform, boolean notConnected) {
         report("close_click", platform + "_" + notConnected);
     }

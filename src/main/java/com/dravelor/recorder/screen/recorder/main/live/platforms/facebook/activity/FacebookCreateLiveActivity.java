@@ -24,13 +24,13 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dravelor.recorder.audio.videoeditor.ImageLoader;
+import com.bumptech.glide.Glide;
 import com.dravelor.recorder.audio.videoeditor.R;
 import com.dravelor.recorder.screen.recorder.BaseActivity;
 import com.dravelor.recorder.screen.recorder.main.account.AccountHelper;
 import com.dravelor.recorder.screen.recorder.main.account.viewmodel.LoginInfoViewModel;
 import com.dravelor.recorder.screen.recorder.main.analytics.AnalyticsTracker;
-import com.dravelor.recorder.screen.recorder.main.recording.RecorderState;
+import com.dravelor.recorder.screen.recorder.main.control.RecorderState;
 import com.dravelor.recorder.screen.recorder.main.live.common.LiveManager;
 import com.dravelor.recorder.screen.recorder.main.live.common.core.LiveStatistics;
 import com.dravelor.recorder.screen.recorder.main.live.common.core.error.LiveErrorInfo;
@@ -38,7 +38,7 @@ import com.dravelor.recorder.screen.recorder.main.live.common.core.callback.Live
 import com.dravelor.recorder.screen.recorder.main.live.platforms.facebook.data.FacebookPrivacyCategory;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.facebook.data.FacebookPrivacyHelper;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.facebook.data.FacebookPrivacyTarget;
-import com.dravelor.recorder.screen.recorder.main.live.platforms.facebook.info.FacebookLiveInfo;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.facebook.model.FacebookLiveInfo;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.facebook.controller.FacebookLiveController;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.facebook.picker.FacebookPrivacyPicker;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.facebook.config.FacebookConfigStore;
@@ -102,7 +102,7 @@ public class FacebookCreateLiveActivity extends BaseActivity implements View.OnC
     }
 
     private static boolean isFacebookPlatform() {
-        return LiveManager.isCurrentPlatform(LiveManager.Platform.FACEBOOK);
+        return LiveManager.isCurrentPlatform(LiveManager.LivePlatform.FACEBOOK);
     }
 
     /**
@@ -115,7 +115,7 @@ public class FacebookCreateLiveActivity extends BaseActivity implements View.OnC
         super.onCreate(savedInstanceState);
         setContentView(android.support.v7.appcompat.R.id.expanded_menu);
 
-        liveManager = (FacebookLiveInfo) LiveManager.getLiveInfo(LiveManager.Platform.FACEBOOK);
+        liveManager = (FacebookLiveInfo) LiveManager.getLiveInfo(LiveManager.LivePlatform.FACEBOOK);
         liveController = (FacebookLiveController) LiveManager.getLiveController();
         liveStateHelper = new LiveStateHelper();
         streamNameEdit = findViewById(R.id.live_stream_name);
@@ -158,7 +158,7 @@ public class FacebookCreateLiveActivity extends BaseActivity implements View.OnC
                 // Reported only when the field goes from empty to non-empty. Clearing the field
                 // and typing again reports a second time.
                 if (lastNameLength == 0 && streamNameEdit.length() != 0) {
-                    LiveStatistics.reportTitleInput("Facebook");
+                    LiveStatistics.reportStreamNameEdit("Facebook");
                 }
                 lastNameLength = streamNameEdit.length();
             }
@@ -187,7 +187,7 @@ public class FacebookCreateLiveActivity extends BaseActivity implements View.OnC
         loginInfoViewModel.observeSecond(this, loginInfo -> {
             if (null != loginInfo) {
                 liveManager.setAvatarUrl(loginInfo.getAvatarUrl());
-                ImageLoader.with(this).load(loginInfo.getAvatarUrl()).placeholder(R.drawable.durec_live_default_icon_big)
+                Glide.with(this).load(loginInfo.getAvatarUrl()).placeholder(R.drawable.durec_live_default_icon_big)
                         .error(R.drawable.durec_live_default_icon_big).into(accountPhoto);
             } else {
                 accountPhoto.setImageResource(R.drawable.durec_live_default_icon_big);
@@ -255,7 +255,7 @@ public class FacebookCreateLiveActivity extends BaseActivity implements View.OnC
     }
 
     private void loadTargetIcon(String url) {
-        ImageLoader.with(this).load(url).error(R.drawable.durec_live_default_icon_small)
+        Glide.with(this).load(url).error(R.drawable.durec_live_default_icon_small)
                 .placeholder(R.drawable.durec_live_default_icon_small).into(targetIcon);
     }
 
@@ -273,7 +273,7 @@ public class FacebookCreateLiveActivity extends BaseActivity implements View.OnC
      * dialog before starting; any other connected type starts at once.
      */
     private void checkNetworkAndStart() {
-        if (!NetworkUtils.isNetworkConnected(this, false)) {
+        if (!NetworkUtils.isNetworkAvailable(this, false)) {
             ToastUtils.show(R.string.durec_failed_to_stream_live_with_no_network);
         } else if (NetworkUtils.getNetworkType(this) == 4) {
             showMobileNetworkDialog(this);
@@ -298,7 +298,7 @@ public class FacebookCreateLiveActivity extends BaseActivity implements View.OnC
                 // stream is started only from here.
                 startLive();
                 dialog.dismiss();
-                LiveStatistics.reportMobileNetworkDialogConfirm("Facebook");
+                LiveStatistics.reportMobileNetworkDialogContinue("Facebook");
             }
         }).setNegativeButton(appstacks.message.R.style.TextAppearance_AppCompat_Caption,
                 new DialogInterface.OnClickListener() {
@@ -390,10 +390,10 @@ public class FacebookCreateLiveActivity extends BaseActivity implements View.OnC
                 LiveStatistics.reportRetryClick("Facebook");
             } else {
                 LiveStatistics.reportStartClick("Facebook");
-                AnalyticsTracker.logEvent("facebook_live_create");
+                AnalyticsTracker.trackEvent("facebook_live_create");
             }
             // A live stream is not started while a recording is in progress.
-            if (RecorderState.isRecording) {
+            if (RecorderState.isRunning) {
                 ToastUtils.show(appstacks.message.R.style.Base_Widget_AppCompat_Toolbar_Button_Navigation);
             } else {
                 checkNetworkAndStart();
@@ -640,25 +640,25 @@ public class FacebookCreateLiveActivity extends BaseActivity implements View.OnC
 
     LiveCallbacks.LiveSessionCallback liveStateListener = new LiveCallbacks.LiveSessionCallback() {
         @Override
-        public void onLivePrepare() {
+        public void onSessionStart() {
             // Clears the previous failure so an old error message is not shown for a new attempt.
             hasError = false;
             errorMessageRes = -1;
         }
 
         @Override
-        public void onLiveStarted() {
+        public void onSessionConnected() {
             Logger.log("fbcla", "live start");
             // Returns the controls to their idle state and shows the connected message.
             setLiveUi(false, R.string.durec_success_to_connected_facebook);
         }
 
         @Override
-        public void onLiveInterrupted() {
+        public void onSessionStop() {
         }
 
         @Override
-        public void onLiveStopped() {
+        public void onSessionEnd() {
             // Shows the message set by the failure callbacks below. If none fired, errorMessageRes
             // is -1 and the prompt is cleared.
             setLiveUi(false, errorMessageRes);
@@ -673,7 +673,7 @@ public class FacebookCreateLiveActivity extends BaseActivity implements View.OnC
         }
 
         @Override
-        public void onConnectServerFailed() {
+        public void onConnectFailed() {
             Logger.log("fbcla", "onConnectServerFailed");
             hasError = true;
             errorMessageRes = R.string.durec_failed_to_connect_facebook;
@@ -681,7 +681,7 @@ public class FacebookCreateLiveActivity extends BaseActivity implements View.OnC
 
         // Also shows a toast here, unlike onConnectServerFailed, which sets the message only.
         @Override
-        public void onStartFailed(Exception exception) {
+        public void onConnectError(Exception exception) {
             ToastUtils.show(R.string.durec_failed_to_connect_facebook);
             Logger.log("fbcla", "failed to live start");
             hasError = true;
@@ -689,7 +689,7 @@ public class FacebookCreateLiveActivity extends BaseActivity implements View.OnC
         }
 
         @Override
-        public void onExit() {
+        public void onLiveCreated() {
             finish();
         }
 
@@ -793,12 +793,12 @@ public class FacebookCreateLiveActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    protected String getSourceName() {
+    protected String getPlatformName() {
         return "facebook";
     }
 
     @Override
-    public String getScreenName() {
+    public String getPageName() {
         return "FacebookCreateLiveActivity";
     }
 }

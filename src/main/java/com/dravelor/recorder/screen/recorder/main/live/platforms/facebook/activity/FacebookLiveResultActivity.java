@@ -13,11 +13,11 @@ import android.view.ViewGroup.LayoutParams;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c.b.h;
-import com.dravelor.recorder.audio.videoeditor.ImageLoader;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.dravelor.recorder.audio.videoeditor.R;
 import com.dravelor.recorder.screen.recorder.BaseActivity;
-import com.dravelor.recorder.screen.recorder.main.live.common.stats.LiveStatistics;
+import com.dravelor.recorder.screen.recorder.main.live.common.core.LiveStatistics;
 import com.dravelor.recorder.screen.recorder.ui.CustomDialog;
 import com.dravelor.recorder.screen.recorder.utils.Logger;
 
@@ -75,8 +75,8 @@ public class FacebookLiveResultActivity extends BaseActivity {
         });
 
         ImageView thumbnail = (ImageView) view.findViewById(R.id.thumb);
-        ImageLoader.with(context).load(thumbUrl).skipMemoryCache(true)
-                .diskCacheStrategy(h.b)
+        Glide.with(context).load(thumbUrl).skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .placeholder(R.drawable.durec_live_video_feed_placeholder)
                 .error(R.drawable.durec_live_video_feed_placeholder)
                 .into(thumbnail);
@@ -106,7 +106,7 @@ public class FacebookLiveResultActivity extends BaseActivity {
     }
 
     @Override
-    protected String getPlatform() {
+    protected String getPlatformName() {
         return "facebook";
     }
 

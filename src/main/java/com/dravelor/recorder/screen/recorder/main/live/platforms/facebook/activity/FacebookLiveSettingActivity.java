@@ -17,10 +17,10 @@ import com.dravelor.recorder.audio.videoeditor.R;
 import com.dravelor.recorder.screen.recorder.BaseActivity;
 import com.dravelor.recorder.screen.recorder.main.account.facebook.FacebookAccountManager;
 import com.dravelor.recorder.screen.recorder.main.live.common.LiveManager;
-import com.dravelor.recorder.screen.recorder.main.live.common.stats.LiveStatistics;
-import com.dravelor.recorder.screen.recorder.main.live.platforms.LivePlatformHelper;
+import com.dravelor.recorder.screen.recorder.main.live.common.core.LiveStatistics;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.PauseImageHelper;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.base.item.LiveSettingItem;
-import com.dravelor.recorder.screen.recorder.main.live.platforms.base.item.SettingSwitchItem;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.base.item.LoadingSettingItem;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.facebook.FacebookLiveApi;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.facebook.FacebookLiveApi.CreateCallback;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.facebook.FacebookLiveApi.LoginCallback;
@@ -28,11 +28,11 @@ import com.dravelor.recorder.screen.recorder.main.live.platforms.facebook.settin
 import com.dravelor.recorder.screen.recorder.main.live.platforms.facebook.model.FacebookLiveRequest;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.facebook.model.FacebookLiveInfo;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.facebook.settings.LiveSettingsAdapter;
-import com.dravelor.recorder.screen.recorder.main.live.platforms.facebook.service.FacebookConfigStore;
-import com.dravelor.recorder.screen.recorder.main.picture.picker.model.MediaItem;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.facebook.config.FacebookConfigStore;
+import com.dravelor.recorder.screen.recorder.main.picture.picker.media.MediaItem;
 import com.dravelor.recorder.screen.recorder.main.settings.picker.OptionPicker.SettingsItemData;
 import com.dravelor.recorder.screen.recorder.main.settings.picker.SettingsPicker.OnSettingSelectedListener;
-import com.dravelor.recorder.screen.recorder.main.share.ShareUtils;
+import com.dravelor.recorder.screen.recorder.main.share.ShareHelper;
 import com.dravelor.recorder.screen.recorder.config.AppSettings;
 import com.dravelor.recorder.screen.recorder.ui.CustomDialog;
 import com.dravelor.recorder.screen.recorder.ui.ToastUtils;
@@ -249,7 +249,7 @@ public class FacebookLiveSettingActivity extends BaseActivity implements
                     String path = selectedMedias.get(0).getPath();
                     Logger.i(TAG, "selected pause path:" + path);
 
-                    LivePlatformHelper.setPauseImage(this, path);
+                    PauseImageHelper.setPauseImage(this, path);
                 }
             }
         }
@@ -301,7 +301,7 @@ public class FacebookLiveSettingActivity extends BaseActivity implements
             }
         };
 
-        ShareUtils.shareText(this, content, callback);
+        ShareHelper.shareText(this, content, callback);
     }
 
     private void disableShareItem() {
@@ -318,7 +318,7 @@ public class FacebookLiveSettingActivity extends BaseActivity implements
 
     private void setItemLoading(boolean isLoading, int id) {
         // The row with this id must be a SettingSwitchItem, or the cast throws.
-        SettingSwitchItem loadingItem = (SettingSwitchItem) settingItems.getItem(id);
+        LoadingSettingItem loadingItem = (LoadingSettingItem) settingItems.getItem(id);
         loadingItem.setLoading(isLoading);
         // Loading and enabled are always set opposite to each other, so a loading row cannot be
         // tapped.
@@ -342,7 +342,7 @@ public class FacebookLiveSettingActivity extends BaseActivity implements
     }
 
     @Override
-    protected String getPlatform() {
+    protected String getPlatformName() {
         return "facebook";
     }
 }

@@ -202,7 +202,7 @@ public class TamagoLiveSettingActivity extends BaseActivity
     super.onBackPressed();
   }
 
-  @Override protected String getModuleName() {
+  @Override protected String getPlatformName() {
     return "tamago";
   }
 

@@ -1,0 +1,41 @@
+package com.dravelor.recorder.screen.recorder.main.account.facebook;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.dravelor.recorder.screen.recorder.DuRecorderApplication;
+
+/**
+ * The signed-in Facebook account (its token and name), in the shared preferences "facebook_account".
+ */
+public class FacebookAccountManager {
+    private static FacebookAccountManager instance;
+
+    public static synchronized FacebookAccountManager getInstance() {
+        if (instance == null) {
+            instance = new FacebookAccountManager();
+        }
+        return instance;
+    }
+
+    private SharedPreferences prefs() {
+        return DuRecorderApplication.getAppContext().getSharedPreferences("facebook_account", Context.MODE_PRIVATE);
+    }
+
+    public void login(String accessToken, String userName) {
+        prefs().edit().putString("access_token", accessToken).putString("user_name", userName).apply();
+    }
+
+    /** Forgets the account and what it chose. */
+    public void logout(boolean clearSettings) {
+        prefs().edit().clear().apply();
+    }
+
+    public String getAccessToken() {
+        return prefs().getString("access_token", null);
+    }
+
+    public String getUserName() {
+        return prefs().getString("user_name", null);
+    }
+}
