@@ -13,4 +13,5 @@ public abstract class BaseActivity extends com.dravelor.recorder.audio.videoedit
     protected String getPlatformName() {
         return null;
     }
+
 }

@@ -3,6 +3,10 @@ package com.dravelor.recorder.screen.recorder.main.live.common;
 import android.content.Context;
 import android.content.res.Configuration;
 
+import com.dravelor.recorder.screen.recorder.main.live.platforms.facebook.controller.FacebookLiveController;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.facebook.model.FacebookLiveInfo;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.tamago.controller.TamagoLiveController;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.tamago.settings.TamagoLiveSettings;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.twitch.config.TwitchLiveConfig;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.twitch.manager.TwitchLiveManager;
 
@@ -37,6 +41,10 @@ public class LiveManager {
         if (liveConfig == null && platform == currentPlatform) {
             if (platform == LivePlatform.TWITCH) {
                 liveConfig = new TwitchLiveConfig();
+            } else if (platform == LivePlatform.TAMAGO) {
+                liveConfig = new TamagoLiveSettings();
+            } else if (platform == LivePlatform.FACEBOOK) {
+                liveConfig = new FacebookLiveInfo();
             }
         }
         return liveConfig;
@@ -46,13 +54,50 @@ public class LiveManager {
     public static Object getLiveManager() {
         if (liveController == null && currentPlatform == LivePlatform.TWITCH) {
             liveController = new TwitchLiveManager((TwitchLiveConfig) getLiveConfig(LivePlatform.TWITCH));
+        } else if (liveController == null && currentPlatform == LivePlatform.TAMAGO) {
+            liveController = new TamagoLiveController((TamagoLiveSettings) getLiveConfig(LivePlatform.TAMAGO));
+        } else if (liveController == null && currentPlatform == LivePlatform.FACEBOOK) {
+            liveController = new FacebookLiveController((FacebookLiveInfo) getLiveConfig(LivePlatform.FACEBOOK));
         }
         return liveController;
+    }
+
+    public static Object getSettings(LivePlatform platform) {
+        return getLiveConfig(platform);
+    }
+
+    public static Object getController() {
+        return getLiveManager();
+    }
+
+    public static Object getLiveInfo(LivePlatform platform) {
+        return getLiveConfig(platform);
+    }
+
+    public static Object getLiveController() {
+        return getLiveManager();
     }
 
     /** Leaves the live: no platform is current any more. */
     public static void exitLive(Context context) {
         setCurrentPlatform(null);
+    }
+
+    public static void stop(Context context) {
+        exitLive(context);
+    }
+
+    public static void release(Context context) {
+        exitLive(context);
+    }
+
+    public static void reset(Context context) {
+        exitLive(context);
+    }
+
+    /** After a sign-out: the live is left. */
+    public static void logout(Context context) {
+        exitLive(context);
     }
 
     public static void onConfigurationChanged(Configuration newConfig) {
