@@ -26,6 +26,7 @@ import com.dravelor.recorder.audio.videoeditor.activities.RateActivity;
 import com.dravelor.recorder.audio.videoeditor.activities.ShareEntryPhotoEdit;
 import com.dravelor.recorder.audio.videoeditor.activities.SplashBeforeActivity;
 import com.dravelor.recorder.audio.videoeditor.activities.StartRecordActivity;
+import com.dravelor.recorder.audio.videoeditor.recorder.RecordActivity;
 import com.dravelor.recorder.audio.videoeditor.activities.SystRecordPExplainActivity;
 import com.dravelor.recorder.audio.videoeditor.activities.QuickRecordGuideActivity;
 import com.dravelor.recorder.audio.videoeditor.services.FloatingService;
@@ -274,5 +275,29 @@ public class EditorEntriesTest {
         assertTrue(tried[0]);
         assertFalse(news.isShowing());
         assertEquals(2, shown.size());
+    }
+
+    @Test
+    public void recordScreenHandsTheCaptureGrantToTheRecorder() {
+        RecordActivity record = Robolectric.buildActivity(RecordActivity.class).setup().get();
+        android.widget.CompoundButton toggle = record.findViewById(R.id.record_button);
+        toggle.setChecked(true);
+        Intent capture = shadowOf(record).getNextStartedActivityForResult().intent;
+        shadowOf(record).receiveResult(capture, Activity.RESULT_CANCELED, null);
+        assertEquals("permission denied", ShadowToast.getTextOfLatestToast());
+
+        while (shadowOf(record).getNextStartedService() != null) {
+        }
+        toggle.setChecked(false);
+        toggle.setChecked(true);
+        while (shadowOf(record).getNextStartedService() != null) {
+        }
+        capture = shadowOf(record).getNextStartedActivityForResult().intent;
+        shadowOf(record).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("projection", "granted"));
+        Intent start = shadowOf(record).getNextStartedService();
+        assertEquals(ScreenRecorderService.class.getName(), start.getComponent().getClassName());
+        assertEquals("com.serenegiant.service.ScreenRecorderService.ACTION_START", start.getAction());
+        assertEquals(Activity.RESULT_OK, start.getIntExtra("com.serenegiant.service.ScreenRecorderService.EXTRA_RESULT_CODE", 0));
+        assertEquals("granted", start.getStringExtra("projection"));
     }
 }

@@ -8,19 +8,12 @@ import android.widget.ImageView;
  * A star of the rating dialog: grey until it is liked, then lit.
  */
 public class LikeButton extends ImageView {
-    private boolean liked;
-
     public LikeButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         setLiked(false);
     }
 
     public void setLiked(boolean liked) {
-        this.liked = liked;
         setBackgroundColor(liked ? 0xFFFFC107 : 0xFFBDBDBD);
-    }
-
-    public boolean isLiked() {
-        return liked;
     }
 }
