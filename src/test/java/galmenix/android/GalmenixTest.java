@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
@@ -33,6 +34,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import galmenix.android.center.MessageCenter;
 import galmenix.android.center.MessageCenterActivity;
 import galmenix.android.center.MessageCenterService;
+import galmenix.android.center.TaskCenter;
 import galmenix.android.ltl.LatestRelease;
 import galmenix.android.ltl.LatestReleaseCallback;
 import galmenix.android.ltl.LatestReleaseInfo;
@@ -52,6 +54,12 @@ public class GalmenixTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        // a fresh process: the module's singletons start empty, and the app start sets them up
+        ReflectionHelpers.setStaticField(MessageCenter.class, "instance", null);
+        ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(getClass().getClassLoader(),
+                "galmenix.android.center.MessageDatabase"), "instance", null);
+        ReflectionHelpers.setStaticField(LatestRelease.class, "instance", null);
+        TaskCenter.init(app);
     }
 
     @After
@@ -171,5 +179,38 @@ public class GalmenixTest {
         assertTrue(shown, shown.contains("1.0"));
         about.findViewById("consent_view_rate").performClick();
         assertEquals(Uri.parse("market://details?id=" + app.getPackageName()), shadowOf(app).getNextStartedActivity().getData());
+    }
+
+    @Test
+    public void excludedOrBrokenPushesStoreNothingAndANotifiedLinkGoesBackToTheLauncher() {
+        MessageCenterService service = Robolectric.buildService(MessageCenterService.class).create().get();
+        service.onMessageReceived(new RemoteMessage(Collections.singletonMap("data",
+                "[{\"title\":\"Not here\",\"body\":\"x\",\"exTopic\":[\"all\"]}]")));
+        service.onMessageReceived(new RemoteMessage(Collections.singletonMap("data", "[{\"title\":")));
+        assertEquals(0, MessageCenter.get(app).countMessage(false));
+
+        service.onMessageReceived(new RemoteMessage(Collections.singletonMap("data",
+                "[{\"title\":\"Notes\",\"body\":\"https://docs.example/notes\"}]")));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent tapped = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        android.app.Activity detail = Robolectric.buildActivity(galmenix.android.center.MessageDetailActivity.class, tapped).setup().get();
+        assertEquals(0, MessageCenter.get(app).countMessage(false));
+        detail.onBackPressed();
+        assertEquals(galmenix.android.act.LauncherActivity.class.getName(),
+                shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void cachedReleaseInfoAnswersUntilItExpires() throws Exception {
+        server = new LatestReleaseServer();
+        System.setProperty("androidnetworking.host", server.getHost());
+        LatestRelease.config(app, new LatestRelease.Options("dev-key").cache(1, java.util.Calendar.DAY_OF_MONTH));
+        server.publish(app.getPackageName(), 7);
+        AtomicReference<Throwable> failure = new AtomicReference<>();
+        assertEquals(7, check(failure).getVersion());
+
+        server.stop(); // the server is gone: the day-long cache still answers
+        assertEquals(7, check(failure).getVersion());
+        assertEquals(null, failure.get());
     }
 }

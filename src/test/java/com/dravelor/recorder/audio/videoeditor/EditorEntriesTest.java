@@ -233,7 +233,7 @@ public class EditorEntriesTest {
     public void guideDialogsTakeTurnsAndActOnTheirButtons() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final List<String> shown = new ArrayList<>();
-        DialogManager.getInstance().addListener(new DialogManager.DialogListener() {
+        DialogManager.DialogListener host = new DialogManager.DialogListener() {
             @Override
             public boolean isDialogBlocking() {
                 return true;
@@ -243,7 +243,8 @@ public class EditorEntriesTest {
             public void onDialogChanged(String dialogName) {
                 shown.add(dialogName);
             }
-        });
+        };
+        DialogManager.getInstance().addListener(host);
         // one dialog at a time: the Xiaomi guide first, the new function dialog once it closes
         DialogManager.getInstance().requestDialog("MiGuideDialog");
         DialogManager.getInstance().requestDialog("NewFunctionDialog");
@@ -275,6 +276,7 @@ public class EditorEntriesTest {
         assertTrue(tried[0]);
         assertFalse(news.isShowing());
         assertEquals(2, shown.size());
+        DialogManager.getInstance().removeListener(host);
     }
 
     @Test
