@@ -26,6 +26,7 @@ import com.dravelor.recorder.audio.videoeditor.activities.RateActivity;
 import com.dravelor.recorder.audio.videoeditor.activities.ShareEntryPhotoEdit;
 import com.dravelor.recorder.audio.videoeditor.activities.SplashBeforeActivity;
 import com.dravelor.recorder.audio.videoeditor.activities.StartRecordActivity;
+import com.dravelor.recorder.audio.videoeditor.recorder.RecordActivity;
 import com.dravelor.recorder.audio.videoeditor.activities.SystRecordPExplainActivity;
 import com.dravelor.recorder.audio.videoeditor.activities.QuickRecordGuideActivity;
 import com.dravelor.recorder.audio.videoeditor.services.FloatingService;
@@ -232,7 +233,7 @@ public class EditorEntriesTest {
     public void guideDialogsTakeTurnsAndActOnTheirButtons() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final List<String> shown = new ArrayList<>();
-        DialogManager.getInstance().addListener(new DialogManager.DialogListener() {
+        DialogManager.DialogListener host = new DialogManager.DialogListener() {
             @Override
             public boolean isDialogBlocking() {
                 return true;
@@ -242,7 +243,8 @@ public class EditorEntriesTest {
             public void onDialogChanged(String dialogName) {
                 shown.add(dialogName);
             }
-        });
+        };
+        DialogManager.getInstance().addListener(host);
         // one dialog at a time: the Xiaomi guide first, the new function dialog once it closes
         DialogManager.getInstance().requestDialog("MiGuideDialog");
         DialogManager.getInstance().requestDialog("NewFunctionDialog");
@@ -274,5 +276,30 @@ public class EditorEntriesTest {
         assertTrue(tried[0]);
         assertFalse(news.isShowing());
         assertEquals(2, shown.size());
+        DialogManager.getInstance().removeListener(host);
+    }
+
+    @Test
+    public void recordScreenHandsTheCaptureGrantToTheRecorder() {
+        RecordActivity record = Robolectric.buildActivity(RecordActivity.class).setup().get();
+        android.widget.CompoundButton toggle = record.findViewById(R.id.record_button);
+        toggle.setChecked(true);
+        Intent capture = shadowOf(record).getNextStartedActivityForResult().intent;
+        shadowOf(record).receiveResult(capture, Activity.RESULT_CANCELED, null);
+        assertEquals("permission denied", ShadowToast.getTextOfLatestToast());
+
+        while (shadowOf(record).getNextStartedService() != null) {
+        }
+        toggle.setChecked(false);
+        toggle.setChecked(true);
+        while (shadowOf(record).getNextStartedService() != null) {
+        }
+        capture = shadowOf(record).getNextStartedActivityForResult().intent;
+        shadowOf(record).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("projection", "granted"));
+        Intent start = shadowOf(record).getNextStartedService();
+        assertEquals(ScreenRecorderService.class.getName(), start.getComponent().getClassName());
+        assertEquals("com.serenegiant.service.ScreenRecorderService.ACTION_START", start.getAction());
+        assertEquals(Activity.RESULT_OK, start.getIntExtra("com.serenegiant.service.ScreenRecorderService.EXTRA_RESULT_CODE", 0));
+        assertEquals("granted", start.getStringExtra("projection"));
     }
 }
