@@ -25,6 +25,7 @@ import com.dravelor.recorder.audio.videoeditor.edit.addtext.TextItemData;
 import com.dravelor.recorder.audio.videoeditor.edit.addtext.pg.TextOverlay;
 import com.dravelor.videoglitch.edit.bean.VideoBean;
 import com.dravelor.videoglitch.edit.save.SaveBean;
+import com.dravelor.videoglitch.edit.save.SaveManager;
 import com.dravelor.videoglitch.edit.widget.VideoCutSeekBar;
 import com.dravelor.videoglitch.picker.PickerActivity;
 
@@ -173,5 +174,7 @@ public class CutScreenTest {
         assertEquals(song.getPath(), edits.getAudio().getPath());
         assertTrue(bean.watermark);
         assertTrue(bean.path.startsWith(StorageUtils.getSavePath()));
+        // The export can't finish on this host (README); stop it for the tests after this one.
+        SaveManager.getInstance().cancel(bean);
     }
 }

@@ -151,17 +151,25 @@ public class SaveManager {
         return find(id) != null;
     }
 
-    /** Drops a queued save, or stops the running one (its file is deleted). */
+    /**
+     * Drops a queued save, or stops the running one: its exporter stops (and deletes its file) at
+     * its next step, and the next save starts now.
+     */
     public void cancel(SaveBean bean) {
         SaveTask task = find(bean.id);
         if (task != null) {
             pending.remove(task);
-            for (SaveListener l : listeners()) {
-                l.onCancelled(task);
-            }
-        } else if (isSaving(bean.id) && current.exporter != null) {
-            current.exporter.cancel();
+        } else if (isSaving(bean.id)) {
+            task = current;
+            task.exporter.cancel();
+            current = null;
+        } else {
+            return;
         }
+        for (SaveListener l : listeners()) {
+            l.onCancelled(task);
+        }
+        startNext();
     }
 
     private SaveTask find(long id) {
@@ -207,23 +215,25 @@ public class SaveManager {
 
             @Override
             public void onError(final int code, Exception cause) {
-                post(() -> finish(task, false, code));
-            }
-
-            @Override
-            public void onCancelled() {
                 post(() -> {
-                    for (SaveListener l : listeners()) {
-                        l.onCancelled(task);
+                    if (current == task) {
+                        finish(task, false, code);
                     }
-                    current = null;
-                    startNext();
                 });
             }
 
             @Override
+            public void onCancelled() {
+                // cancel() has told the listeners and moved on.
+            }
+
+            @Override
             public void onComplete(String filePath, boolean containsAudioStream) {
-                post(() -> finish(task, true, 0));
+                post(() -> {
+                    if (current == task) {
+                        finish(task, true, 0);
+                    }
+                });
             }
         }).start2();
     }
