@@ -2,9 +2,12 @@ package com.dravelor.videoglitch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -26,7 +29,8 @@ import java.util.List;
 
 /**
  * The picker, opened as the edit menu's "edit video" entry opens it: it lists the videos found on
- * the device, filters them by the typed text, and hands the chosen one to the cut screen.
+ * the device, filters them by the typed text, and hands the chosen one to the cut screen; opened
+ * by the music tool, it lists the songs and returns the chosen one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PickerTest {
@@ -59,6 +63,24 @@ public class PickerTest {
         assertEquals(CutActivity.class.getName(), cut.getComponent().getClassName());
         assertEquals(Arrays.asList(beach.getPath()), cut.getStringArrayListExtra("MAsrEyPR"));
         assertEquals(Arrays.asList(4000), cut.getIntegerArrayListExtra("p2D6pWz4"));
+    }
+
+    @Test
+    public void audioPickerReturnsTheChosenSongToTheMusicTool() throws Exception {
+        File storage = Environment.getExternalStorageDirectory();
+        File song = TestVideos.video(new File(storage, "Music/song.mp3"), 20000);
+        TestVideos.video(new File(storage, "Movies/party.mp4"), 6000);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PickerActivity.class).putExtra("YilIilI", 3);
+        PickerActivity picker = Robolectric.buildActivity(PickerActivity.class, intent).setup().get();
+        RecyclerView list = picker.findViewById(R.id.video_recycler_view);
+        TestVideos.waitFor(() -> list.getAdapter().getItemCount() > 0);
+        assertEquals(Arrays.asList("song.mp3"), names(list));
+
+        list.getChildAt(0).findViewById(R.id.right).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        assertEquals(Uri.fromFile(song), shadowOf(picker).getResultIntent().getData());
+        assertTrue(picker.isFinishing());
     }
 
     private static List<String> names(RecyclerView list) {
