@@ -96,7 +96,7 @@ public class CutScreenTest {
         return found;
     }
 
-    private static void confirm(Activity activity) {
+    static void confirmTool(Activity activity) {
         visible(activity.findViewById(android.support.design.R.id.container), R.id.confirm_iv).get(0).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
@@ -117,21 +117,21 @@ public class CutScreenTest {
         strip.layout(0, 0, 800, 60);
         drag(strip, 0, 200);
         drag(strip, 800, 600);
-        confirm(cut);
+        confirmTool(cut);
         assertEquals(40, playBar.getMax());
 
         // Speed 1.5x, ratio 1:1.
         cut.findViewById(R.id.btn_speed).performClick();
         ((SeekBar) visible(cut.findViewById(android.support.design.R.id.container), R.id.speed_bar).get(0)).setProgress(100);
-        confirm(cut);
+        confirmTool(cut);
         cut.findViewById(R.id.btn_ratio).performClick();
         item(cut, R.id.ratioLayout, 1).performClick();
-        confirm(cut);
+        confirmTool(cut);
 
         // Crop: the 4:3 frame cut to a centred square; then a quarter turn.
         cut.findViewById(R.id.btn_crop).performClick();
         item(cut, R.id.ratioLayout, 1).performClick();
-        confirm(cut);
+        confirmTool(cut);
         cut.findViewById(R.id.btn_rotate).performClick();
 
         // Music: the audio picker is asked for a file; its start is picked in the crop dialog.
@@ -144,14 +144,14 @@ public class CutScreenTest {
         AlertDialog crop = (AlertDialog) ShadowDialog.getLatestDialog();
         crop.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        confirm(cut);
+        confirmTool(cut);
 
         // Text: "Hello" added at the start of the kept range.
         cut.findViewById(R.id.btn_text).performClick();
         visible(cut.findViewById(android.support.design.R.id.container), R.id.add_text_iv).get(0).performClick();
         ((EditText) cut.findViewById(R.id.text_input)).setText("Hello");
         cut.findViewById(R.id.text_ok).performClick();
-        confirm(cut);
+        confirmTool(cut);
         List<TextOverlay> texts = cut.getTextEditor().getOverlayView().getTextItems();
         assertEquals(1, texts.size());
         assertEquals("Hello", texts.get(0).getText());
