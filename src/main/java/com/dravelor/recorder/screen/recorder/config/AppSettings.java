@@ -361,4 +361,40 @@ public class AppSettings {
     public static void setStitchGuideNeeded(boolean needed) {
         putBoolean("stitch_guide_needed", needed);
     }
+
+    // Video edit tips and guides: each shows once.
+
+    private static boolean once(String key) {
+        if (getBoolean(key, false)) {
+            return false;
+        }
+        putBoolean(key, true);
+        return true;
+    }
+
+    public static boolean isPreciseCutTipShown() {
+        return getBoolean("precise_cut_tip_shown", false);
+    }
+
+    public static void setPreciseCutTipShown() {
+        putBoolean("precise_cut_tip_shown", true);
+    }
+
+    /** True the first time only (the GIF length tip). */
+    public static boolean isLimitTipEnabled() {
+        return once("gif_limit_tip_shown");
+    }
+
+    /** True the first time only (the GIF precise-cut tip). */
+    public static boolean isPreciseTipEnabled() {
+        return once("gif_precise_tip_shown");
+    }
+
+    public static boolean needShowCutSliderGuide() {
+        return once("cut_slider_guide_shown");
+    }
+
+    public static boolean needShowRemoveMiddleSliderGuide() {
+        return once("remove_middle_slider_guide_shown");
+    }
 }

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -112,5 +113,50 @@ public class FileUtils {
 
     public static String resolvePath(Context context, Uri uri) {
         return getPathFromUri(context, uri);
+    }
+
+    /** The file's canonical path (links resolved); the path itself when it cannot be had. */
+    public static String resolvePath(String path) {
+        try {
+            return new File(path).getCanonicalPath();
+        } catch (Exception e) {
+            return path;
+        }
+    }
+
+    /**
+     * The size a video is shown at (its rotation applied), or an image's size; 0 x 0 when the
+     * file cannot be read.
+     */
+    public static ImageInfo getImageInfo(String path) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        if (options.outWidth > 0 && options.outHeight > 0) {
+            return new ImageInfo(options.outWidth, options.outHeight);
+        }
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(path);
+            int width = parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+            int height = parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+            int rotation = parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+            return rotation % 180 == 0 ? new ImageInfo(width, height) : new ImageInfo(height, width);
+        } catch (RuntimeException e) {
+            return new ImageInfo(0, 0);
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
+    private static int parseInt(String value) {
+        try {
+            return value == null ? 0 : Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 }

@@ -2,6 +2,7 @@ package com.dravelor.recorder.screen.recorder.utils;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.graphics.Point;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Build;
@@ -105,6 +106,13 @@ public class ScreenUtils {
     public static boolean isNavigationBarTranslucent(Activity activity) {
         return (activity.getWindow().getAttributes().flags
                 & WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION) != 0;
+    }
+
+    /** The navigation bar's width and height (the system's dimension); 0 where it has none. */
+    public static Point getNavigationBarSize(Context context) {
+        int id = context.getResources().getIdentifier("navigation_bar_height", "dimen", "android");
+        int height = id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+        return new Point(getScreenWidth(context), height);
     }
 
     /** Manufacturer, model and Android version, for reports. */

@@ -17,4 +17,16 @@ public class AnalyticsTracker {
     public static void report(String entry) {
         EventReporter.reportEvent("home_details", "entry", entry);
     }
+
+    public static void trackCut(String from) {
+        EventReporter.reportEvent("record_details", "cut", from);
+    }
+
+    public static void trackShare(String from) {
+        EventReporter.reportEvent("record_details", "share", from);
+    }
+
+    public static void trackEditResult(String from) {
+        EventReporter.reportEvent("trim_details", "share", from);
+    }
 }

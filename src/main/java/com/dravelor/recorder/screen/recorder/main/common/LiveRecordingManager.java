@@ -12,6 +12,11 @@ public class LiveRecordingManager {
                 new String[]{isVideo ? "video/mp4" : "image/png"}, null);
     }
 
+    /** A video the editor made: handed to the media store like a recording. */
+    public static void notifyVideoCreated(Context context, String path, boolean hasAudio, boolean fromLive) {
+        onMediaSaved(context, path, true);
+    }
+
     public static void release() {
     }
 }

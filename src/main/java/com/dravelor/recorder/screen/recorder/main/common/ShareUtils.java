@@ -4,14 +4,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.dravelor.recorder.audio.videoeditor.module.share.ShareAdHelper;
 import com.dravelor.recorder.screen.recorder.main.picture.picker.media.MediaItem;
+import com.dravelor.recorder.screen.recorder.main.player.PlayerActivity;
+import com.dravelor.recorder.screen.recorder.main.videos.VideoDeleteHelper;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Opens recorded or picked media in the app that handles its type, or shares several at once.
+ * Opens recorded or picked media in the app that handles its type, or shares several at once;
+ * plays, cuts, shares and deletes a recording.
  */
 public class ShareUtils {
     public static void open(Context context, String path) {
@@ -41,6 +45,41 @@ public class ShareUtils {
         intent.setType("*/*");
         intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
         context.startActivity(Intent.createChooser(intent, null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    /** Opens the trim screen on a video. */
+    public static void startCut(Context context, String path, String from) {
+        Intent intent = new Intent().setClassName(context,
+                "com.dravelor.recorder.screen.recorder.main.videos.edit.activities.trim.TrimVideoActivity");
+        intent.putExtra("extra_video_path", path);
+        intent.putExtra("mode", 1);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        context.startActivity(intent);
+    }
+
+    /** Plays a video in the app's player. */
+    public static void launch(Context context, String path, String from) {
+        PlayerActivity.launch(context, path, from);
+    }
+
+    /**
+     * Offers the video to the apps that take it. The callback hears "chooser" once the chooser
+     * is open, or a cancel when no app can take it.
+     */
+    public static void share(Context context, String path, ShareAdHelper.ShareCallback callback) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType(mimeType(path));
+        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+        if (context.getPackageManager().queryIntentActivities(intent, 0).isEmpty()) {
+            callback.onShareCancelled();
+            return;
+        }
+        context.startActivity(Intent.createChooser(intent, null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        callback.onShareComplete("chooser", null, null);
+    }
+
+    public static void deleteVideo(Context context, String path, VideoDeleteHelper.DeleteCallback callback) {
+        VideoDeleteHelper.delete(context, path, callback);
     }
 
     static String mimeType(String path) {

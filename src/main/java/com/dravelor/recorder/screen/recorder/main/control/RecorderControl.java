@@ -32,6 +32,14 @@ public class RecorderControl {
         handler.sendMessage(message);
     }
 
+    public static void sendMessage(int what) {
+        send(what, new Bundle());
+    }
+
+    public static void sendMessage(int what, Bundle bundle) {
+        send(what, bundle);
+    }
+
     public static void remove(int what) {
         handler.removeMessages(what);
     }

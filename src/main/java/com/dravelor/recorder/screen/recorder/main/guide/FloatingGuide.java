@@ -2,6 +2,7 @@ package com.dravelor.recorder.screen.recorder.main.guide;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.Point;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,7 +57,14 @@ public class FloatingGuide {
             int y = item.gravity == Gravity.TOP
                     ? -(item.anchorView.getHeight() + textView.getMeasuredHeight() + item.offset)
                     : item.offset;
-            popup.showAsDropDown(item.anchorView, 0, y);
+            int x = 0;
+            if (item.position != null) {
+                // The position is on screen; the drop-down offset is from the anchor's left edge.
+                int[] anchor = new int[2];
+                item.anchorView.getLocationOnScreen(anchor);
+                x = item.position.x - anchor[0];
+            }
+            popup.showAsDropDown(item.anchorView, x, y);
             popups.add(popup);
         }
     }
@@ -73,6 +81,7 @@ public class FloatingGuide {
         int gravity = Gravity.BOTTOM;
         int offset;
         View anchorView;
+        Point position;
 
         public static class GuideItemBuilder {
             private final GuideItem item = new GuideItem();
@@ -94,6 +103,11 @@ public class FloatingGuide {
 
             public GuideItemBuilder setAnchorView(View anchorView) {
                 item.anchorView = anchorView;
+                return this;
+            }
+
+            public GuideItemBuilder setPosition(Point position) {
+                item.position = position;
                 return this;
             }
 

@@ -23,15 +23,15 @@ import com.dravelor.recorder.audio.videoeditor.R;
 import com.dravelor.recorder.audio.videoeditor.base.activity.BaseActivity;
 import com.dravelor.recorder.audio.videoeditor.module.share.ShareAdHelper;
 import com.dravelor.recorder.audio.videoeditor.module.share.ShareLauncher;
-import com.dravelor.recorder.audio.videoeditor.module.rate.RateManager;
+import com.dravelor.recorder.audio.videoeditor.module.rate.RateHelper;
 import com.dravelor.recorder.screen.recorder.DuRecorderApplication;
 import com.dravelor.recorder.screen.recorder.main.debug.OnePlusDebug;
 import com.dravelor.recorder.screen.recorder.main.media.MediaValidator;
 import com.dravelor.recorder.screen.recorder.main.analytics.AnalyticsTracker;
-import com.dravelor.recorder.screen.recorder.main.tools.RecorderControl;
-import com.dravelor.recorder.screen.recorder.main.tools.RecorderState;
-import com.dravelor.recorder.screen.recorder.main.tools.ShareUtils;
-import com.dravelor.recorder.screen.recorder.main.recorder.floatingwindow.controller.FloatingWindowController;
+import com.dravelor.recorder.screen.recorder.main.control.RecorderControl;
+import com.dravelor.recorder.screen.recorder.main.control.RecorderState;
+import com.dravelor.recorder.screen.recorder.main.common.ShareUtils;
+import com.dravelor.recorder.screen.recorder.main.recorder.floatingwindow.window.FloatingWindowController;
 import com.dravelor.recorder.screen.recorder.main.videos.VideoDeleteHelper;
 import com.dravelor.recorder.screen.recorder.report.EventReporter;
 import com.dravelor.recorder.screen.recorder.ui.CustomDialog;
@@ -397,7 +397,7 @@ public class PlayerActivity extends BaseActivity implements AbstractVideoPlayer.
         Context context = DuRecorderApplication.getAppContext();
         RecorderControl.sendMessage(2);
         // Message 8 is sent only while no recording is active.
-        if (!RecorderState.recordingActive) {
+        if (!RecorderState.isRunning) {
             RecorderControl.sendMessage(8);
         }
         RecorderControl.sendMessage(4);
@@ -449,7 +449,7 @@ public class PlayerActivity extends BaseActivity implements AbstractVideoPlayer.
         // The rating prompt only follows notification or dialog launches, and is skipped when the
         // user left through cut.
         if (!cutPerformed && (TextUtils.equals(fromSource, "notification") || TextUtils.equals(fromSource, "dialog"))) {
-            RateManager.tryShow(DuRecorderApplication.getAppContext());
+            RateHelper.showIfNeeded(DuRecorderApplication.getAppContext());
         }
 
         unregisterDeleteReceiver();

@@ -9,7 +9,7 @@ import com.dravelor.recorder.audio.videoeditor.R;
 import com.dravelor.recorder.audio.videoeditor.base.activity.BaseActivity;
 import com.dravelor.recorder.screen.recorder.ShortcutReceiver;
 import com.dravelor.recorder.screen.recorder.main.picture.picker.MediaPicker;
-import com.dravelor.recorder.screen.recorder.main.picture.picker.model.VideoItem;
+import com.dravelor.recorder.screen.recorder.main.picture.picker.media.VideoItem;
 import com.dravelor.recorder.screen.recorder.report.EventReporter;
 import com.dravelor.recorder.screen.recorder.ui.ToastUtils;
 import com.dravelor.recorder.screen.recorder.utils.ShortcutUtils;

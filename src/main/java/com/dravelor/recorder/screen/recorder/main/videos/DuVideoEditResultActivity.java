@@ -25,16 +25,15 @@ import android.widget.TextView;
 import galmenix.android.view.ad.InterstitialManager;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.dravelor.recorder.audio.videoeditor.ImageLoader;
 import com.dravelor.recorder.audio.videoeditor.R;
 import com.dravelor.recorder.audio.videoeditor.base.activity.BaseActivity;
 import com.dravelor.recorder.audio.videoeditor.module.share.ShareHelper;
 import com.dravelor.recorder.audio.videoeditor.module.share.ShareStats;
 import com.dravelor.recorder.audio.videoeditor.module.share.ShareTarget;
-import com.dravelor.recorder.audio.videoeditor.module.rate.RateManager;
+import com.dravelor.recorder.audio.videoeditor.module.rate.RateHelper;
 import com.dravelor.recorder.screen.recorder.DuRecorderApplication;
 import com.dravelor.recorder.screen.recorder.main.analytics.AnalyticsTracker;
-import com.dravelor.recorder.screen.recorder.main.player.ShareUtils;
+import com.dravelor.recorder.screen.recorder.main.common.ShareUtils;
 import com.dravelor.recorder.screen.recorder.main.picture.picker.PickerLauncher;
 import com.dravelor.recorder.screen.recorder.main.scene.share.SceneManager;
 import com.dravelor.recorder.screen.recorder.report.EventReporter;
@@ -158,7 +157,7 @@ public class DuVideoEditResultActivity extends BaseActivity implements View.OnCl
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException e1) {
+            } catch (Exception e1) {
             }
         }
         return infoMap;
@@ -227,7 +226,7 @@ public class DuVideoEditResultActivity extends BaseActivity implements View.OnCl
     }
 
     private void loadGifThumb() {
-        ImageLoader.with(this).asGif().load(videoPath).diskCacheStrategy(DiskCacheStrategy.c).into(thumbView);
+        Glide.with(this).asGif().load(videoPath).diskCacheStrategy(DiskCacheStrategy.DATA).into(thumbView);
     }
 
     //load share item info
@@ -472,7 +471,7 @@ public class DuVideoEditResultActivity extends BaseActivity implements View.OnCl
 
         if (ratePending) {
             ratePending = false;
-            RateManager.showRateDialog(DuRecorderApplication.getAppContext());
+            RateHelper.showIfNeeded(DuRecorderApplication.getAppContext());
             rateShown = true;
         }
     }
@@ -492,7 +491,7 @@ public class DuVideoEditResultActivity extends BaseActivity implements View.OnCl
             intent.putExtra("reason", "resultShare");
             LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         } else {
-            RateManager.showRateDialog(DuRecorderApplication.getAppContext());
+            RateHelper.showIfNeeded(DuRecorderApplication.getAppContext());
             rateShown = true;
         }
         rateShown = true;
@@ -563,7 +562,7 @@ public class DuVideoEditResultActivity extends BaseActivity implements View.OnCl
             case R.id.video_thumb_view:
                 ArrayList<String> paths = new ArrayList<>();
                 paths.add(videoPath);
-                PickerLauncher.getInstance().withImages(paths).withMaxCount(0).fromSource("videoEdit").start(DuRecorderApplication.getAppContext());
+                PickerLauncher.create().setImagePaths(paths).setFrom("videoEdit").start(DuRecorderApplication.getAppContext());
                 EventReporter.report("record_details", "gif_click", "edit");
             default:
                 break;

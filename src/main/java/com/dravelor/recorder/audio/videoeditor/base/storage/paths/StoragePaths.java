@@ -39,4 +39,11 @@ public class StoragePaths {
             return dir("Recordings");
         }
     }
+
+    public static class EditDirectory {
+        /** Where edited and merged videos go: beside the recordings, so the videos tab lists them. */
+        public static String getPath() {
+            return Video.getDirectory();
+        }
+    }
 }

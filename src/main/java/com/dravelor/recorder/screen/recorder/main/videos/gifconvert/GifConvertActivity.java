@@ -17,13 +17,13 @@ import com.dravelor.recorder.audio.videoeditor.base.activity.BaseActivity;
 import com.dravelor.recorder.screen.recorder.main.player.exo.ExoGLVideoPlayer;
 import com.dravelor.recorder.screen.recorder.main.player.exo.ExoPlayerWrapper;
 import com.dravelor.recorder.screen.recorder.main.videos.edit.VideoEditReporter;
-import com.dravelor.recorder.screen.recorder.main.videos.edit.model.VideoEditInfo;
+import com.dravelor.recorder.screen.recorder.main.videos.edit.data.EditData;
 import com.dravelor.recorder.screen.recorder.main.videos.ui.VideoEditProgressView;
-import com.dravelor.recorder.screen.recorder.media.FrameExtractor;
-import com.dravelor.recorder.screen.recorder.report.StatsReporter;
-import com.dravelor.recorder.screen.recorder.ui.DuDialog;
-import com.dravelor.recorder.screen.recorder.ui.DuToast;
-import com.dravelor.recorder.screen.recorder.utils.LogUtils;
+import com.dravelor.recorder.screen.recorder.media.VideoFrameExtractor;
+import com.dravelor.recorder.screen.recorder.report.EventReporter;
+import com.dravelor.recorder.screen.recorder.ui.CustomDialog;
+import com.dravelor.recorder.screen.recorder.ui.ToastUtils;
+import com.dravelor.recorder.screen.recorder.utils.Logger;
 import com.dravelor.recorder.screen.recorder.utils.thread.ThreadUtils;
 
 import java.io.IOException;
@@ -39,7 +39,7 @@ public class GifConvertActivity extends BaseActivity implements View.OnClickList
     private boolean saving;
     private boolean converting;
     private int playbackPosition;
-    private GifConverter converter;
+    private GifConvertSession converter;
     private long videoDuration;
 
     @Override
@@ -55,7 +55,7 @@ public class GifConvertActivity extends BaseActivity implements View.OnClickList
     }
 
     private void showErrorAndExit() {
-        DuToast.show(android.R.string.VideoView_error_text_unknown);
+        ToastUtils.show(android.R.string.VideoView_error_text_unknown);
         finish();
     }
 
@@ -80,7 +80,7 @@ public class GifConvertActivity extends BaseActivity implements View.OnClickList
         convertView.setGifConvertOperation(new GifConvertView.GifConvertOperation() {
             @Override
             public void onSeek(int position) {
-                player.seekTo(position);
+                player.seekToPosition(position);
             }
 
             @Override
@@ -173,7 +173,7 @@ public class GifConvertActivity extends BaseActivity implements View.OnClickList
                             // The activity may have finished while frames were extracted off the
                             // UI thread, so its views are left alone.
                             if (isFinishing() || isDestroyed()) {
-                                LogUtils.d("EditVideoActivity", "EditVideoActivity is finishing or destroyed");
+                                Logger.d("EditVideoActivity", "EditVideoActivity is finishing or destroyed");
                                 return;
                             }
                             convertView.setVideoInfo(videoDuration);
@@ -194,19 +194,19 @@ public class GifConvertActivity extends BaseActivity implements View.OnClickList
     }
 
     private void extractFrames() throws IOException {
-        FrameExtractor extractor = new FrameExtractor();
+        VideoFrameExtractor extractor = new VideoFrameExtractor();
         extractor.setMaxSize(360);
         extractor.setDataSource(videoPath);
 
         convertView.setMax((int) videoDuration);
-        convertView.clearFrames();
+        convertView.resetRange();
         // Scales the duration by 1000 and splits it into ten steps, giving ten thumbnails. For
         // example, 5000 gives an interval of 500000 and samples at 0, 500000 … 4500000. A zero
         // duration takes no frames, because the loop condition 0 < 0 fails at once.
         long frameInterval = videoDuration * 1000L / 10;
         for (long time = 0; time < videoDuration * 1000L; time += frameInterval) {
             Bitmap frame = extractor.getFrameAtTime(time, false);
-            convertView.addFrame(frame);
+            convertView.setThumbnail(frame);
         }
         extractor.release();
     }
@@ -216,9 +216,9 @@ public class GifConvertActivity extends BaseActivity implements View.OnClickList
         if (isDestroyed()) {
             return;
         }
-        DuDialog dialog = new DuDialog(this);
-        dialog.showTitle(false);
-        dialog.showCloseButton(false);
+        CustomDialog dialog = new CustomDialog(this);
+        dialog.setShowTitle(false);
+        dialog.setShowCloseButton(false);
         View v = LayoutInflater.from(getApplicationContext()).inflate(android.support.v7.appcompat.R.id.custom, null);
         ImageView icon = (ImageView) v.findViewById(R.id.emoji_icon);
         icon.setImageResource(R.drawable.durec_system_lacked_dialog_warn);
@@ -261,7 +261,7 @@ public class GifConvertActivity extends BaseActivity implements View.OnClickList
 
     private void pausePlayback() {
         if (player != null && playerPrepared) {
-            player.pause();
+            player.pausePlayback();
             player.updatePlayButton();
         }
     }
@@ -269,12 +269,12 @@ public class GifConvertActivity extends BaseActivity implements View.OnClickList
     private void openPreview() {
         pausePlayback();
         Pair range = convertView.getRange();
-        VideoEditInfo editData = new VideoEditInfo();
+        EditData editData = new EditData();
         editData.path = videoPath;
-        editData.trimInfo = new VideoEditInfo.TrimData();
+        editData.trimData = new EditData.TrimData();
         // The range pair must hold Long values, or these casts throw ClassCastException.
-        editData.trimInfo.start = (Long) range.first;
-        editData.trimInfo.end = (Long) range.second;
+        editData.trimData.start = (Long) range.first;
+        editData.trimData.end = (Long) range.second;
         GifConvertPreviewActivity.start(this, editData, new String[0], 279);
         trackPlaySelected();
     }
@@ -286,8 +286,8 @@ public class GifConvertActivity extends BaseActivity implements View.OnClickList
         cancelConvert();
         converting = true;
         saving = false;
-        converter = new GifConverter();
-        GifConvertManager.convert(this, videoPath, convertView.getRange(), converter, progressView, convertListener);
+        converter = new GifConvertSession();
+        GifConvertHelper.convert(this, videoPath, convertView.getRange(), converter, progressView, convertListener);
     }
 
     private void cancelConvert() {
@@ -296,7 +296,7 @@ public class GifConvertActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    private GifConvertManager.ConvertListener convertListener = new GifConvertManager.ConvertListener() {
+    private GifConvertHelper.GifConvertListener convertListener = new GifConvertHelper.GifConvertListener() {
         @Override
         public void onConvertSuccess() {
             converting = false;
@@ -310,7 +310,7 @@ public class GifConvertActivity extends BaseActivity implements View.OnClickList
         }
 
         @Override
-        public void onConvertCanceled() {
+        public void onConvertCancelled() {
             converting = false;
         }
     };
@@ -335,7 +335,7 @@ public class GifConvertActivity extends BaseActivity implements View.OnClickList
             resumePlayer();
         }
         if (player != null && playbackPosition > 0) {
-            player.seekTo(playbackPosition);
+            player.seekToPosition(playbackPosition);
         }
         firstResume = false;
     }
@@ -358,7 +358,7 @@ public class GifConvertActivity extends BaseActivity implements View.OnClickList
     protected void onDestroy() {
         super.onDestroy();
         if (progressView != null) {
-            progressView.release();
+            progressView.hide();
         }
         cancelConvert();
         stopPlayer();
@@ -372,7 +372,7 @@ public class GifConvertActivity extends BaseActivity implements View.OnClickList
 
     private void resumePlayer() {
         if (player != null) {
-            player.resume();
+            player.start();
         }
     }
 
@@ -389,7 +389,7 @@ public class GifConvertActivity extends BaseActivity implements View.OnClickList
             cancelConvert();
             return;
         }
-        if (convertView.hasChanges()) {
+        if (convertView.canConvert()) {
             showExitDialog();
         } else {
             super.onBackPressed();
@@ -397,9 +397,9 @@ public class GifConvertActivity extends BaseActivity implements View.OnClickList
     }
 
     private void showExitDialog() {
-        DuDialog dialog = new DuDialog(this);
-        dialog.showTitle(false);
-        dialog.showCloseButton(false);
+        CustomDialog dialog = new CustomDialog(this);
+        dialog.setShowTitle(false);
+        dialog.setShowCloseButton(false);
         View v = LayoutInflater.from(getApplicationContext()).inflate(android.support.v7.appcompat.R.id.custom, null);
         ImageView icon = (ImageView) v.findViewById(R.id.emoji_icon);
         icon.setImageResource(R.drawable.durec_share_guide_dialog_img);
@@ -436,7 +436,7 @@ public class GifConvertActivity extends BaseActivity implements View.OnClickList
     }
 
     private void trackPlaySelected() {
-        StatsReporter.report("trim_details", "play_selected", null);
+        EventReporter.report("trim_details", "play_selected", null);
     }
 
     public static void launch(Context context, String videoPath) {

@@ -85,7 +85,7 @@ public class GifConvertPreviewActivity extends BaseActivity implements AbstractV
      * With true, only the layout flags are set, so the system bars stay visible. With false, the
      * hide and immersive flags are added on top.
      */
-    private void setImmersive(boolean isImmersive) {
+    private void applyImmersive(boolean isImmersive) {
         int systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                 | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
@@ -101,7 +101,7 @@ public class GifConvertPreviewActivity extends BaseActivity implements AbstractV
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setImmersive(true);
+        applyImmersive(true);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // Nothing can be previewed without a path, so close before inflating the layout or
@@ -218,7 +218,7 @@ public class GifConvertPreviewActivity extends BaseActivity implements AbstractV
         cancelRequested = false;
 
         gifConvertTask = new GifConvertSession();
-        Pair<Long, Long> over = new Pair<Long, Long>(videoEditInfo.range.start, videoEditInfo.range.end);
+        Pair<Long, Long> over = new Pair<Long, Long>(videoEditInfo.trimData.start, videoEditInfo.trimData.end);
         GifConvertHelper.convert(this, videoEditInfo.path, over, gifConvertTask, progressView,
                 convertListener);
     }
@@ -278,8 +278,8 @@ public class GifConvertPreviewActivity extends BaseActivity implements AbstractV
      * of 200, so a span of 20,099 ms still passes.
      */
     private boolean isWithinMaxLength() {
-        int start = (int) (videoEditInfo.range.start / 100);
-        int end = (int) (videoEditInfo.range.end / 100);
+        int start = (int) (videoEditInfo.trimData.start / 100);
+        int end = (int) (videoEditInfo.trimData.end / 100);
         return end - start <= 200;
     }
 
@@ -348,9 +348,9 @@ public class GifConvertPreviewActivity extends BaseActivity implements AbstractV
     public void onControllerVisibilityChanged(int visibility) {
         // GONE is ignored. Only VISIBLE and INVISIBLE change the system bars.
         if (visibility == View.VISIBLE) {
-            setImmersive(true);
+            applyImmersive(true);
         } else if (visibility == View.INVISIBLE) {
-            setImmersive(false);
+            applyImmersive(false);
         }
     }
 

@@ -16,7 +16,7 @@ import com.dravelor.recorder.screen.recorder.main.recorder.floatingwindow.Dimens
 import com.dravelor.recorder.screen.recorder.main.videos.edit.EditAnalytics;
 import com.dravelor.recorder.screen.recorder.main.videos.edit.ui.RangeSeekBar;
 import com.dravelor.recorder.screen.recorder.main.videos.edit.ui.RangeSeekBarContainer;
-import com.dravelor.recorder.screen.recorder.settings.AppSettings;
+import com.dravelor.recorder.screen.recorder.config.AppSettings;
 import com.dravelor.recorder.screen.recorder.report.EventReporter;
 import com.dravelor.recorder.screen.recorder.ui.ToastUtils;
 
@@ -148,11 +148,11 @@ public class GifConvertView extends FrameLayout implements View.OnClickListener,
         // The x position is replaced with the left cursor's, so the tip points at that cursor.
         position.x = rangeSeekBar.getLeftCursorX();
         FloatingGuide floatingGuide = new FloatingGuide(getContext());
-        floatingGuide.addItem(new FloatingGuide.GuideItem.GuideItemBuilder()
+        floatingGuide.addGuideItem(new FloatingGuide.GuideItem.GuideItemBuilder()
                 .setText(getContext().getString(com.dravelor.recorder.audio.videoeditor.R.string.durec_gif_limit_lenght))
                 .setGravity(Gravity.BOTTOM)
                 .setPosition(position)
-                .setAnchor(rangeSeekBar)
+                .setAnchorView(rangeSeekBar)
                 .build());
         floatingGuide.show();
     }
@@ -171,10 +171,10 @@ public class GifConvertView extends FrameLayout implements View.OnClickListener,
 
     private void showPreciseTip() {
         FloatingGuide floatingGuide = new FloatingGuide(getContext());
-        floatingGuide.addItem(new FloatingGuide.GuideItem.GuideItemBuilder()
+        floatingGuide.addGuideItem(new FloatingGuide.GuideItem.GuideItemBuilder()
                 .setText(getContext().getString(com.dravelor.recorder.audio.videoeditor.R.string.durec_precise_cut_tip))
                 .setGravity(Gravity.BOTTOM)
-                .setAnchor(rangeContainer.findViewById(com.dravelor.recorder.audio.videoeditor.R.id.rangebar_container_lefttext))
+                .setAnchorView(rangeContainer.findViewById(com.dravelor.recorder.audio.videoeditor.R.id.rangebar_container_lefttext))
                 .build());
         floatingGuide.show();
     }

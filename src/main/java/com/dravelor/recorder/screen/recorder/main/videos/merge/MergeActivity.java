@@ -12,12 +12,12 @@ import android.widget.TextView;
 import appstacks.message.R;
 
 import com.dravelor.recorder.audio.videoeditor.base.activity.BaseActivity;
-import com.dravelor.recorder.audio.videoeditor.base.storage.path.PathProvider;
-import com.dravelor.recorder.screen.recorder.stats.attach.AttachReporter;
+import com.dravelor.recorder.audio.videoeditor.base.storage.paths.StoragePaths;
+import com.dravelor.recorder.screen.recorder.config.attach.AttachReporter;
 import com.dravelor.recorder.screen.recorder.main.media.MediaValidator;
-import com.dravelor.recorder.screen.recorder.main.recordings.LiveRecordingManager;
+import com.dravelor.recorder.screen.recorder.main.common.LiveRecordingManager;
 import com.dravelor.recorder.screen.recorder.main.picture.picker.MediaPicker;
-import com.dravelor.recorder.screen.recorder.main.picture.picker.model.VideoItem;
+import com.dravelor.recorder.screen.recorder.main.picture.picker.media.VideoItem;
 import com.dravelor.recorder.screen.recorder.main.videos.DuVideoEditResultActivity;
 import com.dravelor.recorder.screen.recorder.main.videos.ui.VideoEditProgressView;
 import com.dravelor.recorder.screen.recorder.media.VideoMerger;
@@ -206,7 +206,7 @@ public class MergeActivity extends BaseActivity  {
     }
 
     private String buildOutputPath() {
-        String dir = PathProvider.EditDirectory.getPath();
+        String dir = StoragePaths.EditDirectory.getPath();
         if (dir == null) {
             return null;
         } else {
@@ -334,10 +334,10 @@ public class MergeActivity extends BaseActivity  {
             }
 
                 AttachReporter.beginEdit();
-                AttachReporter.copyAttributes(videoPaths, path, "attach_classname_");
-                AttachReporter.copyAttributes(videoPaths, path, "attach_pkgname_");
-                AttachReporter.copyAttributes(videoPaths, path, "attach_appname_");
-                AttachReporter.commit();
+                AttachReporter.copyAttach(videoPaths, path, "attach_classname_");
+                AttachReporter.copyAttach(videoPaths, path, "attach_pkgname_");
+                AttachReporter.copyAttach(videoPaths, path, "attach_appname_");
+                AttachReporter.commitEdit();
 
             boolean isVideoHasAudio = false;
             for (VideoItem editVideo : editVideos) {

@@ -37,6 +37,19 @@ public class FloatingWindowController {
         FloatingWindowManager.getInstance(context).show();
     }
 
+    /** Shows again the floating windows hideWindow hid. */
+    public void showWindow() {
+        for (View window : windows) {
+            window.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public void hideWindow() {
+        for (View window : windows) {
+            window.setVisibility(View.GONE);
+        }
+    }
+
     public List<View> getWindows() {
         return windows;
     }

@@ -15,8 +15,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.dravelor.recorder.audio.videoeditor.R;
-import com.dravelor.recorder.audio.videoeditor.base.storage.dir.StoragePaths.StorageDirs;
-import com.dravelor.recorder.screen.recorder.main.picture.picker.model.MediaItem;
+import com.dravelor.recorder.audio.videoeditor.base.storage.paths.StoragePaths;
+import com.dravelor.recorder.screen.recorder.main.picture.picker.media.MediaItem;
 import com.dravelor.recorder.screen.recorder.main.player.exo.DuExoGLVideoView;
 import com.dravelor.recorder.screen.recorder.main.videos.edit.data.EditData;
 import com.dravelor.recorder.screen.recorder.main.videos.edit.data.EditProjectManager;
@@ -85,7 +85,7 @@ public class AddBGPictureActivity extends BaseVideoEditActivity implements View.
         }
         // The project must be loaded before setupBgPanel reads its background, and the layout set
         // before the pickers look up their views.
-        project = EditProjectManager.get();
+        project = EditProjectManager.getEditData();
         setContentLayout(R.layout.durec_video_edit_add_background_picture_layout);
         setupPickers();
         setupBgPanel();
@@ -93,7 +93,7 @@ public class AddBGPictureActivity extends BaseVideoEditActivity implements View.
     }
 
     @Override
-    protected void onPlayerSetup(VideoEditPlayer player) {
+    protected void configurePlayer(VideoEditPlayer player) {
         player.setRenderPasses(renderPasses);
     }
 
@@ -253,7 +253,7 @@ public class AddBGPictureActivity extends BaseVideoEditActivity implements View.
 
 
     private void openPreview() {
-        EditData project = EditProjectManager.get();
+        EditData project = EditProjectManager.getEditData();
         // Preview gets only the bitmap. Type, resId and path in the project are left as they were
         // until saveResult.
         if (selectedBg == null) {
@@ -273,14 +273,14 @@ public class AddBGPictureActivity extends BaseVideoEditActivity implements View.
     }
 
     @Override
-    protected void onConfirm() {
+    protected void finishEditing() {
         saveResult();
         EditAnalytics.logClick("picture_edit");
     }
 
     private void saveResult() {
         // Nothing is written when the background is unchanged, but the activity still finishes.
-        if (isBgChanged()) {
+        if (hasChanged()) {
             // Captured in a final local so the background task works on this selection even if
             // selectedBg changes later.
             final BackgroundPickerView.BackgroundSelection selection = selectedBg;
@@ -310,7 +310,7 @@ public class AddBGPictureActivity extends BaseVideoEditActivity implements View.
                                 @Override
                                 public void run() {
                                     applyEdits();
-                                    EditProjectManager.save(project);
+                                    EditProjectManager.saveEditData(project);
                                     finish();
                                 }
                             });
@@ -322,7 +322,7 @@ public class AddBGPictureActivity extends BaseVideoEditActivity implements View.
                 }
             }
             applyEdits();
-            EditProjectManager.save(project);
+            EditProjectManager.saveEditData(project);
         }
         finish();
     }
@@ -392,7 +392,7 @@ public class AddBGPictureActivity extends BaseVideoEditActivity implements View.
             // File names are timestamps with one-second resolution.
             SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd_HHmmss");
             String name = formatter.format(new Date(System.currentTimeMillis()));
-            String dir = StorageDirs.getImageDir();
+            String dir = StoragePaths.getImageDir();
             if (dir == null) {
                 return null;
             }
@@ -418,7 +418,7 @@ public class AddBGPictureActivity extends BaseVideoEditActivity implements View.
     }
 
     @Override
-    protected boolean isBgChanged() {
+    protected boolean hasChanged() {
         if (selectedBg != null) {
             if (project.background == null) {
                 return true;
@@ -448,12 +448,12 @@ public class AddBGPictureActivity extends BaseVideoEditActivity implements View.
     }
 
     @Override
-    protected int getStyleRes() {
+    protected int getThemeId() {
         return appstacks.message.R.style.Base_Widget_AppCompat_SearchView;
     }
 
     @Override
-    protected int getTitleStyleRes() {
+    protected int getTitleStyleId() {
         return appstacks.message.R.style.TextAppearance_AppCompat_Widget_ActionBar_Title_Inverse;
     }
 

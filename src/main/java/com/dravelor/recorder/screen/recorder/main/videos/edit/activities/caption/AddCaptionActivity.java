@@ -98,7 +98,7 @@ public class AddCaptionActivity extends BaseVideoEditActivity implements View.On
     }
 
     @Override
-    protected void setRenderers(VideoEditPlayer player) {
+    protected void configurePlayer(VideoEditPlayer player) {
         player.setRenderNames(renderers);
     }
 
@@ -133,7 +133,7 @@ public class AddCaptionActivity extends BaseVideoEditActivity implements View.On
             public void onCenterValueChanged(long time) {
                 // The bar reports edited time, but the player seeks in source time.
                 long sourceTime = toSourceTime(time);
-                pausePlayer();
+                pausePlayback();
                 seekTo((int) sourceTime);
                 currentTimeView.setText(RangeSeekBarContainer.formatTime(time, editedDuration));
                 captionManager.setControlsVisible(true);
@@ -260,7 +260,7 @@ public class AddCaptionActivity extends BaseVideoEditActivity implements View.On
     }
 
     @Override
-    protected boolean prepareSource(String path) {
+    protected boolean loadVideo(String path) {
         try {
             initImageGetter(path);
             // The frame extractor stays paused until the player is prepared, and onPlayerPrepared
@@ -274,8 +274,8 @@ public class AddCaptionActivity extends BaseVideoEditActivity implements View.On
     }
 
     @Override
-    protected void onPlayerPrepared(VideoEditPlayer player) {
-        super.onPlayerPrepared(player);
+    protected void onPlayerReady(VideoEditPlayer player) {
+        super.onPlayerReady(player);
         // sourceDuration and editedDuration must be set before initThumbnails and restoreSnippets,
         // which size the bar and clip snippets by editedDuration.
         sourceDuration = player.getDuration();
@@ -400,7 +400,7 @@ public class AddCaptionActivity extends BaseVideoEditActivity implements View.On
 
     private void onConfirmClicked() {
         //pause if playing
-        pausePlayer();
+        pausePlayback();
 
         captionManager.setControlsVisible(true);
 
@@ -590,7 +590,7 @@ public class AddCaptionActivity extends BaseVideoEditActivity implements View.On
     }
 
     @Override
-    protected void onSaveRequested() {
+    protected void finishEditing() {
         saveAndFinish();
 
         EditAnalytics.reportSave("subtitle_edit");
@@ -613,7 +613,7 @@ public class AddCaptionActivity extends BaseVideoEditActivity implements View.On
     }
 
     @Override
-    protected boolean hasUnsavedChanges() {
+    protected boolean hasChanged() {
         if (editState == null || snippetBar == null) {
             return false;
         }
@@ -740,12 +740,12 @@ public class AddCaptionActivity extends BaseVideoEditActivity implements View.On
     }
 
     @Override
-    protected int getThemeStyle() {
+    protected int getThemeId() {
         return appstacks.message.R.style.Base_Widget_AppCompat_Light_ActionBar_TabBar;
     }
 
     @Override
-    protected int getTitleStyle() {
+    protected int getTitleStyleId() {
         return appstacks.message.R.style.TextAppearance_AppCompat_Widget_ActionBar_Title_Inverse;
     }
 

@@ -64,7 +64,7 @@ public class CropVideoActivity extends BaseVideoEditActivity implements View.OnC
     }
 
     @Override
-    protected void onPlayerCreated(VideoEditPlayer player) {
+    protected void configurePlayer(VideoEditPlayer player) {
         player.setRenderKeys(renderKeys);
     }
 
@@ -160,14 +160,14 @@ public class CropVideoActivity extends BaseVideoEditActivity implements View.OnC
     }
 
     @Override
-    protected void onDone() {
+    protected void finishEditing() {
         saveAndFinish();
         EditAnalytics.trackEditFinished("crop_edit");
     }
 
     private void saveAndFinish() {
         // Nothing is written when the rect still equals the rect loaded in onCreate.
-        if (hasChanges()) {
+        if (hasChanged()) {
             saveCropToEditInfo(editInfo);
             applyEdits();
             EditProjectManager.saveEditData(editInfo);
@@ -263,7 +263,7 @@ public class CropVideoActivity extends BaseVideoEditActivity implements View.OnC
     }
 
     @Override
-    protected boolean hasChanges() {
+    protected boolean hasChanged() {
         return cropRect != null && !cropRect.equals(editInfo.cropInfo.rect);
     }
 
@@ -295,12 +295,12 @@ public class CropVideoActivity extends BaseVideoEditActivity implements View.OnC
     }
 
     @Override
-    protected int getTitleTextAppearance() {
+    protected int getThemeId() {
         return appstacks.message.R.style.TextAppearance_AppCompat_Large;
     }
 
     @Override
-    protected int getActionBarTitleAppearance() {
+    protected int getTitleStyleId() {
         return appstacks.message.R.style.TextAppearance_AppCompat_Widget_ActionBar_Title_Inverse;
     }
 }

@@ -14,10 +14,10 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.dravelor.recorder.audio.videoeditor.R;
-import com.dravelor.recorder.screen.recorder.main.picture.picker.model.MediaItem;
+import com.dravelor.recorder.screen.recorder.main.picture.picker.media.MediaItem;
 import com.dravelor.recorder.screen.recorder.main.videos.edit.EditAnalytics;
-import com.dravelor.recorder.screen.recorder.main.videos.edit.model.EditData;
-import com.dravelor.recorder.screen.recorder.main.videos.edit.model.EditProjectManager;
+import com.dravelor.recorder.screen.recorder.main.videos.edit.data.EditData;
+import com.dravelor.recorder.screen.recorder.main.videos.edit.data.EditProjectManager;
 import com.dravelor.recorder.screen.recorder.main.videos.edit.activities.BaseVideoEditActivity;
 import com.dravelor.recorder.screen.recorder.main.videos.edit.activities.VideoEditPreviewActivity;
 import com.dravelor.recorder.screen.recorder.main.videos.edit.activities.inoutro.template.IntroOutroTemplate;
@@ -73,7 +73,7 @@ public class AddIntroOrOutroActivity extends BaseVideoEditActivity
         if (isFinishing()) {
             return;
         }
-        playerInfo = EditProjectManager.getCurrent();
+        playerInfo = EditProjectManager.getEditData();
 
         // A cached intro/outro state replaces the project's copy once and is then cleared, so a
         // later onCreate does not apply it a second time.
@@ -82,7 +82,7 @@ public class AddIntroOrOutroActivity extends BaseVideoEditActivity
             IntroOutroManager.getInstance().setCachedInfo(null);
         }
 
-        setLayout(R.layout.durec_video_edit_add_intro_outro_layout);
+        setContentLayout(R.layout.durec_video_edit_add_intro_outro_layout);
         initViews();
         setupTemplateContainer();
     }
@@ -147,12 +147,12 @@ public class AddIntroOrOutroActivity extends BaseVideoEditActivity
             };
 
     @Override
-    protected void applyRenderTypes(VideoEditPlayer player) {
+    protected void configurePlayer(VideoEditPlayer player) {
         player.setRenderTypes(renderTypes);
     }
 
     @Override
-    protected void applyTimeRenderFlags() {
+    protected void setupTimeRender() {
         getPlayer().setTimeRenderFlags(30);
     }
 
@@ -316,7 +316,7 @@ public class AddIntroOrOutroActivity extends BaseVideoEditActivity
     }
 
     @Override
-    protected boolean prepareTemplates(String videoPath) {
+    protected boolean loadVideo(String videoPath) {
         updateOrientation();
         loadTemplates();
         updateTemplateLists();
@@ -324,8 +324,8 @@ public class AddIntroOrOutroActivity extends BaseVideoEditActivity
     }
 
     @Override
-    protected void onPlayerPrepared(VideoEditPlayer player) {
-        super.onPlayerPrepared(player);
+    protected void onPlayerReady(VideoEditPlayer player) {
+        super.onPlayerReady(player);
         // Restores the selection only on the first prepare. Later prepares keep the user's current
         // choices instead of reapplying the saved ones.
         if (pendingRestore) {
@@ -630,7 +630,7 @@ public class AddIntroOrOutroActivity extends BaseVideoEditActivity
     }
 
     @Override
-    protected void onDoneClicked() {
+    protected void finishEditing() {
         prepareSave();
         EditAnalytics.reportDoneClick("introoutro_edit");
     }
@@ -705,7 +705,7 @@ public class AddIntroOrOutroActivity extends BaseVideoEditActivity
             }
         }
 
-        EditProjectManager.save(playerInfo);
+        EditProjectManager.saveEditData(playerInfo);
         finish();
     }
 
@@ -713,8 +713,8 @@ public class AddIntroOrOutroActivity extends BaseVideoEditActivity
      * Compares the project's saved intro/outro info with the state being edited here.
      */
     @Override
-    protected boolean hasChanges() {
-        EditData.IntroOutroInfo defaultInfo = EditProjectManager.getCurrent().introOutroInfo;
+    protected boolean hasChanged() {
+        EditData.IntroOutroInfo defaultInfo = EditProjectManager.getEditData().introOutroInfo;
         EditData.IntroOutroInfo currentInfo = playerInfo.introOutroInfo;
 
         if (defaultInfo == null) {
@@ -882,17 +882,17 @@ public class AddIntroOrOutroActivity extends BaseVideoEditActivity
     }
 
     @Override
-    public String getTitle() {
+    public String getPageTitle() {
         return "添加片头片尾页面";
     }
 
     @Override
-    protected int getTabBarStyle() {
+    protected int getThemeId() {
         return appstacks.message.R.style.Widget_AppCompat_Light_ActionBar_TabBar_Inverse;
     }
 
     @Override
-    protected int getTitleStyle() {
+    protected int getTitleStyleId() {
         return appstacks.message.R.style.TextAppearance_AppCompat_Widget_ActionBar_Title_Inverse;
     }
 

@@ -22,15 +22,15 @@ import com.dravelor.recorder.audio.videoeditor.R;
 import com.dravelor.recorder.screen.recorder.DuRecorderApplication;
 import com.dravelor.recorder.screen.recorder.config.DebugConfig;
 import com.dravelor.recorder.screen.recorder.main.picture.picker.MusicPickerActivity;
-import com.dravelor.recorder.screen.recorder.main.picture.picker.data.MediaItem;
+import com.dravelor.recorder.screen.recorder.main.picture.picker.media.MediaItem;
 import com.dravelor.recorder.screen.recorder.main.player.audio.AudioPlayer;
 import com.dravelor.recorder.screen.recorder.main.player.exo.ExoMediaPlayer;
 import com.dravelor.recorder.screen.recorder.main.videos.edit.VideoEditReporter;
 import com.dravelor.recorder.screen.recorder.main.videos.edit.VideoEditStats;
 import com.dravelor.recorder.screen.recorder.main.videos.edit.activities.VideoEditPreviewActivity;
 import com.dravelor.recorder.screen.recorder.main.videos.edit.activities.BaseVideoEditActivity;
-import com.dravelor.recorder.screen.recorder.main.videos.edit.data.VideoEditData;
-import com.dravelor.recorder.screen.recorder.main.videos.edit.data.VideoEditDataManager;
+import com.dravelor.recorder.screen.recorder.main.videos.edit.data.EditData;
+import com.dravelor.recorder.screen.recorder.main.videos.edit.data.EditProjectManager;
 import com.dravelor.recorder.screen.recorder.main.videos.edit.player.BackgroundMusicPlayer;
 import com.dravelor.recorder.screen.recorder.main.videos.edit.player.VideoEditPlayer;
 import com.dravelor.recorder.screen.recorder.main.videos.edit.player.util.EditTimeUtils;
@@ -63,7 +63,7 @@ public class AddBGMusicActivity extends BaseVideoEditActivity implements View.On
     private static final int REQ_PREVIEW = 1;
     private static final String EXTRA_VIDEO_PATH = "extra_video_path";
 
-    private VideoEditData editData;
+    private EditData editData;
     private VideoFrameExtractor frameExtractor;
     private ThumbnailHandler thumbnailHandler;
     private MusicEditDialog musicEditDialog;
@@ -83,7 +83,7 @@ public class AddBGMusicActivity extends BaseVideoEditActivity implements View.On
      * Music items are keyed by the snippet id the bar returns, so one key addresses both the
      * snippet and its item. editData.musicInfo.items is only rewritten on save or preview.
      */
-    private final LongSparseArray<VideoEditData.MusicItem> musicItems = new LongSparseArray<>();
+    private final LongSparseArray<EditData.MusicItem> musicItems = new LongSparseArray<>();
     private String[] renderNames = new String[]{"SubtitleRender", "BackgroundRender", "CropRender", "RotateRender", "PictureRender"};
     private int playerState = 1;
     private long sourceDuration = 0;
@@ -97,7 +97,7 @@ public class AddBGMusicActivity extends BaseVideoEditActivity implements View.On
     private boolean hasAudioTrack;
 
     @Override
-    protected boolean prepareSource(String path) {
+    protected boolean loadVideo(String path) {
         loadSourceMetadata(path);
         updateTotalDuration();
         try {
@@ -153,15 +153,15 @@ public class AddBGMusicActivity extends BaseVideoEditActivity implements View.On
         if(isFinishing()){
             return;
         }
-        editData = VideoEditDataManager.getEditData();
+        editData = EditProjectManager.getEditData();
         if (editData.musicInfo != null) {
             volume = editData.musicInfo.volume;
         } else {
             // An empty MusicInfo is created so the rest of the class can dereference
             // editData.musicInfo without null checks.
-            editData.musicInfo = new VideoEditData.MusicInfo();
+            editData.musicInfo = new EditData.MusicInfo();
         }
-        setEditContentView(R.layout.durec_video_edit_add_music_layout);
+        setContentLayout(R.layout.durec_video_edit_add_music_layout);
         // The music player created here is used by the snippet bar listeners registered next.
         initPlayer();
         initSnippetBar();
@@ -169,7 +169,7 @@ public class AddBGMusicActivity extends BaseVideoEditActivity implements View.On
     }
 
     @Override
-    protected void applyRenders(VideoEditPlayer player) {
+    protected void configurePlayer(VideoEditPlayer player) {
         player.setRenders(renderNames);
     }
 
@@ -243,7 +243,7 @@ public class AddBGMusicActivity extends BaseVideoEditActivity implements View.On
                     VideoEditReporter.logEnter("music");
                 } else {
                     if (selectedSnippet != null) {
-                        VideoEditData.MusicItem music = musicItems.get(selectedSnippet.id);
+                        EditData.MusicItem music = musicItems.get(selectedSnippet.id);
                         if (music != null) {
                             // The snippet bounds are stored back as source positions.
                             music.videoStartTime = toPlayerPosition(selectedSnippet.start);
@@ -370,8 +370,8 @@ public class AddBGMusicActivity extends BaseVideoEditActivity implements View.On
     }
 
     @Override
-    protected void onPlayerPrepared(VideoEditPlayer player) {
-        super.onPlayerPrepared(player);
+    protected void onPlayerReady(VideoEditPlayer player) {
+        super.onPlayerReady(player);
         if (frameExtractor != null) {
             frameExtractor.resume();
         }
@@ -393,7 +393,7 @@ public class AddBGMusicActivity extends BaseVideoEditActivity implements View.On
      */
     private void restoreSnippets() {
         if (editData.musicInfo.items != null) {
-            for (VideoEditData.MusicItem item : editData.musicInfo.items) {
+            for (EditData.MusicItem item : editData.musicInfo.items) {
                 long startTime = item.videoStartTime;
                 long endTime = item.videoEndTime;
 
@@ -503,14 +503,14 @@ public class AddBGMusicActivity extends BaseVideoEditActivity implements View.On
         }
     }
 
-    private List<VideoEditData.MusicItem> collectMusicItems() {
-        List<VideoEditData.MusicItem> allMusics = new ArrayList<>();
+    private List<EditData.MusicItem> collectMusicItems() {
+        List<EditData.MusicItem> allMusics = new ArrayList<>();
         for (int i = 0; i < musicItems.size(); i++) {
             allMusics.add(musicItems.valueAt(i));
         }
-        Collections.sort(allMusics, new Comparator<VideoEditData.MusicItem>() {
+        Collections.sort(allMusics, new Comparator<EditData.MusicItem>() {
             @Override
-            public int compare(VideoEditData.MusicItem o1, VideoEditData.MusicItem o2) {
+            public int compare(EditData.MusicItem o1, EditData.MusicItem o2) {
                 // The difference is clamped to -1..1 before the int cast, so two long start times
                 // far apart can't wrap around and flip the sign of the comparison.
                 return (int) Math.max(Math.min(o1.videoStartTime - o2.videoStartTime, 1), -1);
@@ -558,7 +558,7 @@ public class AddBGMusicActivity extends BaseVideoEditActivity implements View.On
 
     private void trimSelectedMusic() {
         pausePlayback();
-        VideoEditData.MusicItem music = musicItems.get(selectedSnippet.id);
+        EditData.MusicItem music = musicItems.get(selectedSnippet.id);
         if (music != null) {
             int leftProgress = (int) selectedSnippet.start;
             // Trimming is limited to the gap between this snippet's start and the next snippet's
@@ -689,7 +689,7 @@ public class AddBGMusicActivity extends BaseVideoEditActivity implements View.On
         volumeDialog.show();
     }
 
-    private void showMusicEditDialog(final long cursor, final int maxPreviewTime, final VideoEditData.MusicItem item) {
+    private void showMusicEditDialog(final long cursor, final int maxPreviewTime, final EditData.MusicItem item) {
         musicEditDialog = new MusicEditDialog(this, getContainer(), volume,
                 (editData.videoInfo != null ? editData.videoInfo.path : null), hasAudioTrack, maxPreviewTime, item,
                 new MusicEditDialog.OnMusicEditListener() {
@@ -733,7 +733,7 @@ public class AddBGMusicActivity extends BaseVideoEditActivity implements View.On
 
     private void refreshSelectionUi() {
         if (selectedSnippet != null) {
-            VideoEditData.MusicItem music = musicItems.get(selectedSnippet.id);
+            EditData.MusicItem music = musicItems.get(selectedSnippet.id);
             if (music != null) {
                 actionButton.setText(appstacks.message.R.style.Widget_AppCompat_Light_ActionBar_TabView_Inverse);
                 musicNameText.setText(music.name);
@@ -761,7 +761,7 @@ public class AddBGMusicActivity extends BaseVideoEditActivity implements View.On
     }
 
     private void addMusicItem(long cursor, String path, String name, int startTime, int endTime, float musicVolume, int videoStart, int videoEnd, boolean repeat) {
-        VideoEditData.MusicItem item = new VideoEditData.MusicItem();
+        EditData.MusicItem item = new EditData.MusicItem();
         item.id = cursor;
         item.name = name;
         item.path = path;
@@ -779,7 +779,7 @@ public class AddBGMusicActivity extends BaseVideoEditActivity implements View.On
      * An unknown cursor is ignored.
      */
     private void updateMusicItem(long cursor,int startTime, int endTime, int videoStart, int videoEnd, float musicVolume, boolean repeat) {
-        VideoEditData.MusicItem item = musicItems.get(cursor);
+        EditData.MusicItem item = musicItems.get(cursor);
         if (item != null) {
             item.startTime = startTime;
             item.endTime = endTime;
@@ -796,9 +796,9 @@ public class AddBGMusicActivity extends BaseVideoEditActivity implements View.On
      * them; "BGMRender" is added only for the preview.
      */
     private void openPreview() {
-        VideoEditData editData = VideoEditDataManager.getEditData();
+        EditData editData = EditProjectManager.getEditData();
         if (editData.musicInfo == null) {
-            editData.musicInfo = new VideoEditData.MusicInfo();
+            editData.musicInfo = new EditData.MusicInfo();
         }
         if (musicItems.size() > 0) {
             editData.musicInfo.items = collectMusicItems();
@@ -813,7 +813,7 @@ public class AddBGMusicActivity extends BaseVideoEditActivity implements View.On
     }
 
     @Override
-    protected void onSave() {
+    protected void finishEditing() {
         saveAndFinish();
         VideoEditReporter.logConfirm("music_edit");
     }
@@ -826,12 +826,12 @@ public class AddBGMusicActivity extends BaseVideoEditActivity implements View.On
             editData.musicInfo.items = null;
         }
         editData.musicInfo.volume = volume;
-        VideoEditDataManager.setEditData(editData);
+        EditProjectManager.saveEditData(editData);
         finish();
     }
 
     @Override
-    protected boolean hasUnsavedChanges() {
+    protected boolean hasChanged() {
 
         if (editData.musicInfo.volume != volume) {
             Logger.log( TAG, "audio volume different\n");
@@ -851,8 +851,8 @@ public class AddBGMusicActivity extends BaseVideoEditActivity implements View.On
             return true;
         }
 
-        List<VideoEditData.MusicItem> datas = editData.musicInfo.items;
-        List<VideoEditData.MusicItem> items = collectMusicItems();
+        List<EditData.MusicItem> datas = editData.musicInfo.items;
+        List<EditData.MusicItem> items = collectMusicItems();
         // Both lists are in start-time order, so items are compared pairwise.
         for (int i = 0; i < items.size(); i++) {
             if (!datas.get(i).equals(items.get(i))) {
@@ -922,17 +922,17 @@ public class AddBGMusicActivity extends BaseVideoEditActivity implements View.On
     }
 
     @Override
-    public String getTag() {
+    public String getPageTitle() {
         return "添加背景音乐页面";
     }
 
     @Override
-    protected int getTitleStyle() {
+    protected int getThemeId() {
         return appstacks.message.R.style.Base_Widget_AppCompat_Light_ActionBar_Solid;
     }
 
     @Override
-    protected int getTitleTextStyle() {
+    protected int getTitleStyleId() {
         return appstacks.message.R.style.TextAppearance_AppCompat_Widget_ActionBar_Title_Inverse;
     }
 

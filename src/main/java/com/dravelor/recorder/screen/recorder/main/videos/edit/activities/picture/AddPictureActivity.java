@@ -17,7 +17,7 @@ import com.dravelor.recorder.audio.videoeditor.R;
 import com.dravelor.recorder.screen.recorder.DuRecorderApplication;
 import com.dravelor.recorder.screen.recorder.config.DebugConfig;
 import com.dravelor.recorder.screen.recorder.main.picture.picker.MediaPicker;
-import com.dravelor.recorder.screen.recorder.main.picture.picker.data.MediaItem;
+import com.dravelor.recorder.screen.recorder.main.picture.picker.media.MediaItem;
 import com.dravelor.recorder.screen.recorder.main.picture.picker.manager.PickerManager;
 import com.dravelor.recorder.screen.recorder.main.videos.edit.EditAnalytics;
 import com.dravelor.recorder.screen.recorder.main.videos.edit.PictureEditAnalytics;
@@ -73,7 +73,7 @@ public class AddPictureActivity extends BaseVideoEditActivity implements View.On
     setContentLayout(R.layout.durec_video_edit_add_picture_layout);
     initViews();
     initPlayerListeners();
-    project = EditProjectManager.getInstance();
+    project = EditProjectManager.getEditData();
     // Later code reads project.snippetStore.snippets without a null check on the store.
     if (project.snippetStore == null) {
       project.snippetStore = new EditData.SnippetStore();
@@ -82,7 +82,7 @@ public class AddPictureActivity extends BaseVideoEditActivity implements View.On
   }
 
   @Override
-  protected void setRenderTypes(VideoEditPlayer player) {
+  protected void configurePlayer(VideoEditPlayer player) {
     player.setRenders(renderNames);
   }
 
@@ -227,7 +227,7 @@ public class AddPictureActivity extends BaseVideoEditActivity implements View.On
   }
 
   @Override
-  protected boolean prepareImages(String videoPath) {
+  protected boolean loadVideo(String videoPath) {
     try {
       setupImageLoader(videoPath);
       if (imageLoader != null) {
@@ -421,7 +421,7 @@ public class AddPictureActivity extends BaseVideoEditActivity implements View.On
   }
 
   private void onPreviewClicked() {
-    EditData project = EditProjectManager.getInstance();
+    EditData project = EditProjectManager.getEditData();
     List<EditData.SnippetInfo> infos = collectSnippets();
     if (infos.size() > 0) {
       if (project.snippetStore == null) {
@@ -459,7 +459,7 @@ public class AddPictureActivity extends BaseVideoEditActivity implements View.On
   }
 
   @Override
-  protected void onConfirm() {
+  protected void finishEditing() {
     saveAndExit();
   }
 
@@ -474,12 +474,12 @@ public class AddPictureActivity extends BaseVideoEditActivity implements View.On
     } else {
       project.snippetStore = null;
     }
-    EditProjectManager.save(project);
+    EditProjectManager.saveEditData(project);
     finish();
   }
 
   @Override
-  protected boolean hasChanges() {
+  protected boolean hasChanged() {
     if (project == null || snippetContainer == null) {
       return false;
     }
@@ -617,17 +617,17 @@ public class AddPictureActivity extends BaseVideoEditActivity implements View.On
   }
 
   @Override
-  public String getTitleText() {
+  public String getPageTitle() {
     return "添加图片页面";
   }
 
   @Override
-  protected int getActionBarThemeRes() {
+  protected int getThemeId() {
     return appstacks.message.R.style.Base_Widget_AppCompat_Light_ActionBar;
   }
 
   @Override
-  protected int getTitleStyleRes() {
+  protected int getTitleStyleId() {
     return appstacks.message.R.style.TextAppearance_AppCompat_Widget_ActionBar_Title_Inverse;
   }
 

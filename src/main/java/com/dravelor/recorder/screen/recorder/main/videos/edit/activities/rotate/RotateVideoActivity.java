@@ -9,8 +9,8 @@ import android.view.View;
 import com.dravelor.recorder.audio.videoeditor.R;
 import com.dravelor.recorder.screen.recorder.main.player.exo.DuExoGLVideoView;
 import com.dravelor.recorder.screen.recorder.main.videos.edit.EditAnalytics;
-import com.dravelor.recorder.screen.recorder.main.videos.edit.a.EditData;
-import com.dravelor.recorder.screen.recorder.main.videos.edit.a.EditProjectManager;
+import com.dravelor.recorder.screen.recorder.main.videos.edit.data.EditData;
+import com.dravelor.recorder.screen.recorder.main.videos.edit.data.EditProjectManager;
 import com.dravelor.recorder.screen.recorder.main.videos.edit.activities.BaseVideoEditActivity;
 import com.dravelor.recorder.screen.recorder.main.videos.edit.activities.VideoEditPreviewActivity;
 import com.dravelor.recorder.screen.recorder.main.videos.edit.activities.caption.CaptionOverlayHelper;
@@ -60,7 +60,7 @@ public class RotateVideoActivity extends BaseVideoEditActivity implements View.O
     }
 
     @Override
-    protected void applyRenderers(VideoEditPlayer player) {
+    protected void configurePlayer(VideoEditPlayer player) {
         player.setRenders(renderNames);
     }
 
@@ -126,7 +126,7 @@ public class RotateVideoActivity extends BaseVideoEditActivity implements View.O
     }
 
     @Override
-    protected void onConfirm() {
+    protected void finishEditing() {
         saveAndFinish();
         EditAnalytics.reportSaveClick("rotate_edit");
     }
@@ -134,10 +134,10 @@ public class RotateVideoActivity extends BaseVideoEditActivity implements View.O
     private void saveAndFinish() {
         // Project data is written only when the angle differs from the saved one; the page closes
         // either way.
-        if (hasChanges()) {
+        if (hasChanged()) {
             applyEditsTo(editData);
             applyEdits();
-            EditProjectManager.setEditData(editData);
+            EditProjectManager.saveEditData(editData);
         }
         finish();
     }
@@ -220,7 +220,7 @@ public class RotateVideoActivity extends BaseVideoEditActivity implements View.O
 
 
     @Override
-    protected boolean hasChanges() {
+    protected boolean hasChanged() {
         if (editData.rotation == null) {
             return rotationDegrees != 0;
         }
@@ -248,12 +248,12 @@ public class RotateVideoActivity extends BaseVideoEditActivity implements View.O
     }
 
     @Override
-    protected int getToolbarTitleStyle() {
+    protected int getThemeId() {
         return appstacks.message.R.style.TextAppearance_Compat_Notification;
     }
 
     @Override
-    protected int getToolbarSubtitleStyle() {
+    protected int getTitleStyleId() {
         return appstacks.message.R.style.TextAppearance_AppCompat_Widget_ActionBar_Title_Inverse;
     }
 }

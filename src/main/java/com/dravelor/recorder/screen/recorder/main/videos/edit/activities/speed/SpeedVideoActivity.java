@@ -91,7 +91,7 @@ public class SpeedVideoActivity extends BaseVideoEditActivity implements View.On
     private boolean firstLoad = true;
 
     @Override
-    protected void onPlayerCreated(VideoEditPlayer VideoEditPlayer) {
+    protected void configurePlayer(VideoEditPlayer VideoEditPlayer) {
         VideoEditPlayer.setRenderNames(renderNames);
     }
 
@@ -109,7 +109,7 @@ public class SpeedVideoActivity extends BaseVideoEditActivity implements View.On
             //no speed data,create a new one
             project.speedData = new EditData.SpeedData();
         }
-        setEditContentView(R.layout.durec_video_edit_speed_layout);
+        setContentLayout(R.layout.durec_video_edit_speed_layout);
         initViews();
         initPlayerCallback();
     }
@@ -140,7 +140,7 @@ public class SpeedVideoActivity extends BaseVideoEditActivity implements View.On
                 // Moving the centre pauses playback and seeks, so playback and the bar stay in
                 // step.
                 long time = toTimelineTime(snippetTime);
-                pausePlayer();
+                pausePlayback();
                 seekTo((int) time);
                 timeText.setText(RangeSeekBarContainer.formatTime(snippetTime, timelineDuration));
             }
@@ -229,7 +229,7 @@ public class SpeedVideoActivity extends BaseVideoEditActivity implements View.On
     private long currentPosition;
 
     @Override
-    protected boolean initVideo(String filepath) {
+    protected boolean loadVideo(String filepath) {
         try {
             createRenderer(filepath);
             if (frameExtractor != null) {
@@ -242,7 +242,7 @@ public class SpeedVideoActivity extends BaseVideoEditActivity implements View.On
     }
 
     @Override
-    protected void setupTimeRenderFlags() {
+    protected void setupTimeRender() {
         VideoEditPlayer player = getPlayer();
         player.setTimeRenderFlags(6);
     }
@@ -400,7 +400,7 @@ public class SpeedVideoActivity extends BaseVideoEditActivity implements View.On
     }
 
     private void deleteSelectedSnippet() {
-        pausePlayer();
+        pausePlayback();
         SnippetSeekBarListeners.Snippet snippet = snippetBar.getSelectedSnippet();
         if (snippet != null) {
             speedMap.remove(snippet.id);
@@ -429,7 +429,7 @@ public class SpeedVideoActivity extends BaseVideoEditActivity implements View.On
     }
 
     private void editSelectedSnippet() {
-        pausePlayer();
+        pausePlayback();
         SnippetSeekBarListeners.Snippet snippet = snippetBar.getSelectedSnippet();
         showSpeedDialog(snippet);
         EditAnalytics.reportSpeedEditClicked();
@@ -539,7 +539,7 @@ public class SpeedVideoActivity extends BaseVideoEditActivity implements View.On
     }
 
     @Override
-    protected void onSave() {
+    protected void finishEditing() {
         saveAndFinish();
         EditAnalytics.reportSaved("speed_edit");
     }
@@ -560,7 +560,7 @@ public class SpeedVideoActivity extends BaseVideoEditActivity implements View.On
         }
         remapSpeeds(EditProjectManager.getEditData(), project);
 
-        EditProjectManager.setEditData(project);
+        EditProjectManager.saveEditData(project);
         finish();
     }
 
@@ -580,7 +580,7 @@ public class SpeedVideoActivity extends BaseVideoEditActivity implements View.On
     }
 
     @Override
-    protected boolean hasChanges() {
+    protected boolean hasChanged() {
         // The lists are compared index by index, so both must be sorted by start time;
         // buildSpeedList sorts that way.
         if (project.speedData != null && project.speedData.clips != null) {
@@ -733,12 +733,12 @@ public class SpeedVideoActivity extends BaseVideoEditActivity implements View.On
     }
 
     @Override
-    protected int getTitleResId() {
+    protected int getThemeId() {
         return appstacks.message.R.style.Widget_AppCompat_Light_ActionButton_Overflow;
     }
 
     @Override
-    protected int getConfirmResId() {
+    protected int getTitleStyleId() {
         return appstacks.message.R.style.TextAppearance_AppCompat_Widget_ActionBar_Title_Inverse;
     }
 }

@@ -21,7 +21,7 @@ import com.dravelor.recorder.screen.recorder.main.videos.edit.player.VideoEditPl
 import com.dravelor.recorder.screen.recorder.main.videos.edit.ui.RangeSeekBar;
 import com.dravelor.recorder.screen.recorder.main.videos.edit.ui.RangeSeekBarContainer;
 import com.dravelor.recorder.screen.recorder.media.VideoFrameExtractor;
-import com.dravelor.recorder.screen.recorder.settings.AppSettings;
+import com.dravelor.recorder.screen.recorder.config.AppSettings;
 import com.dravelor.recorder.screen.recorder.ui.ToastUtils;
 import com.dravelor.recorder.screen.recorder.utils.FileUtils;
 

@@ -1,0 +1,122 @@
+package com.dravelor.recorder.screen.recorder.main.videos.edit.data;
+
+import android.graphics.RectF;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One edit of a video: the source and each edit the screens set (null where unused). Times are
+ * milliseconds of the source video unless a field says otherwise.
+ */
+public class EditData {
+    public String path;
+    public VideoInfo videoInfo;
+    public TrimData trimData;
+    public RemoveMidData removeMidData;
+    public CropInfo cropInfo;
+    public RotationConfig rotation;
+    public SpeedData speedData;
+    public MusicInfo musicInfo;
+    public SubtitleHolder subtitleHolder;
+    public SnippetStore snippetStore;
+    public EditBackgroundConfig background;
+    public IntroOutroInfo introOutroInfo;
+
+    public static class VideoInfo {
+        public String path;
+        public int width;
+        public int height;
+        public long duration;
+    }
+
+    /** The kept range. */
+    public static class TrimData {
+        public long start;
+        public long end;
+    }
+
+    /** The removed range. */
+    public static class RemoveMidData {
+        public long start;
+        public long end;
+    }
+
+    /** The kept part of the frame, as fractions (0..1) of its width and height. */
+    public static class CropInfo {
+        public RectF rect;
+    }
+
+    public static class RotationConfig {
+        public int degrees;
+    }
+
+    public static class SpeedData {
+        public List<SpeedClip> clips = new ArrayList<>();
+    }
+
+    public static class SpeedClip {
+        public long id;
+        public long startTime;
+        public long endTime;
+        public float speed = 1f;
+    }
+
+    public static class MusicInfo {
+        public List<MusicItem> items = new ArrayList<>();
+        public float volume = 1f;
+    }
+
+    public static class MusicItem {
+        public long id;
+        public String path;
+        public long startTime;
+        public long endTime;
+        public float volume = 1f;
+        public boolean loop;
+    }
+
+    public static class SubtitleHolder {
+        public List<Subtitle> subtitles = new ArrayList<>();
+    }
+
+    public static class Subtitle {
+        public long id;
+        public String text;
+        public long startTime;
+        public long endTime;
+    }
+
+    public static class SnippetStore {
+        public List<SnippetInfo> snippets = new ArrayList<>();
+    }
+
+    /** A picture shown over part of the video. */
+    public static class SnippetInfo {
+        public long snippetId;
+        public String path;
+        public long startTime;
+        public long endTime;
+        public CropInfo cropInfo;
+    }
+
+    public static class EditBackgroundConfig {
+        public String path;
+    }
+
+    /** An overlay: an intro or outro clip, a caption or a picture layer. */
+    public static class EditOverlayConfig {
+        public String path;
+        public long duration;
+    }
+
+    public static class IntroOutroInfo {
+        public EditOverlayConfig introInfo;
+        public EditOverlayConfig outroInfo;
+    }
+
+    public static class FilterClip {
+        public long startTime;
+        public long endTime;
+    }
+}

@@ -1,0 +1,243 @@
+package com.dravelor.recorder.screen.recorder.main.videos.edit.player;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.SeekBar;
+
+import com.dravelor.recorder.screen.recorder.main.player.AbstractVideoPlayer;
+import com.dravelor.recorder.screen.recorder.main.player.exo.DuExoGLVideoView;
+import com.dravelor.recorder.screen.recorder.main.player.exo.ExoPlayerWrapper;
+import com.dravelor.recorder.screen.recorder.main.videos.edit.data.EditData;
+
+/**
+ * Player of the edit screens: a video view under the layout the subclass inflates, and the
+ * subclass's controller. With edit data it plays the kept range (the trim) of the source; times
+ * are source milliseconds. The render names say which edits the device's GL renderer draws over
+ * the frames (crop, rotation, captions, ...); this player keeps them for it.
+ */
+public abstract class BaseEditPlayer extends AbstractVideoPlayer {
+
+    public interface OnPositionChangeListener {
+        void onPositionChanged(int position, int duration);
+    }
+
+    protected final DuExoGLVideoView videoView;
+    protected BaseEditPlayerController controller;
+    protected EditData editData;
+    private String[] renderNames = new String[0];
+    private int timeRenderFlags;
+    private OnPositionChangeListener positionListener;
+    private ExoPlayerWrapper.OnPreparedListener preparedListener;
+    private ExoPlayerWrapper.OnCompletionListener completionListener;
+
+    public BaseEditPlayer(Context context) {
+        this(context, null);
+    }
+
+    public BaseEditPlayer(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public BaseEditPlayer(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        inflateLayout();
+        videoView = new DuExoGLVideoView(context);
+        addView(videoView, 0, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        videoView.setOnPreparedListener(new ExoPlayerWrapper.OnPreparedListener() {
+            @Override
+            public void onPrepared(ExoPlayerWrapper player) {
+                seekToPosition(getRangeStart());
+                showController();
+                if (preparedListener != null) {
+                    preparedListener.onPrepared(player);
+                }
+            }
+        });
+        videoView.setOnCompletionListener(new ExoPlayerWrapper.OnCompletionListener() {
+            @Override
+            public void onCompletion(ExoPlayerWrapper player) {
+                onPlayEnd(player);
+            }
+        });
+        controller = onCreateController();
+        controller.setOnPauseClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (isPlaying()) {
+                    pause();
+                } else {
+                    start();
+                }
+            }
+        });
+        controller.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (fromUser) {
+                    seekToPosition(progress);
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+                isTrackingTouch = true;
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                isTrackingTouch = false;
+            }
+        });
+    }
+
+    protected abstract void inflateLayout();
+
+    protected abstract BaseEditPlayerController onCreateController();
+
+    private void onPlayEnd(ExoPlayerWrapper player) {
+        playState = 3;
+        videoView.pause();
+        updatePlayState();
+        if (completionListener != null) {
+            completionListener.onCompletion(player);
+        }
+    }
+
+    public void setVideoPath(String path) {
+        videoView.setVideoPath(path);
+    }
+
+    public void setVideoEditPlayerInfo(EditData data) {
+        editData = data;
+    }
+
+    public void setRenderNames(String[] names) {
+        renderNames = names == null ? new String[0] : names;
+    }
+
+    public String[] getRenderNames() {
+        return renderNames;
+    }
+
+    /** Which times the controller shows (edited or source); kept for the time renderer. */
+    public void setTimeRenderFlags(int flags) {
+        timeRenderFlags = flags;
+    }
+
+    private int getRangeStart() {
+        return editData != null && editData.trimData != null ? (int) editData.trimData.start : 0;
+    }
+
+    private int getRangeEnd() {
+        int duration = videoView.getDuration();
+        if (editData != null && editData.trimData != null && editData.trimData.end > 0) {
+            return (int) Math.min(editData.trimData.end, duration);
+        }
+        return duration;
+    }
+
+    public void start() {
+        if (playState == 3 || getCurrentPosition() >= getRangeEnd()) {
+            seekToPosition(getRangeStart());
+        }
+        playState = 2;
+        videoView.start();
+        updatePlayState();
+        startUpdateProgress();
+    }
+
+    public void pause() {
+        videoView.pause();
+        updatePlayState();
+    }
+
+    public void stop() {
+        handler.removeMessages(1);
+        videoView.pause();
+        videoView.release();
+    }
+
+    public void seekToPosition(int position) {
+        videoView.seekTo(position);
+        if (playState == 3) {
+            playState = 4;
+        }
+        updateProgress();
+    }
+
+    public void seekTo(int position) {
+        seekToPosition(position);
+    }
+
+    public int getCurrentPosition() {
+        return videoView.getCurrentPosition();
+    }
+
+    public int getDuration() {
+        return videoView.getDuration();
+    }
+
+    @Override
+    public boolean isPlaying() {
+        return videoView.isPlaying();
+    }
+
+    @Override
+    protected void updateProgress() {
+        int position = getCurrentPosition();
+        if (isPlaying() && position >= getRangeEnd()) {
+            onPlayEnd(videoView.getPlayer());
+            position = getRangeEnd();
+        }
+        controller.updateProgress(position, getDuration());
+        if (positionListener != null) {
+            positionListener.onPositionChanged(position, getDuration());
+        }
+    }
+
+    @Override
+    public void updatePlayState() {
+        controller.setPlayState(isPlaying());
+    }
+
+    @Override
+    protected View getMediaController() {
+        return controller;
+    }
+
+    public DuExoGLVideoView getVideoView() {
+        return videoView;
+    }
+
+    public void setOnPositionChangeListener(OnPositionChangeListener l) {
+        positionListener = l;
+    }
+
+    public void setOnPreparedListener(ExoPlayerWrapper.OnPreparedListener l) {
+        preparedListener = l;
+    }
+
+    public void setOnCompletionListener(ExoPlayerWrapper.OnCompletionListener l) {
+        completionListener = l;
+    }
+
+    public void setErrorListener(ExoPlayerWrapper.ErrorListener l) {
+        videoView.setOnErrorListener(l);
+    }
+
+    public void setPlayerStateListener(ExoPlayerWrapper.PlayerStateListener l) {
+        videoView.setPlayerStateListener(l);
+    }
+
+    public void setOnRenderedToSurfaceListener(ExoPlayerWrapper.OnRenderedToSurfaceListener l) {
+        videoView.setOnRenderedToSurfaceListener(l);
+    }
+
+    public void setOnVideoViewSizeChangedListener(DuExoGLVideoView.OnVideoViewSizeChangedListener l) {
+        videoView.setOnVideoViewSizeChangedListener(l);
+    }
+}
