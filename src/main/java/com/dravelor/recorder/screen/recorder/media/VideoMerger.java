@@ -35,17 +35,28 @@ public class VideoMerger {
         void onProgress(int percent);
     }
 
-    /** One input: its path and the part of it to take (start and end in ms, -1 for its ends). */
+    /**
+     * One input: its path, the part of it to take (start and end in ms, -1 for its ends), its
+     * speed (its times are divided by it), the rotation (the first task's is the output's) and
+     * whether its sound is dropped. Cropping and the extra layers need the device's encoder and
+     * are not applied here.
+     */
     public static class MergeTask {
-        final String path;
-        final long startMs;
-        final long endMs;
+        public final String path;
+        public final long startMs;
+        public final long endMs;
+        public final float speed;
+        public final int rotation;
+        public final boolean mute;
 
         public MergeTask(String path, long startMs, long endMs, float speed, int rotation, Object crop,
                          boolean mute, Object extra) {
             this.path = path;
             this.startMs = startMs;
             this.endMs = endMs;
+            this.speed = speed > 0 ? speed : 1f;
+            this.rotation = rotation;
+            this.mute = mute;
         }
     }
 
@@ -140,13 +151,16 @@ public class VideoMerger {
                         if (videoTrack < 0) {
                             videoTrack = muxer.addTrack(format);
                         }
-                    } else if (mime != null && mime.startsWith("audio/") && audioTrack < 0) {
+                    } else if (mime != null && mime.startsWith("audio/") && audioTrack < 0 && !task.mute) {
                         audioTrack = muxer.addTrack(format);
                     }
                 }
                 if (!hasVideo) {
                     throw new ExceptionUtil.UnsupportedFileException("no video track: " + task.path);
                 }
+            }
+            if (!tasks.isEmpty() && tasks.get(0).rotation != 0) {
+                muxer.setOrientationHint(tasks.get(0).rotation);
             }
             muxer.start();
             ByteBuffer buffer = ByteBuffer.allocate(4 * 1024 * 1024);
@@ -162,7 +176,7 @@ public class VideoMerger {
                     MediaFormat format = extractor.getTrackFormat(i);
                     String mime = format.getString(MediaFormat.KEY_MIME);
                     int target = mime == null ? -1 : mime.startsWith("video/") ? videoTrack
-                            : mime.startsWith("audio/") ? audioTrack : -1;
+                            : mime.startsWith("audio/") && !task.mute ? audioTrack : -1;
                     if (target < 0) {
                         continue;
                     }
@@ -179,7 +193,7 @@ public class VideoMerger {
                             break;
                         }
                         info.offset = 0;
-                        info.presentationTimeUs = offsetUs + Math.max(0, time - startUs);
+                        info.presentationTimeUs = offsetUs + (long) (Math.max(0, time - startUs) / task.speed);
                         info.flags = (extractor.getSampleFlags() & MediaExtractor.SAMPLE_FLAG_SYNC) != 0
                                 ? MediaCodec.BUFFER_FLAG_KEY_FRAME : 0;
                         muxer.writeSampleData(target, buffer, info);
@@ -188,7 +202,7 @@ public class VideoMerger {
                     }
                     extractor.unselectTrack(i);
                 }
-                offsetUs += lengthUs;
+                offsetUs += (long) (lengthUs / task.speed);
                 final int percent = (t + 1) * 100 / tasks.size();
                 post(new Runnable() {
                     @Override

@@ -8,6 +8,7 @@ import com.dravelor.recorder.audio.videoeditor.module.share.ShareAdHelper;
 import com.dravelor.recorder.screen.recorder.main.picture.picker.media.MediaItem;
 import com.dravelor.recorder.screen.recorder.main.player.PlayerActivity;
 import com.dravelor.recorder.screen.recorder.main.videos.VideoDeleteHelper;
+import com.dravelor.recorder.screen.recorder.main.videos.edit.activities.trim.TrimVideoActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -49,12 +50,7 @@ public class ShareUtils {
 
     /** Opens the trim screen on a video. */
     public static void startCut(Context context, String path, String from) {
-        Intent intent = new Intent().setClassName(context,
-                "com.dravelor.recorder.screen.recorder.main.videos.edit.activities.trim.TrimVideoActivity");
-        intent.putExtra("extra_video_path", path);
-        intent.putExtra("mode", 1);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        context.startActivity(intent);
+        TrimVideoActivity.start(context, path, TrimVideoActivity.MODE_TRIM);
     }
 
     /** Plays a video in the app's player. */

@@ -13,7 +13,7 @@ import com.dravelor.recorder.screen.recorder.main.picture.picker.media.VideoItem
 import com.dravelor.recorder.screen.recorder.report.EventReporter;
 import com.dravelor.recorder.screen.recorder.ui.ToastUtils;
 import com.dravelor.recorder.screen.recorder.utils.ShortcutUtils;
-import com.dravelor.recorder.screen.recorder.utils.TaskUtils;
+import com.dravelor.recorder.screen.recorder.utils.thread.ThreadUtils;
 
 import java.util.ArrayList;
 
@@ -74,7 +74,7 @@ public class VideoEditShortcutActivity extends BaseActivity {
         final String shortcutName = context.getString(R.string.durec_video_edit_shortcut);
         // The shortcut is added on a background thread. The toast below is shown right away,
         // without waiting for the add to finish.
-        TaskUtils.ThreadUtils.execute(new Runnable() {
+        ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
                 // Uses the application context so the background task holds no Activity.

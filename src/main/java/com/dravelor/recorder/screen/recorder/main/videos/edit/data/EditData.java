@@ -85,6 +85,9 @@ public class EditData {
         public String text;
         public long startTime;
         public long endTime;
+        /** The frame size the caption is laid out on. */
+        public int frameWidth;
+        public int frameHeight;
     }
 
     public static class SnippetStore {
@@ -98,6 +101,9 @@ public class EditData {
         public long startTime;
         public long endTime;
         public CropInfo cropInfo;
+        /** The frame size the picture is laid out on. */
+        public int frameWidth;
+        public int frameHeight;
     }
 
     public static class EditBackgroundConfig {
@@ -108,6 +114,7 @@ public class EditData {
     public static class EditOverlayConfig {
         public String path;
         public long duration;
+        public boolean landscape;
     }
 
     public static class IntroOutroInfo {

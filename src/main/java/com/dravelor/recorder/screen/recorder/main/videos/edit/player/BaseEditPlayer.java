@@ -1,6 +1,7 @@
 package com.dravelor.recorder.screen.recorder.main.videos.edit.player;
 
 import android.content.Context;
+import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,8 @@ public abstract class BaseEditPlayer extends AbstractVideoPlayer {
     protected EditData editData;
     private String[] renderNames = new String[0];
     private int timeRenderFlags;
+    private RectF cropRect;
+    private int rotation;
     private OnPositionChangeListener positionListener;
     private ExoPlayerWrapper.OnPreparedListener preparedListener;
     private ExoPlayerWrapper.OnCompletionListener completionListener;
@@ -207,6 +210,33 @@ public abstract class BaseEditPlayer extends AbstractVideoPlayer {
     @Override
     protected View getMediaController() {
         return controller;
+    }
+
+    /** Lays a view (crop frame, captions, ...) over the video. */
+    public void addOverlayView(View view) {
+        addView(view, indexOfChild(videoView) + 1);
+    }
+
+    /** The crop shown over the video, as fractions of the frame; null for none. */
+    public void setCropRect(RectF rect) {
+        cropRect = rect == null ? null : new RectF(rect);
+    }
+
+    /**
+     * Turns the video to the given degrees (clockwise) and turns the crop with it. Returns the
+     * turned crop, or null without one. immediate is true when restoring a saved rotation, in
+     * which case the crop already matches it.
+     */
+    public RectF applyRotation(int degrees, boolean immediate) {
+        int turns = ((degrees - rotation) % 360 + 360) % 360 / 90;
+        rotation = degrees;
+        videoView.setRotation(degrees);
+        if (cropRect != null && !immediate) {
+            for (int i = 0; i < turns; i++) {
+                cropRect = new RectF(1 - cropRect.bottom, cropRect.left, 1 - cropRect.top, cropRect.right);
+            }
+        }
+        return cropRect == null ? null : new RectF(cropRect);
     }
 
     public DuExoGLVideoView getVideoView() {

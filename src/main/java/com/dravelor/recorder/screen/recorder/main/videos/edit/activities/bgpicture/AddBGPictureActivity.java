@@ -337,7 +337,7 @@ public class AddBGPictureActivity extends BaseVideoEditActivity implements View.
     }
 
     private void clearMismatchedOverlay() {
-        if (project.overlays == null) {
+        if (project.introOutroInfo == null) {
             return;
         }
         // With a background selected, overlays are measured against the background panel. Without
@@ -345,18 +345,18 @@ public class AddBGPictureActivity extends BaseVideoEditActivity implements View.
         // until it fires.
         int width = (selectedBg != null) ? bgPanel.getWidth() : renderWidth;
         int height = (selectedBg != null) ? bgPanel.getHeight() : renderHeight;
-        EditData.EditOverlayConfig first = project.overlays.first;
-        EditData.EditOverlayConfig second = project.overlays.second;
+        EditData.EditOverlayConfig first = project.introOutroInfo.introInfo;
+        EditData.EditOverlayConfig second = project.introOutroInfo.outroInfo;
         if (first == null && second == null) {
             return;
         }
         // The `<` binds tighter than `^`, so this is (landscape-or-square is false) XOR portrait.
         // For a 1080x1920 area with a portrait overlay, true ^ true gives false and the overlay
         // stays. The first overlay's flag is used; the second is read only when the first is null.
-        boolean orientationChanged = width < height ^ (first != null ? first.portrait : second.portrait);
+        boolean orientationChanged = width < height ^ (first != null ? !first.landscape : !second.landscape);
         if (orientationChanged) {
-            IntroOutroManager.getInstance().removeOverlays(project.overlays);
-            project.overlays = null;
+            IntroOutroManager.getInstance().remove(project.introOutroInfo);
+            project.introOutroInfo = null;
             ToastUtils.show(appstacks.message.R.style.Widget_AppCompat_Light_ActionBar_TabText_Inverse);
         }
     }
@@ -364,11 +364,11 @@ public class AddBGPictureActivity extends BaseVideoEditActivity implements View.
     private void applyRenderedOverlays() {
         int width = (selectedBg != null) ? bgPanel.getWidth() : renderWidth;
         int height = (selectedBg != null) ? bgPanel.getHeight() : renderHeight;
-        if (project.captions != null) {
-            CaptionOverlayHelper.apply(this, project.captions.config, width, height);
+        if (project.subtitleHolder != null) {
+            CaptionOverlayHelper.resizeOverlay(this, project.subtitleHolder.subtitles, width, height);
         }
-        if (project.introOutro != null) {
-            PictureEditActivity.apply(this, project.introOutro.config, width, height);
+        if (project.snippetStore != null) {
+            PictureEditActivity.resizeOverlay(this, project.snippetStore.snippets, width, height);
         }
     }
 

@@ -65,7 +65,7 @@ public class CropVideoActivity extends BaseVideoEditActivity implements View.OnC
 
     @Override
     protected void configurePlayer(VideoEditPlayer player) {
-        player.setRenderKeys(renderKeys);
+        player.setRenderNames(renderKeys);
     }
 
     private void initCropView() {
@@ -231,7 +231,7 @@ public class CropVideoActivity extends BaseVideoEditActivity implements View.OnC
         }
 
         if (shouldClear) {
-            IntroOutroManager.getInstance().removeIntroOutro(editInfo.introOutroInfo);
+            IntroOutroManager.getInstance().remove(editInfo.introOutroInfo);
             editInfo.introOutroInfo = null;
             ToastUtils.showToast(appstacks.message.R.style.Widget_AppCompat_Light_ActionBar_TabText_Inverse);
         }
@@ -254,11 +254,11 @@ public class CropVideoActivity extends BaseVideoEditActivity implements View.OnC
         // resized to.
         int newWidth = (int) (cropRect.width() * videoWidth);
         int newHeight = (int) (cropRect.height() * videoHeight);
-        if (editInfo.captionOverlay != null) {
-            CaptionOverlayHelper.resizeOverlay(this, editInfo.captionOverlay.data, newWidth, newHeight);
+        if (editInfo.subtitleHolder != null) {
+            CaptionOverlayHelper.resizeOverlay(this, editInfo.subtitleHolder.subtitles, newWidth, newHeight);
         }
-        if (editInfo.pictureOverlay != null) {
-            PictureEditActivity.resizeOverlay(this, editInfo.pictureOverlay.data, newWidth, newHeight);
+        if (editInfo.snippetStore != null) {
+            PictureEditActivity.resizeOverlay(this, editInfo.snippetStore.snippets, newWidth, newHeight);
         }
     }
 

@@ -808,7 +808,7 @@ public class AddBGMusicActivity extends BaseVideoEditActivity implements View.On
         editData.musicInfo.volume = volume;
         String[] renders = Arrays.copyOf(renderNames, renderNames.length + 1);
         renders[renderNames.length] = "BGMRender";
-        VideoEditPreviewActivity.start(this, editData, renders, REQ_PREVIEW, "addMusic", 14);
+        VideoEditPreviewActivity.launchEdit(this, editData, renders, REQ_PREVIEW, "addMusic", 14);
         VideoEditReporter.logPreview("music");
     }
 

@@ -53,15 +53,15 @@ public class RotateVideoActivity extends BaseVideoEditActivity implements View.O
             // case.
             editData.rotation = new EditData.RotationConfig();
         }
-        if (editData.crop != null && editData.crop.rect != null) {
+        if (editData.cropInfo != null && editData.cropInfo.rect != null) {
             // Copied so rotation changes reach the saved rect only through applyEditsTo.
-            cropRect = new RectF(editData.crop.rect);
+            cropRect = new RectF(editData.cropInfo.rect);
         }
     }
 
     @Override
     protected void configurePlayer(VideoEditPlayer player) {
-        player.setRenders(renderNames);
+        player.setRenderNames(renderNames);
     }
 
     private void initViews() {
@@ -153,7 +153,7 @@ public class RotateVideoActivity extends BaseVideoEditActivity implements View.O
             editData.rotation.degrees = rotationDegrees;
         }
         if (cropRect != null) {
-            editData.crop.rect.set(cropRect);
+            editData.cropInfo.rect.set(cropRect);
         }
     }
 
@@ -166,11 +166,11 @@ public class RotateVideoActivity extends BaseVideoEditActivity implements View.O
     }
 
     private void checkInoutro() {
-        if (editData.introOutro == null) {
+        if (editData.introOutroInfo == null) {
             return;
         }
-        EditData.EditOverlayConfig inConfig = editData.introOutro.intro;
-        EditData.EditOverlayConfig outConfig = editData.introOutro.outro;
+        EditData.EditOverlayConfig inConfig = editData.introOutroInfo.introInfo;
+        EditData.EditOverlayConfig outConfig = editData.introOutroInfo.outroInfo;
         if (inConfig == null && outConfig == null) {
             return;
         }
@@ -191,8 +191,8 @@ public class RotateVideoActivity extends BaseVideoEditActivity implements View.O
         }
 
         if (needWarn) {
-            IntroOutroManager.getInstance().remove(editData.introOutro);
-            editData.introOutro = null;
+            IntroOutroManager.getInstance().remove(editData.introOutroInfo);
+            editData.introOutroInfo = null;
             ToastUtils.show(appstacks.message.R.style.Widget_AppCompat_Light_ActionBar_TabText_Inverse);
         }
     }
@@ -210,11 +210,11 @@ public class RotateVideoActivity extends BaseVideoEditActivity implements View.O
     }
 
     private void applyOverlays() {
-        if (editData.caption != null) {
-            CaptionOverlayHelper.adjustToVideoSize(this, editData.caption.items, videoWidth, videoHeight);
+        if (editData.subtitleHolder != null) {
+            CaptionOverlayHelper.resizeOverlay(this, editData.subtitleHolder.subtitles, videoWidth, videoHeight);
         }
-        if (editData.picture != null) {
-            PictureEditActivity.adjustToVideoSize(this, editData.picture.items, videoWidth, videoHeight);
+        if (editData.snippetStore != null) {
+            PictureEditActivity.resizeOverlay(this, editData.snippetStore.snippets, videoWidth, videoHeight);
         }
     }
 
