@@ -36,9 +36,9 @@ import com.dravelor.recorder.screen.recorder.main.videos.edit.player.VideoEditPl
 import com.dravelor.recorder.screen.recorder.main.videos.edit.player.util.EditTimeUtils;
 import com.dravelor.recorder.screen.recorder.main.videos.edit.player.BaseEditPlayer;
 import com.dravelor.recorder.screen.recorder.main.videos.edit.ui.RangeSeekBarContainer;
-import com.dravelor.recorder.screen.recorder.main.videos.edit.ui.SnippetSeekBar;
+import com.dravelor.recorder.screen.recorder.main.videos.edit.ui.SnippetSeekBarListeners;
 import com.dravelor.recorder.screen.recorder.main.videos.edit.ui.SnippetSeekBarContainer;
-import com.dravelor.recorder.screen.recorder.main.videos.edit.ui.SnippetThumbnailAdapter;
+import com.dravelor.recorder.screen.recorder.main.videos.edit.ui.SnippetDecoration;
 import com.dravelor.recorder.screen.recorder.media.VideoFrameExtractor;
 import com.dravelor.recorder.screen.recorder.ui.ToastUtils;
 import com.dravelor.recorder.screen.recorder.utils.Logger;
@@ -77,7 +77,7 @@ public class AddBGMusicActivity extends BaseVideoEditActivity implements View.On
     private TextView previewButton;
     private ImageView volumeButton;
 
-    private SnippetSeekBar.Snippet selectedSnippet;
+    private SnippetSeekBarListeners.Snippet selectedSnippet;
     private float volume = 1;
     /**
      * Music items are keyed by the snippet id the bar returns, so one key addresses both the
@@ -176,25 +176,25 @@ public class AddBGMusicActivity extends BaseVideoEditActivity implements View.On
     private void initSnippetBar() {
         snippetSeekBarContainer = (SnippetSeekBarContainer) findViewById(R.id.durec_music_snippetbar_container);
         snippetSeekBarContainer.setNeedOccupyChecker(true);
-        snippetSeekBarContainer.setCenterSnippetListener(new SnippetSeekBar.OnCenterSnippetListener() {
+        snippetSeekBarContainer.setCenterSnippetListener(new SnippetSeekBarListeners.CenterSnippetListener() {
             @Override
-            public void onSnippetSelected(SnippetSeekBar.Snippet snippet) {
+            public void onSnippetSelected(SnippetSeekBarListeners.Snippet snippet) {
                 selectedSnippet = snippet;
                 refreshSelectionUi();
             }
 
             @Override
-            public void onSnippetDeselected(SnippetSeekBar.Snippet snippet) {
+            public void onSnippetDeselected(SnippetSeekBarListeners.Snippet snippet) {
                 selectedSnippet = null;
                 refreshSelectionUi();
             }
 
             @Override
-            public void onSnippetDragged(SnippetSeekBar.Snippet snippet) {
+            public void onSnippetDragged(SnippetSeekBarListeners.Snippet snippet) {
 
             }
         });
-        snippetSeekBarContainer.setCenterValueChangeListener(new SnippetSeekBar.OnCenterValueChangeListener() {
+        snippetSeekBarContainer.setCenterValueChangeListener(new SnippetSeekBarListeners.CenterValueListener() {
             @Override
             public void onCenterValueChanged(long time) {
                 // The center value is timeline time; both video and music seek to the matching
@@ -205,7 +205,7 @@ public class AddBGMusicActivity extends BaseVideoEditActivity implements View.On
                 snippetTimeText.setText(RangeSeekBarContainer.formatTime(time, totalDuration));
             }
         });
-        snippetSeekBarContainer.setSlideListener(new SnippetSeekBar.OnSlideListener() {
+        snippetSeekBarContainer.setSlideListener(new SnippetSeekBarListeners.SnippetSlideListener() {
             @Override
             public void onSlideStart(int which) {
             }
@@ -439,7 +439,7 @@ public class AddBGMusicActivity extends BaseVideoEditActivity implements View.On
         handlerThread.start();
         thumbnailHandler = new ThumbnailHandler(handlerThread.getLooper());
         snippetSeekBarContainer.setDuration(totalDuration);
-        snippetSeekBarContainer.setDecoration(new SnippetThumbnailAdapter.Decoration() {
+        snippetSeekBarContainer.setDecoration(new SnippetDecoration.DecorationProvider() {
             @Override
             public int getCount() {
                 final int step = 2000;
@@ -449,7 +449,7 @@ public class AddBGMusicActivity extends BaseVideoEditActivity implements View.On
             }
 
             @Override
-            public void loadThumbnail(final SnippetThumbnailAdapter.ThumbnailHolder holder, int index) {
+            public void loadThumbnail(final SnippetDecoration.ThumbnailSlot holder, int index) {
                 // Holders are recycled. This drops the request still queued for the holder's old
                 // slot and any duplicate for the new index, so only the latest request per index
                 // stays queued.
@@ -474,7 +474,7 @@ public class AddBGMusicActivity extends BaseVideoEditActivity implements View.On
         @Override
         public void handleMessage(Message msg) {
             final int index = msg.what;
-            final SnippetThumbnailAdapter.ThumbnailHolder holder = (SnippetThumbnailAdapter.ThumbnailHolder) msg.obj;
+            final SnippetDecoration.ThumbnailSlot holder = (SnippetDecoration.ThumbnailSlot) msg.obj;
             final int srcFrameCount = msg.arg1;
             // frameExtractor is read once so a concurrent change can't swap it mid-decode.
             final VideoFrameExtractor mr = frameExtractor;
@@ -615,7 +615,7 @@ public class AddBGMusicActivity extends BaseVideoEditActivity implements View.On
         // open.
         if (snippetSeekBarContainer.hasSpaceFor(1000L)) {
             long cursor = snippetSeekBarContainer.addSnippetAtCenter(item.getDuration());
-            SnippetSeekBar.Snippet snippet = snippetSeekBarContainer.getSnippet(cursor);
+            SnippetSeekBarListeners.Snippet snippet = snippetSeekBarContainer.getSnippet(cursor);
             int leftProgress = (int) snippet.start;
             int rightProgress = (int) snippet.end;
             int maxRightProgress = clampMaxRight(cursor, leftProgress);
