@@ -62,8 +62,21 @@ public class VideoFrameExtractor {
                 Math.max(1, Math.round(height * ratio)), true);
     }
 
+    /** Frames of this width are enough (the thumbnail size): the shorter side is kept to it. */
+    public void setThumbnailSize(int size) {
+        setMinSideMaxWidth(size);
+    }
+
     public void stop() {
         stopped = true;
+    }
+
+    public void pause() {
+        stopped = true;
+    }
+
+    public void resume() {
+        stopped = false;
     }
 
     public synchronized void release() {

@@ -74,6 +74,12 @@ public class DuExoGLVideoView extends SurfaceView implements SurfaceHolder.Callb
         }
     }
 
+    public void setPlaybackSpeed(float speed) {
+        if (player != null) {
+            player.setPlaybackSpeed(speed);
+        }
+    }
+
     public void release() {
         if (player != null) {
             player.release();

@@ -1,6 +1,7 @@
 package com.dravelor.recorder.screen.recorder.main.player.exo;
 
 import android.media.MediaPlayer;
+import android.media.PlaybackParams;
 import android.view.Surface;
 
 import java.io.IOException;
@@ -165,6 +166,13 @@ public class ExoPlayerWrapper {
 
     public long getDuration() {
         return prepared ? player.getDuration() : 0;
+    }
+
+    /** Plays faster (above 1) or slower; takes effect once prepared. */
+    public void setPlaybackSpeed(float speed) {
+        if (prepared) {
+            player.setPlaybackParams(new PlaybackParams().setSpeed(speed));
+        }
     }
 
     public void release() {

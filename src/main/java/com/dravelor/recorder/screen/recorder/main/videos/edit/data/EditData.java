@@ -22,6 +22,7 @@ public class EditData {
     public SnippetStore snippetStore;
     public EditBackgroundConfig background;
     public IntroOutroInfo introOutroInfo;
+    public FilterData filterData;
 
     public static class VideoInfo {
         public String path;
@@ -120,6 +121,10 @@ public class EditData {
     public static class IntroOutroInfo {
         public EditOverlayConfig introInfo;
         public EditOverlayConfig outroInfo;
+    }
+
+    public static class FilterData {
+        public List<FilterClip> clips = new ArrayList<>();
     }
 
     public static class FilterClip {

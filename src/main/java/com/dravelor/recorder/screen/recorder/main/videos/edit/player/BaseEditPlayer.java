@@ -21,7 +21,7 @@ import com.dravelor.recorder.screen.recorder.main.videos.edit.data.EditData;
  */
 public abstract class BaseEditPlayer extends AbstractVideoPlayer {
 
-    public interface OnPositionChangeListener {
+    public interface PlayPositionListener {
         void onPositionChanged(int position, int duration);
     }
 
@@ -32,7 +32,7 @@ public abstract class BaseEditPlayer extends AbstractVideoPlayer {
     private int timeRenderFlags;
     private RectF cropRect;
     private int rotation;
-    private OnPositionChangeListener positionListener;
+    private PlayPositionListener positionListener;
     private ExoPlayerWrapper.OnPreparedListener preparedListener;
     private ExoPlayerWrapper.OnCompletionListener completionListener;
 
@@ -243,7 +243,11 @@ public abstract class BaseEditPlayer extends AbstractVideoPlayer {
         return videoView;
     }
 
-    public void setOnPositionChangeListener(OnPositionChangeListener l) {
+    public void setPlaybackSpeed(float speed) {
+        videoView.setPlaybackSpeed(speed);
+    }
+
+    public void setPlayPositionListener(PlayPositionListener l) {
         positionListener = l;
     }
 

@@ -319,7 +319,7 @@ public class SpeedVideoActivity extends BaseVideoEditActivity implements View.On
     private long timelineDuration = 0;
 
     private void updateDuration() {
-        timelineDuration = EditTimeUtils.calculateDuration(project.trimData, project.keepData, null, videoDuration);
+        timelineDuration = EditTimeUtils.calculateDuration(project.trimData, project.removeMidData, null, videoDuration);
     }
 
     private void createRenderer(String videoPath) throws IOException {
@@ -574,8 +574,8 @@ public class SpeedVideoActivity extends BaseVideoEditActivity implements View.On
         }
         for (EditData.FilterClip clip : newData.filterData.clips) {
             //convert original time to new time
-            clip.startTime = EditTimeUtils.timelineTimeOf(newData, EditTimeUtils.sourceTimeOf(originalData, clip.startTime));
-            clip.endTime = EditTimeUtils.timelineTimeOf(newData, EditTimeUtils.sourceTimeOf(originalData, clip.endTime));
+            clip.startTime = EditTimeUtils.toTimelineTime(newData, EditTimeUtils.toSourceTime(originalData, clip.startTime));
+            clip.endTime = EditTimeUtils.toTimelineTime(newData, EditTimeUtils.toSourceTime(originalData, clip.endTime));
         }
     }
 
@@ -689,8 +689,8 @@ public class SpeedVideoActivity extends BaseVideoEditActivity implements View.On
         // Trim data takes precedence over keep data; with neither, the time is returned unchanged.
         if (project.trimData != null) {
             timelineTime = EditTimeUtils.toSourceTime(project.trimData, timelineTime, null);
-        } else if (project.keepData != null) {
-            timelineTime = EditTimeUtils.toSourceTime(project.keepData, timelineTime, null);
+        } else if (project.removeMidData != null) {
+            timelineTime = EditTimeUtils.toSourceTime(project.removeMidData, timelineTime, null);
         }
         // With clamp set, the result is limited to [0, timelineDuration].
         if (clamp) {
@@ -713,8 +713,8 @@ public class SpeedVideoActivity extends BaseVideoEditActivity implements View.On
         }
         if (project.trimData != null) {
             sourceTime = EditTimeUtils.toTimelineTime(project.trimData, sourceTime, null);
-        } else if (project.keepData != null) {
-            sourceTime = EditTimeUtils.toTimelineTime(project.keepData, sourceTime, null);
+        } else if (project.removeMidData != null) {
+            sourceTime = EditTimeUtils.toTimelineTime(project.removeMidData, sourceTime, null);
         }
         return sourceTime;
     }
