@@ -1,11 +1,11 @@
 package com.dravelor.recorder.screen.recorder.utils;
 
 /**
- * An image file's size in pixels.
+ * Width and height of an image or a video frame, in pixels; 0 when unknown.
  */
 public class ImageInfo {
-    private final int width;
-    private final int height;
+    private int width;
+    private int height;
 
     public ImageInfo(int width, int height) {
         this.width = width;
@@ -18,5 +18,21 @@ public class ImageInfo {
 
     public int getHeight() {
         return height;
+    }
+
+    public int width() {
+        return width;
+    }
+
+    public int height() {
+        return height;
+    }
+
+    public void setWidth(int width) {
+        this.width = width;
+    }
+
+    public void setHeight(int height) {
+        this.height = height;
     }
 }

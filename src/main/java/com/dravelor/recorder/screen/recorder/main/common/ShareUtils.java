@@ -6,14 +6,19 @@ import android.net.Uri;
 import android.support.v4.content.FileProvider;
 
 import com.dravelor.recorder.audio.videoeditor.module.share.callback.ShareCallback;
+import com.dravelor.recorder.audio.videoeditor.module.share.ShareAdHelper;
 import com.dravelor.recorder.screen.recorder.main.picture.picker.media.MediaItem;
+import com.dravelor.recorder.screen.recorder.main.player.PlayerActivity;
+import com.dravelor.recorder.screen.recorder.main.videos.VideoDeleteHelper;
+import com.dravelor.recorder.screen.recorder.main.videos.edit.activities.trim.TrimVideoActivity;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Opens recorded or picked media in the app that handles its type, or shares several at once.
+ * Opens recorded or picked media in the app that handles its type, or shares several at once;
+ * plays, cuts, shares and deletes a recording.
  */
 public class ShareUtils {
     public static void open(Context context, String path) {
@@ -66,6 +71,36 @@ public class ShareUtils {
         Intent intent = new Intent(Intent.ACTION_SEND).setType("video/*")
                 .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
         context.startActivity(Intent.createChooser(intent, null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    /** Opens the trim screen on a video. */
+    public static void startCut(Context context, String path, String from) {
+        TrimVideoActivity.start(context, path, TrimVideoActivity.MODE_TRIM);
+    }
+
+    /** Plays a video in the app's player. */
+    public static void launch(Context context, String path, String from) {
+        PlayerActivity.launch(context, path, from);
+    }
+
+    /**
+     * Offers the video to the apps that take it. The callback hears "chooser" once the chooser
+     * is open, or a cancel when no app can take it.
+     */
+    public static void share(Context context, String path, ShareAdHelper.ShareCallback callback) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType(mimeType(path));
+        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+        if (context.getPackageManager().queryIntentActivities(intent, 0).isEmpty()) {
+            callback.onShareCancelled();
+            return;
+        }
+        context.startActivity(Intent.createChooser(intent, null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        callback.onShareComplete("chooser", null, null);
+    }
+
+    public static void deleteVideo(Context context, String path, VideoDeleteHelper.DeleteCallback callback) {
+        VideoDeleteHelper.delete(context, path, callback);
     }
 
     static String mimeType(String path) {

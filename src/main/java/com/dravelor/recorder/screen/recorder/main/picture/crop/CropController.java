@@ -23,13 +23,21 @@ public class CropController {
 
     public enum HighlightMode {None, Grow}
 
-    /** Where the handles are drawn: on the middle of each edge or on the corners. */
-    public enum CropHandle {Edges, Corners}
+    /** Where the handles are drawn: on the middle of each edge (In) or on the corners (Out). */
+    public enum CropHandle {In, Out}
 
     public interface CropChangeListener {
-        void onCropMoved(float widthRatio, float heightRatio);
+        default void onCropMoved(float widthRatio, float heightRatio) {
+        }
 
-        void onCropReleased(float originX, float originY);
+        default void onCropReleased(float originX, float originY) {
+        }
+
+        default void onCropMove(float x, float y) {
+        }
+
+        default void onCropRelease(float x, float y) {
+        }
     }
 
     private final View view;
@@ -39,7 +47,7 @@ public class CropController {
     private float aspect;
     private boolean limitSize;
     private HighlightMode mode = HighlightMode.Grow;
-    private CropHandle handle = CropHandle.Edges;
+    private CropHandle handle = CropHandle.In;
     private CropChangeListener listener;
     private final Paint outline = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint shade = new Paint();
@@ -150,7 +158,7 @@ public class CropController {
         canvas.drawRect(crop, outline);
         if (mode == HighlightMode.Grow) {
             float r = touchSlop / 3;
-            if (handle == CropHandle.Corners) {
+            if (handle == CropHandle.Out) {
                 canvas.drawCircle(crop.left, crop.top, r, outline);
                 canvas.drawCircle(crop.right, crop.top, r, outline);
                 canvas.drawCircle(crop.left, crop.bottom, r, outline);

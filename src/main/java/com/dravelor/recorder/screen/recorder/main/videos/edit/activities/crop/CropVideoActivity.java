@@ -64,8 +64,8 @@ public class CropVideoActivity extends BaseVideoEditActivity implements View.OnC
     }
 
     @Override
-    protected void onPlayerCreated(VideoEditPlayer player) {
-        player.setRenderKeys(renderKeys);
+    protected void configurePlayer(VideoEditPlayer player) {
+        player.setRenderNames(renderKeys);
     }
 
     private void initCropView() {
@@ -160,14 +160,14 @@ public class CropVideoActivity extends BaseVideoEditActivity implements View.OnC
     }
 
     @Override
-    protected void onDone() {
+    protected void finishEditing() {
         saveAndFinish();
         EditAnalytics.trackEditFinished("crop_edit");
     }
 
     private void saveAndFinish() {
         // Nothing is written when the rect still equals the rect loaded in onCreate.
-        if (hasChanges()) {
+        if (hasChanged()) {
             saveCropToEditInfo(editInfo);
             applyEdits();
             EditProjectManager.saveEditData(editInfo);
@@ -231,7 +231,7 @@ public class CropVideoActivity extends BaseVideoEditActivity implements View.OnC
         }
 
         if (shouldClear) {
-            IntroOutroManager.getInstance().removeIntroOutro(editInfo.introOutroInfo);
+            IntroOutroManager.getInstance().remove(editInfo.introOutroInfo);
             editInfo.introOutroInfo = null;
             ToastUtils.showToast(appstacks.message.R.style.Widget_AppCompat_Light_ActionBar_TabText_Inverse);
         }
@@ -254,16 +254,16 @@ public class CropVideoActivity extends BaseVideoEditActivity implements View.OnC
         // resized to.
         int newWidth = (int) (cropRect.width() * videoWidth);
         int newHeight = (int) (cropRect.height() * videoHeight);
-        if (editInfo.captionOverlay != null) {
-            CaptionOverlayHelper.resizeOverlay(this, editInfo.captionOverlay.data, newWidth, newHeight);
+        if (editInfo.subtitleHolder != null) {
+            CaptionOverlayHelper.resizeOverlay(this, editInfo.subtitleHolder.subtitles, newWidth, newHeight);
         }
-        if (editInfo.pictureOverlay != null) {
-            PictureEditActivity.resizeOverlay(this, editInfo.pictureOverlay.data, newWidth, newHeight);
+        if (editInfo.snippetStore != null) {
+            PictureEditActivity.resizeOverlay(this, editInfo.snippetStore.snippets, newWidth, newHeight);
         }
     }
 
     @Override
-    protected boolean hasChanges() {
+    protected boolean hasChanged() {
         return cropRect != null && !cropRect.equals(editInfo.cropInfo.rect);
     }
 
@@ -295,12 +295,12 @@ public class CropVideoActivity extends BaseVideoEditActivity implements View.OnC
     }
 
     @Override
-    protected int getTitleTextAppearance() {
+    protected int getThemeId() {
         return appstacks.message.R.style.TextAppearance_AppCompat_Large;
     }
 
     @Override
-    protected int getActionBarTitleAppearance() {
+    protected int getTitleStyleId() {
         return appstacks.message.R.style.TextAppearance_AppCompat_Widget_ActionBar_Title_Inverse;
     }
 }
