@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -16,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.SeekBar;
 
 import com.dravelor.recorder.audio.videoeditor.R;
+import com.dravelor.recorder.screen.recorder.main.HomeActivityTest;
 import com.dravelor.recorder.screen.recorder.main.common.ShareUtils;
 import com.dravelor.recorder.screen.recorder.main.player.controller.MediaController;
 import com.dravelor.recorder.screen.recorder.main.videos.TestVideos;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -53,7 +56,9 @@ public class PlayerActivityTest {
     public void playsPausesSeeksAndHidesItsControls() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).checkActivities(true);
-        File video = TestVideos.make(app.getCacheDir(), "rec.mp4", 10000);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        HomeActivityTest.forgetFileProviderRoots();
+        File video = TestVideos.make(Environment.getExternalStorageDirectory(), "rec.mp4", 10000);
         ShareUtils.open(app, video.getAbsolutePath());
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(PlayerActivity.class.getName(),
