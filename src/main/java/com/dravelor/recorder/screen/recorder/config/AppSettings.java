@@ -361,4 +361,13 @@ public class AppSettings {
     public static void setStitchGuideNeeded(boolean needed) {
         putBoolean("stitch_guide_needed", needed);
     }
+
+    /** The live component location screen explains its drag handles on the first visit. */
+    public static boolean shouldShowLocationGuide() {
+        return getBoolean("location_guide", true);
+    }
+
+    public static void setShowLocationGuide(boolean show) {
+        putBoolean("location_guide", show);
+    }
 }

@@ -299,6 +299,10 @@ public class CustomDialog extends Dialog {
             return dialog;
         }
 
+        public CustomDialog build() {
+            return create();
+        }
+
         public CustomDialog create() {
             return create(context);
         }

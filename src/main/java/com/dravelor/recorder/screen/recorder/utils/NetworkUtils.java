@@ -19,6 +19,16 @@ public class NetworkUtils {
         return info != null && info.isConnected();
     }
 
+    /** With orConnecting, a network still connecting counts too. */
+    public static boolean isNetworkAvailable(Context context, boolean orConnecting) {
+        NetworkInfo info = activeNetwork(context);
+        return info != null && (info.isConnected() || (orConnecting && info.isConnectedOrConnecting()));
+    }
+
+    public static boolean isConnected(Context context, boolean orConnecting) {
+        return isNetworkAvailable(context, orConnecting);
+    }
+
     public static boolean isNetworkConnected(Context context) {
         return isNetworkAvailable(context);
     }

@@ -10,8 +10,34 @@ import com.dravelor.recorder.screen.recorder.report.EventReporter;
  */
 public abstract class BaseActivity extends AppCompatActivity {
 
-    /** The name the page is reported under. */
-    public abstract String getPageName();
+    /** The name the page is reported under; by default its tag. */
+    public String getPageName() {
+        return getPageTag();
+    }
+
+    /** Short tag of the page; a page that gives none is known by its class. */
+    public String getPageTag() {
+        return getClass().getSimpleName();
+    }
+
+    /** The group of pages the page belongs to, if any. */
+    protected String getCategory() {
+        return null;
+    }
+
+    /** The live platform the page belongs to, if any. */
+    protected String getPlatform() {
+        return null;
+    }
+
+    /** Where the page was opened from, if known. */
+    protected String getPageSource() {
+        return null;
+    }
+
+    protected String getPlatformName() {
+        return getPlatform();
+    }
 
     @Override
     protected void onResume() {

@@ -14,6 +14,10 @@ public class AnalyticsTracker {
         EventReporter.reportEvent("record_details", "stop_from", from);
     }
 
+    public static void trackEvent(String event) {
+        EventReporter.reportEvent("live_details", event, null);
+    }
+
     public static void report(String entry) {
         EventReporter.reportEvent("home_details", "entry", entry);
     }

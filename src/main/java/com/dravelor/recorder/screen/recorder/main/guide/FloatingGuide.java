@@ -19,6 +19,13 @@ public class FloatingGuide {
     private final Context context;
     private final List<GuideItem> items = new ArrayList<>();
     private final List<PopupWindow> popups = new ArrayList<>();
+    private boolean cancelable;
+    private DismissListener dismissListener;
+
+    /** Told when the last bubble shown has closed. */
+    public interface DismissListener {
+        void onDismiss(FloatingGuide guide);
+    }
 
     public FloatingGuide(Context context) {
         this.context = context;
@@ -31,6 +38,27 @@ public class FloatingGuide {
 
     public void addGuideItem(GuideItem item) {
         items.add(item);
+    }
+
+    public void setItem(GuideItem item) {
+        setGuideItem(item);
+    }
+
+    public void addItem(GuideItem item) {
+        addGuideItem(item);
+    }
+
+    /** A cancelable guide also closes on a touch outside its bubbles. */
+    public void setCancelable(boolean cancelable) {
+        this.cancelable = cancelable;
+    }
+
+    public void setDismissListener(DismissListener listener) {
+        this.dismissListener = listener;
+    }
+
+    public boolean isShowing() {
+        return !popups.isEmpty();
     }
 
     public void show() {
@@ -52,6 +80,13 @@ public class FloatingGuide {
                     popup.dismiss();
                 }
             });
+            popup.setOutsideTouchable(cancelable);
+            popup.setOnDismissListener(() -> {
+                popups.remove(popup);
+                if (popups.isEmpty() && dismissListener != null) {
+                    dismissListener.onDismiss(FloatingGuide.this);
+                }
+            });
             textView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
             int y = item.gravity == Gravity.TOP
                     ? -(item.anchorView.getHeight() + textView.getMeasuredHeight() + item.offset)
@@ -62,7 +97,7 @@ public class FloatingGuide {
     }
 
     public void dismiss() {
-        for (PopupWindow popup : popups) {
+        for (PopupWindow popup : new ArrayList<>(popups)) {
             popup.dismiss();
         }
         popups.clear();
@@ -95,6 +130,10 @@ public class FloatingGuide {
             public GuideItemBuilder setAnchorView(View anchorView) {
                 item.anchorView = anchorView;
                 return this;
+            }
+
+            public GuideItemBuilder setAnchor(View anchorView) {
+                return setAnchorView(anchorView);
             }
 
             public GuideItem build() {

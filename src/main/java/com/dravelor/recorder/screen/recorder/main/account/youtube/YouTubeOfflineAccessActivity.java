@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.dravelor.recorder.screen.recorder.BaseActivity;
+import com.dravelor.recorder.audio.videoeditor.base.activity.BaseActivity;
 import com.dravelor.recorder.screen.recorder.main.live.common.report.LiveStatistics;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.manager.YoutubeAccountManager;
 import com.dravelor.recorder.screen.recorder.ui.CustomDialog;

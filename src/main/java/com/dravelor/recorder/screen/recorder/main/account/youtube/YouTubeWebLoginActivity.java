@@ -21,14 +21,14 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
 import com.dravelor.recorder.audio.videoeditor.R;
-import com.dravelor.recorder.audio.videoeditor.base.ui.BaseActivity;
+import com.dravelor.recorder.audio.videoeditor.base.activity.BaseActivity;
 import com.dravelor.recorder.screen.recorder.DuRecorderApplication;
 import com.dravelor.recorder.screen.recorder.main.live.common.report.LiveStatistics;
 import com.dravelor.recorder.screen.recorder.ui.ToastUtils;
 import com.dravelor.recorder.screen.recorder.utils.HomeKeyMonitor;
 import com.dravelor.recorder.screen.recorder.utils.Logger;
 import com.dravelor.recorder.screen.recorder.utils.NetworkUtils;
-import com.dravelor.recorder.screen.recorder.utils.task.ThreadUtils;
+import com.dravelor.recorder.screen.recorder.utils.thread.ThreadUtils;
 
 /**
  * Runs the Google OAuth authorization-code flow in a WebView. It watches navigation for the

@@ -17,13 +17,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dravelor.recorder.audio.videoeditor.R;
-import com.dravelor.recorder.screen.recorder.BaseActivity;
+import com.dravelor.recorder.audio.videoeditor.base.activity.BaseActivity;
 import com.dravelor.recorder.screen.recorder.main.donation.ui.dialog.InputDialog;
 import com.dravelor.recorder.screen.recorder.main.donation.ui.view.GoalOptionView;
-import com.dravelor.recorder.screen.recorder.main.live.common.stats.LiveStatistics;
-import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.account.YoutubeAccountManager;
+import com.dravelor.recorder.screen.recorder.main.live.common.report.LiveStatistics;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.manager.YoutubeAccountManager;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.activity.tools.YoutubeLiveRewardGuideActivity;
-import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.activity.tools.goal.config.YoutubeLiveConfig;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.activity.tools.donation.config.YoutubeLiveConfig;
 import com.dravelor.recorder.screen.recorder.main.live.tools.LiveConfig;
 import com.dravelor.recorder.screen.recorder.main.live.tools.report.LiveGoalTracker;
 import com.dravelor.recorder.screen.recorder.ui.CustomDialog;

@@ -3,7 +3,7 @@ package com.dravelor.recorder.screen.recorder.main.donation.ui.view;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
-import android.support.v7.widget.at;
+import android.support.v7.widget.LinearLayoutCompat;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
@@ -49,7 +49,7 @@ public class MessageRemindView extends LinearLayout
     {
         setOrientation(LinearLayout.HORIZONTAL);
         View view = LayoutInflater.from(getContext()).inflate(R.layout.message_remind_view, this);
-        setLayoutParams(new at.a_2(at.a_2.WRAP_CONTENT, at.a_2.WRAP_CONTENT));
+        setLayoutParams(new LinearLayoutCompat.LayoutParams(LinearLayoutCompat.LayoutParams.WRAP_CONTENT, LinearLayoutCompat.LayoutParams.WRAP_CONTENT));
         userNameView = (TextView) view.findViewById(R.id.user_name);
         actionInfoView = (TextView) view.findViewById(R.id.action_info);
         setGravity(Gravity.CENTER);

@@ -21,6 +21,11 @@ public class MediaItem implements Parcelable {
         return path;
     }
 
+    /** The file's size in bytes. */
+    public long getSize() {
+        return new java.io.File(path).length();
+    }
+
     @Override
     public int describeContents() {
         return 0;

@@ -22,7 +22,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.google.android.youtube.player.YouTubeInitializationResult;
-import com.dravelor.recorder.audio.videoeditor.ImageLoader;
+import unnamed.ImageLoader;
 import com.dravelor.recorder.audio.videoeditor.R;
 import com.dravelor.recorder.audio.videoeditor.module.share.ShareManager;
 import com.dravelor.recorder.screen.recorder.config.AppSettings;

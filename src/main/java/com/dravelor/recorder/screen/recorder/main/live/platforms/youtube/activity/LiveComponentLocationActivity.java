@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.dravelor.recorder.audio.videoeditor.R;
-import com.dravelor.recorder.screen.recorder.BaseActivity;
+import com.dravelor.recorder.audio.videoeditor.base.activity.BaseActivity;
 import com.dravelor.recorder.screen.recorder.main.guide.FloatingGuide;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.activity.tools.location.ToolsConfig;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.activity.tools.location.ToolsDialog;
@@ -30,8 +30,8 @@ import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.activit
 import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.activity.tools.location.mode.DefaultLayoutMode;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.activity.tools.location.mode.LayoutMode;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.activity.tools.location.mode.LayoutModeProvider;
-import com.dravelor.recorder.screen.recorder.main.live.tools.stats.LiveGoalTracker;
-import com.dravelor.recorder.screen.recorder.settings.AppSettings;
+import com.dravelor.recorder.screen.recorder.main.live.tools.report.LiveGoalTracker;
+import com.dravelor.recorder.screen.recorder.config.AppSettings;
 import com.dravelor.recorder.screen.recorder.ui.FontTextView;
 import com.dravelor.recorder.screen.recorder.utils.Logger;
 import com.dravelor.recorder.screen.recorder.utils.ScreenUtils;

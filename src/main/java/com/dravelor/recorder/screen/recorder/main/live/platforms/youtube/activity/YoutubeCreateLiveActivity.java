@@ -31,20 +31,20 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dravelor.recorder.audio.videoeditor.ImageLoader;
+import unnamed.ImageLoader;
 import com.dravelor.recorder.audio.videoeditor.R;
 import com.dravelor.recorder.audio.videoeditor.live.api.core.model.category.CategoryResult;
 import com.dravelor.recorder.audio.videoeditor.live.api.core.model.category.ChannelResult.ChannelInfo;
 import com.dravelor.recorder.audio.videoeditor.live.api.core.request.base.ApiRequest.RequestCallback;
 import com.dravelor.recorder.audio.videoeditor.live.api.core.request.category.CategoryLoader;
 import com.dravelor.recorder.screen.recorder.AppConfig;
-import com.dravelor.recorder.screen.recorder.BaseActivity;
+import com.dravelor.recorder.audio.videoeditor.base.activity.BaseActivity;
 import com.dravelor.recorder.screen.recorder.main.account.AccountHelper;
 import com.dravelor.recorder.screen.recorder.main.account.viewmodel.LoginInfoViewModel;
 import com.dravelor.recorder.screen.recorder.main.analytics.AnalyticsTracker;
 import com.dravelor.recorder.screen.recorder.main.guide.FloatingGuide;
 import com.dravelor.recorder.screen.recorder.main.live.common.LiveManager;
-import com.dravelor.recorder.screen.recorder.main.live.common.event.LiveStatistics;
+import com.dravelor.recorder.screen.recorder.main.live.common.report.LiveStatistics;
 import com.dravelor.recorder.screen.recorder.main.live.common.event.callback.LiveCallbacks;
 import com.dravelor.recorder.screen.recorder.main.live.common.event.error.LiveErrorInfo;
 import com.dravelor.recorder.screen.recorder.main.live.common.sync.SyncHelper;
@@ -57,8 +57,8 @@ import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.categor
 import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.category.YoutubeCategoryUtils;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.config.AuthStateChecker;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.config.DotState;
-import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.config.YoutubeAccountManager;
-import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.config.YoutubeAuthHelper;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.manager.YoutubeAccountManager;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.utils.YoutubeAuthHelper;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.controller.YoutubeLiveController;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.status.LiveStatusDialog;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.stream.YoutubeStreamManager;
@@ -67,8 +67,8 @@ import com.dravelor.recorder.screen.recorder.main.live.tools.BdussLoginManager;
 import com.dravelor.recorder.screen.recorder.main.live.tools.LiveCategoryCache;
 import com.dravelor.recorder.screen.recorder.main.live.tools.LiveConfig;
 import com.dravelor.recorder.screen.recorder.main.live.tools.share.LinkSharer;
-import com.dravelor.recorder.screen.recorder.main.live.tools.tracking.LiveGoalTracker;
-import com.dravelor.recorder.screen.recorder.main.recorder.RecorderState;
+import com.dravelor.recorder.screen.recorder.main.live.tools.report.LiveGoalTracker;
+import com.dravelor.recorder.screen.recorder.main.control.RecorderState;
 import com.dravelor.recorder.screen.recorder.ui.CustomDialog;
 import com.dravelor.recorder.screen.recorder.ui.ToastUtils;
 import com.dravelor.recorder.screen.recorder.utils.DateUtils;
@@ -185,7 +185,7 @@ public class YoutubeCreateLiveActivity extends BaseActivity implements View.OnCl
                 LiveStatistics.trackStartLive("YouTube");
                 AnalyticsTracker.trackEvent("youtube_live_create");
             }
-            if (RecorderState.recording) {
+            if (RecorderState.isRunning) {
                 ToastUtils.showErrorToast(appstacks.message.R.style.Base_Widget_AppCompat_Toolbar_Button_Navigation);
                 return;
             }

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.dravelor.recorder.screen.recorder.BaseActivity;
+import com.dravelor.recorder.audio.videoeditor.base.activity.BaseActivity;
 import com.dravelor.recorder.screen.recorder.utils.Logger;
 import com.dravelor.recorder.screen.recorder.report.EventReporter;
 

@@ -14,9 +14,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c.b.h;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.dravelor.recorder.audio.videoeditor.base.activity.BaseActivity;
-import com.dravelor.recorder.audio.videoeditor.ImageLoader;
+import unnamed.ImageLoader;
 import com.dravelor.recorder.audio.videoeditor.R;
 import com.dravelor.recorder.screen.recorder.AppConfig;
 import com.dravelor.recorder.screen.recorder.main.live.common.report.LiveStatistics;
@@ -94,7 +94,7 @@ public class YoutubeLiveResultActivity extends BaseActivity {
         ImageLoader.with(context)
                 .load(thumbUrl)
                 .skipMemoryCache(true)
-                .diskCacheStrategy(h.b)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .placeholder(R.drawable.durec_live_video_feed_placeholder)
                 .error(R.drawable.durec_live_video_feed_placeholder)
                 .into(thumb);

@@ -16,20 +16,20 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c.b.h;
-import com.dravelor.recorder.audio.videoeditor.ImageLoader;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import unnamed.ImageLoader;
 import com.dravelor.recorder.audio.videoeditor.R;
 import com.dravelor.recorder.audio.videoeditor.base.storage.path.StorageManager;
 import com.dravelor.recorder.audio.videoeditor.module.share.ShareHelper;
-import com.dravelor.recorder.audio.videoeditor.network.http.api.request.base.BaseRequest;
+import com.dravelor.recorder.audio.videoeditor.network.live.donation.request.core.BaseRequest;
 import com.dravelor.recorder.audio.videoeditor.network.http.api.request.gift.GiftInfoRequest;
 import com.dravelor.recorder.audio.videoeditor.network.http.api.response.gift.GiftInfo;
 import com.dravelor.recorder.screen.recorder.AppConfig;
-import com.dravelor.recorder.screen.recorder.BaseActivity;
-import com.dravelor.recorder.screen.recorder.main.account.youtube.YoutubeAccountManager;
+import com.dravelor.recorder.audio.videoeditor.base.activity.BaseActivity;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.manager.YoutubeAccountManager;
 import com.dravelor.recorder.screen.recorder.main.share.ShareUtils;
 import com.dravelor.recorder.screen.recorder.main.live.common.LiveManager;
-import com.dravelor.recorder.screen.recorder.main.live.common.helper.LiveStatistics;
+import com.dravelor.recorder.screen.recorder.main.live.common.report.LiveStatistics;
 import com.dravelor.recorder.screen.recorder.main.live.common.helper.callback.LoginCallback;
 import com.dravelor.recorder.screen.recorder.main.live.common.ui.picker.ResolutionPicker;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.LivePlatformHelper;
@@ -47,7 +47,7 @@ import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.utils.Y
 import com.dravelor.recorder.screen.recorder.main.live.tools.LiveConfig;
 import com.dravelor.recorder.screen.recorder.main.live.tools.report.LiveGoalTracker;
 import com.dravelor.recorder.screen.recorder.main.picture.picker.MediaPicker;
-import com.dravelor.recorder.screen.recorder.main.picture.picker.data.MediaItem;
+import com.dravelor.recorder.screen.recorder.main.picture.picker.media.MediaItem;
 import com.dravelor.recorder.screen.recorder.main.settings.picker.OptionPicker;
 import com.dravelor.recorder.screen.recorder.main.settings.picker.SettingsPicker;
 import com.dravelor.recorder.screen.recorder.main.videos.edit.activities.bgpicture.BgPictureDialog;
@@ -537,7 +537,7 @@ public class YoutubeLiveSettingActivity extends BaseActivity implements YoutubeL
         View mView = LayoutInflater.from(this).inflate(android.support.v4.R.id.actions, null);
         ImageView mImage = (ImageView) mView.findViewById(R.id.durec_preview_image);
         ImageLoader.with(this).load(path)
-                .skipMemoryCache(true).diskCacheStrategy(h.b)
+                .skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)
                 .placeholder(android.support.v7.appcompat.R.style.Theme_AppCompat_NoActionBar).error(android.support.v7.appcompat.R.style.Theme_AppCompat_NoActionBar)
                 .into(mImage);
         final CustomDialog dialog = new CustomDialog(this);

@@ -19,9 +19,9 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.dravelor.recorder.audio.videoeditor.R;
-import com.dravelor.recorder.screen.recorder.BaseActivity;
+import com.dravelor.recorder.audio.videoeditor.base.activity.BaseActivity;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.activity.tools.reply.CustomReplyManager;
-import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.activity.tools.reply.model.CustomReplyItem;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.activity.tools.robot.model.ReplyItem;
 import com.dravelor.recorder.screen.recorder.main.live.tools.report.LiveReporter;
 import com.dravelor.recorder.screen.recorder.ui.CustomDialog;
 import com.dravelor.recorder.screen.recorder.ui.DuSwitchButton;
@@ -49,7 +49,7 @@ public class CustomReplyEditActivity extends BaseActivity implements View.OnClic
     private DuSwitchButton statusSwitch;
     private SeekBar durationSeekBar;
     private boolean saving;
-    private CustomReplyItem originalItem, editedItem;
+    private ReplyItem originalItem, editedItem;
     private int opMode;
     private final View.OnClickListener saveClickListener = v -> {
         hideKeyboard();
@@ -103,7 +103,7 @@ public class CustomReplyEditActivity extends BaseActivity implements View.OnClic
 
     private void deleteReply() {
         showLoading();
-        deleteItem(editedItem.timestamp);
+        deleteItem(editedItem.id);
         Logger.d(TAG, "item = " + editedItem.toString());
     }
 
@@ -191,14 +191,14 @@ public class CustomReplyEditActivity extends BaseActivity implements View.OnClic
                 // The duration is written to editedItem only when a drag ends. The initial
                 // setProgress never touches it. A stored 2 min shows as progress max(0, -3) = 0,
                 // "5min", but stays 2 min until the bar is dragged.
-                editedItem.durationMillis = minutesToMillis(progressToMinutes(progress));
+                editedItem.duration = minutesToMillis(progressToMinutes(progress));
                 Logger.d(TAG, "progress val save to edit item");
             }
         });
         //max=30min  min=5min
         final long defaultDur = 600000L;//10min
         // The default matches createNewItem's 10 min, so new items start at progress 5.
-        long durMillis = originalItem == null ? defaultDur : originalItem.durationMillis;
+        long durMillis = originalItem == null ? defaultDur : originalItem.duration;
         // Rounded to whole minutes, e.g. 630000 ms -> 10.5 + 0.5 -> 11 min -> progress 6.
         int durMinutes = millisToMinutes(durMillis);
         int progress = Math.max(0, durMinutes - 5);
@@ -218,11 +218,11 @@ public class CustomReplyEditActivity extends BaseActivity implements View.OnClic
     }
 
     private void createNewItem() {
-        editedItem = new CustomReplyItem();
+        editedItem = new ReplyItem();
         // The timestamp is the key deleteItem later passes to CustomReplyManager.delete.
-        editedItem.timestamp = System.currentTimeMillis();
+        editedItem.id = System.currentTimeMillis();
         editedItem.enabled = true;
-        editedItem.durationMillis = 10 * 60 * 1000;
+        editedItem.duration = 10 * 60 * 1000;
         opMode = OP_MODE_ADD;
     }
 
@@ -230,10 +230,10 @@ public class CustomReplyEditActivity extends BaseActivity implements View.OnClic
         if (intent != null) {
             // A missing extra, or one of another type, falls back to add mode.
             Parcelable parcelable = intent.getParcelableExtra(EXTRA_ITEM);
-            if (parcelable instanceof CustomReplyItem) {
-                CustomReplyItem item = (CustomReplyItem) parcelable;
-                originalItem = new CustomReplyItem(item);
-                editedItem = new CustomReplyItem(item);
+            if (parcelable instanceof ReplyItem) {
+                ReplyItem item = (ReplyItem) parcelable;
+                originalItem = new ReplyItem(item);
+                editedItem = new ReplyItem(item);
                 opMode = OP_MODE_UPDATE;
                 return;
             }
@@ -319,7 +319,7 @@ public class CustomReplyEditActivity extends BaseActivity implements View.OnClic
     /**
      * A null item opens the editor in add mode.
      */
-    public static void start(Activity activity, CustomReplyItem item, int requestCode) {
+    public static void start(Activity activity, ReplyItem item, int requestCode) {
         Intent intent = new Intent(activity, CustomReplyEditActivity.class);
         if(item != null) {
             intent.putExtra(EXTRA_ITEM, item);
@@ -388,7 +388,7 @@ public class CustomReplyEditActivity extends BaseActivity implements View.OnClic
         return saving;
     }
 
-    private void saveItem(CustomReplyItem item) {
+    private void saveItem(ReplyItem item) {
         CustomReplyManager.save(item, new CustomReplyManager.SaveCallback() {
             @Override
             public void onSuccess() {

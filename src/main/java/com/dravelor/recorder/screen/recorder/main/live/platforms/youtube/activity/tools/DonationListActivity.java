@@ -13,10 +13,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dravelor.recorder.audio.videoeditor.R;
-import com.dravelor.recorder.screen.recorder.BaseActivity;
+import com.dravelor.recorder.audio.videoeditor.base.activity.BaseActivity;
 import com.dravelor.recorder.screen.recorder.main.donation.model.DonationInfo;
 import com.dravelor.recorder.screen.recorder.main.donation.ui.view.DonationRankView;
-import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.account.YoutubeAccountManager;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.manager.YoutubeAccountManager;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.activity.tools.donation.config.YoutubeLiveConfig;
 import com.dravelor.recorder.screen.recorder.main.live.tools.LiveToolsSettings;
 import com.dravelor.recorder.screen.recorder.main.live.tools.report.LiveReporter;

@@ -24,19 +24,20 @@ import com.dravelor.recorder.audio.videoeditor.network.live.donation.request.tas
 import com.dravelor.recorder.audio.videoeditor.network.live.donation.response.model.DonateAvailableResponse;
 import com.dravelor.recorder.audio.videoeditor.network.live.donation.response.model.DonationRangeResponse;
 import com.dravelor.recorder.audio.videoeditor.network.live.donation.response.model.DonationSettingResponse;
-import com.dravelor.recorder.screen.recorder.BaseActivity;
-import com.dravelor.recorder.screen.recorder.main.live.common.report.LiveReporter;
+import com.dravelor.recorder.audio.videoeditor.base.activity.BaseActivity;
+import com.dravelor.recorder.screen.recorder.main.live.tools.report.LiveReporter;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.activity.tools.data.PaypalStatusStore;
 import com.dravelor.recorder.screen.recorder.main.live.tools.LiveToolsConfig;
 import com.dravelor.recorder.screen.recorder.main.live.tools.report.DonationReporter;
 import com.dravelor.recorder.screen.recorder.ui.DuSwitchButton;
 import com.dravelor.recorder.screen.recorder.ui.FontTextView;
-import com.dravelor.recorder.screen.recorder.ui.ToastHelper;
-import com.dravelor.recorder.screen.recorder.utils.LogHelper;
+import com.dravelor.recorder.screen.recorder.ui.ToastUtils;
+import com.dravelor.recorder.screen.recorder.utils.Logger;
 import com.dravelor.recorder.screen.recorder.utils.NetworkUtils;
 
-import f.d_2;
-import f.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class DonationSettingActivity extends BaseActivity implements
         View.OnClickListener{
@@ -178,7 +179,7 @@ public class DonationSettingActivity extends BaseActivity implements
 
     private void loadData() {
         if (!NetworkUtils.isNetworkAvailable(this)) {
-            ToastHelper.showToast(R.string.durec_network_error);
+            ToastUtils.showToast(R.string.durec_network_error);
             return;
         }
 
@@ -187,13 +188,13 @@ public class DonationSettingActivity extends BaseActivity implements
     }
 
     private void checkDonateAvailable() {
-        ApiClientFactory.create(DonationApi.class).checkDonateAvailable().a(new d_2<DonateAvailableResponse>() {
+        ApiClientFactory.create(DonationApi.class).checkDonateAvailable().enqueue(new Callback<DonateAvailableResponse>() {
             @Override
-            public void a(f.b_2<DonateAvailableResponse> call, l<DonateAvailableResponse> response) {
-                DonateAvailableResponse result = response.d();
+            public void onResponse(Call<DonateAvailableResponse> call, Response<DonateAvailableResponse> response) {
+                DonateAvailableResponse result = response.body();
                 // On an unsuccessful or empty reply nothing is stored, and paypalAvailable keeps
                 // its default of true.
-                if (!response.c() || result==null ||  result.result==null) {
+                if (!response.isSuccessful() || result==null ||  result.result==null) {
                     return;
                 }
 
@@ -202,8 +203,8 @@ public class DonationSettingActivity extends BaseActivity implements
             }
 
             @Override
-            public void a(f.b_2<DonateAvailableResponse> call, Throwable t) {
-                LogHelper.d(TAG, "checkDonateAvailable fail:" + t.getMessage());
+            public void onFailure(Call<DonateAvailableResponse> call, Throwable t) {
+                Logger.d(TAG, "checkDonateAvailable fail:" + t.getMessage());
             }
         });
     }
@@ -214,7 +215,7 @@ public class DonationSettingActivity extends BaseActivity implements
     private void setLimitedMark(boolean paypalAvailable) {
         this.paypalAvailable = paypalAvailable;
         isLimited = PaypalStatusStore.shouldShowLimitedMark();
-        LogHelper.d(TAG, "showLimitedMark: mIsShowLimitedMark:" + isLimited + " paypalAvailable:" + paypalAvailable);
+        Logger.d(TAG, "showLimitedMark: mIsShowLimitedMark:" + isLimited + " paypalAvailable:" + paypalAvailable);
         if (isLimited) {
             limitedIcon.setVisibility(View.VISIBLE);
         }
@@ -227,24 +228,24 @@ public class DonationSettingActivity extends BaseActivity implements
         Range<Long> originRange = LiveToolsConfig.getRewardRange();
         minReward = formatReward(originRange.getLower()/(float)100);
         maxReward = formatReward(originRange.getUpper()/(float)100);
-        ApiClientFactory.create(DonationApi.class).getDonationRange().a(new d_2<DonationRangeResponse>() {
+        ApiClientFactory.create(DonationApi.class).getDonationRange().enqueue(new Callback<DonationRangeResponse>() {
             @Override
-            public void a(f.b_2<DonationRangeResponse> call, l<DonationRangeResponse> response) {
-                DonationRangeResponse obj = response.d();
+            public void onResponse(Call<DonationRangeResponse> call, Response<DonationRangeResponse> response) {
+                DonationRangeResponse obj = response.body();
                 if(obj!=null && obj.isSuccess()) {
                     // The raw cents are cached before they are converted to dollars.
                     LiveToolsConfig.setRewardRange(obj.result.min,obj.result.max);
                     minReward = obj.result.min;
                     maxReward = obj.result.max;
 
-                    LogHelper.d(TAG, "min donation range:" + minReward + "~" + maxReward);
+                    Logger.d(TAG, "min donation range:" + minReward + "~" + maxReward);
                     minReward = formatReward((float) minReward / 100);
                     maxReward = formatReward((float) maxReward / 100);
-                    LogHelper.d(TAG, "after format, min donation range:" + minReward + "~" + maxReward);
+                    Logger.d(TAG, "after format, min donation range:" + minReward + "~" + maxReward);
                 }else {
                     String tips = getString(R.string.durec_fail_to_connect_service,
                             getString(appstacks.message.R.style.Base_TextAppearance_AppCompat_Widget_Button_Borderless_Colored));
-                    ToastHelper.showText(tips);
+                    ToastUtils.showText(tips);
                 }
 
                 // The slider is set up on both success and failure, using the cached range when
@@ -254,12 +255,12 @@ public class DonationSettingActivity extends BaseActivity implements
             }
 
             @Override
-            public void a(f.b_2<DonationRangeResponse> call, Throwable t) {
+            public void onFailure(Call<DonationRangeResponse> call, Throwable t) {
                 setupSeekBar();
                 loadingView.setVisibility(View.GONE);
                 String tips = getString(R.string.durec_fail_to_connect_service,
                         getString(appstacks.message.R.style.Base_TextAppearance_AppCompat_Widget_Button_Borderless_Colored));
-                ToastHelper.showText(tips);
+                ToastUtils.showText(tips);
             }
         });
     }
@@ -395,7 +396,7 @@ public class DonationSettingActivity extends BaseActivity implements
         // Without a network the screen closes and any changed reward is dropped, with only a
         // toast.
         if (!NetworkUtils.isNetworkAvailable(this)) {
-            ToastHelper.showToast(R.string.durec_network_error);
+            ToastUtils.showToast(R.string.durec_network_error);
             finish();
             return;
         }
@@ -418,14 +419,14 @@ public class DonationSettingActivity extends BaseActivity implements
                     LiveToolsConfig.saveDonationInfo(data);
                     DonationReporter.reportMinRewardSaved();
 
-                    LogHelper.d(TAG, "save min reward data to " + selectedReward);
+                    Logger.d(TAG, "save min reward data to " + selectedReward);
                 }
 
                 @Override
                 public void onFailure(String msg) {
                     String tips = getString(R.string.durec_fail_to_connect_service,
                             getString(appstacks.message.R.style.Base_TextAppearance_AppCompat_Widget_Button_Borderless_Colored));
-                    ToastHelper.showText(tips);
+                    ToastUtils.showText(tips);
                 }
             }, (long)(targetReward*100)).execute();
         }
@@ -499,7 +500,7 @@ public class DonationSettingActivity extends BaseActivity implements
             public void onFailure(String msg) {
                 String tips = getString(R.string.durec_fail_to_connect_service,
                         getString(appstacks.message.R.style.Base_TextAppearance_AppCompat_Widget_Button_Borderless_Colored));
-                ToastHelper.showText(tips);
+                ToastUtils.showText(tips);
             }
         }, donationEnabled).execute();
     }

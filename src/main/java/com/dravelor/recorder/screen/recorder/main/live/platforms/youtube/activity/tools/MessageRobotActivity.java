@@ -24,9 +24,9 @@ import android.widget.TextView;
 
 import com.dravelor.recorder.audio.videoeditor.R;
 import com.dravelor.recorder.audio.videoeditor.data.remote.live.youtube.robot.MessageRobotResponse.RemoteConfig;
-import com.dravelor.recorder.screen.recorder.BaseActivity;
+import com.dravelor.recorder.audio.videoeditor.base.activity.BaseActivity;
 import com.dravelor.recorder.screen.recorder.DuRecorderApplication;
-import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.account.YoutubeAccountManager;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.manager.YoutubeAccountManager;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.activity.tools.robot.MessageRobotApi;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.activity.tools.robot.RobotIconSpan;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.activity.tools.robot.model.MessageRobotSettings;

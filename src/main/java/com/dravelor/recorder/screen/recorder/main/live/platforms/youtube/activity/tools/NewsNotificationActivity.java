@@ -11,10 +11,10 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.dravelor.recorder.audio.videoeditor.R;
-import com.dravelor.recorder.screen.recorder.BaseActivity;
+import com.dravelor.recorder.audio.videoeditor.base.activity.BaseActivity;
 import com.dravelor.recorder.screen.recorder.main.donation.model.DonationInfo;
 import com.dravelor.recorder.screen.recorder.main.donation.ui.view.MessageRemindView;
-import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.activity.tools.news.settings.YoutubeLiveConfig;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.activity.tools.donation.config.YoutubeLiveConfig;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.activity.tools.sound.NotificationType;
 import com.dravelor.recorder.screen.recorder.main.live.tools.LiveConfig;
 import com.dravelor.recorder.screen.recorder.main.live.tools.report.LiveGoalTracker;

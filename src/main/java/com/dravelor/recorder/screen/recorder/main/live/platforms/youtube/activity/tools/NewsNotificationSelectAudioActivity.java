@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dravelor.recorder.audio.videoeditor.R;
-import com.dravelor.recorder.screen.recorder.BaseActivity;
+import com.dravelor.recorder.audio.videoeditor.base.activity.BaseActivity;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.activity.tools.sound.NotificationType;
 import com.dravelor.recorder.screen.recorder.main.live.tools.LiveConfig;
 import com.dravelor.recorder.screen.recorder.main.live.tools.report.LiveGoalTracker;

@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dravelor.recorder.audio.videoeditor.R;
-import com.dravelor.recorder.screen.recorder.BaseActivity;
+import com.dravelor.recorder.audio.videoeditor.base.activity.BaseActivity;
 import com.dravelor.recorder.screen.recorder.main.donation.ui.activity.GoalSettingActivity;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.activity.LiveComponentLocationActivity;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.activity.tools.item.ToolItem;

@@ -1,0 +1,62 @@
+package com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.activity.tools.donation.config;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.dravelor.recorder.screen.recorder.DuRecorderApplication;
+
+/**
+ * Which live tools are on for the YouTube live: the donation list, the news notification, and the
+ * subscription and donation goals.
+ */
+public class YoutubeLiveConfig {
+    private static final YoutubeLiveConfig instance = new YoutubeLiveConfig();
+
+    public static YoutubeLiveConfig getInstance() {
+        return instance;
+    }
+
+    private SharedPreferences prefs() {
+        return DuRecorderApplication.getAppContext().getSharedPreferences("live_tools", Context.MODE_PRIVATE);
+    }
+
+    private boolean get(String key) {
+        return prefs().getBoolean(key, false);
+    }
+
+    private void put(String key, boolean value) {
+        prefs().edit().putBoolean(key, value).apply();
+    }
+
+    public boolean isDonationListEnabled() {
+        return get("donation_list");
+    }
+
+    public void setDonationListEnabled(boolean enabled) {
+        put("donation_list", enabled);
+    }
+
+    public boolean isNewsEnabled() {
+        return get("news");
+    }
+
+    public void setNewsEnabled(boolean enabled) {
+        put("news", enabled);
+    }
+
+    public boolean isSubscribeGoalEnabled() {
+        return get("subscribe_goal");
+    }
+
+    public void setSubscribeGoalEnabled(boolean enabled) {
+        put("subscribe_goal", enabled);
+    }
+
+    public boolean isDonationGoalEnabled() {
+        return get("donation_goal");
+    }
+
+    public void setDonationGoalEnabled(boolean enabled) {
+        put("donation_goal", enabled);
+    }
+}

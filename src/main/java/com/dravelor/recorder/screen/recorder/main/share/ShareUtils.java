@@ -1,0 +1,21 @@
+package com.dravelor.recorder.screen.recorder.main.share;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.dravelor.recorder.audio.videoeditor.module.share.ShareHelper;
+
+/**
+ * Shares text through the system share sheet.
+ */
+public class ShareUtils {
+    public static void share(Context context, String content, ShareHelper.ShareCallback callback) {
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, content);
+        try {
+            context.startActivity(Intent.createChooser(send, null));
+            callback.onShareComplete();
+        } catch (Exception e) {
+            callback.onShareFailed(null, null, content);
+        }
+    }
+}
