@@ -30,6 +30,11 @@ public abstract class BaseActivity extends AppCompatActivity {
         return null;
     }
 
+    /** The name the page was opened under (an activity-alias), if any. */
+    public String getActivityAlias() {
+        return null;
+    }
+
     /** Where the page was opened from, if known. */
     protected String getPageSource() {
         return null;

@@ -10,6 +10,18 @@ public class LiveEventTracker {
         EventReporter.reportEvent("live_details", "live_tab_selected", null);
     }
 
+    public static void reportDonateCompleted() {
+        EventReporter.reportEvent("live_details", "donate_completed", null);
+    }
+
+    public static void reportDonatePageLoaded() {
+        EventReporter.reportEvent("live_details", "donate_page_loaded", null);
+    }
+
+    public static void reportDonatePageLoadFailed(String reason) {
+        EventReporter.reportEvent("live_details", "donate_page_failed", reason);
+    }
+
     public static void reportFeedStartClick() {
         EventReporter.reportEvent("live_details", "feed_start_click", null);
     }
