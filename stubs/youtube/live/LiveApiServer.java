@@ -25,7 +25,7 @@ import java.util.UUID;
 /**
  * One signed-up account (its channel), the authorization codes its sign-in gives, and what the
  * recorder makes and sets: broadcasts with their ingest streams, live chat, donation settings,
- * VIP requests, the message robot's settings and replies. Paths are those the recorder calls
+ * VIP requests, the message robot's settings and replies; and the video feed's categories and videos. Paths are those the recorder calls
  * under its live server address (LiveConfig.getApiUrl()).
  */
 public class LiveApiServer {
@@ -43,6 +43,9 @@ public class LiveApiServer {
     public final Map<String, Double> gifts = new HashMap<>();
     public final JsonObject robot = new JsonObject();
     public final Map<Long, JsonObject> replies = new LinkedHashMap<>();
+    public final JsonArray feedCategories = new JsonArray();
+    /** Videos of each feed category (by id). */
+    public final Map<Integer, JsonArray> feedVideos = new HashMap<>();
     public long donationMin = 100;
     public long donationMax = 50000;
     public boolean donationAvailable = true;
@@ -107,6 +110,17 @@ public class LiveApiServer {
                 JsonObject result = new JsonObject();
                 result.add("category", category);
                 reply = result;
+            } else if (path.equals("feed/categories")) {
+                reply = wrap("categories", feedCategories);
+            } else if (path.equals("feed/videos")) {
+                int category = Integer.parseInt(query.get("category"));
+                JsonArray videos = new JsonArray();
+                for (Map.Entry<Integer, JsonArray> e : feedVideos.entrySet()) {
+                    if (category == 0 || e.getKey() == category) {
+                        videos.addAll(e.getValue());
+                    }
+                }
+                reply = wrap("videos", videos);
             } else if (!signedIn) {
                 throw new Fail(401, "unauthorized");
             } else {

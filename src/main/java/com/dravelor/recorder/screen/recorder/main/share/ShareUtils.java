@@ -13,9 +13,17 @@ public class ShareUtils {
         Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, content);
         try {
             context.startActivity(Intent.createChooser(send, null));
-            callback.onShareComplete();
+            if (callback != null) {
+                callback.onShareComplete();
+            }
         } catch (Exception e) {
-            callback.onShareFailed(null, null, content);
+            if (callback != null) {
+                callback.onShareFailed(null, null, content);
+            }
         }
+    }
+
+    public static void shareText(Context context, String content, ShareHelper.ShareCallback callback) {
+        share(context, content, callback);
     }
 }

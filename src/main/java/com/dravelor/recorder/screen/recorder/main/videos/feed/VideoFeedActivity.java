@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -201,7 +201,7 @@ public class VideoFeedActivity extends BaseActivity {
         }
 
         if (TextUtils.equals(from, "shortcut")) {
-            Glide.a((Context) this).f();
+            Glide.get(this).clearMemory();
         }
     }
 
@@ -236,7 +236,7 @@ public class VideoFeedActivity extends BaseActivity {
     /**
      * Also serves as the ViewPager's page change listener, though only onPageSelected acts.
      */
-    private class FeedPagerAdapter extends s implements ViewPager.OnPageChangeListener {
+    private class FeedPagerAdapter extends FragmentPagerAdapter implements ViewPager.OnPageChangeListener {
 
         private List<Fragment> pages;
         private List<String> titles;
@@ -249,7 +249,7 @@ public class VideoFeedActivity extends BaseActivity {
         }
 
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             return pages.get(position);
         }
 

@@ -45,7 +45,7 @@ import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.manager
 import com.dravelor.recorder.screen.recorder.main.analytics.AnalyticsTracker;
 import com.dravelor.recorder.screen.recorder.main.control.RecorderControl;
 import com.dravelor.recorder.screen.recorder.main.control.RecorderState;
-import com.dravelor.recorder.screen.recorder.main.control.ShareUtils;
+import com.dravelor.recorder.screen.recorder.main.share.ShareUtils;
 import com.dravelor.recorder.screen.recorder.main.guide.FloatingGuide;
 import com.dravelor.recorder.screen.recorder.main.live.common.helper.callback.LoginCallback;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.YoutubeApi;

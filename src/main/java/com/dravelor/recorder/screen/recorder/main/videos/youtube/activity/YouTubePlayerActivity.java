@@ -28,7 +28,7 @@ import com.dravelor.recorder.audio.videoeditor.module.share.ShareManager;
 import com.dravelor.recorder.screen.recorder.config.AppSettings;
 import com.dravelor.recorder.screen.recorder.main.common.AppPromotion;
 import com.dravelor.recorder.screen.recorder.main.common.CircleTransformation;
-import com.dravelor.recorder.screen.recorder.main.common.ShareUtils;
+import com.dravelor.recorder.screen.recorder.main.share.ShareUtils;
 import com.dravelor.recorder.screen.recorder.main.scene.result.recommend.model.AppRecommend;
 import com.dravelor.recorder.screen.recorder.main.videos.feed.FeedVideo;
 import com.dravelor.recorder.screen.recorder.main.videos.feed.FeedVideoStats;
