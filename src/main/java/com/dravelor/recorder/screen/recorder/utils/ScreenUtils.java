@@ -111,4 +111,9 @@ public class ScreenUtils {
     public static String getDeviceInfo() {
         return Build.MANUFACTURER + "_" + Build.MODEL + "_" + Build.VERSION.SDK_INT;
     }
+
+    /** Pages hide the status bar on screens that cut into it (API 28 display cutouts): none here. */
+    public static boolean shouldUseFullscreen() {
+        return false;
+    }
 }

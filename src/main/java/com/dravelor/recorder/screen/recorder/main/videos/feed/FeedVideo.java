@@ -6,6 +6,10 @@ import android.text.TextUtils;
  * A video of the feed; two entries with the same address are the same video.
  */
 public class FeedVideo {
+    public int id;
+    public String coverUrl;
+    /** Where the viewer stopped watching, in seconds. */
+    public int lastPositionSeconds;
     public String title;
     public String description;
     public String videoUrl;

@@ -20,7 +20,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import unnamed.ImageLoader;
 import com.dravelor.recorder.audio.videoeditor.R;
 import com.dravelor.recorder.audio.videoeditor.base.storage.path.StorageManager;
-import com.dravelor.recorder.audio.videoeditor.module.share.ShareHelper;
+import com.dravelor.recorder.audio.videoeditor.module.share.ShareManager;
 import com.dravelor.recorder.audio.videoeditor.network.live.donation.request.core.BaseRequest;
 import com.dravelor.recorder.audio.videoeditor.network.http.api.request.gift.GiftInfoRequest;
 import com.dravelor.recorder.audio.videoeditor.network.http.api.response.gift.GiftInfo;
@@ -562,7 +562,7 @@ public class YoutubeLiveSettingActivity extends BaseActivity implements YoutubeL
      * 分享直播链接
      */
     private void shareLive(String content) {
-        ShareUtils.share(YoutubeLiveSettingActivity.this, content, new ShareHelper.ShareCallback() {
+        ShareUtils.share(YoutubeLiveSettingActivity.this, content, new ShareManager.ShareCallback() {
             @Override
             public void onShareComplete() {
             }
