@@ -9,6 +9,8 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
@@ -71,6 +73,21 @@ public class RequestBuilder<M, R> {
 
     public RequestBuilder<M, R> centerCrop() {
         options = options.centerCrop();
+        return this;
+    }
+
+    public RequestBuilder<M, R> circleCrop() {
+        options = options.circleCrop();
+        return this;
+    }
+
+    public RequestBuilder<M, R> transform(Transformation<Bitmap> transformation) {
+        options = options.transform(transformation);
+        return this;
+    }
+
+    public RequestBuilder<M, R> diskCacheStrategy(DiskCacheStrategy strategy) {
+        options = options.diskCacheStrategy(strategy);
         return this;
     }
 

@@ -401,4 +401,13 @@ public class AppSettings {
     public static boolean needShowRemoveMiddleSliderGuide() {
         return once("remove_middle_slider_guide_shown");
     }
+
+    /** The live component location screen explains its drag handles on the first visit. */
+    public static boolean shouldShowLocationGuide() {
+        return getBoolean("location_guide", true);
+    }
+
+    public static void setShowLocationGuide(boolean show) {
+        putBoolean("location_guide", show);
+    }
 }

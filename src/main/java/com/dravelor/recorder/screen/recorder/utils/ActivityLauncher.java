@@ -19,6 +19,11 @@ public class ActivityLauncher {
         }
     }
 
+    public static void launch(Context context, String packageName, String from) throws LaunchException {
+        start(context, new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName
+                + "&referrer=utm_source%3D" + from)));
+    }
+
     private static void start(Context context, Intent intent) throws LaunchException {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (intent.resolveActivity(context.getPackageManager()) == null) {
@@ -32,6 +37,10 @@ public class ActivityLauncher {
     }
 
     public static class LaunchException extends Exception {
+        public LaunchException(Throwable cause) {
+            super(cause);
+        }
+
         LaunchException(Intent intent) {
             super("No activity for " + intent);
         }

@@ -4,6 +4,7 @@ import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.content.pm.ShortcutInfoCompat;
 import android.support.v4.content.pm.ShortcutManagerCompat;
 import android.support.v4.graphics.drawable.IconCompat;
@@ -13,17 +14,25 @@ import android.support.v4.graphics.drawable.IconCompat;
  */
 public class ShortcutUtils {
 
-    /**
-     * Asks the launcher to pin a shortcut to the activity; the receiver hears when it is placed.
-     * False when the launcher takes no pinned shortcuts.
-     */
     public static boolean addShortcut(Context context, String name, int iconRes, String activityClass,
                                       String receiverClass) {
+        return addShortcut(context, name, iconRes, activityClass, receiverClass, null);
+    }
+
+    /**
+     * Asks the launcher to pin a shortcut to the activity, opened with the extras; the receiver
+     * hears when it is placed. False when the launcher takes no pinned shortcuts.
+     */
+    public static boolean addShortcut(Context context, String name, int iconRes, String activityClass,
+                                      String receiverClass, Bundle extras) {
         if (!ShortcutManagerCompat.isRequestPinShortcutSupported(context)) {
             return false;
         }
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.setComponent(new ComponentName(context, activityClass));
+        if (extras != null) {
+            intent.putExtras(extras);
+        }
         ShortcutInfoCompat shortcut = new ShortcutInfoCompat.Builder(context, activityClass)
                 .setShortLabel(name)
                 .setIcon(IconCompat.createWithResource(context, iconRes))

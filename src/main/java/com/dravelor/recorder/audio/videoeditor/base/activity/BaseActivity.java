@@ -16,8 +16,39 @@ import java.util.Map;
 public abstract class BaseActivity extends AppCompatActivity {
     private static final Map<String, Activity> keyedActivities = new HashMap<>();
 
-    /** The name the page is reported under. */
-    public abstract String getPageName();
+    /** The name the page is reported under; by default its tag. */
+    public String getPageName() {
+        return getPageTag();
+    }
+
+    /** Short tag of the page; a page that gives none is known by its class. */
+    protected String getPageTag() {
+        return getClass().getSimpleName();
+    }
+
+    /** The group of pages the page belongs to, if any. */
+    protected String getCategory() {
+        return null;
+    }
+
+    /** The live platform the page belongs to, if any. */
+    protected String getPlatform() {
+        return null;
+    }
+
+    /** The name the page was opened under (an activity-alias), if any. */
+    public String getActivityAlias() {
+        return null;
+    }
+
+    /** Where the page was opened from, if known. */
+    protected String getPageSource() {
+        return null;
+    }
+
+    protected String getPlatformName() {
+        return getPlatform();
+    }
 
     /** The key finishByKey finds this screen by; null for none. */
     protected String getActivityKey() {

@@ -1,14 +1,24 @@
 package com.dravelor.recorder.audio.videoeditor.module.share;
 
 /**
- * Sharing to other apps.
+ * Sharing to other apps: what a share tells its caller; each screen takes the outcomes it needs.
  */
 public class ShareManager {
 
-    /** Told how a share ended. */
     public interface ShareCallback {
-        void onShared(String shareType, String account, String name);
+        default void onShareComplete() {
+        }
 
-        void onCancel();
+        default void onShareFailed(String title, String summary, String content) {
+        }
+
+        default void onShared(String shareTarget, String btnName, String topicName) {
+        }
+
+        default void onShareCancelled() {
+        }
+
+        default void onCancel() {
+        }
     }
 }

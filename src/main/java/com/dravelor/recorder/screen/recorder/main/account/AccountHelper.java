@@ -5,14 +5,15 @@ import android.arch.lifecycle.MutableLiveData;
 import android.content.Context;
 
 import com.dravelor.recorder.screen.recorder.main.account.model.LoginInfoItem;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.manager.YoutubeAccountManager;
 
 /**
- * Signed-in account of the live platforms (first YouTube, second Facebook, third Twitch, fourth
- * Tamago). Sign-in services are not rebuilt, so no account picture is known and release() has
- * nothing to let go of.
+ * Signed-in accounts of the live platforms. The first stream is the YouTube account; the other
+ * platforms' sign-ins are not kept here, so their streams stay empty.
  */
 public class AccountHelper {
     private static AccountHelper instance;
+
     private final MutableLiveData<LoginInfoItem> firstInfo = new MutableLiveData<>();
     private final MutableLiveData<LoginInfoItem> secondInfo = new MutableLiveData<>();
     private final MutableLiveData<LoginInfoItem> thirdInfo = new MutableLiveData<>();
@@ -23,6 +24,21 @@ public class AccountHelper {
             instance = new AccountHelper();
         }
         return instance;
+    }
+
+    public static synchronized AccountHelper getRepository(Context context) {
+        if (instance == null) {
+            instance = new AccountHelper();
+        }
+        instance.refresh();
+        return instance;
+    }
+
+    /** Reads the YouTube account again, for instance after a sign-in or sign-out. */
+    public void refresh() {
+        YoutubeAccountManager account = YoutubeAccountManager.getInstance();
+        firstInfo.setValue(account.isLoggedIn()
+                ? new LoginInfoItem(account.getAccountName(), account.getPhotoUrl()) : null);
     }
 
     public LiveData<LoginInfoItem> getFirstInfo() {
@@ -42,5 +58,6 @@ public class AccountHelper {
     }
 
     public static void release() {
+        instance = null;
     }
 }

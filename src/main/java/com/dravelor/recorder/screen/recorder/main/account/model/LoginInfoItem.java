@@ -1,7 +1,7 @@
 package com.dravelor.recorder.screen.recorder.main.account.model;
 
 /**
- * A signed-in account as the live screens show it: its name and picture.
+ * A signed-in account as the live screens and account views show it: its name and picture.
  */
 public class LoginInfoItem {
     private final String name;
@@ -17,6 +17,10 @@ public class LoginInfoItem {
     }
 
     public String getAvatarUrl() {
+        return avatarUrl;
+    }
+
+    public String getPhotoUrl() {
         return avatarUrl;
     }
 }

@@ -9,21 +9,27 @@ import com.dravelor.recorder.screen.recorder.main.live.platforms.tamago.controll
 import com.dravelor.recorder.screen.recorder.main.live.platforms.tamago.settings.TamagoLiveSettings;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.twitch.config.TwitchLiveConfig;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.twitch.manager.TwitchLiveManager;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.controller.YoutubeLiveController;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.stream.YoutubeStreamManager;
+import com.dravelor.recorder.screen.recorder.main.live.tools.LiveConfig;
 
 /**
- * Live broadcast state: the platform being streamed to, its settings and its live controller; its
- * windows are laid out for the orientation of the last configuration.
+ * Live broadcast state: the platform being set up (chosen, or entered when its create screen takes
+ * the platform's instance; left when the live is released), its settings and its live controller;
+ * its windows are laid out for the orientation of the last configuration.
  */
 public class LiveManager {
     private static int orientation = Configuration.ORIENTATION_UNDEFINED;
 
     public enum LivePlatform {
-        YOUTUBE, FACEBOOK, TWITCH, TAMAGO, MULTICAST
+        YOUTUBE, FACEBOOK, TWITCH, TAMAGO, MULTICAST, RTMP
     }
 
     private static LivePlatform currentPlatform;
     private static Object liveConfig;
     private static Object liveController;
+    private static YoutubeStreamManager youtubeStream;
+    private static YoutubeLiveController youtubeController;
 
     /** Chooses the platform to go live on; its settings and controller are made anew. */
     public static void setCurrentPlatform(LivePlatform platform) {
@@ -66,8 +72,9 @@ public class LiveManager {
         return getLiveConfig(platform);
     }
 
+    /** The controller of the platform entered. */
     public static Object getController() {
-        return getLiveManager();
+        return currentPlatform == LivePlatform.YOUTUBE ? youtubeController : getLiveManager();
     }
 
     public static Object getLiveInfo(LivePlatform platform) {
@@ -80,7 +87,7 @@ public class LiveManager {
 
     /** Leaves the live: no platform is current any more. */
     public static void exitLive(Context context) {
-        setCurrentPlatform(null);
+        releaseLive(context);
     }
 
     public static void stop(Context context) {
@@ -102,5 +109,36 @@ public class LiveManager {
 
     public static void onConfigurationChanged(Configuration newConfig) {
         orientation = newConfig.orientation;
+    }
+
+    public static boolean isEnabled(LivePlatform platform) {
+        return currentPlatform == platform;
+    }
+
+    /** Enters the platform and gives its stream manager. */
+    public static synchronized Object getPlatformInstance(LivePlatform platform) {
+        currentPlatform = platform;
+        if (platform == LivePlatform.YOUTUBE) {
+            if (youtubeStream == null) {
+                youtubeStream = new YoutubeStreamManager();
+                youtubeController = new YoutubeLiveController(youtubeStream);
+            }
+            return youtubeStream;
+        }
+        return null;
+    }
+
+    /** Leaves the platform; its next create screen starts a new live. */
+    public static synchronized void releaseLive(Context context) {
+        setCurrentPlatform(null);
+        youtubeStream = null;
+        youtubeController = null;
+    }
+
+    /** Forgets the signed-out account's live. */
+    public static void clearLiveData(Context context) {
+        LiveConfig.setLiveUrl(null);
+        LiveConfig.setShareLink(null);
+        releaseLive(context);
     }
 }

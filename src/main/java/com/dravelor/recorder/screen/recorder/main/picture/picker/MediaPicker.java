@@ -14,6 +14,13 @@ import java.util.List;
  * values); a picker without videos lists pictures, one without pictures videos.
  */
 public class MediaPicker {
+
+    /** Refuses an item (returning true) as it is tapped. */
+    public interface Filter {
+        boolean isRefused(int selectCount, MediaItem item);
+    }
+
+    private static Filter filter;
     private static final int VIDEO = 0;
     private static final int PHOTO = 2;
 
@@ -25,6 +32,10 @@ public class MediaPicker {
     }
 
     public static MediaPicker getInstance() {
+        return new MediaPicker();
+    }
+
+    public static MediaPicker create() {
         return new MediaPicker();
     }
 
@@ -42,7 +53,24 @@ public class MediaPicker {
         return this;
     }
 
-    // The picker has no options for GIFs, the camera, features, previews or a title resource.
+    public MediaPicker setVideoEnabled(boolean enabled) {
+        return setShowVideo(enabled);
+    }
+
+    public MediaPicker setFilter(Filter f) {
+        filter = f;
+        return this;
+    }
+
+    // The picker has no options for GIFs, the camera, cropping, features, modes, previews or a title resource.
+    public MediaPicker setCropEnabled(boolean enabled) {
+        return this;
+    }
+
+    public MediaPicker setMode(int mode) {
+        return this;
+    }
+
     public MediaPicker setGifEnabled(boolean enabled) {
         return this;
     }

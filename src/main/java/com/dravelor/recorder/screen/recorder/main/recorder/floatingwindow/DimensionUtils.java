@@ -1,10 +1,11 @@
 package com.dravelor.recorder.screen.recorder.main.recorder.floatingwindow;
 
+import android.content.Context;
 import android.graphics.Point;
 import android.view.View;
 
 /**
- * Where views sit on the screen.
+ * Where views sit on the screen, and dp in the screen's pixels.
  */
 public class DimensionUtils {
 
@@ -17,5 +18,9 @@ public class DimensionUtils {
 
     public static Point getViewPosition(View view) {
         return getLocationOnScreen(view);
+    }
+
+    public static int dpToPx(Context context, int dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }
 }

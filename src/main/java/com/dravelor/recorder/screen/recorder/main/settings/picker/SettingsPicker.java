@@ -3,11 +3,11 @@ package com.dravelor.recorder.screen.recorder.main.settings.picker;
 import android.view.View;
 
 /**
- * A settings picker; tells which choice was taken.
+ * What a settings picker tells about the option chosen.
  */
 public class SettingsPicker {
 
     public interface OnSettingSelectedListener<T> {
-        void onSettingSelected(View v, int position, T item);
+        void onSettingSelected(View view, int pos, T item);
     }
 }

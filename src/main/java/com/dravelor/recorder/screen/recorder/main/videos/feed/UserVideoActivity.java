@@ -11,13 +11,13 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dravelor.recorder.audio.videoeditor.ImageLoader;
+import unnamed.ImageLoader;
 import com.dravelor.recorder.audio.videoeditor.R;
 import com.dravelor.recorder.audio.videoeditor.base.activity.BaseActivity;
 import com.dravelor.recorder.screen.recorder.main.common.ActionUtils;
-import com.dravelor.recorder.screen.recorder.main.common.BlurTransformation;
+import com.dravelor.recorder.screen.recorder.main.image.BlurTransformation;
 import com.dravelor.recorder.screen.recorder.main.common.CircleTransformation;
-import com.dravelor.recorder.screen.recorder.main.common.ShareUtils;
+import com.dravelor.recorder.screen.recorder.main.share.ShareUtils;
 import com.dravelor.recorder.screen.recorder.main.videos.feed.ui.FeedEmptyView;
 import com.dravelor.recorder.screen.recorder.report.EventReporter;
 import com.dravelor.recorder.screen.recorder.ui.DuReTryView;

@@ -22,14 +22,15 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.google.android.youtube.player.YouTubeInitializationResult;
-import com.dravelor.recorder.audio.videoeditor.ImageLoader;
+import unnamed.ImageLoader;
 import com.dravelor.recorder.audio.videoeditor.R;
+import com.dravelor.recorder.audio.videoeditor.base.activity.BaseActivity;
 import com.dravelor.recorder.audio.videoeditor.module.share.ShareManager;
 import com.dravelor.recorder.screen.recorder.config.AppSettings;
 import com.dravelor.recorder.screen.recorder.main.common.AppPromotion;
 import com.dravelor.recorder.screen.recorder.main.common.CircleTransformation;
-import com.dravelor.recorder.screen.recorder.main.common.ShareUtils;
-import com.dravelor.recorder.screen.recorder.main.scene.result.recommend.model.AppRecommend;
+import com.dravelor.recorder.screen.recorder.main.share.ShareUtils;
+import com.dravelor.recorder.screen.recorder.main.scene.result.extrainfo.data.AppRecommend;
 import com.dravelor.recorder.screen.recorder.main.videos.feed.FeedVideo;
 import com.dravelor.recorder.screen.recorder.main.videos.feed.FeedVideoStats;
 import com.dravelor.recorder.screen.recorder.main.videos.youtube.PlaylistCache;
