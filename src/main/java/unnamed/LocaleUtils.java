@@ -126,8 +126,15 @@ public class LocaleUtils {
 
     /** Shares a file with one app; false when that app is not installed. */
     public static boolean shareToApp(String packageName, Activity activity, String path, String mimeType) {
+        File file = new File(toFilePath(path));
+        Uri uri;
+        try {
+            uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
+        } catch (IllegalArgumentException e) {
+            uri = Uri.fromFile(file);
+        }
         Intent intent = new Intent(Intent.ACTION_SEND).setType(mimeType).setPackage(packageName)
-                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(toFilePath(path))));
+                .putExtra(Intent.EXTRA_STREAM, uri).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         if (intent.resolveActivity(activity.getPackageManager()) == null) {
             return false;
         }

@@ -14,6 +14,7 @@ import android.view.View;
 
 import com.dravelor.recorder.audio.videoeditor.R;
 import com.dravelor.recorder.audio.videoeditor.activities.MainActivity;
+import com.dravelor.recorder.audio.videoeditor.srvideoplay.FullScreenActivity;
 import com.dravelor.videocore.bean.CutInfo;
 import com.dravelor.videoglitch.edit.bean.VideoBean;
 import com.dravelor.videoglitch.edit.save.SaveBean;
@@ -26,14 +27,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
 import unnamed.StorageUtils;
 
 /**
- * Saving: the result page follows the export of the edited video (the cut screen's Next), and a
- * save that can't write its file asks for the storage permission.
+ * Saving: the result page follows the export of the edited video (the cut screen's Next), offers
+ * play and share once the file is there, and a save that can't write its file asks for the
+ * storage permission.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExportTest {
@@ -89,5 +92,32 @@ public class ExportTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MainActivity.class.getName(), shadowOf(finish).getNextStartedActivity().getComponent().getClassName());
         assertTrue(finish.isFinishing());
+    }
+
+    @Test
+    public void savedVideoOffersPlayAndShare() throws Exception {
+        File saved = TestVideos.video(new File(StorageUtils.getSavePath(), "Edit_saved.mp4"), 3000);
+        VideoBean edits = new VideoBean();
+        edits.setCutInfo(new CutInfo());
+        SaveBean bean = new SaveBean(7L, new String[]{saved.getPath()}, edits, false, saved.getPath(), null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FinishActivity.class).putExtra("KeuBzAo9", bean);
+        FinishActivity finish = Robolectric.buildActivity(FinishActivity.class, intent).setup().get();
+        assertEquals(View.GONE, finish.findViewById(R.id.saving_mask).getVisibility());
+        assertEquals(View.VISIBLE, finish.findViewById(R.id.btn_play).getVisibility());
+
+        finish.findViewById(R.id.share_other).performClick();
+        Intent chooser = shadowOf(finish).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("video/mp4", share.getType());
+        assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("Edit_saved.mp4"));
+
+        finish.findViewById(R.id.share_whatsapp).performClick();
+        assertEquals(finish.getString(R.string.app_not_installed_title, "WhatsApp"), ShadowToast.getTextOfLatestToast());
+
+        finish.findViewById(R.id.btn_play).performClick();
+        Intent play = shadowOf(finish).getNextStartedActivity();
+        assertEquals(FullScreenActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(saved.getPath(), FullScreenActivity.videoPath);
     }
 }
