@@ -177,4 +177,26 @@ public class CutScreenTest {
         // The export can't finish on this host (README); stop it for the tests after this one.
         SaveManager.getInstance().cancel(bean);
     }
+
+    @Test
+    public void cropKeepsAFreeSelectionDraggedOnTheFrame() throws Exception {
+        File video = TestVideos.video(new File(Environment.getExternalStorageDirectory(), "Movies/clip.mp4"), 3000);
+        CutActivity cut = open(video, 3000);
+        cut.findViewById(R.id.btn_crop).performClick();
+        ViewGroup playerParent = cut.findViewById(R.id.playerParent);
+        View cropView = playerParent.getChildAt(playerParent.getChildCount() - 1);
+        cropView.layout(0, 0, TestVideos.WIDTH, TestVideos.HEIGHT);
+        // The right edge's handle dragged a quarter of the frame to the left.
+        long now = SystemClock.uptimeMillis();
+        cropView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 120, 0));
+        cropView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 220, 120, 0));
+        cropView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 220, 120, 0));
+        confirmTool(cut);
+
+        ShadowStatFs.registerStats(StorageUtils.getSavePath(), 1 << 20, 1 << 20, 1 << 20);
+        cut.findViewById(R.id.next).performClick();
+        SaveBean bean = shadowOf(cut).getNextStartedActivity().getParcelableExtra("KeuBzAo9");
+        SaveManager.getInstance().cancel(bean);
+        assertEquals(new RectF(0f, 0f, 0.75f, 1f), bean.videoBean.getCropRect());
+    }
 }
