@@ -71,6 +71,12 @@ public abstract class BaseVideoEditActivity extends BaseActivity {
                 onPlayerReady(player);
             }
         });
+        player.setOnPlayStartListener(new Runnable() {
+            @Override
+            public void run() {
+                onPlayerStart(player);
+            }
+        });
         player.setVideoPath(videoPath);
     }
 
@@ -193,6 +199,9 @@ public abstract class BaseVideoEditActivity extends BaseActivity {
     }
 
     protected void onPlayerResumed(VideoEditPlayer player) {
+    }
+
+    protected void onPlayerStart(VideoEditPlayer player) {
     }
 
     /** Saves the edit and closes the screen. */

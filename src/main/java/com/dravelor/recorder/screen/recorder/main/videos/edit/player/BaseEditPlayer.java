@@ -21,6 +21,14 @@ import com.dravelor.recorder.screen.recorder.main.videos.edit.data.EditData;
  */
 public abstract class BaseEditPlayer extends AbstractVideoPlayer {
 
+    public interface ControllerVisibilityCallback {
+        void onVisibilityChanged(boolean visible, int oldVisibility, int newVisibility);
+    }
+
+    public interface ReadyCallback {
+        void onReady();
+    }
+
     public interface PlayPositionListener {
         void onPositionChanged(int position, int duration);
     }
@@ -35,6 +43,9 @@ public abstract class BaseEditPlayer extends AbstractVideoPlayer {
     private PlayPositionListener positionListener;
     private ExoPlayerWrapper.OnPreparedListener preparedListener;
     private ExoPlayerWrapper.OnCompletionListener completionListener;
+    private ControllerVisibilityCallback controllerCallback;
+    private ReadyCallback readyCallback;
+    private Runnable startListener;
 
     public BaseEditPlayer(Context context) {
         this(context, null);
@@ -57,6 +68,9 @@ public abstract class BaseEditPlayer extends AbstractVideoPlayer {
                 showController();
                 if (preparedListener != null) {
                     preparedListener.onPrepared(player);
+                }
+                if (readyCallback != null) {
+                    readyCallback.onReady();
                 }
             }
         });
@@ -149,6 +163,9 @@ public abstract class BaseEditPlayer extends AbstractVideoPlayer {
         }
         playState = 2;
         videoView.start();
+        if (startListener != null) {
+            startListener.run();
+        }
         updatePlayState();
         startUpdateProgress();
     }
@@ -241,6 +258,39 @@ public abstract class BaseEditPlayer extends AbstractVideoPlayer {
 
     public DuExoGLVideoView getVideoView() {
         return videoView;
+    }
+
+    @Override
+    protected void onControllerShown() {
+        if (controllerCallback != null) {
+            controllerCallback.onVisibilityChanged(true, INVISIBLE, VISIBLE);
+        }
+    }
+
+    @Override
+    protected void onControllerHidden() {
+        if (controllerCallback != null) {
+            controllerCallback.onVisibilityChanged(false, VISIBLE, INVISIBLE);
+        }
+    }
+
+    public void setControllerVisibilityListener(ControllerVisibilityCallback l) {
+        controllerCallback = l;
+    }
+
+    /** Called each time the video is ready to play. */
+    public void setReadyCallback(ReadyCallback l) {
+        readyCallback = l;
+    }
+
+    /** Called each time playback starts. */
+    public void setOnPlayStartListener(Runnable l) {
+        startListener = l;
+    }
+
+    /** Hears the engine's state, as the player state listener does. */
+    public void setPlayerCallback(ExoPlayerWrapper.PlayerStateListener l) {
+        videoView.setPlayerStateListener(l);
     }
 
     public void setPlaybackSpeed(float speed) {

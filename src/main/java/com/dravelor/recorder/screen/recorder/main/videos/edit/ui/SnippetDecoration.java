@@ -6,7 +6,8 @@ import android.widget.ImageView;
 
 /**
  * The thumbnails under the snippet bar: the provider says how many slots there are and fills a
- * slot's image (usually later, from a frame extractor).
+ * slot's image (usually later, from a frame extractor); the screens name the fill step
+ * differently, each overriding one of them.
  */
 public class SnippetDecoration {
 
@@ -24,6 +25,14 @@ public class SnippetDecoration {
         }
 
         default void bindSlot(ThumbnailSlot slot, int position) {
+            requestThumbnail(slot, position);
+        }
+
+        default void requestThumbnail(ThumbnailSlot slot, int position) {
+            loadThumbnail(slot, position);
+        }
+
+        default void loadThumbnail(ThumbnailSlot slot, int position) {
         }
     }
 

@@ -209,6 +209,37 @@ public class SnippetSeekBarContainer extends FrameLayout {
         }
     }
 
+    /** The snippet the time falls in, or null. */
+    public SnippetSeekBarListeners.Snippet findSnippetAt(long time) {
+        for (SnippetSeekBarListeners.Snippet snippet : snippets) {
+            if (snippet.startTime <= time && time <= snippet.endTime) {
+                return snippet;
+            }
+        }
+        return null;
+    }
+
+    /** Whether no snippet covers the time. */
+    public boolean canOccupy(long time) {
+        return findSnippetAt(time) == null;
+    }
+
+    /** The snippets under the centre line. */
+    public List<SnippetSeekBarListeners.Snippet> getCenterSnippets() {
+        List<SnippetSeekBarListeners.Snippet> found = new ArrayList<>();
+        for (SnippetSeekBarListeners.Snippet snippet : snippets) {
+            if (snippet.startTime <= centerValue && centerValue <= snippet.endTime) {
+                found.add(snippet);
+            }
+        }
+        return found;
+    }
+
+    /** Moves the centre line as the user would. */
+    public void moveCenterTo(long time) {
+        setCenter(time, true);
+    }
+
     public List<SnippetSeekBarListeners.Snippet> getAllSnippets() {
         return new ArrayList<>(snippets);
     }

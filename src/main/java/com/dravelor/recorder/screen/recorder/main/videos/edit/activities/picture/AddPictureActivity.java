@@ -83,7 +83,7 @@ public class AddPictureActivity extends BaseVideoEditActivity implements View.On
 
   @Override
   protected void configurePlayer(VideoEditPlayer player) {
-    player.setRenders(renderNames);
+    player.setRenderNames(renderNames);
   }
 
   private void initViews() {
@@ -162,7 +162,7 @@ public class AddPictureActivity extends BaseVideoEditActivity implements View.On
       }
     });
     Resources resources = DuRecorderApplication.getAppContext().getResources();
-    snippetContainer.setSideMargins(resources.getDimensionPixelSize(appstacks.message.R.id.search_bar),
+    snippetContainer.setLayoutDimensions(resources.getDimensionPixelSize(appstacks.message.R.id.search_bar),
         resources.getDimensionPixelSize(appstacks.message.R.id.search_badge),
         resources.getDimensionPixelSize(appstacks.message.R.id.scrollView));
     timeText = (TextView) findViewById(R.id.durec_picture_snippetbar_time);
@@ -231,7 +231,7 @@ public class AddPictureActivity extends BaseVideoEditActivity implements View.On
     try {
       setupImageLoader(videoPath);
       if (imageLoader != null) {
-        imageLoader.reset();
+        imageLoader.resume();
       }
       return true;
     } catch (IOException e) {
@@ -290,7 +290,7 @@ public class AddPictureActivity extends BaseVideoEditActivity implements View.On
         }
         if (info.cropInfo == null) {
           invalidInfos.add(info);
-        } else if (snippetContainer.canFit(start, duration)) {
+        } else if (snippetContainer.canAddSnippet(start, duration)) {
           // Kept snippets are given a new container id. Their times are rewritten from the clamped
           // bounds, so a trimmed snippet is stored trimmed.
           info.snippetId = snippetContainer.addSnippet(start, duration);
@@ -316,8 +316,8 @@ public class AddPictureActivity extends BaseVideoEditActivity implements View.On
     imageLoader = new VideoFrameExtractor();
     int width = getResources()
         .getDimensionPixelOffset(R.dimen.durec_video_edit_snippet_min_side_max_width);
-    imageLoader.setMaxWidth(width);
-    imageLoader.setSource(path);
+    imageLoader.setThumbnailSize(width);
+    imageLoader.setDataSource(path);
   }
 
   public void startThumbnailLoading() {
@@ -350,7 +350,7 @@ public class AddPictureActivity extends BaseVideoEditActivity implements View.On
           msg.sendToTarget();
         }
       });
-      snippetContainer.init();
+      snippetContainer.initDecoration();
 
     }
   }
@@ -369,7 +369,7 @@ public class AddPictureActivity extends BaseVideoEditActivity implements View.On
     snippetEditor.setEnabled(true);
     // A picture needs at least 1000 ms of free space, the same minimum length restoreSnippets
     // enforces.
-    if (snippetContainer.canAddSnippet(1000L)) {
+    if (snippetContainer.hasFreeSpace(1000L)) {
       openPicker();
     } else {
       ToastUtils.showToast(R.string.durec_subtitle_duration_limit_prompt);
@@ -395,9 +395,9 @@ public class AddPictureActivity extends BaseVideoEditActivity implements View.On
       return;
     }
     // Round the snippet bounds down to 100 ms steps
-    long startMs = (selectedSnippet.start / 100L) * 100L;
+    long startMs = (selectedSnippet.startTime / 100L) * 100L;
     // For example, 12345 ms becomes 12300.
-    long endMs = (selectedSnippet.end / 100L) * 100L;
+    long endMs = (selectedSnippet.endTime / 100L) * 100L;
     cropper.setStartRange(0L, editDuration, startMs);
     cropper.setEndRange(0L, editDuration, endMs);
     cropper.setCropListener(new SnippetCropper.CropListener() {
@@ -408,7 +408,7 @@ public class AddPictureActivity extends BaseVideoEditActivity implements View.On
           PictureEditAnalytics.logSnippetEdited();
         }
         // The new end is clamped to editDuration before the snippet is updated.
-        long edit = EditTimeUtils.clampTime(moveEndTo, editDuration);
+        long edit = EditTimeUtils.limitTime(moveEndTo, editDuration);
         snippetContainer.updateSnippet(time, fixedStart, edit);
       }
 
@@ -448,8 +448,8 @@ public class AddPictureActivity extends BaseVideoEditActivity implements View.On
     for (SnippetSeekBarListeners.Snippet snippet : snippets) {
       EditData.SnippetInfo info = new EditData.SnippetInfo();
       snippetEditor.fillSnippetInfo(snippet.id, info);
-      info.startTime = toSourceTime(snippet.start);
-      info.endTime = toSourceTime(snippet.end);
+      info.startTime = toSourceTime(snippet.startTime);
+      info.endTime = toSourceTime(snippet.endTime);
       list.add(info);
     }
     // Sort by start time
@@ -525,7 +525,7 @@ public class AddPictureActivity extends BaseVideoEditActivity implements View.On
   protected void onPause() {
     super.onPause();
     if (imageLoader != null) {
-      imageLoader.reset();
+      imageLoader.pause();
     }
     // Centered snippets are deselected here, and the flag stays false until the next ready
     // callback reselects them.
@@ -560,7 +560,7 @@ public class AddPictureActivity extends BaseVideoEditActivity implements View.On
   }
 
   private void updateDuration() {
-    editDuration = EditTimeUtils.calcEditDuration(project, videoDuration);
+    editDuration = EditTimeUtils.getEditedDuration(project, videoDuration);
   }
 
   /**
@@ -571,7 +571,7 @@ public class AddPictureActivity extends BaseVideoEditActivity implements View.On
     if (project == null) {
       return sourceTime;
     }
-    long time = EditTimeUtils.toVideoTime(project, sourceTime);
+    long time = EditTimeUtils.toTimelineTime(project, sourceTime);
     if (needPositive) {
       if (time < 0L) {
         time = 0L;
@@ -607,7 +607,7 @@ public class AddPictureActivity extends BaseVideoEditActivity implements View.On
         final String path = media.getPath();
         if (!TextUtils.isEmpty(path)) {
             // A new snippet gets a 2000 ms default length at the position the container chooses.
-            long pos= snippetContainer.getInsertPosition(2000L);
+            long pos= snippetContainer.findFreeTime(2000L);
             snippetEditor.addSnippet(pos,path);
             snippetEditor.selectSnippet(pos);
             PictureEditAnalytics.logPickerResult();
@@ -654,7 +654,7 @@ public class AddPictureActivity extends BaseVideoEditActivity implements View.On
       int sliceTime = (int) (editDuration * (position - 1) / slotCount);
       // The frame is requested at the source time; the millisecond value is multiplied by 1000,
       // giving microseconds.
-      Bitmap bitmap = imageLoader.getFrameAt(toSourceTime(sliceTime) * 1000L,
+      Bitmap bitmap = imageLoader.getFrameAtTime(toSourceTime(sliceTime) * 1000L,
           false);
       if (bitmap == null) {
         return;
