@@ -4,6 +4,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
 
 /**
  * Surface of the edit players, driving one ExoPlayerWrapper. reload() opens the last path again;
@@ -137,6 +139,14 @@ public class DuExoGLVideoView extends SurfaceView implements SurfaceHolder.Callb
     public void setOnRenderedToSurfaceListener(ExoPlayerWrapper.OnRenderedToSurfaceListener l) {
         renderedListener = l;
         if (player != null) player.setOnRenderedToSurfaceListener(l);
+    }
+
+    /** Shows the view (a background picture) behind the video, in the frame around it. */
+    public void setBackgroundView(View background) {
+        ViewGroup parent = (ViewGroup) getParent();
+        if (parent != null && background.getParent() == null) {
+            parent.addView(background, parent.indexOfChild(this));
+        }
     }
 
     public void setOnVideoViewSizeChangedListener(OnVideoViewSizeChangedListener l) {

@@ -107,8 +107,12 @@ public class EditData {
         public int frameHeight;
     }
 
+    /** What is behind the video: type 1 a bitmap, 2 a drawable resource, 3 a picture file. */
     public static class EditBackgroundConfig {
+        public int type;
+        public int resId;
         public String path;
+        public android.graphics.Bitmap bitmap;
     }
 
     /** An overlay: an intro or outro clip, a caption or a picture layer. */

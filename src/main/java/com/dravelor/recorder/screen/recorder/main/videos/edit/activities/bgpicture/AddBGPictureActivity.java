@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
-import android.support.v4.h.p;
-import android.support.v4.h.v;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -94,7 +94,7 @@ public class AddBGPictureActivity extends BaseVideoEditActivity implements View.
 
     @Override
     protected void configurePlayer(VideoEditPlayer player) {
-        player.setRenderPasses(renderPasses);
+        player.setRenderNames(renderPasses);
     }
 
     private void setupPickers() {
@@ -489,15 +489,15 @@ public class AddBGPictureActivity extends BaseVideoEditActivity implements View.
         }
     };
 
-    private v.f_2 pageChangeListener = new v.f_2() {
+    private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         // Logs which tab is shown.
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
             if (position == 0) {
                 EditAnalytics.logShow("image_recommend_show");
             } else if (position == 1) {
@@ -506,12 +506,12 @@ public class AddBGPictureActivity extends BaseVideoEditActivity implements View.
         }
 
         @Override
-        public void a(int state) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };
 
-    private class BackgroundPagerAdapter extends p {
+    private class BackgroundPagerAdapter extends PagerAdapter {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
