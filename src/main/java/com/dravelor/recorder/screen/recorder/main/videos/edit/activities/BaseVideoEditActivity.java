@@ -27,7 +27,8 @@ import java.io.File;
  * Base of the edit screens: a title bar (back, the screen's title, its confirm button), the
  * VideoEditPlayer previewing the video of "extra_video_path" and, below it, the screen's own
  * layout (setContentLayout). The screen works on the shared EditData of EditProjectManager;
- * loadVideo runs once the screen's onCreate is done, and a failed load closes it. Back with
+ * loadVideo runs once the screen's onCreate is done (or when it calls initSource), and a failed
+ * load closes it. Back with
  * changes asks before dropping them; the confirm button calls finishEditing.
  */
 public abstract class BaseVideoEditActivity extends BaseActivity {
@@ -38,6 +39,7 @@ public abstract class BaseVideoEditActivity extends BaseActivity {
     private FrameLayout playerContainer;
     private FrameLayout contentContainer;
     private VideoEditPlayer player;
+    private boolean sourceLoaded;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,6 +71,12 @@ public abstract class BaseVideoEditActivity extends BaseActivity {
             @Override
             public void onPrepared(ExoPlayerWrapper wrapper) {
                 onPlayerReady(player);
+            }
+        });
+        player.setOnCompletionListener(new ExoPlayerWrapper.OnCompletionListener() {
+            @Override
+            public void onCompletion(ExoPlayerWrapper wrapper) {
+                onPlayerStopped(player);
             }
         });
         player.setOnPlayStartListener(new Runnable() {
@@ -110,7 +118,21 @@ public abstract class BaseVideoEditActivity extends BaseActivity {
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        if (!isFinishing() && !loadVideo(videoPath)) {
+        if (!isFinishing()) {
+            initSource(false);
+        }
+    }
+
+    /**
+     * Loads what the screen needs of the video (loadVideo) now, once; with reload again. A failed
+     * load closes the screen. Screens that need it during onCreate call it there.
+     */
+    protected void initSource(boolean reload) {
+        if (sourceLoaded && !reload) {
+            return;
+        }
+        sourceLoaded = true;
+        if (!loadVideo(videoPath)) {
             finish();
         }
     }
@@ -162,6 +184,7 @@ public abstract class BaseVideoEditActivity extends BaseActivity {
     protected void pausePlayback() {
         if (player != null && player.isPlaying()) {
             player.pause();
+            onPlayerStopped(player);
         }
     }
 
@@ -202,6 +225,10 @@ public abstract class BaseVideoEditActivity extends BaseActivity {
     }
 
     protected void onPlayerStart(VideoEditPlayer player) {
+    }
+
+    /** Called when playback pauses or ends. */
+    protected void onPlayerStopped(VideoEditPlayer player) {
     }
 
     /** Saves the edit and closes the screen. */

@@ -83,7 +83,9 @@ public class EditData {
 
     public static class Subtitle {
         public long id;
-        public String text;
+        /** The snippet of the caption screen's bar that marks it. */
+        public long snippetId;
+        public String content;
         public long startTime;
         public long endTime;
         /** The frame size the caption is laid out on. */

@@ -8,6 +8,9 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.SeekBar;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.dravelor.recorder.screen.recorder.main.player.AbstractVideoPlayer;
 import com.dravelor.recorder.screen.recorder.main.player.exo.DuExoGLVideoView;
 import com.dravelor.recorder.screen.recorder.main.player.exo.ExoPlayerWrapper;
@@ -46,6 +49,7 @@ public abstract class BaseEditPlayer extends AbstractVideoPlayer {
     private ControllerVisibilityCallback controllerCallback;
     private ReadyCallback readyCallback;
     private Runnable startListener;
+    private final List<ExoPlayerWrapper.PlayerStateListener> stateListeners = new ArrayList<>();
 
     public BaseEditPlayer(Context context) {
         this(context, null);
@@ -78,6 +82,21 @@ public abstract class BaseEditPlayer extends AbstractVideoPlayer {
             @Override
             public void onCompletion(ExoPlayerWrapper player) {
                 onPlayEnd(player);
+            }
+        });
+        videoView.setPlayerStateListener(new ExoPlayerWrapper.PlayerStateListener() {
+            @Override
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState, int duration) {
+                for (ExoPlayerWrapper.PlayerStateListener l : new ArrayList<>(stateListeners)) {
+                    l.onPlayerStateChanged(playWhenReady, playbackState, duration);
+                }
+            }
+
+            @Override
+            public void onStateChanged(boolean playWhenReady, int playbackState, int seekAction) {
+                for (ExoPlayerWrapper.PlayerStateListener l : new ArrayList<>(stateListeners)) {
+                    l.onStateChanged(playWhenReady, playbackState, seekAction);
+                }
             }
         });
         controller = onCreateController();
@@ -290,7 +309,7 @@ public abstract class BaseEditPlayer extends AbstractVideoPlayer {
 
     /** Hears the engine's state, as the player state listener does. */
     public void setPlayerCallback(ExoPlayerWrapper.PlayerStateListener l) {
-        videoView.setPlayerStateListener(l);
+        setPlayerStateListener(l);
     }
 
     public void setPlaybackSpeed(float speed) {
@@ -314,7 +333,13 @@ public abstract class BaseEditPlayer extends AbstractVideoPlayer {
     }
 
     public void setPlayerStateListener(ExoPlayerWrapper.PlayerStateListener l) {
-        videoView.setPlayerStateListener(l);
+        stateListeners.clear();
+        stateListeners.add(l);
+    }
+
+    /** Hears the engine's state besides the listener already set. */
+    public void addPlayerListener(ExoPlayerWrapper.PlayerStateListener l) {
+        stateListeners.add(l);
     }
 
     public void setOnRenderedToSurfaceListener(ExoPlayerWrapper.OnRenderedToSurfaceListener l) {

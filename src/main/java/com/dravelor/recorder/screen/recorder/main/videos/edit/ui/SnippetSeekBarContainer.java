@@ -27,6 +27,7 @@ public class SnippetSeekBarContainer extends FrameLayout {
     private long nextId = 1;
     private boolean occupyCheck;
     private int slotWidth = 120;
+    private int lineWidth = 4;
     private SnippetSeekBarListeners.Snippet selected;
     private SnippetDecoration.DecorationProvider decoration;
     private SnippetSeekBarListeners.CenterSnippetListener snippetListener;
@@ -57,6 +58,11 @@ public class SnippetSeekBarContainer extends FrameLayout {
     /** The thumbnail slot width; the bar's height and margin come from its layout. */
     public void setLayoutDimensions(int slotWidth, int height, int margin) {
         this.slotWidth = slotWidth;
+    }
+
+    /** The width of the snippets' outline and of their side handles (at least the min width). */
+    public void setSnippetDimensions(int lineWidth, int sideWidth, int sideMinWidth) {
+        this.lineWidth = Math.max(1, lineWidth);
     }
 
     public void setDuration(long duration) {
@@ -167,7 +173,11 @@ public class SnippetSeekBarContainer extends FrameLayout {
 
     /** Marks a second (or what is free) from the time; null when nothing is free there. */
     public SnippetSeekBarListeners.Snippet addSnippetAt(long time) {
-        long end = Math.min(duration, time + 1000);
+        return addSnippetAt(time, 1000);
+    }
+
+    private SnippetSeekBarListeners.Snippet addSnippetAt(long time, long length) {
+        long end = Math.min(duration, time + length);
         for (SnippetSeekBarListeners.Snippet snippet : snippets) {
             if (snippet.startTime >= time) {
                 end = Math.min(end, snippet.startTime);
@@ -252,6 +262,17 @@ public class SnippetSeekBarContainer extends FrameLayout {
         return snippets.indexOf(selected);
     }
 
+    /** Marks the length from the centre line on (what is free of it); returns the id, -1 if none. */
+    public long addSnippetAtCenter(long length) {
+        SnippetSeekBarListeners.Snippet snippet = addSnippetAt(centerValue, length);
+        return snippet == null ? -1 : snippet.id;
+    }
+
+    /** The snippet with the id, or null. */
+    public SnippetSeekBarListeners.Snippet getSnippet(long id) {
+        return getSnippetById(id);
+    }
+
     /** The snippet at the index, or null outside the list. */
     public SnippetSeekBarListeners.Snippet getSnippet(int index) {
         return index >= 0 && index < snippets.size() ? snippets.get(index) : null;
@@ -305,6 +326,6 @@ public class SnippetSeekBarContainer extends FrameLayout {
             canvas.drawRect(offset + snippet.startTime * perMs, 0, offset + snippet.endTime * perMs, getHeight(), paint);
         }
         paint.setColor(0xFFFFFFFF);
-        canvas.drawRect(getWidth() / 2f - 2, 0, getWidth() / 2f + 2, getHeight(), paint);
+        canvas.drawRect(getWidth() / 2f - lineWidth / 2f, 0, getWidth() / 2f + lineWidth / 2f, getHeight(), paint);
     }
 }

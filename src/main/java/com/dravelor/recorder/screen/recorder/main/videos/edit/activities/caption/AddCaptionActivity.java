@@ -24,7 +24,7 @@ import com.dravelor.recorder.screen.recorder.main.videos.edit.activities.BaseVid
 import com.dravelor.recorder.screen.recorder.main.videos.edit.activities.VideoEditPreviewActivity;
 import com.dravelor.recorder.screen.recorder.main.videos.edit.player.BaseEditPlayer;
 import com.dravelor.recorder.screen.recorder.main.videos.edit.player.VideoEditPlayer;
-import com.dravelor.recorder.screen.recorder.main.videos.edit.player.time.EditTimeUtils;
+import com.dravelor.recorder.screen.recorder.main.videos.edit.player.util.EditTimeUtils;
 import com.dravelor.recorder.screen.recorder.main.videos.edit.ui.RangeSeekBarContainer;
 import com.dravelor.recorder.screen.recorder.main.videos.edit.ui.SnippetDecoration;
 import com.dravelor.recorder.screen.recorder.main.videos.edit.ui.SnippetSeekBarContainer;
@@ -223,7 +223,7 @@ public class AddCaptionActivity extends BaseVideoEditActivity implements View.On
 
     private void initPlayer() {
         VideoEditPlayer player = getPlayer();
-        player.setPositionListener(new BaseEditPlayer.PlayPositionListener() {
+        player.setPlayPositionListener(new BaseEditPlayer.PlayPositionListener() {
             @Override
             public void onPositionChanged(int renderTime, int clipTime) {
                 // Clamped so the label and the bar centre stay within [0, editedDuration].
@@ -232,7 +232,7 @@ public class AddCaptionActivity extends BaseVideoEditActivity implements View.On
                 snippetBar.setSnippetSeekBarCenterValue(playheadTime);
             }
         });
-        player.setStateListener(new ExoPlayerWrapper.PlayerStateListener() {
+        player.setPlayerStateListener(new ExoPlayerWrapper.PlayerStateListener() {
             @Override
             public void onStateChanged(boolean playWhenReady, int playbackState, int seekAction) {
                 if (playWhenReady) captionManager.setControlsVisible(false);
@@ -385,7 +385,7 @@ public class AddCaptionActivity extends BaseVideoEditActivity implements View.On
                 }
             });
 
-            snippetBar.loadDecoration();
+            snippetBar.initDecoration();
         }
     }
 
@@ -406,7 +406,7 @@ public class AddCaptionActivity extends BaseVideoEditActivity implements View.On
 
         if (isSnippetUnselected) {
             // A new caption needs at least 1000 ms of free room on the bar.
-            if (snippetBar.hasRoomForSnippet(1000L)) {
+            if (snippetBar.hasFreeSpace(1000L)) {
                 addSnippet();
             } else {
                 //Too short
@@ -438,8 +438,8 @@ public class AddCaptionActivity extends BaseVideoEditActivity implements View.On
         final Snippet snippet = snippetBar.getSnippet(position);
         // Times are rounded down to 100 ms for the dialog, so 2345 becomes 2300. onConfirm
         // compares against these rounded values to decide whether the user adjusted the time.
-        final long start = snippet.start / 100 * 100;
-        final long end = snippet.end / 100 * 100;
+        final long start = snippet.startTime / 100 * 100;
+        final long end = snippet.endTime / 100 * 100;
 
         dialog.setStartRange(bounds[0], bounds[1], start);
         dialog.setEndRange(bounds[0], bounds[1], end);
@@ -451,7 +451,7 @@ public class AddCaptionActivity extends BaseVideoEditActivity implements View.On
                     EditAnalytics.reportTimeAdjusted();
                 }
 
-                long snappedEndTime = EditTimeUtils.snapEndTime(endTime, editedDuration);
+                long snappedEndTime = EditTimeUtils.limitTime(endTime, editedDuration);
                 // The end is snapped against editedDuration before the bar is updated. The caption
                 // is keyed by the same id as the snippet.
                 snippetBar.updateSnippet(position, startTime, snappedEndTime);
@@ -478,8 +478,8 @@ public class AddCaptionActivity extends BaseVideoEditActivity implements View.On
 
         final Snippet snippet = snippetBar.getSnippet(position);
         if (snippet == null) return;
-        final long start = snippet.start / 100 * 100;
-        final long end = snippet.end / 100 * 100;
+        final long start = snippet.startTime / 100 * 100;
+        final long end = snippet.endTime / 100 * 100;
 
         dialog.setStartRange(bounds[0], bounds[1], start);
         dialog.setEndRange(bounds[0], bounds[1], end);
@@ -495,7 +495,7 @@ public class AddCaptionActivity extends BaseVideoEditActivity implements View.On
                     EditAnalytics.reportTimeAdjusted();
                 }
 
-                long snappedEndTime = EditTimeUtils.snapEndTime(endTime, editedDuration);
+                long snappedEndTime = EditTimeUtils.limitTime(endTime, editedDuration);
                 snippetBar.updateSnippet(position, startTime, snappedEndTime);
                 captionManager.updateCaption(position, content);
             }
@@ -517,18 +517,18 @@ public class AddCaptionActivity extends BaseVideoEditActivity implements View.On
         Snippet left, right;
         if (selected == -1) {
             long playheadValue = playheadTime;
-            int idx = snippetBar.getIndexAtTime((int) playheadValue);
+            int idx = snippetBar.findInsertIndex((int) playheadValue);
 
-            left = snippetBar.getSnippetAt(idx);
-            right = snippetBar.getSnippetAt(idx + 1);
+            left = snippetBar.getSnippet(idx);
+            right = snippetBar.getSnippet(idx + 1);
         } else {
-            left = snippetBar.getSnippetAt(selected - 1);
-            right = snippetBar.getSnippetAt(selected + 1);
+            left = snippetBar.getSnippet(selected - 1);
+            right = snippetBar.getSnippet(selected + 1);
         }
 
         return new long[]{
-                left == null ? 0 : left.end,
-                right == null ? editedDuration : right.start
+                left == null ? 0 : left.endTime,
+                right == null ? editedDuration : right.startTime
         };
     }
 
@@ -568,8 +568,8 @@ public class AddCaptionActivity extends BaseVideoEditActivity implements View.On
             EditData.Subtitle subtitle = new EditData.Subtitle();
             captionManager.fillSubtitle(snippet.id, subtitle);
             // Snippet times on the bar are edit times; stored subtitles are kept in source time.
-            subtitle.startTime = toSourceTime(snippet.start);
-            subtitle.endTime = toSourceTime(snippet.end);
+            subtitle.startTime = toSourceTime(snippet.startTime);
+            subtitle.endTime = toSourceTime(snippet.endTime);
             subtitles.add(subtitle);
         }
 
@@ -711,7 +711,7 @@ public class AddCaptionActivity extends BaseVideoEditActivity implements View.On
 
     private long toEditTime(long sourceTime, boolean clamp) {
         if (editState == null) return sourceTime;
-        long editTime = EditTimeUtils.toEditTime(editState, sourceTime);
+        long editTime = EditTimeUtils.toTimelineTime(editState, sourceTime);
         // Unclamped results are needed by restoreSnippets to detect subtitles that fall outside
         // the edited range.
         if (clamp) {
