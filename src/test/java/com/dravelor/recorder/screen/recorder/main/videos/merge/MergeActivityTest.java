@@ -15,6 +15,7 @@ import android.os.Looper;
 import com.dravelor.recorder.audio.videoeditor.base.storage.paths.StoragePaths;
 import com.dravelor.recorder.screen.recorder.main.picture.picker.media.VideoItem;
 import com.dravelor.recorder.screen.recorder.main.videos.TestVideos;
+import com.dravelor.recorder.screen.recorder.media.metadata.MediaMetadata;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,6 +70,26 @@ public class MergeActivityTest {
         Arrays.fill(expected, 0, 64, (byte) 1);
         Arrays.fill(expected, 64, 128, (byte) 2);
         assertArrayEquals(expected, Arrays.copyOf(bytes, 128));
+    }
+
+    @Test
+    public void metadataGoesInOneBoxAtTheEndOfTheFile() throws Exception {
+        File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "boxes.mp4");
+        // an MP4's top-level boxes: ftyp (16 bytes) and an empty mdat (8 bytes)
+        Files.write(video.toPath(), new byte[]{0, 0, 0, 16, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 0, 0,
+                0, 0, 0, 8, 'm', 'd', 'a', 't'});
+        assertEquals(null, MediaMetadata.fromFile(video));
+        MediaMetadata metadata = new MediaMetadata();
+        metadata.setModifiedTime(1000L);
+        MediaMetadata.write(video, metadata, false);
+        long length = video.length();
+        metadata.setModifiedTime(2000L);
+        MediaMetadata.write(video, metadata, false);
+        // written again, it replaces the box instead of adding one
+        assertEquals(length, video.length());
+        assertEquals(2000L, MediaMetadata.fromFile(video).getModifiedTime());
+        byte[] bytes = Files.readAllBytes(video.toPath());
+        assertArrayEquals(new byte[]{0, 0, 0, 8, 'm', 'd', 'a', 't'}, Arrays.copyOfRange(bytes, 16, 24));
     }
 
     @Test
