@@ -83,7 +83,9 @@ public class EditData {
 
     public static class Subtitle {
         public long id;
-        public String text;
+        /** The snippet of the caption screen's bar that marks it. */
+        public long snippetId;
+        public String content;
         public long startTime;
         public long endTime;
         /** The frame size the caption is laid out on. */
@@ -107,8 +109,12 @@ public class EditData {
         public int frameHeight;
     }
 
+    /** What is behind the video: type 1 a bitmap, 2 a drawable resource, 3 a picture file. */
     public static class EditBackgroundConfig {
+        public int type;
+        public int resId;
         public String path;
+        public android.graphics.Bitmap bitmap;
     }
 
     /** An overlay: an intro or outro clip, a caption or a picture layer. */

@@ -8,6 +8,9 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.SeekBar;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.dravelor.recorder.screen.recorder.main.player.AbstractVideoPlayer;
 import com.dravelor.recorder.screen.recorder.main.player.exo.DuExoGLVideoView;
 import com.dravelor.recorder.screen.recorder.main.player.exo.ExoPlayerWrapper;
@@ -20,6 +23,14 @@ import com.dravelor.recorder.screen.recorder.main.videos.edit.data.EditData;
  * the frames (crop, rotation, captions, ...); this player keeps them for it.
  */
 public abstract class BaseEditPlayer extends AbstractVideoPlayer {
+
+    public interface ControllerVisibilityCallback {
+        void onVisibilityChanged(boolean visible, int oldVisibility, int newVisibility);
+    }
+
+    public interface ReadyCallback {
+        void onReady();
+    }
 
     public interface PlayPositionListener {
         void onPositionChanged(int position, int duration);
@@ -35,6 +46,10 @@ public abstract class BaseEditPlayer extends AbstractVideoPlayer {
     private PlayPositionListener positionListener;
     private ExoPlayerWrapper.OnPreparedListener preparedListener;
     private ExoPlayerWrapper.OnCompletionListener completionListener;
+    private ControllerVisibilityCallback controllerCallback;
+    private ReadyCallback readyCallback;
+    private Runnable startListener;
+    private final List<ExoPlayerWrapper.PlayerStateListener> stateListeners = new ArrayList<>();
 
     public BaseEditPlayer(Context context) {
         this(context, null);
@@ -58,12 +73,30 @@ public abstract class BaseEditPlayer extends AbstractVideoPlayer {
                 if (preparedListener != null) {
                     preparedListener.onPrepared(player);
                 }
+                if (readyCallback != null) {
+                    readyCallback.onReady();
+                }
             }
         });
         videoView.setOnCompletionListener(new ExoPlayerWrapper.OnCompletionListener() {
             @Override
             public void onCompletion(ExoPlayerWrapper player) {
                 onPlayEnd(player);
+            }
+        });
+        videoView.setPlayerStateListener(new ExoPlayerWrapper.PlayerStateListener() {
+            @Override
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState, int duration) {
+                for (ExoPlayerWrapper.PlayerStateListener l : new ArrayList<>(stateListeners)) {
+                    l.onPlayerStateChanged(playWhenReady, playbackState, duration);
+                }
+            }
+
+            @Override
+            public void onStateChanged(boolean playWhenReady, int playbackState, int seekAction) {
+                for (ExoPlayerWrapper.PlayerStateListener l : new ArrayList<>(stateListeners)) {
+                    l.onStateChanged(playWhenReady, playbackState, seekAction);
+                }
             }
         });
         controller = onCreateController();
@@ -149,6 +182,9 @@ public abstract class BaseEditPlayer extends AbstractVideoPlayer {
         }
         playState = 2;
         videoView.start();
+        if (startListener != null) {
+            startListener.run();
+        }
         updatePlayState();
         startUpdateProgress();
     }
@@ -243,6 +279,39 @@ public abstract class BaseEditPlayer extends AbstractVideoPlayer {
         return videoView;
     }
 
+    @Override
+    protected void onControllerShown() {
+        if (controllerCallback != null) {
+            controllerCallback.onVisibilityChanged(true, INVISIBLE, VISIBLE);
+        }
+    }
+
+    @Override
+    protected void onControllerHidden() {
+        if (controllerCallback != null) {
+            controllerCallback.onVisibilityChanged(false, VISIBLE, INVISIBLE);
+        }
+    }
+
+    public void setControllerVisibilityListener(ControllerVisibilityCallback l) {
+        controllerCallback = l;
+    }
+
+    /** Called each time the video is ready to play. */
+    public void setReadyCallback(ReadyCallback l) {
+        readyCallback = l;
+    }
+
+    /** Called each time playback starts. */
+    public void setOnPlayStartListener(Runnable l) {
+        startListener = l;
+    }
+
+    /** Hears the engine's state, as the player state listener does. */
+    public void setPlayerCallback(ExoPlayerWrapper.PlayerStateListener l) {
+        setPlayerStateListener(l);
+    }
+
     public void setPlaybackSpeed(float speed) {
         videoView.setPlaybackSpeed(speed);
     }
@@ -264,7 +333,13 @@ public abstract class BaseEditPlayer extends AbstractVideoPlayer {
     }
 
     public void setPlayerStateListener(ExoPlayerWrapper.PlayerStateListener l) {
-        videoView.setPlayerStateListener(l);
+        stateListeners.clear();
+        stateListeners.add(l);
+    }
+
+    /** Hears the engine's state besides the listener already set. */
+    public void addPlayerListener(ExoPlayerWrapper.PlayerStateListener l) {
+        stateListeners.add(l);
     }
 
     public void setOnRenderedToSurfaceListener(ExoPlayerWrapper.OnRenderedToSurfaceListener l) {
