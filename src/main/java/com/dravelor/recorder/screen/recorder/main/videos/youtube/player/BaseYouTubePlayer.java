@@ -78,7 +78,12 @@ public abstract class BaseYouTubePlayer extends FrameLayout implements YouTubePl
     public BaseYouTubePlayer(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         controllerView = createControllerView(context);
-        player = new YouTubePlayer();
+        player = newPlayer();
+    }
+
+    /** A released player is made again for the next video. */
+    private YouTubePlayer newPlayer() {
+        YouTubePlayer player = new YouTubePlayer();
         player.setPlayerStateChangeListener(new YouTubePlayer.PlayerStateChangeListener() {
             @Override
             public void onLoading() {
@@ -102,7 +107,11 @@ public abstract class BaseYouTubePlayer extends FrameLayout implements YouTubePl
 
             @Override
             public void onVideoEnded() {
+                completed = true;
                 BaseYouTubePlayer.this.onVideoEnded();
+                if (videoCompletedListener != null) {
+                    videoCompletedListener.onVideoCompleted();
+                }
             }
 
             @Override
@@ -125,9 +134,10 @@ public abstract class BaseYouTubePlayer extends FrameLayout implements YouTubePl
 
             @Override
             public void onSeekTo(int newPositionMillis) {
-                setState(player.isPlaying() ? PlayerState.PLAYING : PlayerState.PAUSED);
+                setState(isPlaying() ? PlayerState.PLAYING : PlayerState.PAUSED);
             }
         });
+        return player;
     }
 
     protected abstract YouTubeController createControllerView(Context context);
@@ -174,6 +184,9 @@ public abstract class BaseYouTubePlayer extends FrameLayout implements YouTubePl
 
     /** Loads the video: played at once with auto play, otherwise cued. */
     public void onVideoIdLoaded(String videoId) {
+        if (player == null) {
+            player = newPlayer();
+        }
         this.videoId = videoId;
         videoLoaded = false;
         completed = false;
@@ -187,16 +200,9 @@ public abstract class BaseYouTubePlayer extends FrameLayout implements YouTubePl
     public void onVideoCued(String videoId) {
     }
 
-    /** The video is over; with auto play it starts again from the beginning. */
+    /** The video stopped (played to its end, or ended by the page before another load). */
     public void onVideoEnded() {
-        completed = true;
         setState(PlayerState.STOP);
-        if (videoCompletedListener != null) {
-            videoCompletedListener.onVideoCompleted();
-        }
-        if (autoPlay && videoId != null) {
-            onVideoIdLoaded(videoId);
-        }
     }
 
     protected boolean isVideoLoaded() {
@@ -223,7 +229,7 @@ public abstract class BaseYouTubePlayer extends FrameLayout implements YouTubePl
     }
 
     public void reset() {
-        if (player.isPlaying()) {
+        if (isPlaying()) {
             player.pause();
         }
         videoLoaded = false;
@@ -236,19 +242,25 @@ public abstract class BaseYouTubePlayer extends FrameLayout implements YouTubePl
     }
 
     public void release() {
-        player.release();
+        if (player != null) {
+            player.release();
+            player = null;
+        }
+        videoLoaded = false;
     }
 
     public int getDurationMs() {
-        return player.getDurationMillis();
+        return player == null ? 0 : player.getDurationMillis();
     }
 
     public int getCurrentTimeMs() {
-        return player.getCurrentTimeMillis();
+        return player == null ? 0 : player.getCurrentTimeMillis();
     }
 
     public void seekTo(int ms) {
-        player.seekToMillis(ms);
+        if (player != null) {
+            player.seekToMillis(ms);
+        }
     }
 
     /** Plays the loaded video, or loads the video and plays it. */
@@ -256,16 +268,19 @@ public abstract class BaseYouTubePlayer extends FrameLayout implements YouTubePl
         if (videoLoaded) {
             player.play();
         } else if (videoId != null) {
-            player.loadVideo(videoId);
+            autoPlay = true;
+            onVideoIdLoaded(videoId);
         }
     }
 
     public void pause() {
-        player.pause();
+        if (player != null) {
+            player.pause();
+        }
     }
 
     public boolean isPlaying() {
-        return player.isPlaying();
+        return player != null && player.isPlaying();
     }
 
     public boolean isCompleted() {
