@@ -6,6 +6,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.TimeoutError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.RequestFuture;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
 import com.dravelor.recorder.screen.recorder.DuRecorderApplication;
 import com.dravelor.recorder.screen.recorder.main.account.facebook.FacebookAccountManager;
@@ -42,7 +43,7 @@ public class FacebookLiveApi {
 
     private static synchronized RequestQueue queue() {
         if (queue == null) {
-            queue = Volley.newRequestQueue(DuRecorderApplication.getAppContext());
+            queue = Volley.newRequestQueue(DuRecorderApplication.getAppContext(), new HurlStack());
         }
         return queue;
     }

@@ -61,7 +61,8 @@ public class TamagoAuthApi {
 
     private static <T> void request(String path, JSONObject body, String tag, Class<?> type, Callback<T> callback) {
         JsonObjectRequest request = new JsonObjectRequest(AppPrefs.getLiveApiUrl("tamago") + path, body,
-                response -> callback.onSuccess((T) new Gson().fromJson(response.optString("data"), type)),
+                response -> callback.onSuccess((T) (type == String.class ? response.optString("data")
+                        : new Gson().fromJson(response.optString("data"), type))),
                 error -> callback.onError(error.networkResponse == null ? -1 : error.networkResponse.statusCode, error)) {
             @Override
             public Map<String, String> getHeaders() {

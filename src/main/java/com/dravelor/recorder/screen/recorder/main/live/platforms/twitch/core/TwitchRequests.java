@@ -1,6 +1,7 @@
 package com.dravelor.recorder.screen.recorder.main.live.platforms.twitch.core;
 
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
 import com.dravelor.recorder.screen.recorder.DuRecorderApplication;
 
@@ -12,7 +13,7 @@ public class TwitchRequests {
 
     public static synchronized RequestQueue getQueue() {
         if (queue == null) {
-            queue = Volley.newRequestQueue(DuRecorderApplication.getAppContext());
+            queue = Volley.newRequestQueue(DuRecorderApplication.getAppContext(), new HurlStack());
         }
         return queue;
     }
