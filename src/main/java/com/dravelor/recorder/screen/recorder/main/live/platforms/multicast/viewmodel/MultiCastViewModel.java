@@ -42,7 +42,7 @@ public class MultiCastViewModel extends ViewModel {
         if(firstPlatformEnabled == null) {
             firstPlatformEnabled = new MutableLiveData<>();
         }
-        firstPlatformEnabled.b(enabled);
+        firstPlatformEnabled.setValue(enabled);
     }
 
     /**
@@ -54,11 +54,11 @@ public class MultiCastViewModel extends ViewModel {
             firstPlatformEnabled = new MutableLiveData<>();
         }
         // A null here means nothing was set yet, not "disabled".
-        Boolean enabled = firstPlatformEnabled.b();
+        Boolean enabled = firstPlatformEnabled.getValue();
         if(enabled != null) {
             return enabled.booleanValue();
         }
-        return MultiCastConfig.getInstance().isFirstPlatformEnabled();
+        return MultiCastConfig.getInstance().isYoutubeChecked();
     }
 
     public void observeFirstPlatformEnabled(LifecycleOwner owner, Observer<Boolean> observer) {
@@ -75,18 +75,18 @@ public class MultiCastViewModel extends ViewModel {
         if(secondPlatformEnabled == null) {
             secondPlatformEnabled = new MutableLiveData<>();
         }
-        Boolean enabled = secondPlatformEnabled.b();
+        Boolean enabled = secondPlatformEnabled.getValue();
         if(enabled != null) {
             return enabled;
         }
-        return MultiCastConfig.getInstance().isSecondPlatformEnabled();
+        return MultiCastConfig.getInstance().isFacebookChecked();
     }
 
     public void setSecondPlatformEnabled(boolean enabled) {
         if(secondPlatformEnabled == null) {
             secondPlatformEnabled = new MutableLiveData<>();
         }
-        secondPlatformEnabled.b(enabled);
+        secondPlatformEnabled.setValue(enabled);
     }
 
     public void observeSecondPlatformEnabled(LifecycleOwner owner, Observer<Boolean> observer) {
@@ -100,7 +100,7 @@ public class MultiCastViewModel extends ViewModel {
         if(thirdPlatformEnabled == null) {
             thirdPlatformEnabled = new MutableLiveData<>();
         }
-        thirdPlatformEnabled.b(enabled);
+        thirdPlatformEnabled.setValue(enabled);
     }
 
     /**
@@ -110,11 +110,11 @@ public class MultiCastViewModel extends ViewModel {
         if(thirdPlatformEnabled == null) {
             thirdPlatformEnabled = new MutableLiveData<>();
         }
-        Boolean enabled = thirdPlatformEnabled.b();
+        Boolean enabled = thirdPlatformEnabled.getValue();
         if(enabled != null) {
             return enabled;
         }
-        return MultiCastConfig.getInstance().isThirdPlatformEnabled();
+        return MultiCastConfig.getInstance().isTwitchChecked();
     }
 
     public void observeThirdPlatformEnabled(LifecycleOwner owner, Observer<Boolean> observer) {
@@ -128,7 +128,7 @@ public class MultiCastViewModel extends ViewModel {
         if(firstPlatformLabel == null) {
             firstPlatformLabel = new MutableLiveData<>();
         }
-        firstPlatformLabel.b(label);
+        firstPlatformLabel.setValue(label);
     }
 
     public void observeFirstPlatformLabel(LifecycleOwner owner, Observer<String> observer) {
@@ -142,7 +142,7 @@ public class MultiCastViewModel extends ViewModel {
         if(secondPlatformLabel == null) {
             secondPlatformLabel = new MutableLiveData<>();
         }
-        secondPlatformLabel.b(label);
+        secondPlatformLabel.setValue(label);
     }
 
     public void observeSecondPlatformLabel(LifecycleOwner owner, Observer<String> observer) {
@@ -156,7 +156,7 @@ public class MultiCastViewModel extends ViewModel {
         if(thirdPlatformLabel == null) {
             thirdPlatformLabel = new MutableLiveData<>();
         }
-        thirdPlatformLabel.b(label);
+        thirdPlatformLabel.setValue(label);
     }
 
     public void observeThirdPlatformLabel(LifecycleOwner owner, Observer<String> observer) {
@@ -170,7 +170,7 @@ public class MultiCastViewModel extends ViewModel {
         if(firstPlatformStatus == null) {
             firstPlatformStatus = new MutableLiveData<>();
         }
-        firstPlatformStatus.b(status);
+        firstPlatformStatus.setValue(status);
     }
 
     public void observeFirstPlatformStatus(LifecycleOwner owner, Observer<Integer> observer) {
@@ -184,7 +184,7 @@ public class MultiCastViewModel extends ViewModel {
         if(secondPlatformStatus == null) {
             secondPlatformStatus = new MutableLiveData<>();
         }
-        secondPlatformStatus.b(status);
+        secondPlatformStatus.setValue(status);
     }
 
     public void observeSecondPlatformStatus(LifecycleOwner owner, Observer<Integer> observer) {
@@ -198,7 +198,7 @@ public class MultiCastViewModel extends ViewModel {
         if(thirdPlatformStatus == null) {
             thirdPlatformStatus = new MutableLiveData<>();
         }
-        thirdPlatformStatus.b(status);
+        thirdPlatformStatus.setValue(status);
     }
 
     public void observeThirdPlatformStatus(LifecycleOwner owner, Observer<Integer> observer) {
@@ -215,7 +215,7 @@ public class MultiCastViewModel extends ViewModel {
         if(fourthPlatformEnabled == null) {
             fourthPlatformEnabled = new MutableLiveData<>();
         }
-        fourthPlatformEnabled.b(enabled);
+        fourthPlatformEnabled.setValue(enabled);
     }
 
     public void observeFourthPlatformEnabled(LifecycleOwner owner, Observer<Boolean> observer) {
@@ -233,7 +233,7 @@ public class MultiCastViewModel extends ViewModel {
         if(allPlatformsEnabled == null) {
             allPlatformsEnabled = new MutableLiveData<>();
         }
-        allPlatformsEnabled.b(enabled);
+        allPlatformsEnabled.setValue(enabled);
     }
 
     /**
@@ -244,10 +244,10 @@ public class MultiCastViewModel extends ViewModel {
             allPlatformsEnabled = new MutableLiveData<>();
             // True if any of the first three platforms is enabled in MultiCastConfig. The fourth
             // platform is not part of this check.
-            allPlatformsEnabled.b(
-                    MultiCastConfig.getInstance().isFirstPlatformEnabled() ||
-                    MultiCastConfig.getInstance().isSecondPlatformEnabled() ||
-                    MultiCastConfig.getInstance().isThirdPlatformEnabled()
+            allPlatformsEnabled.setValue(
+                    MultiCastConfig.getInstance().isYoutubeChecked() ||
+                    MultiCastConfig.getInstance().isFacebookChecked() ||
+                    MultiCastConfig.getInstance().isTwitchChecked()
             );
         }
         allPlatformsEnabled.observe(owner, observer);

@@ -1,0 +1,49 @@
+package com.dravelor.recorder.screen.recorder.main.live.platforms.multicast;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.dravelor.recorder.screen.recorder.DuRecorderApplication;
+
+/**
+ * The multicast choices kept between lives, in the shared preferences "multicast": which platforms
+ * (YouTube, Facebook, Twitch) are ticked, and the one-time notes.
+ */
+public class MultiCastConfig {
+    private static MultiCastConfig instance;
+
+    public static synchronized MultiCastConfig getInstance() {
+        if (instance == null) {
+            instance = new MultiCastConfig();
+        }
+        return instance;
+    }
+
+    private SharedPreferences prefs() {
+        return DuRecorderApplication.getAppContext().getSharedPreferences("multicast", Context.MODE_PRIVATE);
+    }
+
+    public boolean isYoutubeChecked() {
+        return prefs().getBoolean("youtube", false);
+    }
+
+    public void setYoutubeChecked(boolean checked) {
+        prefs().edit().putBoolean("youtube", checked).apply();
+    }
+
+    public boolean isFacebookChecked() {
+        return prefs().getBoolean("facebook", false);
+    }
+
+    public void setFacebookChecked(boolean checked) {
+        prefs().edit().putBoolean("facebook", checked).apply();
+    }
+
+    public boolean isTwitchChecked() {
+        return prefs().getBoolean("twitch", false);
+    }
+
+    public void setTwitchChecked(boolean checked) {
+        prefs().edit().putBoolean("twitch", checked).apply();
+    }
+}
