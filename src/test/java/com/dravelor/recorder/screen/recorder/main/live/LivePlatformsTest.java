@@ -26,6 +26,8 @@ import com.dravelor.recorder.screen.recorder.main.live.platforms.facebook.config
 import com.dravelor.recorder.screen.recorder.main.live.platforms.facebook.data.FacebookPrivacyCategory;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.facebook.model.FacebookLiveInfo;
 import com.dravelor.recorder.screen.recorder.ui.widget.item.LiveTargetItem;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.multicast.activity.MultiCastTwitchEditorActivity;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.multicast.data.MultiCastSettings;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.tamago.activity.TamagoCreateLiveActivity;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.tamago.activity.TamagoLiveSettingActivity;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.tamago.settings.TamagoLiveSettings;
@@ -156,6 +158,16 @@ public class LivePlatformsTest {
                 FacebookJsonUtils.targetItemsToJson(java.util.Arrays.asList(add, item)));
         assertEquals(1, groups.size());
         assertEquals("Gamers", groups.get(0).title);
+    }
+
+    /** R9 job 2: the multicast Twitch editor, opened for a result, stops at its title. */
+    @Test
+    public void multicastTwitchEditorStopsAtItsHiddenResource() {
+        TwitchCreateLiveActivity.start(RuntimeEnvironment.getApplication());
+        Activity caller = Robolectric.buildActivity(TwitchCreateLiveActivity.class, sent()).get();
+        MultiCastTwitchEditorActivity.start(caller, 3, new MultiCastSettings());
+        Intent editor = shadowOf(caller).getNextStartedActivityForResult().intent;
+        assertEquals("MultiCastTwitchEditorActivity.java:82", stopOf(MultiCastTwitchEditorActivity.class, editor));
     }
 
     @Test

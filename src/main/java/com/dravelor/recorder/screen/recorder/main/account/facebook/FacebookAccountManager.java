@@ -31,6 +31,10 @@ public class FacebookAccountManager {
         prefs().edit().clear().apply();
     }
 
+    public boolean isLoggedIn() {
+        return getAccessToken() != null;
+    }
+
     public String getAccessToken() {
         return prefs().getString("access_token", null);
     }

@@ -39,6 +39,14 @@ public class MultiCastConfig {
         prefs().edit().putBoolean("facebook", checked).apply();
     }
 
+    public boolean isTwitchTitleSyncEnabled() {
+        return prefs().getBoolean("twitch_title_sync", false);
+    }
+
+    public void setTwitchTitleSyncEnabled(boolean enabled) {
+        prefs().edit().putBoolean("twitch_title_sync", enabled).apply();
+    }
+
     public boolean isTwitchChecked() {
         return prefs().getBoolean("twitch", false);
     }

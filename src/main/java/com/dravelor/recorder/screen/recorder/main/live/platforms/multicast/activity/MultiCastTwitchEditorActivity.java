@@ -20,13 +20,13 @@ import com.dravelor.recorder.audio.videoeditor.R;
 import com.dravelor.recorder.screen.recorder.BaseActivity;
 import com.dravelor.recorder.screen.recorder.main.account.facebook.FacebookAccountManager;
 import com.dravelor.recorder.screen.recorder.main.account.youtube.YoutubeAccountManager;
-import com.dravelor.recorder.screen.recorder.main.live.platforms.multicast.MultiCastPrefs;
-import com.dravelor.recorder.screen.recorder.main.live.platforms.multicast.model.MultiCastConfig;
+import com.dravelor.recorder.screen.recorder.main.account.twitch.TwitchAccountManager;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.multicast.MultiCastConfig;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.multicast.data.MultiCastSettings;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.multicast.stats.MultiCastStatistics;
-import com.dravelor.recorder.screen.recorder.main.live.platforms.twitch.config.GameInfoMapper;
-import com.dravelor.recorder.screen.recorder.main.live.platforms.twitch.config.TwitchLiveConfig;
-import com.dravelor.recorder.screen.recorder.main.live.platforms.twitch.dialog.CategoryPicker;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.twitch.category.CategoryPicker;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.twitch.model.GameInfo;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.twitch.storage.GameInfoMapper;
 import com.dravelor.recorder.screen.recorder.ui.CustomDialog;
 import com.dravelor.recorder.screen.recorder.ui.ToastUtils;
 import com.dravelor.recorder.screen.recorder.utils.EmailValidator;
@@ -42,7 +42,7 @@ public class MultiCastTwitchEditorActivity extends BaseActivity implements View.
      * Shared with the caller rather than passed in the Intent. start() must set it before launch,
      * because onCreate reads settings.liveInfo directly.
      */
-    private static MultiCastConfig settings;
+    private static MultiCastSettings settings;
 
     private TextView saveButton;
     private TextView categorySummary;
@@ -64,7 +64,7 @@ public class MultiCastTwitchEditorActivity extends BaseActivity implements View.
     private int lastTitleLength = -1;
 
 
-    public static void start(Activity activity, int requestCode, MultiCastConfig settings) {
+    public static void start(Activity activity, int requestCode, MultiCastSettings settings) {
         MultiCastTwitchEditorActivity.settings = settings;
         Intent intent = new Intent(activity, MultiCastTwitchEditorActivity.class);
         activity.startActivityForResult(intent, requestCode);
@@ -93,16 +93,16 @@ public class MultiCastTwitchEditorActivity extends BaseActivity implements View.
                 .setText(appstacks.message.R.style.TextAppearance_AppCompat_Medium_Inverse);
         categorySummary = (TextView) findViewById(R.id.platform_edit_choose_item_summary);
         // A null decode result shows the choose-category prompt instead of a name.
-        showCategory(GameInfoMapper.decode(TwitchLiveConfig.getInstance().getGameCategory()));
+        showCategory(GameInfoMapper.decode(TwitchAccountManager.getInstance().getCategory()));
         // Must come after showCategory, since it snapshots the label that change detection
         // compares against.
         originalCategory = categorySummary.getText().toString();
         syncCheckBox = (CheckBox) findViewById(R.id.platform_edit_title_item_check_box);
-        syncEnabled = MultiCastPrefs.getInstance().isTwitchTitleSyncEnabled();
+        syncEnabled = MultiCastConfig.getInstance().isTwitchTitleSyncEnabled();
         syncCheckBox.setChecked(syncEnabled);
         // The pref is written on every toggle, not on save, so discarding through the exit dialog
         // still keeps the new sync choice.
-        syncCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> MultiCastPrefs.getInstance().setTwitchTitleSyncEnabled((isChecked)));
+        syncCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> MultiCastConfig.getInstance().setTwitchTitleSyncEnabled((isChecked)));
         findViewById(R.id.item_choose_game).setOnClickListener(this);
         findViewById(R.id.platform_edit_title_item_check_box_container).setOnClickListener(this);
         titleInput = (EditText) findViewById(R.id.platform_edit_title_item_input_view);
@@ -145,7 +145,7 @@ public class MultiCastTwitchEditorActivity extends BaseActivity implements View.
     }
 
     @Override
-    protected String getPageCategory() {
+    protected String getPlatformName() {
         return "multicast";
     }
 
@@ -239,7 +239,7 @@ public class MultiCastTwitchEditorActivity extends BaseActivity implements View.
 
         CategoryPicker categoryPicker = new CategoryPicker(this);
         // Selections that are not GameInfo are logged and ignored, and the current category stays.
-        categoryPicker.setOnItemSelectedListener(item -> {
+        categoryPicker.setOnCategorySelectedListener(item -> {
             if (item instanceof GameInfo) {
                 GameInfo game = (GameInfo) item;
                 Logger.log("mctea", "category is " + game.name);
@@ -306,7 +306,7 @@ public class MultiCastTwitchEditorActivity extends BaseActivity implements View.
         }
 
         // Always written, even when the category is unchanged.
-        TwitchLiveConfig.getInstance().setGameCategory(GameInfoMapper.encode(selectedGame));
+        TwitchAccountManager.getInstance().saveCategory(GameInfoMapper.encode(selectedGame));
 
         setResult(Activity.RESULT_OK);
     }

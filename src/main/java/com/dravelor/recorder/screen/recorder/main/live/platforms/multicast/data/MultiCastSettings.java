@@ -1,0 +1,45 @@
+package com.dravelor.recorder.screen.recorder.main.live.platforms.multicast.data;
+
+/**
+ * The multicast live being prepared: the platforms it goes to (bits: 1 YouTube, 2 Facebook,
+ * 4 Twitch) and the title on each.
+ */
+public class MultiCastSettings {
+
+    public static class Titles {
+        private String youtubeTitle;
+        private String facebookTitle;
+        private String twitchTitle;
+
+        public String getYoutubeTitle() {
+            return youtubeTitle;
+        }
+
+        public void setYoutubeTitle(String title) {
+            youtubeTitle = title;
+        }
+
+        public String getFacebookTitle() {
+            return facebookTitle;
+        }
+
+        public void setFacebookTitle(String title) {
+            facebookTitle = title;
+        }
+
+        public String getTwitchTitle() {
+            return twitchTitle;
+        }
+
+        public void setTwitchTitle(String title) {
+            twitchTitle = title;
+        }
+    }
+
+    public final Titles liveInfo = new Titles();
+    private int platforms;
+
+    public boolean isPlatformEnabled(int platform) {
+        return (platforms & platform) != 0;
+    }
+}
