@@ -26,6 +26,7 @@ import com.dravelor.recorder.screen.recorder.main.live.platforms.facebook.config
 import com.dravelor.recorder.screen.recorder.main.live.platforms.facebook.data.FacebookPrivacyCategory;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.facebook.model.FacebookLiveInfo;
 import com.dravelor.recorder.screen.recorder.ui.widget.item.LiveTargetItem;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.multicast.activity.MultiCastFacebookEditorActivity;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.multicast.activity.MultiCastTwitchEditorActivity;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.multicast.data.MultiCastSettings;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.tamago.activity.TamagoCreateLiveActivity;
@@ -160,14 +161,18 @@ public class LivePlatformsTest {
         assertEquals("Gamers", groups.get(0).title);
     }
 
-    /** R9 job 2: the multicast Twitch editor, opened for a result, stops at its title. */
+    /** R9 job 2: the multicast editors, opened for a result, stop at their titles. */
     @Test
-    public void multicastTwitchEditorStopsAtItsHiddenResource() {
+    public void multicastEditorsStopAtTheirHiddenResources() {
         TwitchCreateLiveActivity.start(RuntimeEnvironment.getApplication());
         Activity caller = Robolectric.buildActivity(TwitchCreateLiveActivity.class, sent()).get();
         MultiCastTwitchEditorActivity.start(caller, 3, new MultiCastSettings());
         Intent editor = shadowOf(caller).getNextStartedActivityForResult().intent;
         assertEquals("MultiCastTwitchEditorActivity.java:82", stopOf(MultiCastTwitchEditorActivity.class, editor));
+
+        MultiCastFacebookEditorActivity.start(caller, 2, new MultiCastSettings());
+        editor = shadowOf(caller).getNextStartedActivityForResult().intent;
+        assertEquals("MultiCastFacebookEditorActivity.java:101", stopOf(MultiCastFacebookEditorActivity.class, editor));
     }
 
     @Test

@@ -37,6 +37,10 @@ public class TwitchAccountManager {
         editor.apply();
     }
 
+    public boolean isLoggedIn() {
+        return getAccessToken() != null;
+    }
+
     public String getAccessToken() {
         return prefs().getString("access_token", null);
     }

@@ -47,6 +47,14 @@ public class MultiCastConfig {
         prefs().edit().putBoolean("twitch_title_sync", enabled).apply();
     }
 
+    public boolean isFacebookTitleSyncEnabled() {
+        return prefs().getBoolean("facebook_title_sync", false);
+    }
+
+    public void setFacebookTitleSyncEnabled(boolean enabled) {
+        prefs().edit().putBoolean("facebook_title_sync", enabled).apply();
+    }
+
     public boolean isTwitchChecked() {
         return prefs().getBoolean("twitch", false);
     }

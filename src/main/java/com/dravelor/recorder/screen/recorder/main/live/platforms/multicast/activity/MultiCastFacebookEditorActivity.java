@@ -23,15 +23,15 @@ import com.dravelor.recorder.screen.recorder.main.account.youtube.YoutubeAccount
 import com.dravelor.recorder.screen.recorder.main.live.platforms.facebook.config.FacebookConfigStore;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.facebook.config.FacebookJsonUtils;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.facebook.picker.FacebookPrivacyPicker;
-import com.dravelor.recorder.screen.recorder.main.live.platforms.facebook.privacy.FacebookPrivacyCategory;
-import com.dravelor.recorder.screen.recorder.main.live.platforms.facebook.privacy.FacebookPrivacyHelper;
-import com.dravelor.recorder.screen.recorder.main.live.platforms.facebook.privacy.FacebookPrivacyTarget;
-import com.dravelor.recorder.screen.recorder.main.live.platforms.multicast.MultiCastManager;
-import com.dravelor.recorder.screen.recorder.main.live.platforms.multicast.model.MultiCastConfig;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.facebook.data.FacebookPrivacyCategory;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.facebook.data.FacebookPrivacyHelper;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.facebook.data.FacebookPrivacyTarget;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.multicast.MultiCastConfig;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.multicast.data.MultiCastSettings;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.multicast.stats.MultiCastStatistics;
 import com.dravelor.recorder.screen.recorder.ui.CustomDialog;
 import com.dravelor.recorder.screen.recorder.ui.ToastUtils;
-import com.dravelor.recorder.screen.recorder.ui.list.item.LiveTargetItem;
+import com.dravelor.recorder.screen.recorder.ui.widget.item.LiveTargetItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +50,7 @@ public class MultiCastFacebookEditorActivity extends BaseActivity implements Vie
      * sets it first. Being static, it is shared by every instance and stays set after the page
      * closes.
      */
-    private static MultiCastConfig targetConfig;
+    private static MultiCastSettings targetConfig;
 
     private TextView saveButton;
     private CheckBox syncCheckBox;
@@ -66,7 +66,7 @@ public class MultiCastFacebookEditorActivity extends BaseActivity implements Vie
     /**
      * 打开编辑页面。
      */
-    public static void start(Activity activity, int type, MultiCastConfig target) {
+    public static void start(Activity activity, int type, MultiCastSettings target) {
         targetConfig = target;
         Intent intent = new Intent(activity, MultiCastFacebookEditorActivity.class);
         // The type argument becomes the request code, and saveSettings sets RESULT_OK for the
@@ -80,7 +80,7 @@ public class MultiCastFacebookEditorActivity extends BaseActivity implements Vie
     }
 
     @Override
-    protected String getPlatformCategory() {
+    protected String getPlatformName() {
         return "multicast";
     }
 
@@ -116,12 +116,12 @@ public class MultiCastFacebookEditorActivity extends BaseActivity implements Vie
         summaryView = (TextView) findViewById(R.id.platform_edit_choose_item_summary);
 
         syncCheckBox = (CheckBox) findViewById(R.id.platform_edit_title_item_check_box);
-        originalSyncChecked = MultiCastManager.getInstance().isTitleSyncEnabled();
+        originalSyncChecked = MultiCastConfig.getInstance().isFacebookTitleSyncEnabled();
         syncCheckBox.setChecked(originalSyncChecked);
         // A toggle reaches MultiCastManager as soon as it happens, not on save.
         // originalSyncChecked keeps the starting state for the unsaved-changes check.
-        syncCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> MultiCastManager.getInstance()
-                .setTitleSyncEnabled(isChecked));
+        syncCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> MultiCastConfig.getInstance()
+                .setFacebookTitleSyncEnabled(isChecked));
 
         findViewById(R.id.item_live_to).setOnClickListener(this);
         findViewById(R.id.platform_edit_title_item_check_box_container).setOnClickListener(this);
@@ -158,7 +158,7 @@ public class MultiCastFacebookEditorActivity extends BaseActivity implements Vie
             public void afterTextChanged(Editable s) {
             }
         });
-        String title = targetConfig.titleConfig.getTitle();
+        String title = targetConfig.liveInfo.getFacebookTitle();
         if (!TextUtils.isEmpty(title)) {
             titleInput.setText(title);
             titleInput.setSelection(title.length());
@@ -232,7 +232,7 @@ public class MultiCastFacebookEditorActivity extends BaseActivity implements Vie
     private boolean hasUnsavedChanges() {
         // The title is compared trimmed, and isSameText treats null and "" as equal. A privacy
         // change is detected only through the summary label text.
-        return !isSameText(targetConfig.titleConfig.getTitle(), getTitleText())
+        return !isSameText(targetConfig.liveInfo.getFacebookTitle(), getTitleText())
                 || originalSyncChecked != syncCheckBox.isChecked()
                 || !TextUtils.equals(originalSummary, summaryView.getText().toString());
     }
@@ -270,9 +270,9 @@ public class MultiCastFacebookEditorActivity extends BaseActivity implements Vie
     private void openPrivacyPicker() {
         // The picker is built fresh on each open, but it gets the cached items list, so targets
         // loaded earlier are reused.
-        FacebookPrivacyPicker privacyPicker = new FacebookPrivacyPicker(this, targetConfig.targets, privacyValue);
+        FacebookPrivacyPicker privacyPicker = new FacebookPrivacyPicker(this, targetConfig.facebookLiveInfo, privacyValue);
         privacyPicker.setListener(privacyListener);
-        privacyPicker.setItems(getPrivacyItems());
+        privacyPicker.setTargetItems(getPrivacyItems(), getPrivacyItems());
         privacyPicker.show();
         MultiCastStatistics.reportLiveToClicked();
     }
@@ -280,44 +280,44 @@ public class MultiCastFacebookEditorActivity extends BaseActivity implements Vie
     private FacebookPrivacyPicker.FacebookPrivacyListener privacyListener = new FacebookPrivacyPicker.FacebookPrivacyListener() {
 
         @Override
-        public void onPrivacyOther(Object privacyValue, String label) {
+        public void onPageSelected(Object privacyValue, String label) {
         }
 
         @Override
-        public void onCategorySelected(FacebookPrivacyCategory category) {
+        public void onGroupSelected(FacebookPrivacyCategory category) {
         }
 
         @Override
-        public void onPrivacyTargetSelected(Object privacyValue, String label) {
+        public void onPrivacySelected(Object privacyValue, String label) {
             MultiCastFacebookEditorActivity.this.privacyValue = privacyValue;
             MultiCastFacebookEditorActivity.this.privacyFlag = false;
             summaryView.setText(label);
         }
 
         @Override
-        public void onPrivacyTargetSelectedWithFlag(Object privacyValue, String label) {
+        public void onGroupItemSelected(Object privacyValue, String label) {
             MultiCastFacebookEditorActivity.this.privacyValue = privacyValue;
             MultiCastFacebookEditorActivity.this.privacyFlag = true;
             summaryView.setText(label);
         }
 
         @Override
-        public void onEveryoneSelected() {
+        public void onTargetReset() {
             // Storing the String key with the flag false sends saveSettings down the path that
             // saves both the key and its JSON.
             MultiCastFacebookEditorActivity.this.privacyValue = "EVERYONE";
             MultiCastFacebookEditorActivity.this.privacyFlag = false;
-            summaryView.setText(FacebookPrivacyHelper.getPrivacyLabel(MultiCastFacebookEditorActivity.this, "EVERYONE"));
+            summaryView.setText(FacebookPrivacyHelper.getPrivacyName(MultiCastFacebookEditorActivity.this, "EVERYONE"));
         }
 
         @Override
-        public void onTargetsLoaded(List<LiveTargetItem> targets) {
+        public void onGroupsLoaded(List<LiveTargetItem> targets) {
             // Replaces the cached list, so later getPrivacyItems calls return these targets.
             MultiCastFacebookEditorActivity.this.items = targets;
         }
 
         @Override
-        public void onCancelled() {
+        public void onDismiss() {
         }
     };
 
@@ -336,8 +336,8 @@ public class MultiCastFacebookEditorActivity extends BaseActivity implements Vie
      * 加载 Facebook 隐私配置。
      */
     private void loadPrivacy() {
-        String jsonString = FacebookConfigStore.getInstance().getPrivacyJson();
-        Object privacy = FacebookJsonUtils.parsePrivacy(jsonString);
+        String jsonString = FacebookConfigStore.getInstance().getTarget();
+        Object privacy = FacebookJsonUtils.parseTarget(jsonString);
         // A target object is the only case that sets the flag true, so saveSettings writes only
         // its JSON. Every other case shows the EVERYONE label or the string's own label.
         if (privacy instanceof FacebookPrivacyTarget) {
@@ -345,13 +345,13 @@ public class MultiCastFacebookEditorActivity extends BaseActivity implements Vie
             summaryView.setText(target.name);
             privacyFlag = true;
         } else if (privacy instanceof FacebookPrivacyCategory) {
-            summaryView.setText(FacebookPrivacyHelper.getPrivacyLabel(this, "EVERYONE"));
+            summaryView.setText(FacebookPrivacyHelper.getPrivacyName(this, "EVERYONE"));
             privacyFlag = false;
         } else if (privacy instanceof String) {
-            summaryView.setText(FacebookPrivacyHelper.getPrivacyLabel(this, (String) privacy));
+            summaryView.setText(FacebookPrivacyHelper.getPrivacyName(this, (String) privacy));
             privacyFlag = false;
         } else {
-            summaryView.setText(FacebookPrivacyHelper.getPrivacyLabel(this, "EVERYONE"));
+            summaryView.setText(FacebookPrivacyHelper.getPrivacyName(this, "EVERYONE"));
             privacyFlag = false;
         }
         // This is captured after the label is set, so any later picker choice that changes the
@@ -365,12 +365,12 @@ public class MultiCastFacebookEditorActivity extends BaseActivity implements Vie
      * 将隐私值转换为 JSON 字符串。
      */
     private String privacyToJson(Object privacy) {
-        JSONObject object = FacebookJsonUtils.privacyToJsonObject(privacy);
+        JSONObject object = FacebookJsonUtils.targetToJson(privacy);
         if (object != null) {
             return object.toString();
         }
         // Used when the value cannot be converted to a JSON object.
-        return FacebookJsonUtils.defaultPrivacyJson();
+        return FacebookJsonUtils.getDefaultTargetJson();
     }
 
     /**
@@ -387,25 +387,25 @@ public class MultiCastFacebookEditorActivity extends BaseActivity implements Vie
      */
     private void saveSettings() {
         String title = getTitleText();
-        targetConfig.titleConfig.setTitle(title);
+        targetConfig.liveInfo.setFacebookTitle(title);
         // The title is copied only to platforms whose account is logged in.
         if (syncCheckBox.isChecked()) {
             if (YoutubeAccountManager.getInstance(this).isLoggedIn()) {
-                targetConfig.titleConfig.setYoutubeTitle(title);
+                targetConfig.liveInfo.setYoutubeTitle(title);
             }
             if (TwitchAccountManager.getInstance().isLoggedIn()) {
-                targetConfig.titleConfig.setTwitchTitle(title);
+                targetConfig.liveInfo.setTwitchTitle(title);
             }
         }
         // loadPrivacy always sets the flag in onCreate, so it is null only if that has not run.
         if (privacyFlag != null) {
             if (privacyFlag) {
-                FacebookConfigStore.getInstance().savePrivacyJson(privacyToJson(privacyValue));
+                FacebookConfigStore.getInstance().setTarget(privacyToJson(privacyValue));
             } else {
                 // With the flag false, privacyValue is cast to String and written both as the
                 // plain value and as JSON.
-                FacebookConfigStore.getInstance().savePrivacyValue((String) privacyValue);
-                FacebookConfigStore.getInstance().savePrivacyJson(privacyToJson(privacyValue));
+                FacebookConfigStore.getInstance().setPrivacy((String) privacyValue);
+                FacebookConfigStore.getInstance().setTarget(privacyToJson(privacyValue));
             }
         }
         setResult(RESULT_OK);

@@ -1,5 +1,7 @@
 package com.dravelor.recorder.screen.recorder.main.live.platforms.multicast.data;
 
+import com.dravelor.recorder.screen.recorder.main.live.platforms.facebook.model.FacebookLiveInfo;
+
 /**
  * The multicast live being prepared: the platforms it goes to (bits: 1 YouTube, 2 Facebook,
  * 4 Twitch) and the title on each.
@@ -37,6 +39,7 @@ public class MultiCastSettings {
     }
 
     public final Titles liveInfo = new Titles();
+    public final FacebookLiveInfo facebookLiveInfo = new FacebookLiveInfo();
     private int platforms;
 
     public boolean isPlatformEnabled(int platform) {

@@ -11,6 +11,14 @@ public class MultiCastStatistics {
         EventReporter.reportEvent("multicast_details", action, null);
     }
 
+    public static void reportTitleEntered() {
+        report("facebook_title_edit");
+    }
+
+    public static void reportLiveToClicked() {
+        report("facebook_live_to_click");
+    }
+
     public static void reportTwitchTitleEdited() {
         report("twitch_title_edit");
     }
