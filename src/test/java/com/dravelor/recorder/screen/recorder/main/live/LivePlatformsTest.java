@@ -26,7 +26,9 @@ import com.dravelor.recorder.screen.recorder.main.live.platforms.facebook.config
 import com.dravelor.recorder.screen.recorder.main.live.platforms.facebook.data.FacebookPrivacyCategory;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.facebook.model.FacebookLiveInfo;
 import com.dravelor.recorder.screen.recorder.ui.widget.item.LiveTargetItem;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.multicast.MultiCastConfig;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.multicast.activity.MultiCastFacebookEditorActivity;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.multicast.viewmodel.MultiCastViewModel;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.multicast.activity.MultiCastTwitchEditorActivity;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.multicast.data.MultiCastSettings;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.tamago.activity.TamagoCreateLiveActivity;
@@ -173,6 +175,18 @@ public class LivePlatformsTest {
         MultiCastFacebookEditorActivity.start(caller, 2, new MultiCastSettings());
         editor = shadowOf(caller).getNextStartedActivityForResult().intent;
         assertEquals("MultiCastFacebookEditorActivity.java:101", stopOf(MultiCastFacebookEditorActivity.class, editor));
+    }
+
+    /** R9: until a platform is switched on the screen, the ticks kept from the last live count. */
+    @Test
+    public void multicastPlatformsFallBackToTheKeptTicks() {
+        MultiCastConfig.getInstance().setFacebookChecked(true);
+        MultiCastViewModel viewModel = new MultiCastViewModel();
+        assertTrue(viewModel.isSecondPlatformEnabled());
+        assertTrue(!viewModel.isFirstPlatformEnabled());
+        viewModel.setSecondPlatformEnabled(false);
+        assertTrue(!viewModel.isSecondPlatformEnabled());
+        assertTrue(MultiCastConfig.getInstance().isFacebookChecked());
     }
 
     @Test
