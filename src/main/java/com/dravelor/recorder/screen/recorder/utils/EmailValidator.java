@@ -4,7 +4,8 @@ import java.math.BigDecimal;
 import java.util.Locale;
 
 /**
- * Number formats for the recorder's pages and text forms of numbers the user types.
+ * Number formats for the recorder's pages, text forms of numbers the user types, and titles as
+ * the live platforms take them.
  */
 public class EmailValidator {
 
@@ -16,5 +17,10 @@ public class EmailValidator {
     /** At most two decimals, without trailing zeros: 12.50 gives "12.5", 3.0 gives "3". */
     public static String formatDecimal(float value) {
         return new BigDecimal(Float.toString(value)).setScale(2, BigDecimal.ROUND_HALF_UP).stripTrailingZeros().toPlainString();
+    }
+
+    /** Text the platforms take in titles: angle brackets are dropped. */
+    public static String sanitize(String text) {
+        return text == null ? null : text.replaceAll("[<>]", "");
     }
 }

@@ -26,6 +26,11 @@ import com.dravelor.recorder.screen.recorder.main.live.platforms.facebook.config
 import com.dravelor.recorder.screen.recorder.main.live.platforms.facebook.data.FacebookPrivacyCategory;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.facebook.model.FacebookLiveInfo;
 import com.dravelor.recorder.screen.recorder.ui.widget.item.LiveTargetItem;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.multicast.MultiCastConfig;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.multicast.activity.MultiCastFacebookEditorActivity;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.multicast.viewmodel.MultiCastViewModel;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.multicast.activity.MultiCastTwitchEditorActivity;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.multicast.data.MultiCastSettings;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.tamago.activity.TamagoCreateLiveActivity;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.tamago.activity.TamagoLiveSettingActivity;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.tamago.settings.TamagoLiveSettings;
@@ -156,6 +161,32 @@ public class LivePlatformsTest {
                 FacebookJsonUtils.targetItemsToJson(java.util.Arrays.asList(add, item)));
         assertEquals(1, groups.size());
         assertEquals("Gamers", groups.get(0).title);
+    }
+
+    /** R9 job 2: the multicast editors, opened for a result, stop at their titles. */
+    @Test
+    public void multicastEditorsStopAtTheirHiddenResources() {
+        TwitchCreateLiveActivity.start(RuntimeEnvironment.getApplication());
+        Activity caller = Robolectric.buildActivity(TwitchCreateLiveActivity.class, sent()).get();
+        MultiCastTwitchEditorActivity.start(caller, 3, new MultiCastSettings());
+        Intent editor = shadowOf(caller).getNextStartedActivityForResult().intent;
+        assertEquals("MultiCastTwitchEditorActivity.java:82", stopOf(MultiCastTwitchEditorActivity.class, editor));
+
+        MultiCastFacebookEditorActivity.start(caller, 2, new MultiCastSettings());
+        editor = shadowOf(caller).getNextStartedActivityForResult().intent;
+        assertEquals("MultiCastFacebookEditorActivity.java:101", stopOf(MultiCastFacebookEditorActivity.class, editor));
+    }
+
+    /** R9: until a platform is switched on the screen, the ticks kept from the last live count. */
+    @Test
+    public void multicastPlatformsFallBackToTheKeptTicks() {
+        MultiCastConfig.getInstance().setFacebookChecked(true);
+        MultiCastViewModel viewModel = new MultiCastViewModel();
+        assertTrue(viewModel.isSecondPlatformEnabled());
+        assertTrue(!viewModel.isFirstPlatformEnabled());
+        viewModel.setSecondPlatformEnabled(false);
+        assertTrue(!viewModel.isSecondPlatformEnabled());
+        assertTrue(MultiCastConfig.getInstance().isFacebookChecked());
     }
 
     @Test
