@@ -2,6 +2,8 @@ package com.dravelor.recorder.screen.recorder.main.videos.edit.data;
 
 import android.graphics.RectF;
 
+import com.dravelor.recorder.screen.recorder.main.videos.edit.activities.inoutro.template.IntroOutroTrack;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,6 +25,7 @@ public class EditData {
     public EditBackgroundConfig background;
     public IntroOutroInfo introOutroInfo;
     public FilterData filterData;
+    public RatioInfo ratioInfo;
 
     public static class VideoInfo {
         public String path;
@@ -119,14 +122,33 @@ public class EditData {
 
     /** An overlay: an intro or outro clip, a caption or a picture layer. */
     public static class EditOverlayConfig {
+        /** 4369 a template clip, 4386 a picture clip. */
+        public int type;
         public String path;
         public long duration;
         public boolean landscape;
+        /** 0 the intro, 1 the outro. */
+        public int section;
+        public String templateId;
+        public String horizontalPath;
+        public String verticalPath;
+        /** The template's two texts, as the user edited them. */
+        public List<IntroOutroTrack> overlayA;
+        public List<IntroOutroTrack> overlayB;
+        public String imagePath;
+        public android.graphics.Bitmap imageBitmap;
+        /** The clip drawn at the video's size, for the renderer. */
+        public android.graphics.Bitmap renderedBitmap;
     }
 
     public static class IntroOutroInfo {
         public EditOverlayConfig introInfo;
         public EditOverlayConfig outroInfo;
+    }
+
+    /** A frame shape forced on the video; null aspect ratio keeps its own. */
+    public static class RatioInfo {
+        public Float aspectRatio;
     }
 
     public static class FilterData {

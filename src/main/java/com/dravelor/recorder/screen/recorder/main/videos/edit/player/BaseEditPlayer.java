@@ -14,7 +14,9 @@ import java.util.List;
 import com.dravelor.recorder.screen.recorder.main.player.AbstractVideoPlayer;
 import com.dravelor.recorder.screen.recorder.main.player.exo.DuExoGLVideoView;
 import com.dravelor.recorder.screen.recorder.main.player.exo.ExoPlayerWrapper;
+import com.dravelor.recorder.screen.recorder.main.videos.edit.activities.inoutro.IntroOutroTemplateContainer;
 import com.dravelor.recorder.screen.recorder.main.videos.edit.data.EditData;
+import com.dravelor.recorder.screen.recorder.main.videos.edit.player.section.TimelineSection;
 
 /**
  * Player of the edit screens: a video view under the layout the subclass inflates, and the
@@ -42,6 +44,9 @@ public abstract class BaseEditPlayer extends AbstractVideoPlayer {
     private String[] renderNames = new String[0];
     private int timeRenderFlags;
     private RectF cropRect;
+    private IntroOutroTemplateContainer introOutroContainer;
+    private TimelineSection introSection;
+    private TimelineSection outroSection;
     private int rotation;
     private PlayPositionListener positionListener;
     private ExoPlayerWrapper.OnPreparedListener preparedListener;
@@ -181,6 +186,9 @@ public abstract class BaseEditPlayer extends AbstractVideoPlayer {
             seekToPosition(getRangeStart());
         }
         playState = 2;
+        if (introSection != null) {
+            introSection.start();
+        }
         videoView.start();
         if (startListener != null) {
             startListener.run();
@@ -190,6 +198,9 @@ public abstract class BaseEditPlayer extends AbstractVideoPlayer {
     }
 
     public void pause() {
+        if (introSection != null) {
+            introSection.pause();
+        }
         videoView.pause();
         updatePlayState();
     }
@@ -310,6 +321,58 @@ public abstract class BaseEditPlayer extends AbstractVideoPlayer {
     /** Hears the engine's state, as the player state listener does. */
     public void setPlayerCallback(ExoPlayerWrapper.PlayerStateListener l) {
         setPlayerStateListener(l);
+    }
+
+    /** The intro and outro shown over the video (made on first use). */
+    public IntroOutroTemplateContainer getIntroAndOutroContainer() {
+        if (introOutroContainer == null) {
+            introOutroContainer = new IntroOutroTemplateContainer(getContext());
+            addView(introOutroContainer, indexOfChild(videoView) + 1,
+                    new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        }
+        return introOutroContainer;
+    }
+
+    /** The intro played before the video; null for none. */
+    public void setIntroSection(TimelineSection section) {
+        introSection = section;
+    }
+
+    /** The outro played after the video; null for none. */
+    public void setOutroSection(TimelineSection section) {
+        outroSection = section;
+    }
+
+    /**
+     * Moves to a place on the whole timeline (intro, video, outro), in ms: the intro's part, the
+     * video's, then the outro's.
+     */
+    @Override
+    public void setProgress(int position) {
+        int introLength = introSection == null ? 0 : introSection.getDuration();
+        if (introSection != null) {
+            introSection.seekTo(position);
+        }
+        int videoPosition = Math.max(0, Math.min(getDuration(), position - introLength));
+        seekToPosition(videoPosition);
+        if (outroSection != null) {
+            outroSection.seekTo(position - introLength - Math.max(0, getDuration()));
+        }
+    }
+
+    /** The video's position, as the controller shows it. */
+    public int getProgress() {
+        return getCurrentPosition();
+    }
+
+    public int getMaxProgress() {
+        return Math.max(0, getDuration());
+    }
+
+    /** Shows the current state again (controller and play button). */
+    public void refresh() {
+        updateProgress();
+        updatePlayState();
     }
 
     public void setPlaybackSpeed(float speed) {

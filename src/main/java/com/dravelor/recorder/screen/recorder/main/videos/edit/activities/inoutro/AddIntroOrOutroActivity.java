@@ -148,7 +148,7 @@ public class AddIntroOrOutroActivity extends BaseVideoEditActivity
 
     @Override
     protected void configurePlayer(VideoEditPlayer player) {
-        player.setRenderTypes(renderTypes);
+        player.setRenderNames(renderTypes);
     }
 
     @Override
@@ -181,8 +181,8 @@ public class AddIntroOrOutroActivity extends BaseVideoEditActivity
 
         DuTabLayout tabLayout = (DuTabLayout) findViewById(R.id.durec_add_intro_outro_tab_layout);
         tabLayout.setupWithViewPager(pager);
-        tabLayout.getTabAt(0).setTextAppearance(appstacks.message.R.style.Widget_AppCompat_Light_ActionBar_TabBar);
-        tabLayout.getTabAt(1).setTextAppearance(appstacks.message.R.style.Widget_AppCompat_Light_ActionButton);
+        tabLayout.getTabAt(0).setText(appstacks.message.R.style.Widget_AppCompat_Light_ActionBar_TabBar);
+        tabLayout.getTabAt(1).setText(appstacks.message.R.style.Widget_AppCompat_Light_ActionButton);
 
         EditAnalytics.reportIntroTab();
 
@@ -203,7 +203,7 @@ public class AddIntroOrOutroActivity extends BaseVideoEditActivity
             @Override
             public void onIntroDeleted() {
                 if (playerInfo.introOutroInfo != null) {
-                    playerInfo.introOutroInfo.intro = null;
+                    playerInfo.introOutroInfo.introInfo = null;
                 }
                 getPlayer().setVideoEditPlayerInfo(playerInfo);
                 if (introView != null) {
@@ -215,7 +215,7 @@ public class AddIntroOrOutroActivity extends BaseVideoEditActivity
             @Override
             public void onOutroDeleted() {
                 if (playerInfo.introOutroInfo != null) {
-                    playerInfo.introOutroInfo.outro = null;
+                    playerInfo.introOutroInfo.outroInfo = null;
                 }
                 getPlayer().setVideoEditPlayerInfo(playerInfo);
                 if (outroView != null) {
@@ -235,7 +235,7 @@ public class AddIntroOrOutroActivity extends BaseVideoEditActivity
         if (introAndOutroInfo != null) {
             Logger.debug(TAG, "introAndOutroInfo != null");
             boolean introValid = false;
-            EditData.EditOverlayConfig intro = introAndOutroInfo.intro;
+            EditData.EditOverlayConfig intro = introAndOutroInfo.introInfo;
             if (intro != null) {
                 for (IntroOutroTemplate template : introTemplates) {
                     if (template != null) {
@@ -250,7 +250,7 @@ public class AddIntroOrOutroActivity extends BaseVideoEditActivity
                 // A saved clip whose templateId is no longer among the loaded templates is removed
                 // from the project.
                 if (!introValid) {
-                    playerInfo.introOutroInfo.intro = null;
+                    playerInfo.introOutroInfo.introInfo = null;
                 } else if (intro.type == 4369) {
                     // template clip
                     IntroOutroTemplate template = findIntroTemplate(intro.templateId);
@@ -268,7 +268,7 @@ public class AddIntroOrOutroActivity extends BaseVideoEditActivity
                 }
             }
 
-            EditData.EditOverlayConfig outro = introAndOutroInfo.outro;
+            EditData.EditOverlayConfig outro = introAndOutroInfo.outroInfo;
             if (outro != null) {
                 boolean outroValid = false;
                 for (IntroOutroTemplate template : outroTemplates) {
@@ -281,7 +281,7 @@ public class AddIntroOrOutroActivity extends BaseVideoEditActivity
                     }
                 }
                 if (!outroValid) {
-                    playerInfo.introOutroInfo.outro = null;
+                    playerInfo.introOutroInfo.outroInfo = null;
                 } else if (outro.type == 4369) {
                     IntroOutroTemplate template = findOutroTemplate(outro.templateId);
                     if (template != null) {
@@ -339,7 +339,7 @@ public class AddIntroOrOutroActivity extends BaseVideoEditActivity
      * rotation and crop, in that order of precedence.
      */
     private void updateOrientation() {
-        ImageInfo imageInfo = FileUtils.getImageInfo(playerInfo.videoPath);
+        ImageInfo imageInfo = FileUtils.getImageInfo(playerInfo.path);
         if (playerInfo.ratioInfo != null && playerInfo.ratioInfo.aspectRatio != null) {
             // When an aspect ratio is set, the width is forced to 16:9 of the height. For example,
             // height 1080 gives width 1920, which is horizontal. Only a zero height gives vertical
@@ -349,9 +349,9 @@ public class AddIntroOrOutroActivity extends BaseVideoEditActivity
             imageInfo.setWidth(ratioWidth);
         } else {
             int rotation = 0;
-            EditData.RotationConfig rotationConfig = playerInfo.rotationConfig;
+            EditData.RotationConfig rotationConfig = playerInfo.rotation;
             if (rotationConfig != null) {
-                rotation = rotationConfig.rotation;
+                rotation = rotationConfig.degrees;
             }
             int width;
             // A rotation of 90 or 270 swaps the dimensions. For example, 1920x1080 rotated 90
@@ -496,14 +496,14 @@ public class AddIntroOrOutroActivity extends BaseVideoEditActivity
         intro.section = 0;
         // Every intro is fixed at 3000 ms. Its orientation is captured at selection time from the
         // current vertical flag.
-        intro.durationMs = 3000;
-        intro.vertical = vertical;
+        intro.duration = 3000;
+        intro.landscape = !vertical;
 
         EditData.IntroOutroInfo introAndOutroInfo = playerInfo.introOutroInfo;
         if (introAndOutroInfo == null) {
             introAndOutroInfo = new EditData.IntroOutroInfo();
         }
-        introAndOutroInfo.intro = intro;
+        introAndOutroInfo.introInfo = intro;
         playerInfo.introOutroInfo = introAndOutroInfo;
         getPlayer().setVideoEditPlayerInfo(playerInfo);
 
@@ -539,14 +539,14 @@ public class AddIntroOrOutroActivity extends BaseVideoEditActivity
     private void applyOutroClip(EditData.EditOverlayConfig outro, boolean fromUserAction) {
         // 1: outro section
         outro.section = 1;
-        outro.durationMs = 3000;
-        outro.vertical = vertical;
+        outro.duration = 3000;
+        outro.landscape = !vertical;
 
         EditData.IntroOutroInfo introAndOutroInfo = playerInfo.introOutroInfo;
         if (introAndOutroInfo == null) {
             introAndOutroInfo = new EditData.IntroOutroInfo();
         }
-        introAndOutroInfo.outro = outro;
+        introAndOutroInfo.outroInfo = outro;
         playerInfo.introOutroInfo = introAndOutroInfo;
         getPlayer().setVideoEditPlayerInfo(playerInfo);
 
@@ -558,7 +558,7 @@ public class AddIntroOrOutroActivity extends BaseVideoEditActivity
     private void clearIntroSelection() {
         EditData.IntroOutroInfo introAndOutroInfo = playerInfo.introOutroInfo;
         if (introAndOutroInfo != null) {
-            introAndOutroInfo.intro = null;
+            introAndOutroInfo.introInfo = null;
         }
         getPlayer().setVideoEditPlayerInfo(playerInfo);
     }
@@ -566,7 +566,7 @@ public class AddIntroOrOutroActivity extends BaseVideoEditActivity
     private void clearOutroSelection() {
         EditData.IntroOutroInfo introAndOutroInfo = playerInfo.introOutroInfo;
         if (introAndOutroInfo != null) {
-            introAndOutroInfo.outro = null;
+            introAndOutroInfo.outroInfo = null;
         }
         getPlayer().setVideoEditPlayerInfo(playerInfo);
     }
@@ -654,11 +654,11 @@ public class AddIntroOrOutroActivity extends BaseVideoEditActivity
             IntroOutroTemplateContainer container = getPlayer().getIntroAndOutroContainer();
             container.stopProgressUpdates();
 
-            if (playerInfo.introOutroInfo.intro != null) {
-                playerInfo.introOutroInfo.intro.renderedBitmap = container.getIntroBitmap();
+            if (playerInfo.introOutroInfo.introInfo != null) {
+                playerInfo.introOutroInfo.introInfo.renderedBitmap = container.getIntroBitmap();
             }
-            if (playerInfo.introOutroInfo.outro != null) {
-                playerInfo.introOutroInfo.outro.renderedBitmap = container.getOutroBitmap();
+            if (playerInfo.introOutroInfo.outroInfo != null) {
+                playerInfo.introOutroInfo.outroInfo.renderedBitmap = container.getOutroBitmap();
             }
         }
 
@@ -671,8 +671,8 @@ public class AddIntroOrOutroActivity extends BaseVideoEditActivity
      */
     private void saveAndExit() {
         if (playerInfo.introOutroInfo != null) {
-            EditData.EditOverlayConfig intro = playerInfo.introOutroInfo.intro;
-            EditData.EditOverlayConfig outro = playerInfo.introOutroInfo.outro;
+            EditData.EditOverlayConfig intro = playerInfo.introOutroInfo.introInfo;
+            EditData.EditOverlayConfig outro = playerInfo.introOutroInfo.outroInfo;
 
             // An info object with neither clip set is saved as null rather than as empty.
             if (intro != null || outro != null) {
@@ -720,10 +720,10 @@ public class AddIntroOrOutroActivity extends BaseVideoEditActivity
         if (defaultInfo == null) {
             // With no saved info, the state counts as changed only if at least one clip is now
             // set.
-            return (currentInfo != null) && ((currentInfo.intro != null) || (currentInfo.outro != null));
+            return (currentInfo != null) && ((currentInfo.introInfo != null) || (currentInfo.outroInfo != null));
         } else {
-            return isClipChanged(defaultInfo.intro, currentInfo.intro)
-                    || isClipChanged(defaultInfo.outro, currentInfo.outro);
+            return isClipChanged(defaultInfo.introInfo, currentInfo.introInfo)
+                    || isClipChanged(defaultInfo.outroInfo, currentInfo.outroInfo);
         }
     }
 

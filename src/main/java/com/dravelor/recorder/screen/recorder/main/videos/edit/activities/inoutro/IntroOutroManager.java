@@ -2,7 +2,11 @@ package com.dravelor.recorder.screen.recorder.main.videos.edit.activities.inoutr
 
 import com.dravelor.recorder.screen.recorder.main.videos.edit.data.EditData;
 
+import com.dravelor.recorder.audio.videoeditor.base.storage.paths.StoragePaths;
+
 import java.io.File;
+import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * The intro and outro clips made from templates: removing an edit's intro/outro deletes their
@@ -28,6 +32,25 @@ public class IntroOutroManager {
         if (config != null && config.path != null) {
             new File(config.path).delete();
         }
+    }
+
+    /**
+     * The template pictures in a folder under the app's save folder (e.g. "/IntroOutro/Intro/Vertical"):
+     * template id (file name without extension) to path; null when the folder is missing.
+     */
+    public Map<String, String> getPathMap(String dir) {
+        String saveDir = StoragePaths.getSaveDir();
+        File[] files = saveDir == null ? null : new File(saveDir + dir).listFiles();
+        if (files == null) {
+            return null;
+        }
+        Map<String, String> paths = new TreeMap<>();
+        for (File file : files) {
+            String name = file.getName();
+            int dot = name.lastIndexOf('.');
+            paths.put(dot > 0 ? name.substring(0, dot) : name, file.getAbsolutePath());
+        }
+        return paths;
     }
 
     public EditData.IntroOutroInfo getCachedInfo() {
