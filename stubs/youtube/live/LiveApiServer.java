@@ -25,7 +25,8 @@ import java.util.UUID;
 /**
  * One signed-up account (its channel), the authorization codes its sign-in gives, and what the
  * recorder makes and sets: broadcasts with their ingest streams, live chat, donation settings,
- * VIP requests, the message robot's settings and replies; and the video feed's categories and videos. Paths are those the recorder calls
+ * VIP requests, the message robot's settings and replies, subscriptions; and the video feed,
+ * other channels' lives and donate pages. Paths are those the recorder calls
  * under its live server address (LiveConfig.getApiUrl()).
  */
 public class LiveApiServer {
@@ -46,6 +47,10 @@ public class LiveApiServer {
     public final JsonArray feedCategories = new JsonArray();
     /** Videos of each feed category (by id). */
     public final Map<Integer, JsonArray> feedVideos = new HashMap<>();
+    /** Lives of other channels (by channel id), their donate pages, and the account's subscriptions. */
+    public final Map<String, JsonArray> channelVideos = new HashMap<>();
+    public final Map<String, JsonObject> donatePages = new HashMap<>();
+    public final Set<String> subscriptions = new HashSet<>();
     public long donationMin = 100;
     public long donationMax = 50000;
     public boolean donationAvailable = true;
@@ -121,6 +126,21 @@ public class LiveApiServer {
                     }
                 }
                 reply = wrap("videos", videos);
+            } else if (path.equals("channel/videos")) {
+                JsonArray all = channelVideos.getOrDefault(query.get("channelId"), new JsonArray());
+                int size = Integer.parseInt(query.get("size"));
+                int from = (Integer.parseInt(query.get("page")) - 1) * size;
+                JsonArray page = new JsonArray();
+                for (int i = from; i < Math.min(all.size(), from + size); i++) {
+                    page.add(all.get(i));
+                }
+                reply = wrap("videos", page);
+            } else if (path.equals("donation/info")) {
+                JsonObject donate = donatePages.get(query.get("channelId"));
+                if (donate == null) {
+                    throw new Fail(404, "donateNotFound");
+                }
+                reply = donate;
             } else if (!signedIn) {
                 throw new Fail(401, "unauthorized");
             } else {
@@ -221,6 +241,20 @@ public class LiveApiServer {
                 list.add("items", messages);
                 return list;
             }
+            case "youtube/v3/subscriptions":
+                if (body.size() == 0) {
+                    return wrap("subscribed", new com.google.gson.JsonPrimitive(subscriptions.contains(query.get("channelId"))));
+                }
+                if (body.get("channelId").getAsString().equals(channel.get("id").getAsString())) {
+                    throw new Fail(403, "subscriptionForbidden");
+                }
+                subscriptions.add(body.get("channelId").getAsString());
+                return body;
+            case "youtube/v3/subscriptions/delete":
+                if (!subscriptions.remove(body.get("channelId").getAsString())) {
+                    throw new Fail(404, "subscriptionNotFound");
+                }
+                return body;
             case "donation/available": {
                 JsonObject result = new JsonObject();
                 result.addProperty("available", donationAvailable);

@@ -35,6 +35,11 @@ public abstract class BaseActivity extends AppCompatActivity {
         return null;
     }
 
+    /** The page's title as reported. */
+    public String getPageTitle() {
+        return getPageName();
+    }
+
     /** Where the page was opened from, if known. */
     protected String getPageSource() {
         return null;

@@ -18,6 +18,14 @@ public class AnalyticsTracker {
         EventReporter.reportEvent("live_details", event, null);
     }
 
+    public static void trackSubscribeAction(boolean subscribe) {
+        EventReporter.reportEvent("live_details", subscribe ? "subscribe" : "unsubscribe", null);
+    }
+
+    public static void trackSubscribeStatus(String videoId, String channelId, String liveType, boolean subscribed) {
+        EventReporter.reportEvent("live_details", "subscribe_status", videoId + "_" + channelId + "_" + liveType + "_" + subscribed);
+    }
+
     public static void report(String entry) {
         EventReporter.reportEvent("home_details", "entry", entry);
     }

@@ -22,6 +22,14 @@ import com.dravelor.recorder.screen.recorder.main.videos.feed.VideoFeedFragment;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import android.content.res.Resources;
+
+import com.dravelor.recorder.screen.recorder.main.videos.live.channel.ChannelVideosActivity;
+import com.dravelor.recorder.screen.recorder.main.videos.live.detail.SubscribeApi;
+import com.dravelor.recorder.screen.recorder.main.videos.live.model.LiveChannelInfo;
+
+import java.util.List;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,5 +102,55 @@ public class VideoFeedTest {
         assertEquals("https://www.youtube.com/watch?v=v1", open.getDataString());
         assertEquals("com.google.android.youtube", open.getPackage());
         assertTrue(open.getStringExtra("title").contains("Boss"));
+    }
+
+    @Test
+    public void channelPageStopsAtItsHiddenLayoutAndSubscriptionsGoToYoutube() {
+        live.signIn();
+        YoutubeLiveToolActivity host = Robolectric.buildActivity(YoutubeLiveToolActivity.class).setup().get();
+        LiveChannelInfo channel = new LiveChannelInfo();
+        channel.channelId = "UC-other";
+        ChannelVideosActivity.start(host, channel, "v1");
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals(channel.channelId, ((LiveChannelInfo) intent.getParcelableExtra("channel_info")).channelId);
+        // ChannelVideosActivity.java:107 sets a view id as its layout.
+        assertThrows(Resources.NotFoundException.class, () -> Robolectric.buildActivity(ChannelVideosActivity.class, intent).create());
+
+        List<String> results = new ArrayList<>();
+        SubscribeApi.subscribe("UC-other", subscribeResult(results));
+        await(() -> results.size() == 1);
+        SubscribeApi.fetchSubscriptionState("UC-other", new SubscribeApi.SubscriptionStateCallback() {
+            @Override
+            public void onResult(boolean subscribed) {
+                results.add("subscribed " + subscribed);
+            }
+
+            @Override
+            public void onError() {
+                results.add("error");
+            }
+        });
+        await(() -> results.size() == 2);
+        SubscribeApi.unsubscribe("UC-other", subscribeResult(results));
+        await(() -> results.size() == 3);
+        // One's own channel cannot be subscribed to: subscribing is disabled.
+        SubscribeApi.subscribe("UC-test", subscribeResult(results));
+        await(() -> results.size() == 4);
+        assertEquals("[ok UC-other, subscribed true, ok UC-other, failed disable=true]", results.toString());
+        assertTrue(live.server.subscriptions.isEmpty());
+    }
+
+    private static SubscribeApi.SubscribeCallback subscribeResult(List<String> results) {
+        return new SubscribeApi.SubscribeCallback() {
+            @Override
+            public void onSuccess(String channelId) {
+                results.add("ok " + channelId);
+            }
+
+            @Override
+            public void onFailure(boolean disable) {
+                results.add("failed disable=" + disable);
+            }
+        };
     }
 }

@@ -19,7 +19,7 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.a.a.s;
+import com.android.volley.VolleyError;
 import com.dravelor.recorder.audio.videoeditor.R;
 import com.dravelor.recorder.audio.videoeditor.base.activity.BaseActivity;
 import com.dravelor.recorder.screen.recorder.DuRecorderApplication;
@@ -29,7 +29,7 @@ import com.dravelor.recorder.screen.recorder.main.analytics.AnalyticsTracker;
 import com.dravelor.recorder.screen.recorder.main.decoration.ItemSpacingDecoration;
 import com.dravelor.recorder.screen.recorder.main.live.common.helper.callback.LoginCallback;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.YoutubeApi2;
-import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.manager.YoutubeLiveManager;
+
 import com.dravelor.recorder.screen.recorder.main.videos.feed.ui.FeedEmptyView;
 import com.dravelor.recorder.screen.recorder.main.videos.live.model.DonateInfo;
 import com.dravelor.recorder.screen.recorder.main.videos.live.model.LiveChannelInfo;
@@ -170,7 +170,7 @@ public class ChannelVideosActivity extends BaseActivity implements View.OnClickL
         recyclerView = (RecyclerView) findViewById(R.id.channel_feed_recycle_view);
         recyclerView.addItemDecoration(new ItemSpacingDecoration(this));
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.getItemAnimator().a(0L);
+        recyclerView.getItemAnimator().setChangeDuration(0L);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView view, int dx, int dy) {
@@ -266,7 +266,7 @@ public class ChannelVideosActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onFailure(s error) {
+            public void onFailure(VolleyError error) {
                 onVideosLoaded(true, null);
             }
         });
@@ -562,7 +562,7 @@ public class ChannelVideosActivity extends BaseActivity implements View.OnClickL
      * YoutubeLiveManager, while the later recheck uses YoutubeAccountManager.
      */
     private void fetchYoutubeChannel() {
-        if (!YoutubeLiveManager.getInstance().isLoggedIn()) {
+        if (!YoutubeAccountManager.getInstance().isLoggedIn()) {
             channelInfo.verified = true;
             refreshViews();
             return;
@@ -647,7 +647,7 @@ public class ChannelVideosActivity extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        public void onFailure(s error) {
+        public void onFailure(VolleyError error) {
             Logger.debug(TAG, "get donate info error " + error);
         }
     };

@@ -22,6 +22,38 @@ public class LiveEventTracker {
         EventReporter.reportEvent("live_details", "donate_page_failed", reason);
     }
 
+    public static void trackDonateClick(String from) {
+        EventReporter.reportEvent("live_details", "trackDonateClick", from);
+    }
+
+    public static void trackSubscribeClick(String from) {
+        EventReporter.reportEvent("live_details", "trackSubscribeClick", from);
+    }
+
+    public static void trackUnsubscribeClick(String from) {
+        EventReporter.reportEvent("live_details", "trackUnsubscribeClick", from);
+    }
+
+    public static void trackSubscribeFailed() {
+        EventReporter.reportEvent("live_details", "trackSubscribeFailed", null);
+    }
+
+    public static void trackSubscribeSuccess() {
+        EventReporter.reportEvent("live_details", "trackSubscribeSuccess", null);
+    }
+
+    public static void trackUnsubscribeFailed() {
+        EventReporter.reportEvent("live_details", "trackUnsubscribeFailed", null);
+    }
+
+    public static void trackUnsubscribeSuccess() {
+        EventReporter.reportEvent("live_details", "trackUnsubscribeSuccess", null);
+    }
+
+    public static void trackSubscribeEvent(String videoId, String channelId, String from, String liveType) {
+        EventReporter.reportEvent("live_details", "subscribe", videoId + "_" + channelId + "_" + from + "_" + liveType);
+    }
+
     public static void reportFeedStartClick() {
         EventReporter.reportEvent("live_details", "feed_start_click", null);
     }

@@ -1,0 +1,47 @@
+package com.dravelor.recorder.screen.recorder.main.videos.live.detail;
+
+import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.activity.tools.robot.MessageRobotApi;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.exception.YouTubeJsonResponseException;
+import com.google.gson.JsonObject;
+
+/**
+ * The signed-in account's YouTube subscriptions: subscribe, unsubscribe and whether it is
+ * subscribed to a channel.
+ */
+public class SubscribeApi {
+
+    public interface SubscribeCallback {
+        void onSuccess(String channelId);
+
+        /** true: YouTube refused for good (the account may not subscribe), so subscribing is disabled. */
+        void onFailure(boolean disable);
+    }
+
+    public interface SubscriptionStateCallback {
+        void onResult(boolean subscribed);
+
+        void onError();
+    }
+
+    private static JsonObject body(String channelId) {
+        JsonObject body = new JsonObject();
+        body.addProperty("channelId", channelId);
+        return body;
+    }
+
+    public static void subscribe(String channelId, SubscribeCallback callback) {
+        MessageRobotApi.send("youtube/v3/subscriptions", body(channelId), reply -> callback.onSuccess(channelId),
+                e -> callback.onFailure(e instanceof YouTubeJsonResponseException
+                        && ((YouTubeJsonResponseException) e).getErrorDetails().getCode() == 403));
+    }
+
+    public static void unsubscribe(String channelId, SubscribeCallback callback) {
+        MessageRobotApi.send("youtube/v3/subscriptions/delete", body(channelId), reply -> callback.onSuccess(channelId),
+                e -> callback.onFailure(false));
+    }
+
+    public static void fetchSubscriptionState(String channelId, SubscriptionStateCallback callback) {
+        MessageRobotApi.send("youtube/v3/subscriptions?channelId=" + channelId, null,
+                reply -> callback.onResult(reply.get("subscribed").getAsBoolean()), e -> callback.onError());
+    }
+}
