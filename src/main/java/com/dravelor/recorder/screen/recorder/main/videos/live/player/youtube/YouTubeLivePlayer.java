@@ -7,7 +7,7 @@ import android.view.WindowManager;
 
 import com.google.android.youtube.player.YouTubePlayer;
 import com.rx2androidnetworking.R;
-import com.dravelor.recorder.screen.recorder.main.videos.live.detail.comment.data.model.LiveComment;
+import com.dravelor.recorder.screen.recorder.main.videos.live.detail.comment.live.data.LiveComment;
 import com.dravelor.recorder.screen.recorder.main.videos.youtube.controller.PlayerController;
 import com.dravelor.recorder.screen.recorder.main.videos.youtube.player.BaseYouTubePlayer;
 import com.dravelor.recorder.screen.recorder.main.videos.youtube.player.DuYouTubePlayer;
