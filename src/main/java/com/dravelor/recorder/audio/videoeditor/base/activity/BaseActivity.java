@@ -41,6 +41,11 @@ public abstract class BaseActivity extends AppCompatActivity {
         return null;
     }
 
+    /** The page's title as reported. */
+    public String getPageTitle() {
+        return getPageName();
+    }
+
     /** Where the page was opened from, if known. */
     protected String getPageSource() {
         return null;
