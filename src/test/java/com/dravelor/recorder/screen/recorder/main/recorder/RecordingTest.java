@@ -112,7 +112,6 @@ public class RecordingTest {
     @Test
     public void aTapOnTheFloatingViewStartsTheRecording() {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).checkActivities(false);
         FloatingWindowManager floating = FloatingWindowManager.getInstance(app);
         ReflectionHelpers.callInstanceMethod(floating, "toggleRecording");
         assertEquals(ScreenRecordService.PERMISSION_ACTIVITY, shadowOf(app).getNextStartedActivity().getComponent().getClassName());
