@@ -38,6 +38,16 @@ public class AppSettings {
         prefs().edit().putInt("record_state", state).apply();
     }
 
+    // Watermark
+
+    public static boolean shouldShowDragGuide() {
+        return getBoolean("watermark_drag_guide", true);
+    }
+
+    public static void setShowDragGuide(boolean show) {
+        putBoolean("watermark_drag_guide", show);
+    }
+
     // Startup
 
     public static boolean isFirstStartup() {

@@ -86,6 +86,10 @@ public class ToastUtils {
         show(text);
     }
 
+    public static void showWarning(int resId) {
+        show(resId);
+    }
+
     public static void showError(int resId) {
         show(resId);
     }

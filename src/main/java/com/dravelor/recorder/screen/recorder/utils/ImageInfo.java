@@ -4,8 +4,8 @@ package com.dravelor.recorder.screen.recorder.utils;
  * An image file's size in pixels.
  */
 public class ImageInfo {
-    private final int width;
-    private final int height;
+    private int width;
+    private int height;
 
     public ImageInfo(int width, int height) {
         this.width = width;
@@ -18,5 +18,13 @@ public class ImageInfo {
 
     public int getHeight() {
         return height;
+    }
+
+    public void setWidth(int width) {
+        this.width = width;
+    }
+
+    public void setHeight(int height) {
+        this.height = height;
     }
 }

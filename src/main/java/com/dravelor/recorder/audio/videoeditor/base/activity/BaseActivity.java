@@ -3,6 +3,7 @@ package com.dravelor.recorder.audio.videoeditor.base.activity;
 import android.app.Activity;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
 
 import com.dravelor.recorder.screen.recorder.report.EventReporter;
 
@@ -22,6 +23,11 @@ public abstract class BaseActivity extends AppCompatActivity {
     /** The key finishByKey finds this screen by; null for none. */
     protected String getActivityKey() {
         return null;
+    }
+
+    /** The toolbar becomes the screen's action bar (for screens without one). */
+    protected void setupToolbar(Toolbar toolbar) {
+        setSupportActionBar(toolbar);
     }
 
     public static void finishByKey(String key) {

@@ -16,11 +16,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dravelor.recorder.audio.videoeditor.R;
-import com.dravelor.recorder.screen.recorder.config.GlobalPrefs;
+import com.dravelor.recorder.screen.recorder.config.AppSettings;
 import com.dravelor.recorder.screen.recorder.main.decoration.SpaceItemDecoration;
 import com.dravelor.recorder.screen.recorder.main.guide.GuidePopup;
 import com.dravelor.recorder.screen.recorder.main.picture.picker.MediaPicker;
-import com.dravelor.recorder.screen.recorder.main.picture.picker.data.MediaItem;
+import com.dravelor.recorder.screen.recorder.main.picture.picker.media.MediaItem;
 import com.dravelor.recorder.screen.recorder.main.settings.watermarkpersonalize.model.ImageWatermarkItem;
 import com.dravelor.recorder.screen.recorder.main.settings.watermarkpersonalize.model.TextWatermarkItem;
 import com.dravelor.recorder.screen.recorder.main.settings.watermarkpersonalize.model.WatermarkItem;
@@ -28,8 +28,8 @@ import com.dravelor.recorder.screen.recorder.main.settings.watermarkpersonalize.
 import com.dravelor.recorder.screen.recorder.main.settings.watermarkpersonalize.text.WatermarkTextEditActivity;
 import com.dravelor.recorder.screen.recorder.ui.DuSwitchButton;
 import com.dravelor.recorder.screen.recorder.ui.PromptDialog;
-import com.dravelor.recorder.screen.recorder.ui.ToastHelper;
-import com.dravelor.recorder.screen.recorder.utils.LogUtil;
+import com.dravelor.recorder.screen.recorder.ui.ToastUtils;
+import com.dravelor.recorder.screen.recorder.utils.Logger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -80,20 +80,20 @@ public class WatermarkSettingActivity extends WatermarkBaseActivity {
             if (item instanceof TextWatermarkItem) {
                 // 259 is EDIT_STYLE_CODE, so when the style editor returns, onActivityResult
                 // reloads the list.
-                WatermarkStyleEditActivity.launch(WatermarkSettingActivity.this, item.id, 259);
+                WatermarkStyleEditActivity.startWithId(WatermarkSettingActivity.this, item.id, 259);
                 WatermarkReporter.reportEditText(getModeName());
             } else if (item instanceof ImageWatermarkItem) {
                 ImageWatermarkItem imageItem = (ImageWatermarkItem) item;
                 if (!TextUtils.isEmpty(imageItem.imagePath) && new File(imageItem.imagePath).exists()) {
                     // This uses the same 259 request code as the text branch, so returning from
                     // the image style editor also goes through the EDIT_STYLE_CODE reload.
-                    com.dravelor.recorder.screen.recorder.main.settings.watermarkpersonalize.image.WatermarkStyleEditActivity.launch(WatermarkSettingActivity.this, item.id, 259);
+                    com.dravelor.recorder.screen.recorder.main.settings.watermarkpersonalize.image.WatermarkStyleEditActivity.startWithId(WatermarkSettingActivity.this, item.id, 259);
                 } else {
                     // The image file is gone, so the watermark is dropped
-                    previewView.removeWatermark(item.id);
+                    previewView.removeItem(item.id);
                     // The list is updated in place here, with no reload.
                     removeItem(item.id);
-                    ToastHelper.show(R.string.durec_picture_not_found);
+                    ToastUtils.show(R.string.durec_picture_not_found);
                 }
                 WatermarkReporter.reportEditImage(getModeName());
             }
@@ -121,7 +121,7 @@ public class WatermarkSettingActivity extends WatermarkBaseActivity {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         if (null != watermarkItems) {
                             WatermarkReporter.reportDeleteConfirm(getModeName());
-                            previewView.removeWatermark(item.id);
+                            previewView.removeItem(item.id);
                             // Saving before loading rebuilds the list and the adapter from the
                             // stored state, so the deleted item disappears from both.
                             saveWatermarks();
@@ -142,7 +142,7 @@ public class WatermarkSettingActivity extends WatermarkBaseActivity {
     }
 
     private void showDragGuide() {
-        if (!GlobalPrefs.shouldShowDragGuide()) {
+        if (!AppSettings.shouldShowDragGuide()) {
             return;
         }
 
@@ -158,7 +158,7 @@ public class WatermarkSettingActivity extends WatermarkBaseActivity {
 
             preview.show();
 
-            GlobalPrefs.setShowDragGuide(false);
+            AppSettings.setShowDragGuide(false);
         });
     }
 
@@ -222,8 +222,8 @@ public class WatermarkSettingActivity extends WatermarkBaseActivity {
     }
 
     @Override
-    protected void onWatermarksLoaded(List<WatermarkItem> items) {
-        super.onWatermarksLoaded(items);
+    protected void loadItems(List<WatermarkItem> items) {
+        super.loadItems(items);
         // watermarkItems stays null until the first load finishes, which is why every handler
         // checks it for null. Each load builds a new adapter over the new list.
         this.watermarkItems = items;
@@ -264,7 +264,7 @@ public class WatermarkSettingActivity extends WatermarkBaseActivity {
     private void initToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.durec_toolbar);
         toolbar.setTitle("");
-        setToolbar(toolbar);
+        setupToolbar(toolbar);
         ((TextView) findViewById(R.id.durec_title)).setText(R.string.durec_personalized_watermark);
         findViewById(R.id.durec_back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -335,12 +335,12 @@ public class WatermarkSettingActivity extends WatermarkBaseActivity {
             // At most 10 watermarks are allowed. While the list is still null, before the first
             // load, the add is allowed.
             if (watermarkItems != null && watermarkItems.size() >= 10) {
-                ToastHelper.showWarning(R.string.durec_limit_watermark_number_warn);
+                ToastUtils.showWarning(R.string.durec_limit_watermark_number_warn);
                 return;
             }
 
             WatermarkReporter.reportAddTextClick(getModeName());
-            WatermarkTextEditActivity.launch(WatermarkSettingActivity.this, EDIT_TEXT_CODE);
+            WatermarkTextEditActivity.start(WatermarkSettingActivity.this, EDIT_TEXT_CODE);
         }
     };
 
@@ -349,7 +349,7 @@ public class WatermarkSettingActivity extends WatermarkBaseActivity {
         public void onClick(View v) {
             // The image path uses the same 10-item limit as text, counted across both kinds.
             if (watermarkItems != null && watermarkItems.size() >= 10) {
-                ToastHelper.showWarning(R.string.durec_limit_watermark_number_warn);
+                ToastUtils.showWarning(R.string.durec_limit_watermark_number_warn);
                 return;
             }
 
@@ -381,7 +381,7 @@ public class WatermarkSettingActivity extends WatermarkBaseActivity {
                     if (!TextUtils.isEmpty(mediaItem.getPath())) {
                         WatermarkReporter.reportImagePicked(getModeName());
                         path = mediaItem.getPath();
-                        com.dravelor.recorder.screen.recorder.main.settings.watermarkpersonalize.image.WatermarkStyleEditActivity.launch(this, path, EDIT_IMAGE_STYLE_CODE);
+                        com.dravelor.recorder.screen.recorder.main.settings.watermarkpersonalize.image.WatermarkStyleEditActivity.startWithPath(this, path, EDIT_IMAGE_STYLE_CODE);
                     }
                 }
             }
@@ -394,9 +394,9 @@ public class WatermarkSettingActivity extends WatermarkBaseActivity {
             if (resultCode == Activity.RESULT_OK && data != null) {
                 String newText = data.getStringExtra("extra_text");
                 if (TextUtils.isEmpty(newText)) {
-                    LogUtil.log("no text");
+                    Logger.log("no text");
                 } else {
-                    WatermarkStyleEditActivity.launch(this, newText, EDIT_STYLE_CODE);
+                    WatermarkStyleEditActivity.startWithText(this, newText, EDIT_STYLE_CODE);
                 }
             }
         } else if (requestCode == EDIT_STYLE_CODE) {

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.dravelor.recorder.audio.videoeditor.ImageLoader;
 import com.dravelor.recorder.audio.videoeditor.R;
 import com.dravelor.recorder.screen.recorder.main.picture.picker.MediaPicker;
-import com.dravelor.recorder.screen.recorder.main.picture.picker.model.MediaItem;
+import com.dravelor.recorder.screen.recorder.main.picture.picker.media.MediaItem;
 import com.dravelor.recorder.screen.recorder.main.recorder.floatingwindow.DimensionUtils;
 import com.dravelor.recorder.screen.recorder.main.settings.watermarkpersonalize.WatermarkBaseActivity;
 import com.dravelor.recorder.screen.recorder.main.settings.watermarkpersonalize.WatermarkConfig;
@@ -98,7 +98,7 @@ public class WatermarkStyleEditActivity extends WatermarkBaseActivity
             // and the seek bar, back and change-image handlers do nothing with it.
             if (item instanceof ImageWatermarkItem) {
                 currentItem = (ImageWatermarkItem) item;
-                imagePath = currentItem.path;
+                imagePath = currentItem.imagePath;
                 restoreItem(currentItem);
             }
         }
@@ -123,7 +123,7 @@ public class WatermarkStyleEditActivity extends WatermarkBaseActivity
         // init toolbar
         Toolbar toolbar = findViewById(R.id.durec_toolbar);
         toolbar.setTitle("");
-        setToolbar(toolbar);
+        setupToolbar(toolbar);
         TextView title = findViewById(R.id.durec_title);
         title.setText(R.string.durec_image_Watermark);
 
@@ -195,7 +195,7 @@ public class WatermarkStyleEditActivity extends WatermarkBaseActivity
     }
 
     private void loadOriginalSize() {
-        originalSize = ImageUtils.getImageInfo(imagePath, false);
+        originalSize = ImageUtils.getImageSize(imagePath);
         originalMaxSide = Math.max(originalSize.getWidth(), originalSize.getHeight());
         // An unreadable image reports 0x0. Falling back to the short side keeps the later
         // divisions by originalMaxSide away from zero.
@@ -347,7 +347,7 @@ public class WatermarkStyleEditActivity extends WatermarkBaseActivity
     }
 
     private String getPlatform() {
-        return WatermarkConfig.isLive() ? "live" : "record";
+        return WatermarkConfig.isLiveMode() ? "live" : "record";
     }
 
     /**

@@ -158,13 +158,13 @@ public class WatermarkStyleEditActivity extends WatermarkBaseActivity {
     }
 
     private String getPlatform() {
-        return WatermarkConfig.isLive() ? "live" : "record";
+        return WatermarkConfig.isLiveMode() ? "live" : "record";
     }
 
     private void initToolbar() {
         Toolbar toolbar = findViewById(R.id.durec_toolbar);
         toolbar.setTitle("");
-        setToolbar(toolbar);
+        setupToolbar(toolbar);
         TextView title = findViewById(R.id.durec_title);
         title.setText(R.string.durec_text_watermark);
 

@@ -7,9 +7,9 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.dravelor.recorder.screen.recorder.main.settings.watermarkpersonalize.WatermarkConfig;
-import com.dravelor.recorder.screen.recorder.main.settings.watermarkpersonalize.item.ImageWatermarkItem;
-import com.dravelor.recorder.screen.recorder.main.settings.watermarkpersonalize.item.TextWatermarkItem;
-import com.dravelor.recorder.screen.recorder.main.settings.watermarkpersonalize.item.WatermarkItem;
+import com.dravelor.recorder.screen.recorder.main.settings.watermarkpersonalize.model.ImageWatermarkItem;
+import com.dravelor.recorder.screen.recorder.main.settings.watermarkpersonalize.model.TextWatermarkItem;
+import com.dravelor.recorder.screen.recorder.main.settings.watermarkpersonalize.model.WatermarkItem;
 
 import java.util.List;
 
