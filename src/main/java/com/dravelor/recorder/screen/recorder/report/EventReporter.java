@@ -36,6 +36,14 @@ public class EventReporter {
         Log.i(TAG, category + "/" + action + "/" + label + "=" + value);
     }
 
+    public static void report(String category, String action, String label, boolean immediate) {
+        reportEvent(category, action, label, immediate);
+    }
+
+    public static void reportEvent(String category, android.os.Bundle data) {
+        Log.i(TAG, category + "/" + data);
+    }
+
     public static void reportValue(String category, String action, String label, long value) {
         report(category, action, label, value);
     }

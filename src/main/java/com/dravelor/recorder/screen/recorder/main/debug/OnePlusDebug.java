@@ -10,7 +10,7 @@ import com.dravelor.recorder.screen.recorder.media.mp4.Mp4Parser;
 import com.dravelor.recorder.screen.recorder.media.mp4.track.VideoTrack;
 import com.dravelor.recorder.screen.recorder.media.util.MediaUtils;
 import com.dravelor.recorder.screen.recorder.report.AppLoggerTracker;
-import com.dravelor.recorder.screen.recorder.report.StatsReporter;
+import com.dravelor.recorder.screen.recorder.report.EventReporter;
 import com.dravelor.recorder.screen.recorder.utils.DeviceUtils;
 import com.dravelor.recorder.screen.recorder.utils.FileUtils;
 import com.dravelor.recorder.screen.recorder.utils.thread.ThreadUtils;
@@ -27,19 +27,19 @@ public class OnePlusDebug {
         // Only the exception is limited to OnePlus devices. The "other" event goes to both
         // reporters on every device.
         if (debugEnabled) {
-            StatsReporter.reportException(new FileNotFoundException(filePath + " not found. <" + source + ">"));
+            EventReporter.reportException(new FileNotFoundException(filePath + " not found. <" + source + ">"));
         }
         Bundle data = new Bundle();
         data.putString("event", "play_file_not_found");
         data.putString("value", filePath);
         data.putString("source", source);
-        StatsReporter.reportEvent("other", data);
+        EventReporter.reportEvent("other", data);
         AppLoggerTracker.getInstance().logEvent("other", data);
     }
 
     public static void reportPlayError(String filePath, String parseInfo) {
         if (debugEnabled) {
-            StatsReporter.reportException(new PlayErrorException(parseInfo));
+            EventReporter.reportException(new PlayErrorException(parseInfo));
             collectVideoParseInfo(filePath, "playError");
         }
     }
@@ -99,10 +99,10 @@ public class OnePlusDebug {
         Bundle data = new Bundle();
         data.putString("event", "one_plus_parse_info");
         data.putString("value", parseInfo);
-        StatsReporter.reportEvent("other", data);
+        EventReporter.reportEvent("other", data);
         // The same text goes out both as an event and as an exception, so it appears in both
         // reports.
-        StatsReporter.reportException(new VideoParseInfo(parseInfo));
+        EventReporter.reportException(new VideoParseInfo(parseInfo));
     }
 
     @Keep
