@@ -15,7 +15,7 @@ import java.util.List;
  * Base of the watermark screens: a toolbar, a header, the preview of the watermark items
  * (PersonalizedWaterMarkView, which shows the items being edited), a spacer and the screen's body.
  * The items are loaded once the screen is made ({@link #loadItems}); every change to them redraws
- * the preview.
+ * the preview, and only stored changes outlive the screen.
  */
 public abstract class WatermarkBaseActivity extends BaseActivity {
 
@@ -69,6 +69,13 @@ public abstract class WatermarkBaseActivity extends BaseActivity {
     }
 
     protected void loadItems(List<WatermarkItem> items) {
+    }
+
+    /** Edits not stored by now are dropped: the next watermark screen reads the stored items. */
+    @Override
+    public void finish() {
+        WatermarkConfig.reset();
+        super.finish();
     }
 
     protected void saveWatermarks() {
