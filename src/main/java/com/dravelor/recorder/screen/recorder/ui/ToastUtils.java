@@ -86,6 +86,11 @@ public class ToastUtils {
         show(text);
     }
 
+    /** A developer's note from the debug screens. */
+    public static void showDebug(CharSequence text) {
+        show(text);
+    }
+
     public static void showWarning(int resId) {
         show(resId);
     }

@@ -147,7 +147,7 @@ public class DebugActivity extends Activity implements SettingItemHost.OnSetting
             // prepare runs before execute for the same activity.
             TaskHelper.prepare(DebugActivity.this);
 
-            TaskHelper.execute(DebugActivity.this, "exit", () -> LiveManager.exitCurrentPlatform(DebugActivity.this));
+            TaskHelper.execute(DebugActivity.this, "exit", () -> LiveManager.exitLive(DebugActivity.this));
         }));
         items.add(SettingItem.create(R.id.setting_item_debug_max_live_time).withIcon(R.drawable.durec_live_settings_delay_time).withTitle("修改为1分钟").withClickListener((view) -> {
             // 1 * 60 * 1000 = 60000 ms. This static field is changed only in memory, so the new

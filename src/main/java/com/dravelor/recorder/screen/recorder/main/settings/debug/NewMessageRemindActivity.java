@@ -19,7 +19,7 @@ import com.dravelor.recorder.screen.recorder.main.live.tools.LiveToolsPreference
 import com.dravelor.recorder.screen.recorder.main.live.tools.message.MessageBuilder;
 import com.dravelor.recorder.screen.recorder.main.live.tools.message.MessageConnection;
 import com.dravelor.recorder.screen.recorder.main.live.tools.message.MessageHandler;
-import com.dravelor.recorder.screen.recorder.ui.ToastHelper;
+import com.dravelor.recorder.screen.recorder.ui.ToastUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -57,7 +57,7 @@ public class NewMessageRemindActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Without a live connection nothing is built or sent; only a debug toast appears.
                 if (!connection.isConnected()) {
-                    ToastHelper.showDebug("not connected");
+                    ToastUtils.showDebug("not connected");
                     return;
                 }
                 String name = nameInput.getEditableText().toString();
@@ -95,14 +95,14 @@ public class NewMessageRemindActivity extends AppCompatActivity {
                     // set or anything is shown.
                     if (donate.getType() != 0 && donate.getType() != 1 && donate.getType() != 3)
                     {
-                        ToastHelper.show("类型必须是0、1或者3");
+                        ToastUtils.show("类型必须是0、1或者3");
                         return;
                     }
                     donate.setName(name);
                     DonationFloatingManager.show(donate);
                 }
                 catch (NumberFormatException e) {
-                    ToastHelper.show("内容填写的有问题");
+                    ToastUtils.show("内容填写的有问题");
                 }
             }
         });

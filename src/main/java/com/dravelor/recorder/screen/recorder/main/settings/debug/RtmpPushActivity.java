@@ -15,9 +15,9 @@ import com.dravelor.recorder.screen.recorder.DuRecorderApplication;
 import com.dravelor.recorder.screen.recorder.main.live.common.media.info.LiveInfo;
 import com.dravelor.recorder.screen.recorder.main.live.common.media.publish.LivePublisher;
 import com.dravelor.recorder.screen.recorder.main.live.common.media.publish.PublishConfigs;
-import com.dravelor.recorder.screen.recorder.ui.ToastHelper;
-import com.dravelor.recorder.screen.recorder.utils.LogHelper;
-import com.dravelor.recorder.screen.recorder.utils.TimeUtils;
+import com.dravelor.recorder.screen.recorder.ui.ToastUtils;
+import com.dravelor.recorder.screen.recorder.utils.Logger;
+import com.dravelor.recorder.screen.recorder.utils.TimeFormatter;
 
 /**
  * Debug screen that pushes a live stream to an RTMP address built from a server URL and a stream
@@ -38,7 +38,7 @@ public class RtmpPushActivity extends AppCompatActivity {
     private LivePublisher.OnDurationListener durationListener = new LivePublisher.OnDurationListener() {
         @Override
         public void onDuration(long millis) {
-            LogHelper.d("RtmpPush", "live duration:" + TimeUtils.formatDuration(millis));
+            Logger.d("RtmpPush", "live duration:" + TimeFormatter.formatDuration(millis));
         }
     };
     private LivePublisher.OnPublishListener publishListener = new LivePublisher.OnPublishListener() {
@@ -49,32 +49,32 @@ public class RtmpPushActivity extends AppCompatActivity {
 
         @Override
         public void onPublishStart(LivePublisher worker) {
-            LogHelper.d("RtmpPush", "publish start");
+            Logger.d("RtmpPush", "publish start");
         }
 
         @Override
         public void onPublishStopped(LivePublisher worker, int streamId, long duration) {
-            LogHelper.d("RtmpPush", "publish stopped:" + streamId + ", durations:" + duration);
+            Logger.d("RtmpPush", "publish stopped:" + streamId + ", durations:" + duration);
             showStatus(false, "Stop push.");
         }
 
         @Override
         public void onPublishError(LivePublisher worker, String error, java.lang.Exception ex) {
-            LogHelper.d("RtmpPush", "publish error:" + error);
+            Logger.d("RtmpPush", "publish error:" + error);
             ex.printStackTrace();
             showStatus(false, "Push error:" + error);
         }
 
         @Override
         public void onPublishPrepared(LivePublisher publishWorker) {
-            LogHelper.d("RtmpPush", "publish prepared.");
+            Logger.d("RtmpPush", "publish prepared.");
         }
 
         // Publishing begins only here, after prepare() in start() reports error code 0. Any other
         // code is shown in a toast and the inputs stay visible.
         @Override
         public void onPrepareEnd(LivePublisher worker, int errorCode) {
-            LogHelper.d("RtmpPush", "publish prepare end:" + errorCode);
+            Logger.d("RtmpPush", "publish prepare end:" + errorCode);
             if (errorCode == 0) {
                 showStatus(true, "Start push");
                 publisher.startPublish(rtmpSession, DuRecorderApplication.getAppContext());
@@ -85,22 +85,22 @@ public class RtmpPushActivity extends AppCompatActivity {
 
         @Override
         public void onConnectException(String path, Exception e) {
-            LogHelper.d("RtmpPush", "publish connect exc:" + path);
+            Logger.d("RtmpPush", "publish connect exc:" + path);
         }
 
         @Override
         public void onInterrupt() {
-            LogHelper.d("RtmpPush", "publish interrupt");
+            Logger.d("RtmpPush", "publish interrupt");
         }
 
         @Override
         public void onReconnectStart() {
-            LogHelper.d("RtmpPush", "publish reconnect start");
+            Logger.d("RtmpPush", "publish reconnect start");
         }
 
         @Override
         public void onReconnectSuccess(long used) {
-            LogHelper.d("RtmpPush", "publish reconnect success");
+            Logger.d("RtmpPush", "publish reconnect success");
         }
 
         @Override
@@ -186,7 +186,7 @@ public class RtmpPushActivity extends AppCompatActivity {
         if (!secret.isEmpty() && !secret.startsWith("/")) {
             secret = "/" + secret;
         }
-        LogHelper.d("RtmpPush", "rtmp url:" + rtmpUrl + secret);
+        Logger.d("RtmpPush", "rtmp url:" + rtmpUrl + secret);
         rtmpSession = d_2.a(rtmpUrl + secret);
         // On a null session no publisher is created and no status is shown.
         if (rtmpSession == null) {
@@ -210,7 +210,7 @@ public class RtmpPushActivity extends AppCompatActivity {
             secretInput.setVisibility(show ? View.GONE : View.VISIBLE);
             rtmpUrlInput.setVisibility(show ? View.GONE : View.VISIBLE);
             if (!TextUtils.isEmpty(status)) {
-                ToastHelper.show(status);
+                ToastUtils.show(status);
             }
         });
     }
@@ -234,7 +234,7 @@ public class RtmpPushActivity extends AppCompatActivity {
     public void onBackPressed() {
         // Publishing is stopped before super finishes the activity.
         stopPublishing();
-        ToastHelper.show("Stop push....");
+        ToastUtils.show("Stop push....");
         super.onBackPressed();
     }
 }

@@ -27,7 +27,7 @@ import com.dravelor.recorder.screen.recorder.main.settings.watermarkpersonalize.
 import com.dravelor.recorder.screen.recorder.main.settings.watermarkpersonalize.text.WatermarkStyleEditActivity;
 import com.dravelor.recorder.screen.recorder.main.settings.watermarkpersonalize.text.WatermarkTextEditActivity;
 import com.dravelor.recorder.screen.recorder.ui.DuSwitchButton;
-import com.dravelor.recorder.screen.recorder.ui.PromptDialog;
+import com.dravelor.recorder.screen.recorder.ui.CustomDialog;
 import com.dravelor.recorder.screen.recorder.ui.ToastUtils;
 import com.dravelor.recorder.screen.recorder.utils.Logger;
 
@@ -50,7 +50,7 @@ public class WatermarkSettingActivity extends WatermarkBaseActivity {
     private WatermarkAdapter adapter;
     private List<WatermarkItem> watermarkItems;
 
-    private PromptDialog confirmDialog;
+    private CustomDialog confirmDialog;
 
     public final DuSwitchButton.OnCheckedChangeListener switchListener = new DuSwitchButton.OnCheckedChangeListener() {
         @Override
@@ -112,7 +112,7 @@ public class WatermarkSettingActivity extends WatermarkBaseActivity {
 
         ((TextView) layout.findViewById(R.id.emoji_message)).setText(appstacks.message.R.style.Widget_AppCompat_AutoCompleteTextView);
 
-        confirmDialog = new PromptDialog.Builder(this)
+        confirmDialog = new CustomDialog.DialogBuilder(this)
                 .setTitle((String) null)
                 .setView(layout)
                 .setCancelable(true)
