@@ -2,6 +2,7 @@ package com.dravelor.recorder.screen.recorder.main.settings.watermarkpersonalize
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
@@ -41,7 +42,7 @@ public class WatermarkItemListView extends FrameLayout {
 
     public TextWatermarkItem findItem(String text) {
         for (WatermarkItem item : items) {
-            if (item instanceof TextWatermarkItem && ((TextWatermarkItem) item).text.equals(text)) {
+            if (item instanceof TextWatermarkItem && TextUtils.equals(((TextWatermarkItem) item).text, text)) {
                 return (TextWatermarkItem) item;
             }
         }
