@@ -1,7 +1,17 @@
 package com.dravelor.recorder.screen.recorder;
 
 /**
- * The recorder's screens name the base screen here; it is the app's base screen.
+ * Base of the recorder's live and account screens: the app's base screen, with the live platform
+ * the page belongs to.
  */
 public abstract class BaseActivity extends com.dravelor.recorder.audio.videoeditor.base.activity.BaseActivity {
+
+    /** The live platform the page belongs to, if any. */
+    protected String getPlatform() {
+        return null;
+    }
+
+    protected String getPlatformName() {
+        return getPlatform();
+    }
 }

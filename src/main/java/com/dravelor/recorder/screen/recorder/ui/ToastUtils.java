@@ -90,6 +90,15 @@ public class ToastUtils {
         show(resId);
     }
 
+    /** A developer's note from the debug screens. */
+    public static void showDebug(CharSequence text) {
+        show(text);
+    }
+
+    public static void showWarning(int resId) {
+        show(resId);
+    }
+
     public static void showError(int resId) {
         show(resId);
     }

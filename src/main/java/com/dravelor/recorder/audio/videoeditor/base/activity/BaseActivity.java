@@ -3,6 +3,7 @@ package com.dravelor.recorder.audio.videoeditor.base.activity;
 import android.app.Activity;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
 
 import com.dravelor.recorder.screen.recorder.report.EventReporter;
 
@@ -31,11 +32,6 @@ public abstract class BaseActivity extends AppCompatActivity {
         return null;
     }
 
-    /** The live platform the page belongs to, if any. */
-    protected String getPlatform() {
-        return null;
-    }
-
     /** The name the page was opened under (an activity-alias), if any. */
     public String getActivityAlias() {
         return null;
@@ -51,13 +47,14 @@ public abstract class BaseActivity extends AppCompatActivity {
         return null;
     }
 
-    protected String getPlatformName() {
-        return getPlatform();
-    }
-
     /** The key finishByKey finds this screen by; null for none. */
     protected String getActivityKey() {
         return null;
+    }
+
+    /** The toolbar becomes the screen's action bar (for screens without one). */
+    protected void setupToolbar(Toolbar toolbar) {
+        setSupportActionBar(toolbar);
     }
 
     public static void finishByKey(String key) {

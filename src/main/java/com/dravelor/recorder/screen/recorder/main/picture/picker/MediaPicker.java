@@ -62,7 +62,7 @@ public class MediaPicker {
         return this;
     }
 
-    // The picker has no options for GIFs, the camera, cropping, features, modes, previews or a title resource.
+    // The picker has no options for GIFs, the camera, cropping, features, modes, previews, a least count or a title resource.
     public MediaPicker setCropEnabled(boolean enabled) {
         return this;
     }
@@ -91,7 +91,11 @@ public class MediaPicker {
         return this;
     }
 
+    /** Type 2 lists pictures, as the picker's data type does; the others keep videos. */
     public MediaPicker mediaType(int type) {
+        if (type == PHOTO) {
+            dataType = PHOTO;
+        }
         return this;
     }
 
@@ -100,6 +104,14 @@ public class MediaPicker {
     }
 
     public MediaPicker previewEnabled(boolean enabled) {
+        return this;
+    }
+
+    public MediaPicker setPreviewEnabled(boolean enabled) {
+        return previewEnabled(enabled);
+    }
+
+    public MediaPicker setMinCount(int count) {
         return this;
     }
 
@@ -114,6 +126,10 @@ public class MediaPicker {
 
     public MediaPicker singleSelect(boolean single) {
         return single ? maxCount(1) : this;
+    }
+
+    public MediaPicker setMultiSelect(boolean multi) {
+        return singleSelect(!multi);
     }
 
     public MediaPicker maxCount(int count) {

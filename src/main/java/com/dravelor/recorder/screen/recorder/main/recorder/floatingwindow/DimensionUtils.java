@@ -20,7 +20,20 @@ public class DimensionUtils {
         return getLocationOnScreen(view);
     }
 
-    public static int dpToPx(Context context, int dp) {
+    public static int dpToPx(Context context, float dp) {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+
+    public static float pxToDp(Context context, float px) {
+        return px / context.getResources().getDisplayMetrics().density;
+    }
+
+    /** The view's top-left corner in the coordinates of the given ancestor. */
+    public static Point locate(View view, View ancestor) {
+        Point point = new Point();
+        for (View v = view; v != ancestor && v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            point.offset(v.getLeft(), v.getTop());
+        }
+        return point;
     }
 }

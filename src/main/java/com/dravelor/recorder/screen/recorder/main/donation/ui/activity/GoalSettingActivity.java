@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dravelor.recorder.audio.videoeditor.R;
-import com.dravelor.recorder.audio.videoeditor.base.activity.BaseActivity;
+import com.dravelor.recorder.screen.recorder.BaseActivity;
 import com.dravelor.recorder.screen.recorder.main.donation.ui.dialog.InputDialog;
 import com.dravelor.recorder.screen.recorder.main.donation.ui.view.GoalOptionView;
 import com.dravelor.recorder.screen.recorder.main.live.common.report.LiveStatistics;

@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.dravelor.recorder.audio.videoeditor.R;
-import com.dravelor.recorder.audio.videoeditor.base.activity.BaseActivity;
+import com.dravelor.recorder.screen.recorder.BaseActivity;
 import com.dravelor.recorder.screen.recorder.main.guide.FloatingGuide;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.activity.tools.location.ToolsConfig;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.activity.tools.location.ToolsDialog;

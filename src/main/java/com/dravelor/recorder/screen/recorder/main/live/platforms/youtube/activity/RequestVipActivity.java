@@ -15,7 +15,7 @@ import com.dravelor.recorder.audio.videoeditor.live.api.core.request.base.ApiReq
 import com.dravelor.recorder.audio.videoeditor.data.remote.api.request.vip.ChannelRequest;
 import com.dravelor.recorder.audio.videoeditor.data.remote.api.bean.response.ChannelResponse;
 import com.dravelor.recorder.audio.videoeditor.live.api.core.model.category.ChannelResult.ChannelInfo;
-import com.dravelor.recorder.audio.videoeditor.base.activity.BaseActivity;
+import com.dravelor.recorder.screen.recorder.BaseActivity;
 import com.dravelor.recorder.screen.recorder.ActionBarHelper;
 import com.dravelor.recorder.screen.recorder.main.donation.ui.dialog.InputDialog;
 import com.dravelor.recorder.screen.recorder.main.live.common.report.LiveStatistics;

@@ -38,7 +38,7 @@ import com.dravelor.recorder.audio.videoeditor.live.api.core.model.category.Chan
 import com.dravelor.recorder.audio.videoeditor.live.api.core.request.base.ApiRequest.RequestCallback;
 import com.dravelor.recorder.audio.videoeditor.live.api.core.request.category.CategoryLoader;
 import com.dravelor.recorder.screen.recorder.AppConfig;
-import com.dravelor.recorder.audio.videoeditor.base.activity.BaseActivity;
+import com.dravelor.recorder.screen.recorder.BaseActivity;
 import com.dravelor.recorder.screen.recorder.main.account.AccountHelper;
 import com.dravelor.recorder.screen.recorder.main.account.viewmodel.LoginInfoViewModel;
 import com.dravelor.recorder.screen.recorder.main.analytics.AnalyticsTracker;

@@ -25,7 +25,7 @@ import com.dravelor.recorder.audio.videoeditor.network.live.donation.request.cor
 import com.dravelor.recorder.audio.videoeditor.network.http.api.request.gift.GiftInfoRequest;
 import com.dravelor.recorder.audio.videoeditor.network.http.api.response.gift.GiftInfo;
 import com.dravelor.recorder.screen.recorder.AppConfig;
-import com.dravelor.recorder.audio.videoeditor.base.activity.BaseActivity;
+import com.dravelor.recorder.screen.recorder.BaseActivity;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.manager.YoutubeAccountManager;
 import com.dravelor.recorder.screen.recorder.main.share.ShareUtils;
 import com.dravelor.recorder.screen.recorder.main.live.common.LiveManager;

@@ -19,7 +19,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.dravelor.recorder.audio.videoeditor.R;
-import com.dravelor.recorder.audio.videoeditor.base.activity.BaseActivity;
+import com.dravelor.recorder.screen.recorder.BaseActivity;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.activity.tools.reply.CustomReplyManager;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.activity.tools.robot.model.ReplyItem;
 import com.dravelor.recorder.screen.recorder.main.live.tools.report.LiveReporter;

@@ -24,7 +24,7 @@ import com.dravelor.recorder.audio.videoeditor.network.live.donation.request.tas
 import com.dravelor.recorder.audio.videoeditor.network.live.donation.response.model.DonateAvailableResponse;
 import com.dravelor.recorder.audio.videoeditor.network.live.donation.response.model.DonationRangeResponse;
 import com.dravelor.recorder.audio.videoeditor.network.live.donation.response.model.DonationSettingResponse;
-import com.dravelor.recorder.audio.videoeditor.base.activity.BaseActivity;
+import com.dravelor.recorder.screen.recorder.BaseActivity;
 import com.dravelor.recorder.screen.recorder.main.live.tools.report.LiveReporter;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.activity.tools.data.PaypalStatusStore;
 import com.dravelor.recorder.screen.recorder.main.live.tools.LiveToolsConfig;
