@@ -24,11 +24,11 @@ import java.util.function.BooleanSupplier;
  * extractor, metadata reader and player read no file, so the same track, length and size are
  * handed to those shadows (the device's parsers) for the file.
  */
-final class TestVideos {
+public final class TestVideos {
     static final int WIDTH = 320;
     static final int HEIGHT = 240;
 
-    static File video(File file, long durationMs) throws IOException {
+    public static File video(File file, long durationMs) throws IOException {
         file.getParentFile().mkdirs();
         MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, WIDTH, HEIGHT);
         format.setLong(MediaFormat.KEY_DURATION, durationMs * 1000);

@@ -18,12 +18,14 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.media.projection.MediaProjectionManager;
 import android.net.Uri;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.dravelor.recorder.audio.videoeditor.activities.MainActivity;
 import com.dravelor.recorder.audio.videoeditor.activities.PhotoEditActivity;
 import com.dravelor.recorder.audio.videoeditor.activities.RateActivity;
 import com.dravelor.recorder.audio.videoeditor.activities.ShareEntryPhotoEdit;
+import com.dravelor.recorder.audio.videoeditor.activities.ShareEntryVideoEdit;
 import com.dravelor.recorder.audio.videoeditor.activities.SplashBeforeActivity;
 import com.dravelor.recorder.audio.videoeditor.activities.StartRecordActivity;
 import com.dravelor.recorder.audio.videoeditor.recorder.RecordActivity;
@@ -58,6 +60,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
+
+import com.dravelor.videoglitch.CutActivity;
+import com.dravelor.videoglitch.TestVideos;
 
 import galmenix.android.GalmenixApp;
 import unnamed.PreferenceUtils;
@@ -104,6 +109,25 @@ public class EditorEntriesTest {
         assertTrue(copy.getName().endsWith(".jpg"));
         assertArrayEquals(jpeg.toByteArray(), Files.readAllBytes(copy.toPath()));
         assertTrue(entry.isFinishing());
+    }
+
+    @Test
+    public void sharedVideoOpensTheCutScreen() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File video = TestVideos.video(new File(app.getExternalFilesDir(null), "clip.mp4"), 3000);
+        Intent send = new Intent(Intent.ACTION_SEND).setType("video/mp4").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(video));
+        assertEquals(ShareEntryVideoEdit.class.getName(), app.getPackageManager()
+                .resolveActivity(send.setPackage(app.getPackageName()), 0).activityInfo.name);
+        ShareEntryVideoEdit entry = Robolectric.buildActivity(ShareEntryVideoEdit.class, send).setup().get();
+
+        // a file the entry can read is opened where it is, in the cut screen, which loads its length
+        Intent cut = shadowOf(entry).getNextStartedActivity();
+        assertEquals(CutActivity.class.getName(), cut.getComponent().getClassName());
+        assertEquals(video.getPath(), cut.getData().getPath());
+        assertTrue(entry.isFinishing());
+        CutActivity screen = Robolectric.buildActivity(CutActivity.class, cut).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(30, ((SeekBar) screen.findViewById(R.id.play_seek)).getMax());
     }
 
     @Test
