@@ -82,6 +82,12 @@ public class DuExoGLVideoView extends SurfaceView implements SurfaceHolder.Callb
         }
     }
 
+    public void setVolume(float volume) {
+        if (player != null) {
+            player.setVolume(volume);
+        }
+    }
+
     public void release() {
         if (player != null) {
             player.release();

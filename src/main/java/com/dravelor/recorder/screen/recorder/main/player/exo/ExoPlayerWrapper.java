@@ -137,8 +137,11 @@ public class ExoPlayerWrapper {
         if (play) {
             player.start();
             setState(3);
-        } else if (player.isPlaying()) {
-            player.pause();
+        } else {
+            if (player.isPlaying()) {
+                player.pause();
+            }
+            setState(playbackState);
         }
     }
 
@@ -173,6 +176,11 @@ public class ExoPlayerWrapper {
         if (prepared) {
             player.setPlaybackParams(new PlaybackParams().setSpeed(speed));
         }
+    }
+
+    /** The sound's volume, 0 to 1. */
+    public void setVolume(float volume) {
+        player.setVolume(volume, volume);
     }
 
     public void release() {

@@ -71,13 +71,38 @@ public class EditData {
         public float volume = 1f;
     }
 
+    /**
+     * A music track: its part of the music file (startTime to endTime, ms of the music), played
+     * over the video from videoStartTime to videoEndTime (source ms), at its volume, repeated to
+     * fill that stretch when loop is set.
+     */
     public static class MusicItem {
         public long id;
         public String path;
+        public String name;
         public long startTime;
         public long endTime;
         public float volume = 1f;
         public boolean loop;
+        public long videoStartTime;
+        public long videoEndTime;
+
+        /** The same track on the same stretch (the id is the music screen's bar's). */
+        @Override
+        public boolean equals(Object o) {
+            if (!(o instanceof MusicItem)) {
+                return false;
+            }
+            MusicItem m = (MusicItem) o;
+            return android.text.TextUtils.equals(path, m.path) && startTime == m.startTime && endTime == m.endTime
+                    && volume == m.volume && loop == m.loop && videoStartTime == m.videoStartTime
+                    && videoEndTime == m.videoEndTime;
+        }
+
+        @Override
+        public int hashCode() {
+            return (int) (videoStartTime * 31 + startTime);
+        }
     }
 
     public static class SubtitleHolder {

@@ -379,6 +379,11 @@ public abstract class BaseEditPlayer extends AbstractVideoPlayer {
         videoView.setPlaybackSpeed(speed);
     }
 
+    /** The video's own sound volume, 0 to 1. */
+    public void setVolume(float volume) {
+        videoView.setVolume(volume);
+    }
+
     public void setPlayPositionListener(PlayPositionListener l) {
         positionListener = l;
     }

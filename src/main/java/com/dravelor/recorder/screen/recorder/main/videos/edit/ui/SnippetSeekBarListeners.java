@@ -29,6 +29,9 @@ public class SnippetSeekBarListeners {
 
         default void onSnippetReleased(Snippet snippet) {
         }
+
+        default void onSnippetDragged(Snippet snippet) {
+        }
     }
 
     public interface CenterValueListener {

@@ -78,8 +78,8 @@ public class VideoEditRulesTest {
         data.subtitleHolder.subtitles.add(crossing);
         data.musicInfo = new EditData.MusicInfo();
         EditData.MusicItem after = new EditData.MusicItem();
-        after.startTime = 9500;
-        after.endTime = 9900;
+        after.videoStartTime = 9500;
+        after.videoEndTime = 9900;
         data.musicInfo.items.add(after);
         TrimEditHelper.applyTrim(data, 1000, 9000);
         assertEquals(1000, crossing.startTime);

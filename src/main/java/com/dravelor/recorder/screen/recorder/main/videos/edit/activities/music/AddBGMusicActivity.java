@@ -22,9 +22,9 @@ import com.dravelor.recorder.audio.videoeditor.R;
 import com.dravelor.recorder.screen.recorder.DuRecorderApplication;
 import com.dravelor.recorder.screen.recorder.config.DebugConfig;
 import com.dravelor.recorder.screen.recorder.main.picture.picker.MusicPickerActivity;
-import com.dravelor.recorder.screen.recorder.main.picture.picker.media.MediaItem;
+import com.dravelor.recorder.screen.recorder.main.picture.picker.model.PickedMediaItem;
 import com.dravelor.recorder.screen.recorder.main.player.audio.AudioPlayer;
-import com.dravelor.recorder.screen.recorder.main.player.exo.ExoMediaPlayer;
+import com.dravelor.recorder.screen.recorder.main.player.exo.ExoPlayerWrapper;
 import com.dravelor.recorder.screen.recorder.main.videos.edit.VideoEditReporter;
 import com.dravelor.recorder.screen.recorder.main.videos.edit.VideoEditStats;
 import com.dravelor.recorder.screen.recorder.main.videos.edit.activities.VideoEditPreviewActivity;
@@ -140,7 +140,7 @@ public class AddBGMusicActivity extends BaseVideoEditActivity implements View.On
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (IOException | RuntimeException ex) {
             }
         }
     }
@@ -170,7 +170,7 @@ public class AddBGMusicActivity extends BaseVideoEditActivity implements View.On
 
     @Override
     protected void configurePlayer(VideoEditPlayer player) {
-        player.setRenders(renderNames);
+        player.setRenderNames(renderNames);
     }
 
     private void initSnippetBar() {
@@ -246,8 +246,8 @@ public class AddBGMusicActivity extends BaseVideoEditActivity implements View.On
                         EditData.MusicItem music = musicItems.get(selectedSnippet.id);
                         if (music != null) {
                             // The snippet bounds are stored back as source positions.
-                            music.videoStartTime = toPlayerPosition(selectedSnippet.start);
-                            music.videoEndTime = toPlayerPosition(selectedSnippet.end);
+                            music.videoStartTime = toPlayerPosition(selectedSnippet.startTime);
+                            music.videoEndTime = toPlayerPosition(selectedSnippet.endTime);
                         }
                     }
                     VideoEditReporter.logLeave();
@@ -258,7 +258,7 @@ public class AddBGMusicActivity extends BaseVideoEditActivity implements View.On
             }
         });
         Resources resources = DuRecorderApplication.getAppContext().getResources();
-        snippetSeekBarContainer.setIconDimensions(resources.getDimensionPixelSize(appstacks.message.R.id.search_bar),
+        snippetSeekBarContainer.setLayoutDimensions(resources.getDimensionPixelSize(appstacks.message.R.id.search_bar),
                 resources.getDimensionPixelSize(appstacks.message.R.id.search_badge),
                 resources.getDimensionPixelSize(appstacks.message.R.id.scrollView));
 
@@ -291,13 +291,13 @@ public class AddBGMusicActivity extends BaseVideoEditActivity implements View.On
                     public void run() {
                         ToastUtils.show(R.string.durec_play_audio_error);
                         bgmPlayer.stop();
-                        player.releasePlayer();
+                        player.stop();
                     }
                 });
 
             }
         });
-        player.setOnPositionChangeListener(new BaseEditPlayer.PlayPositionListener() {
+        player.setPlayPositionListener(new BaseEditPlayer.PlayPositionListener() {
             @Override
             public void onPositionChanged(int position, int duration) {
                 // The player reports a source position; it is mapped and clamped to the timeline
@@ -306,13 +306,13 @@ public class AddBGMusicActivity extends BaseVideoEditActivity implements View.On
                 snippetTimeText.setText(RangeSeekBarContainer.formatTime(timelineTime, totalDuration));
                 snippetSeekBarContainer.setSnippetSeekBarCenterValue(timelineTime);
                 // The music is only re-seeked to the video position while the video plays and the
-                // last state was 4.
-                if (player.isPlaying() && playerState == 4) {
+                // last state was 3 (ready).
+                if (player.isPlaying() && playerState == 3) {
                     bgmPlayer.seekTo(position);
                 }
             }
         });
-        player.setOnStateChangeListener(new ExoMediaPlayer.OnStateChangeListener() {
+        player.setPlayerStateListener(new ExoPlayerWrapper.PlayerStateListener() {
 
             boolean wasBuffering = false;
 
@@ -335,13 +335,13 @@ public class AddBGMusicActivity extends BaseVideoEditActivity implements View.On
                         bgmPlayer.playAt(player.getCurrentPosition());
                     }
                 }
-                // State 3 pauses the music and marks it. The next state 4 resumes it at the
-                // video's current position.
-                if (playbackState == 3) {
+                // State 2 (buffering) pauses the music and marks it. The next state 3 (ready)
+                // resumes it at the video's current position.
+                if (playbackState == 2) {
                     wasBuffering = true;
                     bgmPlayer.pause();
                 }
-                if (wasBuffering && playbackState == 4) {
+                if (wasBuffering && playbackState == 3) {
                     wasBuffering = false;
                     bgmPlayer.playAt(player.getCurrentPosition());
                 }
@@ -350,9 +350,9 @@ public class AddBGMusicActivity extends BaseVideoEditActivity implements View.On
                 wasPlaying = playWhenReady;
             }
         });
-        player.setOnCompletionListener(new ExoMediaPlayer.OnCompletionListener() {
+        player.setOnCompletionListener(new ExoPlayerWrapper.OnCompletionListener() {
             @Override
-            public void onCompletion(ExoMediaPlayer mp) {
+            public void onCompletion(ExoPlayerWrapper mp) {
                 bgmPlayer.stop();
             }
         });
@@ -428,8 +428,8 @@ public class AddBGMusicActivity extends BaseVideoEditActivity implements View.On
     private void initFrameExtractor(String path) throws IOException {
         frameExtractor = new VideoFrameExtractor();
         int width = getResources().getDimensionPixelOffset(R.dimen.durec_video_edit_snippet_min_side_max_width);
-        frameExtractor.setThumbnailWidth(width);
-        frameExtractor.setSource(path);
+        frameExtractor.setThumbnailSize(width);
+        frameExtractor.setDataSource(path);
     }
 
     public void setupThumbnails() {
@@ -463,7 +463,7 @@ public class AddBGMusicActivity extends BaseVideoEditActivity implements View.On
                 msg.sendToTarget();
             }
         });
-        snippetSeekBarContainer.initThumbnails();
+        snippetSeekBarContainer.initDecoration();
     }
 
     private class ThumbnailHandler extends Handler {
@@ -486,7 +486,7 @@ public class AddBGMusicActivity extends BaseVideoEditActivity implements View.On
             final int frameIndex = (int) (totalDuration * (index - 1) / srcFrameCount);
             // The timeline time is mapped to a source position and scaled by 1000 before it is
             // handed to getFrame.
-            final Bitmap frame = mr.getFrame(toPlayerPosition(frameIndex) * 1000, false);
+            final Bitmap frame = mr.getFrameAtTime(toPlayerPosition(frameIndex) * 1000, false);
             if (frame == null) {
                 return;
             }
@@ -560,7 +560,7 @@ public class AddBGMusicActivity extends BaseVideoEditActivity implements View.On
         pausePlayback();
         EditData.MusicItem music = musicItems.get(selectedSnippet.id);
         if (music != null) {
-            int leftProgress = (int) selectedSnippet.start;
+            int leftProgress = (int) selectedSnippet.startTime;
             // Trimming is limited to the gap between this snippet's start and the next snippet's
             // start.
             int maxRightProgress = clampMaxRight(selectedSnippet.id, leftProgress);
@@ -572,7 +572,7 @@ public class AddBGMusicActivity extends BaseVideoEditActivity implements View.On
     private void pickMusic() {
         pausePlayback();
         // At least 1000 ms of free timeline is needed to add music.
-        if (!snippetSeekBarContainer.hasSpaceFor(1000L)) {
+        if (!snippetSeekBarContainer.hasFreeSpace(1000L)) {
             ToastUtils.showLong(R.string.durec_subtitle_duration_limit_prompt);
             return;
         }
@@ -586,7 +586,7 @@ public class AddBGMusicActivity extends BaseVideoEditActivity implements View.On
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQ_PICK_MUSIC) {
             if (resultCode == RESULT_OK && data != null) {
-                ArrayList<MediaItem> picked = data.getParcelableArrayListExtra("SELECTED_MEDIAS");
+                ArrayList<PickedMediaItem> picked = data.getParcelableArrayListExtra("SELECTED_MEDIAS");
                 if (picked != null && picked.size() > 0) {
                     // Only the first picked item is used.
                     onMusicPicked(picked.get(0));
@@ -607,17 +607,17 @@ public class AddBGMusicActivity extends BaseVideoEditActivity implements View.On
      * item loops. For example, a 30000 ms gap and 12000 ms music give an end at the gap end with
      * loop on.
      */
-    private void onMusicPicked(MediaItem item) {
+    private void onMusicPicked(PickedMediaItem item) {
 
         volumeButton.setVisibility(View.GONE);
 
         // Space is checked again here because the timeline may have changed while the picker was
         // open.
-        if (snippetSeekBarContainer.hasSpaceFor(1000L)) {
+        if (snippetSeekBarContainer.hasFreeSpace(1000L)) {
             long cursor = snippetSeekBarContainer.addSnippetAtCenter(item.getDuration());
             SnippetSeekBarListeners.Snippet snippet = snippetSeekBarContainer.getSnippet(cursor);
-            int leftProgress = (int) snippet.start;
-            int rightProgress = (int) snippet.end;
+            int leftProgress = (int) snippet.startTime;
+            int rightProgress = (int) snippet.endTime;
             int maxRightProgress = clampMaxRight(cursor, leftProgress);
             int maxPreviewTime = (int) item.getDuration();
 
@@ -626,7 +626,7 @@ public class AddBGMusicActivity extends BaseVideoEditActivity implements View.On
             rightProgress = fillDuration ? maxRightProgress : rightProgress;
 
             String path = item.getPath();
-            String name = item.getName();
+            String name = item.getTitle();
             int duration = (int) item.getDuration();
             int startTime = (int) toPlayerPosition(leftProgress);
             int endTime = (int) toPlayerPosition(rightProgress);

@@ -59,12 +59,12 @@ public class TrimEditHelper {
         if (edit.musicInfo != null) {
             for (Iterator<EditData.MusicItem> it = edit.musicInfo.items.iterator(); it.hasNext(); ) {
                 EditData.MusicItem item = it.next();
-                long[] range = cut(item.startTime, item.endTime, start, end, keepInside);
+                long[] range = cut(item.videoStartTime, item.videoEndTime, start, end, keepInside);
                 if (range == null) {
                     it.remove();
                 } else {
-                    item.startTime = range[0];
-                    item.endTime = range[1];
+                    item.videoStartTime = range[0];
+                    item.videoEndTime = range[1];
                 }
             }
         }
