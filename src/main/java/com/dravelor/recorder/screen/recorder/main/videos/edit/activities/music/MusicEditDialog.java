@@ -144,6 +144,7 @@ public class MusicEditDialog extends CustomDialog {
     @Override
     public void show() {
         if (duration <= 0) {
+            preview.release();
             listener.onRemove();
             return;
         }
