@@ -51,6 +51,11 @@ public class LiveApiServer {
     public final Map<String, JsonArray> channelVideos = new HashMap<>();
     public final Map<String, JsonObject> donatePages = new HashMap<>();
     public final Set<String> subscriptions = new HashSet<>();
+    /** Other channels (by id) and videos (by id: title, thumbnailUrl, channelId, live, viewers, viewCount, liveChatId). */
+    public final Map<String, JsonObject> channels = new HashMap<>();
+    public final Map<String, JsonObject> videos = new HashMap<>();
+    /** Comments of each video (by id); a video with "commentsDisabled" refuses them. */
+    public final Map<String, JsonArray> comments = new HashMap<>();
     public long donationMin = 100;
     public long donationMax = 50000;
     public boolean donationAvailable = true;
@@ -135,6 +140,12 @@ public class LiveApiServer {
                     page.add(all.get(i));
                 }
                 reply = wrap("videos", page);
+            } else if (path.equals("youtube/v3/channels") && channels.containsKey(query.get("id"))) {
+                reply = channels.get(query.get("id"));
+            } else if (path.equals("youtube/v3/videos")) {
+                reply = video(query.get("id"));
+            } else if (path.equals("youtube/v3/commentThreads")) {
+                reply = commentThreads(query, body, signedIn);
             } else if (path.equals("donation/info")) {
                 JsonObject donate = donatePages.get(query.get("channelId"));
                 if (donate == null) {
@@ -233,13 +244,24 @@ public class LiveApiServer {
                     throw new Fail(404, "liveChatNotFound");
                 }
                 if (body.size() > 0) {
+                    body.addProperty("id", UUID.randomUUID().toString());
                     body.addProperty("author", channel.get("title").getAsString());
+                    body.addProperty("time", System.currentTimeMillis());
                     messages.add(body);
                     return body;
                 }
                 JsonObject list = new JsonObject();
                 list.add("items", messages);
                 return list;
+            }
+            case "youtube/v3/liveChat/messages/delete": {
+                JsonArray messages = chats.getOrDefault(query.get("liveChatId"), new JsonArray());
+                for (int i = 0; i < messages.size(); i++) {
+                    if (messages.get(i).getAsJsonObject().get("id").getAsString().equals(body.get("id").getAsString())) {
+                        return messages.remove(i);
+                    }
+                }
+                throw new Fail(404, "liveChatMessageNotFound");
             }
             case "youtube/v3/subscriptions":
                 if (body.size() == 0) {
@@ -313,6 +335,43 @@ public class LiveApiServer {
             default:
                 throw new Fail(404, "notFound");
         }
+    }
+
+    /** A video put in {@link #videos}, or one of the account's broadcasts (live while its status is "live"). */
+    private JsonObject video(String id) throws Fail {
+        if (videos.containsKey(id)) {
+            return videos.get(id);
+        }
+        JsonObject b = broadcasts.get(id);
+        if (b == null) {
+            throw new Fail(404, "videoNotFound");
+        }
+        JsonObject video = new JsonObject();
+        video.add("title", b.get("title"));
+        video.add("channelId", channel.get("id"));
+        video.addProperty("live", "live".equals(b.get("status").getAsString()));
+        video.add("liveChatId", b.get("liveChatId"));
+        video.addProperty("viewers", 0);
+        return video;
+    }
+
+    /** Lists a video's comments (anyone) or adds one (signed in: body videoId, text). */
+    private JsonObject commentThreads(Map<String, String> query, JsonObject body, boolean signedIn) throws Fail {
+        String videoId = body.size() > 0 ? body.get("videoId").getAsString() : query.get("videoId");
+        JsonObject video = video(videoId);
+        if (video.has("commentsDisabled") && video.get("commentsDisabled").getAsBoolean()) {
+            throw new Fail(403, "commentsDisabled");
+        }
+        JsonArray list = comments.computeIfAbsent(videoId, k -> new JsonArray());
+        if (body.size() == 0) {
+            return wrap("items", list);
+        }
+        if (!signedIn) {
+            throw new Fail(401, "unauthorized");
+        }
+        body.addProperty("author", channel.get("title").getAsString());
+        list.add(body);
+        return body;
     }
 
     private JsonObject broadcast(JsonObject body) throws Fail {

@@ -31,6 +31,12 @@ public class ScreenUtils {
         return context.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
     }
 
+    /** A large or extra-large screen (a tablet). */
+    public static boolean isLargeScreen() {
+        Configuration config = DuRecorderApplication.getAppContext().getResources().getConfiguration();
+        return (config.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+    }
+
     /**
      * True where the system withholds notification access: low-RAM devices from Q on.
      */

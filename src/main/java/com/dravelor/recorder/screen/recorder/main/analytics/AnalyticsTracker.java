@@ -41,4 +41,24 @@ public class AnalyticsTracker {
     public static void trackEditResult(String from) {
         EventReporter.reportEvent("trim_details", "share", from);
     }
+
+    public static void trackCommentSent(String from, boolean live) {
+        EventReporter.reportEvent("live_details", "comment_sent", from + "_" + live);
+    }
+
+    public static void trackSubscribeClick(String from, boolean subscribe) {
+        EventReporter.reportEvent("live_details", subscribe ? "subscribe" : "unsubscribe", from);
+    }
+
+    public static void trackSubscribeResult(String from, String videoId, String channelId, boolean official, boolean subscribed) {
+        EventReporter.reportEvent("live_details", "subscribe_status", from + "_" + videoId + "_" + channelId + "_" + official + "_" + subscribed);
+    }
+
+    public static void trackWatchTime(String videoId, boolean live, String channelName, long seconds) {
+        EventReporter.reportEvent("live_details", "watch_time", videoId + "_" + live + "_" + channelName + "_" + seconds);
+    }
+
+    public static void trackLeave(String from, boolean live) {
+        EventReporter.reportEvent("live_details", "leave", from + "_" + live);
+    }
 }

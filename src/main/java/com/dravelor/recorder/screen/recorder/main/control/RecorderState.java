@@ -11,4 +11,6 @@ public class RecorderState {
     /** True while the picture preview is on screen. */
     public static volatile boolean imagePreviewVisible;
     public static volatile boolean inForeground;
+    /** A player page shows its video fullscreen. */
+    public static volatile boolean inFullscreen;
 }

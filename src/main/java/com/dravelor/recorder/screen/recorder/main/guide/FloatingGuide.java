@@ -22,6 +22,7 @@ public class FloatingGuide {
     private final List<PopupWindow> popups = new ArrayList<>();
     private boolean cancelable;
     private DismissListener dismissListener;
+    private boolean fullscreenMode;
 
     /** Told when the last bubble shown has closed. */
     public interface DismissListener {
@@ -54,6 +55,11 @@ public class FloatingGuide {
         this.cancelable = cancelable;
     }
 
+    /** Over a fullscreen page the bubbles may reach the screen edges (no status bar). */
+    public void setFullscreenMode(boolean fullscreenMode) {
+        this.fullscreenMode = fullscreenMode;
+    }
+
     public void setDismissListener(DismissListener listener) {
         this.dismissListener = listener;
     }
@@ -82,6 +88,7 @@ public class FloatingGuide {
                 }
             });
             popup.setOutsideTouchable(cancelable);
+            popup.setClippingEnabled(!fullscreenMode);
             popup.setOnDismissListener(() -> {
                 popups.remove(popup);
                 if (popups.isEmpty() && dismissListener != null) {
@@ -117,6 +124,10 @@ public class FloatingGuide {
         int offset;
         View anchorView;
         Point position;
+
+        public void setTargetView(View targetView) {
+            anchorView = targetView;
+        }
 
         public static class GuideItemBuilder {
             private final GuideItem item = new GuideItem();

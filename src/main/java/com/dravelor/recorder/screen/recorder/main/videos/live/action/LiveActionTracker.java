@@ -9,4 +9,20 @@ public class LiveActionTracker {
     public static void trackAction(String action, String channelId) {
         EventReporter.reportEvent("live_action", action, channelId);
     }
+
+    public static void trackVideoLoaded(String videoId, String channelId) {
+        EventReporter.reportEvent("live_action", "video_loaded", videoId + "_" + channelId);
+    }
+
+    public static void trackSubscribed(String videoId, String channelId) {
+        EventReporter.reportEvent("live_action", "0", videoId + "_" + channelId);
+    }
+
+    public static void trackCommentSent(String videoId, String channelId) {
+        EventReporter.reportEvent("live_action", "comment", videoId + "_" + channelId);
+    }
+
+    public static void trackWatchDuration(String videoId, long seconds) {
+        EventReporter.reportEvent("live_action", "watch", videoId + "_" + seconds);
+    }
 }

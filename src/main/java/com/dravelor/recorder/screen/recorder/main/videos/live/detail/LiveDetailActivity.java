@@ -33,11 +33,11 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.s;
+import com.android.volley.VolleyError;
 import com.google.android.youtube.player.YouTubeInitializationResult;
 import unnamed.ImageLoader;
 import com.dravelor.recorder.audio.videoeditor.R;
-import com.dravelor.recorder.audio.videoeditor.module.share.ShareCallbacks;
+import com.dravelor.recorder.audio.videoeditor.module.share.ShareManager;
 import com.dravelor.recorder.screen.recorder.DuRecorderApplication;
 import com.dravelor.recorder.screen.recorder.config.AppSettings;
 import com.dravelor.recorder.screen.recorder.config.DebugConfig;
@@ -48,9 +48,9 @@ import com.dravelor.recorder.screen.recorder.main.control.RecorderState;
 import com.dravelor.recorder.screen.recorder.main.share.ShareUtils;
 import com.dravelor.recorder.screen.recorder.main.guide.FloatingGuide;
 import com.dravelor.recorder.screen.recorder.main.live.common.helper.callback.LoginCallback;
-import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.YoutubeApi;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.YoutubeApi2;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.config.YoutubeRemoteConfig;
-import com.dravelor.recorder.screen.recorder.main.recorder.floatingwindow.manager.FloatingWindowManager;
+import com.dravelor.recorder.screen.recorder.main.recorder.floatingwindow.FloatingWindowManager;
 import com.dravelor.recorder.screen.recorder.main.videos.live.KeyboardWatcher;
 import com.dravelor.recorder.screen.recorder.main.videos.live.action.LiveActionTracker;
 import com.dravelor.recorder.screen.recorder.main.videos.live.channel.ChannelVideosActivity;
@@ -63,16 +63,16 @@ import com.dravelor.recorder.screen.recorder.main.videos.live.detail.comment.liv
 import com.dravelor.recorder.screen.recorder.main.videos.live.detail.comment.playback.PlaybackCommentView;
 import com.dravelor.recorder.screen.recorder.main.videos.live.detail.helper.AutoRotateListener;
 import com.dravelor.recorder.screen.recorder.main.videos.live.detail.helper.RotationLockObserver;
-import com.dravelor.recorder.screen.recorder.main.videos.live.detail.helper.SubscribeChecker;
+import com.dravelor.recorder.screen.recorder.main.videos.live.detail.checker.SubscribeChecker;
 import com.dravelor.recorder.screen.recorder.main.videos.live.detail.helper.SubscribePromptTimer;
 import com.dravelor.recorder.screen.recorder.main.videos.live.detail.helper.ViewerCountTracker;
 import com.dravelor.recorder.screen.recorder.main.videos.live.model.DonateInfo;
 import com.dravelor.recorder.screen.recorder.main.videos.live.model.LiveVideoInfo;
 import com.dravelor.recorder.screen.recorder.main.videos.live.player.youtube.LiveController;
 import com.dravelor.recorder.screen.recorder.main.videos.live.player.youtube.YouTubeLivePlayer;
-import com.dravelor.recorder.screen.recorder.main.videos.live.stats.LiveEventTracker;
-import com.dravelor.recorder.screen.recorder.main.videos.youtube.activity.BaseActivity;
-import com.dravelor.recorder.screen.recorder.main.videos.youtube.network.NetworkMonitor;
+import com.dravelor.recorder.screen.recorder.main.videos.live.report.LiveEventTracker;
+import com.dravelor.recorder.audio.videoeditor.base.activity.BaseActivity;
+import com.dravelor.recorder.screen.recorder.main.videos.youtube.network.NetworkChangeReceiver;
 import com.dravelor.recorder.screen.recorder.main.videos.youtube.player.BaseYouTubePlayer;
 import com.dravelor.recorder.screen.recorder.main.videos.youtube.player.DuYouTubePlayer;
 import com.dravelor.recorder.screen.recorder.ui.CustomDialog;
@@ -87,7 +87,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 public class LiveDetailActivity extends BaseActivity implements View.OnClickListener {
-    private NetworkMonitor networkMonitor;
+    private NetworkChangeReceiver networkMonitor;
     private boolean isFirstPlay = true;
     private boolean isFirstLoad = true;
     private int playbackPositionMs;
@@ -239,7 +239,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
                 boolean isSubscribed = intent.getBooleanExtra("extra_subscribe_state", false);
                 String channelId = intent.getStringExtra("extra_channel_id");
                 // Broadcasts for other channels are ignored.
-                if (!TextUtils.equals(channelId, liveInfo.channel.id)) {
+                if (!TextUtils.equals(channelId, liveInfo.channel.channelId)) {
                     return;
                 }
 
@@ -352,12 +352,12 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
                 Logger.log("lda", "fullscreen click listener:" + isFullscreen);
             }
         });
-        player.setOnInitialResultListener(new BaseYouTubePlayer.OnInitialResultListener() {
+        player.setOnInitialResultListener(new BaseYouTubePlayer.InitialResultListener() {
             @Override
             public void onInitialResult(YouTubeInitializationResult result) {
-                // Any result other than YouTubeInitializationResult.a is reported. A null result
+                // Any result other than YouTubeInitializationResult.SUCCESS is reported. A null result
                 // is tracked with a null message.
-                if (result != YouTubeInitializationResult.a) {
+                if (result != YouTubeInitializationResult.SUCCESS) {
                     if (result != null) {
                         String errorMsg = result.name();
                         ToastUtils.showLong(getString(appstacks.message.R.style.Widget_AppCompat_RatingBar_Indicator, errorMsg));
@@ -370,12 +370,12 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
                 }
             }
         });
-        player.setOnVideoLoadedListener(new BaseYouTubePlayer.OnVideoLoadedListener() {
+        player.setOnVideoLoadedListener(new BaseYouTubePlayer.VideoLoadedListener() {
             @Override
             public void onVideoLoaded() {
-                LiveActionTracker.trackVideoLoaded(liveInfo.videoId, liveInfo.channel.id);
+                LiveActionTracker.trackVideoLoaded(liveInfo.videoId, liveInfo.channel.channelId);
                 if (DebugConfig.isDebug) {
-                    Logger.log("lda", "video id = " + liveInfo.videoId + " channel id = " + liveInfo.channel.id);
+                    Logger.log("lda", "video id = " + liveInfo.videoId + " channel id = " + liveInfo.channel.channelId);
                 }
                 videoLoaded = true;
                 // Restores the position saved by pausePlayer once a reload finishes. Only a
@@ -386,7 +386,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
                     player.seekTo(playbackPositionMs);
                     playbackPositionMs = 0;
                     if (!pausedByUser) {
-                        player.resume();
+                        player.play();
                     } else {
                         player.pause();
                     }
@@ -410,7 +410,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
             }
         });
 
-        player.setOnVideoErrorListener(new BaseYouTubePlayer.OnVideoErrorListener() {
+        player.setOnVideoErrorListener(new BaseYouTubePlayer.VideoErrorListener() {
             @Override
             public void onVideoError(String errorMsg) {
                 // Saves the position and marks the video unloaded, so the next play tap cues it
@@ -442,9 +442,9 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
                 togglePlayPause();
             }
         });
-        player.setOnPlayStateChangedListener(new BaseYouTubePlayer.OnPlayStateChangedListener() {
+        player.setOnPlayStateChangedListener(new BaseYouTubePlayer.PlayStateChangedListener() {
             @Override
-            public void onStateChanged(BaseYouTubePlayer.PlayerState state) {
+            public void onPlayStateChanged(BaseYouTubePlayer.PlayerState state) {
                 if (state == BaseYouTubePlayer.PlayerState.PLAYING) {
                     if (isFirstPlay) {
                         isFirstPlay = false;
@@ -526,7 +526,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
                 pausePlayer();
             } else {
                 pausedByUser = false;
-                player.resume();
+                player.play();
             }
         } else {
             player.setAutoPlay(true);
@@ -540,12 +540,12 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
     private void hideRecorderControls() {
         Context context = DuRecorderApplication.getAppContext();
 
-        RecorderControl.sendCommand(2);
-        if (!RecorderState.isRecording) {
-            RecorderControl.sendCommand(8);
+        RecorderControl.sendMessage(2);
+        if (!RecorderState.isRunning) {
+            RecorderControl.sendMessage(8);
         }
-        RecorderControl.sendCommand(4);
-        RecorderControl.sendCommand(32);
+        RecorderControl.sendMessage(4);
+        RecorderControl.sendMessage(32);
 
         FloatingWindowManager.getInstance(context).show();
     }
@@ -555,7 +555,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
         bundle.putBoolean("open_menu", false);
         bundle.putString("from", "player");
         bundle.putString("brush_type", "drag");
-        RecorderControl.sendCommand(62, bundle);
+        RecorderControl.sendMessage(62, bundle);
         FloatingWindowManager.getInstance(this).hide();
     }
 
@@ -828,26 +828,26 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
         subscribeButton.setVisibility(View.GONE);
         subscribeButton.setEnabled(false);
 
-        SubscribeApi.fetchSubscriptionState(liveInfo.channel.id, new SubscribeApi.SubscriptionStateCallback() {
+        SubscribeApi.fetchSubscriptionState(liveInfo.channel.channelId, new SubscribeApi.SubscriptionStateCallback() {
             @Override
-            public void onSubscriptionState(boolean subscribed) {
+            public void onResult(boolean subscribed) {
                 infoLoadCount++;
 
                 liveInfo.channel.subscribed = subscribed;
-                liveInfo.channel.subscribeUnavailable = false;
+                liveInfo.channel.subscribeDisabled = false;
 
                 updateSubscribeButton();
                 updateSubscribeVisibility();
             }
 
             @Override
-            public void onSubscriptionFailed() {
+            public void onError() {
                 infoLoadCount++;
 
                 dismissSubscribeTip();
 
                 liveInfo.channel.subscribed = false;
-                liveInfo.channel.subscribeUnavailable = true;
+                liveInfo.channel.subscribeDisabled = true;
 
                 updateSubscribeButton();
                 updateSubscribeVisibility();
@@ -862,7 +862,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
      */
     private void updateSubscribeButton() {
         subscribeButton.setEnabled(true);
-        if (liveInfo.channel.subscribeUnavailable) {
+        if (liveInfo.channel.subscribeDisabled) {
             subscribeLayout.setVisibility(View.GONE);
         } else {
             subscribeLayout.setVisibility(View.VISIBLE);
@@ -892,7 +892,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
 
     private void updatePlayerState() {
         if (player != null) {
-            player.setShowSubscribe(!liveInfo.channel.subscribeUnavailable);
+            player.setShowSubscribe(!liveInfo.channel.subscribeDisabled);
             player.setChatEnabled(liveInfo.channel.subscribed);
         }
     }
@@ -904,17 +904,17 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
     private void loadSubscriberCount() {
         subscriberCountText.setVisibility(View.INVISIBLE);
         if (!YoutubeRemoteConfig.getInstance().isSubscriberCountEnabled()) {
-            liveInfo.channel.hideSubscriberCount = true;
+            liveInfo.channel.subscriberCountHidden = true;
             refreshSubscriberCount();
             return;
         }
         // The network lookup runs off the main thread. View and model updates are posted back to
         // the main thread.
         new Thread(() -> {
-            final YoutubeApi.ChannelInfo info = YoutubeApi.getChannelInfo(liveInfo.channel.id);
+            final YoutubeApi2.YoutubeChannelInfo info = YoutubeApi2.getChannel(liveInfo.channel.channelId);
             if (info != null) {
                 ThreadUtils.runOnMainThread(() -> {
-                    liveInfo.channel.hideSubscriberCount = info.hideSubscriberCount;
+                    liveInfo.channel.subscriberCountHidden = info.hideSubscriberCount;
                     liveInfo.channel.subscriberCount = info.subscriberCount;
                     refreshSubscriberCount();
                 });
@@ -923,7 +923,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     private void refreshSubscriberCount() {
-        if (liveInfo.channel.hideSubscriberCount) {
+        if (liveInfo.channel.subscriberCountHidden) {
             subscriberCountText.setVisibility(View.INVISIBLE);
         } else {
             subscriberCountText.setVisibility(View.VISIBLE);
@@ -1085,7 +1085,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
         setSubscribeLoading(true);
 
         if (liveInfo.channel.subscribed) {
-            SubscribeApi.unsubscribe(liveInfo.channel.id, new SubscribeApi.SubscribeCallback() {
+            SubscribeApi.unsubscribe(liveInfo.channel.channelId, new SubscribeApi.SubscribeCallback() {
                 @Override
                 public void onSuccess(String message) {
                     // refreshSubscriberCount displays this changed count, clamped at 0.
@@ -1096,11 +1096,11 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
 
                     LiveEventTracker.trackUnsubscribeSuccess();
 
-                    AnalyticsTracker.trackSubscribeResult(source, liveInfo.videoId, liveInfo.channel.id, liveInfo.channel.isOfficial(), false);
+                    AnalyticsTracker.trackSubscribeResult(source, liveInfo.videoId, liveInfo.channel.channelId, liveInfo.channel.isOfficial(), false);
                 }
 
                 @Override
-                public void onFailed(boolean networkError) {
+                public void onFailure(boolean networkError) {
                     onSubscribeChanged(false);
                     ToastUtils.show(appstacks.message.R.style.Widget_Compat_NotificationActionText);
 
@@ -1111,14 +1111,14 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
             LiveEventTracker.trackUnsubscribeClick(source);
             AnalyticsTracker.trackSubscribeClick(source, false);
         } else {
-            if (!SubscribeChecker.canSubscribe(this, liveInfo.channel.id)) {
+            if (!SubscribeChecker.isSubscribed(this, liveInfo.channel.channelId)) {
                 // Keeps the current unavailable flag and resets the button without calling the
                 // server.
-                onSubscribeResult(false, liveInfo.channel.subscribeUnavailable);
+                onSubscribeResult(false, liveInfo.channel.subscribeDisabled);
                 return;
             }
 
-            SubscribeApi.subscribe(liveInfo.channel.id, new SubscribeApi.SubscribeCallback() {
+            SubscribeApi.subscribe(liveInfo.channel.channelId, new SubscribeApi.SubscribeCallback() {
                 @Override
                 public void onSuccess(String message) {
                     liveInfo.channel.subscriberCount++;
@@ -1127,14 +1127,14 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
                     ToastUtils.show(R.string.durec_success_to_subscribed_youtuber);
 
                     LiveEventTracker.trackSubscribeSuccess();
-                    LiveEventTracker.trackSubscribe(liveInfo.videoId, liveInfo.channel.id, subscribeSource, liveInfo.channel.isOfficial());
-                    LiveActionTracker.trackSubscribed(liveInfo.videoId, liveInfo.channel.id);
+                    LiveEventTracker.trackSubscribe(liveInfo.videoId, liveInfo.channel.channelId, subscribeSource, liveInfo.channel.isOfficial());
+                    LiveActionTracker.trackSubscribed(liveInfo.videoId, liveInfo.channel.channelId);
 
-                    AnalyticsTracker.trackSubscribeResult(source, liveInfo.videoId, liveInfo.channel.id, liveInfo.channel.isOfficial(), true);
+                    AnalyticsTracker.trackSubscribeResult(source, liveInfo.videoId, liveInfo.channel.channelId, liveInfo.channel.isOfficial(), true);
                 }
 
                 @Override
-                public void onFailed(boolean networkError) {
+                public void onFailure(boolean networkError) {
                     onSubscribeResult(false, networkError);
                     ToastUtils.show(R.string.durec_fail_to_subscribe);
 
@@ -1157,7 +1157,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
     private void onSubscribeResult(boolean isSubscribed, boolean networkError) {
         isSubscribing = false;
 
-        liveInfo.channel.subscribeUnavailable = networkError;
+        liveInfo.channel.subscribeDisabled = networkError;
         liveInfo.channel.subscribed = isSubscribed;
 
         refreshSubscriberCount();
@@ -1183,7 +1183,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
         String downloadText = getString(appstacks.message.R.style.Base_TextAppearance_AppCompat_Widget_Button_Borderless_Colored);
         String shareText;
         if (liveInfo.isLive) {
-            String channelLiveUrl = "https://www.youtube.com/channel/" + liveInfo.channel.id + "/live";
+            String channelLiveUrl = "https://www.youtube.com/channel/" + liveInfo.channel.channelId + "/live";
             shareText = liveInfo.title + " : " + channelLiveUrl + " "
                     + getString(R.string.durec_live_detail_share_content, downloadText) + "http://link.example/download";
         } else {
@@ -1191,7 +1191,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
             shareText = getString(R.string.durec_feed_video_share_text, liveInfo.title, videoUrl, downloadText, "http://link.example/download");
         }
 
-        ShareUtils.share(this, shareText, new ShareCallbacks.ShareCallback() {
+        ShareUtils.share(this, shareText, new ShareManager.ShareCallback() {
             @Override
             public void onShared(String channel, String appName, String packageName) {
                 LiveEventTracker.trackShareSuccess(channel);
@@ -1256,9 +1256,9 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     private void initNetworkMonitor() {
-        networkMonitor = new NetworkMonitor() {
+        networkMonitor = new NetworkChangeReceiver() {
             @Override
-            protected void onMobileNetwork() {
+            protected void onMobileConnected() {
                 // lastNetworkType is null before the first callback. After that it holds 1 for
                 // wifi, 4 for mobile and -1 for no network, as set at the end of each handler.
                 if (lastNetworkType == null) {
@@ -1320,7 +1320,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            protected void onWifiNetwork() {
+            protected void onWifiConnected() {
                 if (lastNetworkType == null) {
                     Logger.log("lda", "第一次进入网络是wifi");
                 } else if (lastNetworkType == 4 || lastNetworkType == -1) {
@@ -1340,7 +1340,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
                         player.play();
                         playPlayerVideo();
                     } else {
-                        player.resume();
+                        player.play();
                     }
                 } else if (lastNetworkType == 1) {
                     Logger.log("lda", "之前和当前的网络是wifi");
@@ -1351,7 +1351,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            protected void onNoNetwork() {
+            protected void onNetworkUnavailable() {
                 if (lastNetworkType == null) {
                     Logger.log("lda", "无效网络进入该界面");
                     ToastUtils.showLong(R.string.durec_network_error);
@@ -1369,8 +1369,8 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
                 needInitialPlay = false;
             }
         };
-        networkMonitor.registerReceiver(this);
-        networkMonitor.startMonitoring(this);
+        networkMonitor.register(this);
+        networkMonitor.checkNetwork(this);
     }
 
     private void showMobileNetworkDialog(final Context context) {
@@ -1407,7 +1407,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
                     playPlayerVideo();
                     needInitialPlay = true;
                 } else {
-                    player.resume();
+                    player.play();
                 }
 
                 AppSettings.setMobileChoice(1);
@@ -1458,7 +1458,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
 
     private void playPlayerVideo() {
         if (player != null) {
-            player.cueVideo(liveInfo.videoId);
+            player.onVideoIdLoaded(liveInfo.videoId);
         }
     }
 
@@ -1473,7 +1473,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
 
     private void stopPlayer() {
         if (player != null) {
-            player.stop();
+            player.reset();
         }
         // Cleared even without a player, so the next tap takes the load path in togglePlayPause.
         videoLoaded = false;
@@ -1753,7 +1753,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
         dismissSubscribeTip();
 
         if (networkMonitor != null) {
-            networkMonitor.unregisterReceiver(this);
+            networkMonitor.unregister(this);
         }
 
         // Reported before the sender and trackers are released.
@@ -1802,7 +1802,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
         if (totalWatchTime > 0) {
             // The label is videoId_channelId_live or _video, with the official flag appended
             // without a separator ("0" official, "1" otherwise), e.g. "v1_c1_live0".
-            LiveEventTracker.trackWatchTime(liveInfo.videoId + "_"+liveInfo.channel.id+"_"+(liveInfo.isLive ? "live" : "video") +
+            LiveEventTracker.trackWatchTime(liveInfo.videoId + "_"+liveInfo.channel.channelId+"_"+(liveInfo.isLive ? "live" : "video") +
                     (liveInfo.channel.isOfficial() ? "0" : "1"), totalWatchTime);
             // Milliseconds to seconds, capped at 24 * 60 * 60 = 86400 s. For example, 90,500 ms
             // becomes 90.
@@ -1833,7 +1833,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
     public void reportLeave(String from) {
         // The label is videoId_channelId_from_flag, with "0" for an official channel, e.g.
         // "v1_c1_page1".
-        LiveEventTracker.trackLeave(""+liveInfo.videoId + "_" + liveInfo.channel.id + "_" +
+        LiveEventTracker.trackLeave(""+liveInfo.videoId + "_" + liveInfo.channel.channelId + "_" +
                 from + "_" + (liveInfo.channel.isOfficial() ? "0" : "1"));
         AnalyticsTracker.trackLeave(from, liveInfo.isLive);
     }
@@ -1847,9 +1847,9 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
         // The donate button stays hidden until canShowSubscribe passes. Only a successful load
         // counts toward infoLoadCount.
         setDonateVisibility(View.GONE);
-        DonateApi.load(liveInfo.channel.id, new DonateApi.DonateCallback() {
+        DonateApi.fetchDonateInfo(liveInfo.channel.channelId, new DonateApi.DonateCallback() {
             @Override
-            public void onDonateInfo(DonateInfo donateInfo) {
+            public void onSuccess(DonateInfo donateInfo) {
                 liveInfo.channel.donateInfo = donateInfo;
                 infoLoadCount++;
 
@@ -1857,7 +1857,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onError(s error) {
+            public void onFailure(VolleyError error) {
 
             }
         });
@@ -1902,7 +1902,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
         DonateInfo donateInfo = liveInfo.channel.donateInfo;
         // The order of the && terms matters: donateInfo.url is read only after donateInfo is known
         // to be non-null.
-        return (infoLoadCount >= 2) && !liveInfo.channel.subscribeUnavailable &&
+        return (infoLoadCount >= 2) && !liveInfo.channel.subscribeDisabled &&
                 (donateInfo != null && donateInfo.enabled) && !TextUtils.isEmpty(donateInfo.url);
     }
 
@@ -1911,7 +1911,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
      * subscribed or where subscribing is unavailable.
      */
     private void scheduleSubscribeTip() {
-        if (liveInfo.channel.subscribeUnavailable || liveInfo.channel.subscribed) {
+        if (liveInfo.channel.subscribeDisabled || liveInfo.channel.subscribed) {
             return;
         }
         subscribePromptTimer = new SubscribePromptTimer();
@@ -1922,7 +1922,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
         subscribeTip = new FloatingGuide(this);
         FloatingGuide.GuideItem item = new FloatingGuide.GuideItem.GuideItemBuilder()
                 .setText(getString(R.string.durec_subscribe_streamer))
-                .setPosition(Gravity.BOTTOM).build();
+                .setGravity(Gravity.BOTTOM).build();
 
         // In fullscreen the tip points at the player's subscribe control, and the controller is
         // shown so that anchor is on screen. When the controller hides, the visibility listener
@@ -2033,7 +2033,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
 
         @Override
         public void onCommentSent(String from) {
-            LiveActionTracker.trackCommentSent(liveInfo.videoId, liveInfo.channel.id);
+            LiveActionTracker.trackCommentSent(liveInfo.videoId, liveInfo.channel.channelId);
             reportLeave(from);
         }
     }

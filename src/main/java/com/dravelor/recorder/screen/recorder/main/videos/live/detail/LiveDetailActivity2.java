@@ -123,7 +123,7 @@ public class LiveDetailActivity2 extends BaseActivity {
             info.source = 1;
             info.type = 0;
             info.videoId = videoId;
-            info.isLiving = isLiving;
+            info.isLive = isLiving;
             info.liveChatId = liveChatId;
 
             YoutubeVideoInfo youtubeVideoInfo = YoutubeApi2.getVideoInfo(videoId);
@@ -141,7 +141,7 @@ public class LiveDetailActivity2 extends BaseActivity {
                 sendResult(0);
                 return;
             }
-            YoutubeApi2.YoutubeChannelInfo channelInfo = YoutubeApi2.getChannelInfo(channelId);
+            YoutubeApi2.YoutubeChannelInfo channelInfo = YoutubeApi2.getChannel(channelId);
             if(channelInfo == null) {
                 sendResult(0);
                 return;
@@ -149,15 +149,15 @@ public class LiveDetailActivity2 extends BaseActivity {
             Logger.log("ldv2", "get channelInfo success");
             LiveChannelInfo liveChannelInfo = new LiveChannelInfo();
             liveChannelInfo.channelId = channelInfo.channelId;
-            liveChannelInfo.channelName = channelInfo.channelName;
+            liveChannelInfo.name = channelInfo.channelName;
             liveChannelInfo.avatarUrl = channelInfo.avatarUrl;
             liveChannelInfo.description = channelInfo.description;
             liveChannelInfo.viewCount = channelInfo.viewCount;
             liveChannelInfo.subscriberCount = channelInfo.subscriberCount;
-            liveChannelInfo.userIdentity = userIdentity;
+            liveChannelInfo.status = userIdentity;
             // 获取 donate 地址
-            liveChannelInfo.donateUrl = DonateApi.getDonateUrl(channelId);
-            info.channelInfo = liveChannelInfo;
+            liveChannelInfo.donateInfo = DonateApi.getDonateInfo(channelId);
+            info.channel = liveChannelInfo;
             liveInfo = info;
             sendResult(1);
         }

@@ -23,6 +23,31 @@ public class SubscribeApi {
         void onError();
     }
 
+    private static int generation;
+
+    /** Drops the answers of the requests sent so far. */
+    public static void cancelAll() {
+        generation++;
+    }
+
+    private static MessageRobotApi.Result ifCurrent(MessageRobotApi.Result result) {
+        int requested = generation;
+        return reply -> {
+            if (requested == generation) {
+                result.onResult(reply);
+            }
+        };
+    }
+
+    private static MessageRobotApi.Failure ifCurrentError(MessageRobotApi.Failure failure) {
+        int requested = generation;
+        return e -> {
+            if (requested == generation) {
+                failure.onFailure(e);
+            }
+        };
+    }
+
     private static JsonObject body(String channelId) {
         JsonObject body = new JsonObject();
         body.addProperty("channelId", channelId);
@@ -30,18 +55,18 @@ public class SubscribeApi {
     }
 
     public static void subscribe(String channelId, SubscribeCallback callback) {
-        MessageRobotApi.send("youtube/v3/subscriptions", body(channelId), reply -> callback.onSuccess(channelId),
-                e -> callback.onFailure(e instanceof YouTubeJsonResponseException
-                        && ((YouTubeJsonResponseException) e).getErrorDetails().getCode() == 403));
+        MessageRobotApi.send("youtube/v3/subscriptions", body(channelId), ifCurrent(reply -> callback.onSuccess(channelId)),
+                ifCurrentError(e -> callback.onFailure(e instanceof YouTubeJsonResponseException
+                        && ((YouTubeJsonResponseException) e).getErrorDetails().getCode() == 403)));
     }
 
     public static void unsubscribe(String channelId, SubscribeCallback callback) {
-        MessageRobotApi.send("youtube/v3/subscriptions/delete", body(channelId), reply -> callback.onSuccess(channelId),
-                e -> callback.onFailure(false));
+        MessageRobotApi.send("youtube/v3/subscriptions/delete", body(channelId), ifCurrent(reply -> callback.onSuccess(channelId)),
+                ifCurrentError(e -> callback.onFailure(false)));
     }
 
     public static void fetchSubscriptionState(String channelId, SubscriptionStateCallback callback) {
         MessageRobotApi.send("youtube/v3/subscriptions?channelId=" + channelId, null,
-                reply -> callback.onResult(reply.get("subscribed").getAsBoolean()), e -> callback.onError());
+                ifCurrent(reply -> callback.onResult(reply.get("subscribed").getAsBoolean())), ifCurrentError(e -> callback.onError()));
     }
 }

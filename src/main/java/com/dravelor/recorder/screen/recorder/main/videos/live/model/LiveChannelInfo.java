@@ -10,11 +10,12 @@ import android.os.Parcelable;
 public class LiveChannelInfo implements Parcelable {
     public String channelId;
     public String name;
-    public String channelName;
     public String description;
     public String avatarUrl;
     public long subscriberCount;
     public long viewCount;
+    /** The user identity the page was opened with ("userIdentity", 200 when not given); 2xx shows the V badge. */
+    public int status;
     public boolean subscriberCountHidden;
     public boolean subscribeButtonHidden;
     public boolean subscribeDisabled;
@@ -30,11 +31,11 @@ public class LiveChannelInfo implements Parcelable {
     protected LiveChannelInfo(Parcel in) {
         channelId = in.readString();
         name = in.readString();
-        channelName = in.readString();
         description = in.readString();
         avatarUrl = in.readString();
         subscriberCount = in.readLong();
         viewCount = in.readLong();
+        status = in.readInt();
         boolean[] flags = new boolean[5];
         in.readBooleanArray(flags);
         subscriberCountHidden = flags[0];
@@ -54,11 +55,11 @@ public class LiveChannelInfo implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(channelId);
         dest.writeString(name);
-        dest.writeString(channelName);
         dest.writeString(description);
         dest.writeString(avatarUrl);
         dest.writeLong(subscriberCount);
         dest.writeLong(viewCount);
+        dest.writeInt(status);
         dest.writeBooleanArray(new boolean[]{subscriberCountHidden, subscribeButtonHidden, subscribeDisabled, subscribed, verified});
         dest.writeString(liveType);
         dest.writeInt(donateInfo == null ? 0 : 1);
@@ -86,6 +87,10 @@ public class LiveChannelInfo implements Parcelable {
     };
 
     public boolean isVerified() {
+        return verified;
+    }
+
+    public boolean isOfficial() {
         return verified;
     }
 

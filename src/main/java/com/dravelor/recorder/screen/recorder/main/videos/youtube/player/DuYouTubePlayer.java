@@ -208,6 +208,10 @@ public class DuYouTubePlayer extends BaseYouTubePlayer {
         return false;
     }
 
+    public void showController() {
+        visibilityCallback.startVisibilityTimer();
+    }
+
     public void setOnBackClickListener(View.OnClickListener listener) {
         this.backClickListener = listener;
         // Needs the controller to exist already. The field keeps the listener for controllers

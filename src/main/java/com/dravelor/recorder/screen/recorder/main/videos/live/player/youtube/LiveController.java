@@ -26,8 +26,6 @@ public class LiveController extends PlayerController {
         void onPlayClick(View view);
 
         void onDonateClick(View view);
-
-        void onControllerVisibilityChanged(boolean shown);
     }
 
     private final LinearLayout live;
@@ -134,9 +132,6 @@ public class LiveController extends PlayerController {
     /** In fullscreen the chat lies over the video; clear empties it when leaving. */
     public void enterFullscreenLayout(boolean enabled) {
         live.setVisibility(enabled ? VISIBLE : GONE);
-        if (listener != null) {
-            listener.onControllerVisibilityChanged(enabled);
-        }
     }
 
     public void exitFullscreenLayout(boolean clear) {
