@@ -26,7 +26,7 @@ import java.util.UUID;
  * One signed-up account (its channel), the authorization codes its sign-in gives, and what the
  * recorder makes and sets: broadcasts with their ingest streams, live chat, donation settings,
  * VIP requests, the message robot's settings and replies, subscriptions; and the video feed,
- * other channels' lives and donate pages. Paths are those the recorder calls
+ * other channels (their lives, donate pages), videos' info and their comments. Paths are those the recorder calls
  * under its live server address (LiveConfig.getApiUrl()).
  */
 public class LiveApiServer {
