@@ -1,10 +1,11 @@
 package com.dravelor.recorder.screen.recorder.main.videos.live.detail.comment.live.data;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.activity.tools.robot.MessageRobotApi;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.exception.YouTubeJsonResponseException;
-import com.dravelor.recorder.screen.recorder.utils.thread.ThreadUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -28,6 +29,7 @@ public class CommentSender {
     private final LinkedList<LiveComment> comments = new LinkedList<>();
     private final Set<String> seenIds = new HashSet<>();
     private final Runnable poll = this::poll;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     public void setChatId(String chatId) {
         this.chatId = chatId;
@@ -46,6 +48,7 @@ public class CommentSender {
 
     public void stop() {
         started = false;
+        handler.removeCallbacks(poll);
     }
 
     public void release() {
@@ -70,7 +73,7 @@ public class CommentSender {
                 callback.onCommentsLoaded(new LinkedList<>(comments), newComments);
             }
             if (started) {
-                ThreadUtils.postDelayed(poll, POLL_INTERVAL_MS);
+                handler.postDelayed(poll, POLL_INTERVAL_MS);
             }
         }, e -> {
             started = false;
