@@ -30,6 +30,11 @@ import com.dravelor.recorder.screen.recorder.main.live.platforms.multicast.Multi
 import com.dravelor.recorder.screen.recorder.main.live.platforms.multicast.activity.MultiCastFacebookEditorActivity;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.multicast.viewmodel.MultiCastViewModel;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.multicast.activity.MultiCastTwitchEditorActivity;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.multicast.activity.MultiCastYoutubeEditorActivity;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.activity.TargetSelector;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.activity.tools.donation.config.YoutubeLiveConfig;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.manager.YoutubeAccountManager;
+import com.dravelor.recorder.audio.videoeditor.live.api.core.model.category.ChannelResult.ChannelInfo;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.multicast.data.MultiCastSettings;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.tamago.activity.TamagoCreateLiveActivity;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.tamago.activity.TamagoLiveSettingActivity;
@@ -175,6 +180,23 @@ public class LivePlatformsTest {
         MultiCastFacebookEditorActivity.start(caller, 2, new MultiCastSettings());
         editor = shadowOf(caller).getNextStartedActivityForResult().intent;
         assertEquals("MultiCastFacebookEditorActivity.java:101", stopOf(MultiCastFacebookEditorActivity.class, editor));
+
+        MultiCastYoutubeEditorActivity.start(caller, 1, new MultiCastSettings());
+        editor = shadowOf(caller).getNextStartedActivityForResult().intent;
+        assertEquals("MultiCastYoutubeEditorActivity.java:99", stopOf(MultiCastYoutubeEditorActivity.class, editor));
+    }
+
+    /** R9: the live status and category the YouTube editor stores are those YouTube's live is made with. */
+    @Test
+    public void multicastYoutubeChoicesAreYoutubesOwn() {
+        ChannelInfo category = new ChannelInfo();
+        category.id = "cat-7";
+        category.name = "Racing";
+        YoutubeLiveConfig.getInstance().setLiveStatus(TargetSelector.PRIVATE);
+        YoutubeLiveConfig.getInstance().setCategory(category);
+        assertEquals("private", TargetSelector.getPrivacy());
+        assertEquals("Racing", YoutubeAccountManager.getInstance().getSelectedChannel().name);
+        assertEquals(TargetSelector.PRIVATE, YoutubeLiveConfig.getInstance().getLiveStatus());
     }
 
     /** R9: until a platform is switched on the screen, the ticks kept from the last live count. */

@@ -55,6 +55,14 @@ public class MultiCastConfig {
         prefs().edit().putBoolean("facebook_title_sync", enabled).apply();
     }
 
+    public boolean isYoutubeTitleSyncEnabled() {
+        return prefs().getBoolean("youtube_title_sync", false);
+    }
+
+    public void setYoutubeTitleSyncEnabled(boolean enabled) {
+        prefs().edit().putBoolean("youtube_title_sync", enabled).apply();
+    }
+
     public boolean isTwitchChecked() {
         return prefs().getBoolean("twitch", false);
     }

@@ -17,19 +17,19 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dravelor.recorder.audio.videoeditor.R;
-import com.dravelor.recorder.audio.videoeditor.youtube.api.services.model.category.CategoryListResponse.ChannelInfo;
+import com.dravelor.recorder.audio.videoeditor.live.api.core.model.category.ChannelResult.ChannelInfo;
 import com.dravelor.recorder.screen.recorder.BaseActivity;
 import com.dravelor.recorder.screen.recorder.main.account.facebook.FacebookAccountManager;
 import com.dravelor.recorder.screen.recorder.main.account.twitch.TwitchAccountManager;
-import com.dravelor.recorder.screen.recorder.main.live.platforms.multicast.MultiCastPrefs;
-import com.dravelor.recorder.screen.recorder.main.live.platforms.multicast.model.MultiCastConfig;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.multicast.MultiCastConfig;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.multicast.data.MultiCastSettings;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.multicast.stats.MultiCastStatistics;
-import com.dravelor.recorder.screen.recorder.main.live.platforms.multicast.ui.CategoryDialog;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.category.CategoryDialog;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.activity.report.YoutubeAnalytics;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.category.YoutubeCategoryUtils;
-import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.config.YoutubeLiveConfig;
-import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.dialog.LiveStatusDialog;
-import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.status.YoutubeLiveStatusUtils;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.activity.tools.donation.config.YoutubeLiveConfig;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.status.LiveStatusDialog;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.target.YoutubeLiveStatusUtils;
 import com.dravelor.recorder.screen.recorder.ui.CustomDialog;
 import com.dravelor.recorder.screen.recorder.ui.ToastUtils;
 import com.dravelor.recorder.screen.recorder.utils.DateUtils;
@@ -47,7 +47,7 @@ public class MultiCastYoutubeEditorActivity extends BaseActivity implements View
      * Shared with the caller. start() must set it before launch, because onCreate reads
      * settings.liveInfo and saveSettings writes into it.
      */
-    private static MultiCastConfig settings;
+    private static MultiCastSettings settings;
 
     private TextView saveButton;
     private TextView liveStatusSummary;
@@ -81,7 +81,7 @@ public class MultiCastYoutubeEditorActivity extends BaseActivity implements View
     private String originalLiveStatus;
     private String originalCategory;
 
-    public static void start(Activity activity, int requestCode, MultiCastConfig settings) {
+    public static void start(Activity activity, int requestCode, MultiCastSettings settings) {
         MultiCastYoutubeEditorActivity.settings = settings;
         Intent intent = new Intent(activity, MultiCastYoutubeEditorActivity.class);
         activity.startActivityForResult(intent, requestCode);
@@ -111,7 +111,7 @@ public class MultiCastYoutubeEditorActivity extends BaseActivity implements View
         TextView titleTextView = (TextView) itemLiveStatus.findViewById(R.id.platform_edit_choose_item_title);
         titleTextView.setText(R.string.durec_live_status);
         liveStatusSummary = (TextView) itemLiveStatus.findViewById(R.id.platform_edit_choose_item_summary);
-        liveStatusSummary.setText(YoutubeLiveStatusUtils.getStatusName(this, YoutubeLiveConfig.getInstance().getLiveStatus()));
+        liveStatusSummary.setText(YoutubeLiveStatusUtils.formatTargetName(this, YoutubeLiveConfig.getInstance().getLiveStatus()));
         originalLiveStatus = liveStatusSummary.getText().toString();
 
         View itemChooseGame = findViewById(R.id.item_choose_game);
@@ -124,10 +124,10 @@ public class MultiCastYoutubeEditorActivity extends BaseActivity implements View
         originalCategory = categorySummary.getText().toString();
 
         syncCheckBox = (CheckBox) findViewById(R.id.platform_edit_title_item_check_box);
-        syncEnabled = MultiCastPrefs.getInstance().isYoutubeTitleSyncEnabled();
+        syncEnabled = MultiCastConfig.getInstance().isYoutubeTitleSyncEnabled();
         syncCheckBox.setChecked(syncEnabled);
         // The pref is written on every toggle, so discarding changes does not undo it.
-        syncCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> MultiCastPrefs.getInstance().setYoutubeTitleSyncEnabled((isChecked)));
+        syncCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> MultiCastConfig.getInstance().setYoutubeTitleSyncEnabled((isChecked)));
 
         itemLiveStatus.setOnClickListener(this);
         itemChooseGame.setOnClickListener(this);
@@ -231,7 +231,7 @@ public class MultiCastYoutubeEditorActivity extends BaseActivity implements View
     }
 
     @Override
-    protected String getPageCategory() {
+    protected String getCategory() {
         return "multicast";
     }
 
@@ -248,7 +248,7 @@ public class MultiCastYoutubeEditorActivity extends BaseActivity implements View
         if (category == null) {
             categorySummary.setText(R.string.durec_live_choose_category);
         } else {
-            categorySummary.setText(category.title);
+            categorySummary.setText(category.name);
         }
         selectedCategory = category;
     }
@@ -262,8 +262,8 @@ public class MultiCastYoutubeEditorActivity extends BaseActivity implements View
             titleInput.setHint(getString(R.string.durec_live_with_app,
                     getString(appstacks.message.R.style.Base_TextAppearance_AppCompat_Widget_Button_Borderless_Colored)));
         } else {
-            if (!YoutubeCategoryUtils.isDefaultCategory(selectedCategory.type)) {
-                titleInput.setHint(getString(R.string.durec_youtube_live_title_with_game_category_default, selectedCategory.title,
+            if (!YoutubeCategoryUtils.isDefaultCategory(selectedCategory.code)) {
+                titleInput.setHint(getString(R.string.durec_youtube_live_title_with_game_category_default, selectedCategory.name,
                         getString(appstacks.message.R.style.Base_TextAppearance_AppCompat_Widget_Button_Borderless_Colored)));
             }
         }
@@ -356,7 +356,7 @@ public class MultiCastYoutubeEditorActivity extends BaseActivity implements View
 
     private void buildDefaultTitle() {
         // The date is taken once, when the screen opens.
-        String dateTime = DateUtils.formatNow();
+        String dateTime = DateUtils.getDateString();
         defaultTitle = getString(R.string.durec_live_title_suffix,
                 getString(appstacks.message.R.style.Base_TextAppearance_AppCompat_Widget_Button_Borderless_Colored), dateTime);
     }
@@ -370,11 +370,11 @@ public class MultiCastYoutubeEditorActivity extends BaseActivity implements View
 
     private void chooseLiveStatus() {
         LiveStatusDialog statusDialog = new LiveStatusDialog(this);
-        statusDialog.setTitle(R.string.durec_live_status)
-                .setSelectedStatus(selectedLiveStatus == null ? YoutubeLiveConfig.getInstance().getLiveStatus() : selectedLiveStatus.value)
-                .setOnStatusSelectedListener(((dialog, which, data) -> {
+        statusDialog.setTitleRes(R.string.durec_live_status)
+                .setSelectedTarget(selectedLiveStatus == null ? YoutubeLiveConfig.getInstance().getLiveStatus() : selectedLiveStatus.id)
+                .setListener(((dialog, which, data) -> {
                     selectedLiveStatus = data;
-                    liveStatusSummary.setText(data.label);
+                    liveStatusSummary.setText(data.name);
                 }));
         statusDialog.show();
         MultiCastStatistics.reportYoutubeLiveStatusClick();
@@ -382,12 +382,12 @@ public class MultiCastYoutubeEditorActivity extends BaseActivity implements View
 
     private void chooseCategory() {
         CategoryDialog categoryDialog = new CategoryDialog(this);
-        categoryDialog.setOnCategorySelectedListener(data -> {
+        categoryDialog.setListener(data -> {
             showCategory((ChannelInfo) data);
             updateTitleHint();
         });
         categoryDialog.show();
-        YoutubeAnalytics.reportCategoryClick("multicase");
+        YoutubeAnalytics.trackCategoryClick("multicase");
     }
 
     private void toggleSync() {
@@ -416,10 +416,10 @@ public class MultiCastYoutubeEditorActivity extends BaseActivity implements View
 
         // The live status is saved only if one was picked in the dialog.
         if (selectedLiveStatus != null) {
-            YoutubeLiveConfig.getInstance().setLiveStatus(selectedLiveStatus.value);
+            YoutubeLiveConfig.getInstance().setLiveStatus(selectedLiveStatus.id);
         }
         if (selectedCategory != null) {
-            settings.youtubeInfo.setCategoryId(selectedCategory.id);
+            settings.youtubeInfo.setChannelId(selectedCategory.id);
             YoutubeLiveConfig.getInstance().setCategory(selectedCategory);
         }
 

@@ -1,15 +1,17 @@
 package com.dravelor.recorder.screen.recorder.main.live.platforms.multicast.data;
 
 import com.dravelor.recorder.screen.recorder.main.live.platforms.facebook.model.FacebookLiveInfo;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.stream.YoutubeStreamManager;
 
 /**
  * The multicast live being prepared: the platforms it goes to (bits: 1 YouTube, 2 Facebook,
- * 4 Twitch) and the title on each.
+ * 4 Twitch), the title on each and the YouTube live's details.
  */
 public class MultiCastSettings {
 
     public static class Titles {
         private String youtubeTitle;
+        private String youtubeDescription;
         private String facebookTitle;
         private String twitchTitle;
 
@@ -19,6 +21,14 @@ public class MultiCastSettings {
 
         public void setYoutubeTitle(String title) {
             youtubeTitle = title;
+        }
+
+        public String getYoutubeDescription() {
+            return youtubeDescription;
+        }
+
+        public void setYoutubeDescription(String description) {
+            youtubeDescription = description;
         }
 
         public String getFacebookTitle() {
@@ -40,6 +50,7 @@ public class MultiCastSettings {
 
     public final Titles liveInfo = new Titles();
     public final FacebookLiveInfo facebookLiveInfo = new FacebookLiveInfo();
+    public final YoutubeStreamManager youtubeInfo = new YoutubeStreamManager();
     private int platforms;
 
     public boolean isPlatformEnabled(int platform) {

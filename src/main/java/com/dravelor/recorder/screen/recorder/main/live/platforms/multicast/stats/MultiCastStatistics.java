@@ -30,4 +30,16 @@ public class MultiCastStatistics {
     public static void reportTwitchCategorySelected() {
         report("twitch_category_selected");
     }
+
+    public static void reportYoutubeTitleEdited() {
+        report("youtube_title_edit");
+    }
+
+    public static void reportYoutubeDescriptionEdited() {
+        report("youtube_description_edit");
+    }
+
+    public static void reportYoutubeLiveStatusClick() {
+        report("youtube_live_status_click");
+    }
 }

@@ -3,11 +3,14 @@ package com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.activi
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.dravelor.recorder.audio.videoeditor.live.api.core.model.category.ChannelResult.ChannelInfo;
 import com.dravelor.recorder.screen.recorder.DuRecorderApplication;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.activity.TargetSelector;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.manager.YoutubeAccountManager;
 
 /**
  * Which live tools are on for the YouTube live: the donation list, the news notification, and the
- * subscription and donation goals.
+ * subscription and donation goals; and the live's target and category, which the create screen keeps.
  */
 public class YoutubeLiveConfig {
     private static final YoutubeLiveConfig instance = new YoutubeLiveConfig();
@@ -58,5 +61,23 @@ public class YoutubeLiveConfig {
 
     public void setDonationGoalEnabled(boolean enabled) {
         put("donation_goal", enabled);
+    }
+
+    /** Who may watch the YouTube live: the target its create screen shows. */
+    public int getLiveStatus() {
+        return new TargetSelector(DuRecorderApplication.getAppContext()).getSelectedTarget();
+    }
+
+    public void setLiveStatus(int status) {
+        new TargetSelector(DuRecorderApplication.getAppContext()).select(status);
+    }
+
+    /** The YouTube live's category: the one its create screen shows. */
+    public ChannelInfo getCategory() {
+        return YoutubeAccountManager.getInstance().getSelectedChannel();
+    }
+
+    public void setCategory(ChannelInfo category) {
+        YoutubeAccountManager.getInstance().saveChannel(category);
     }
 }
