@@ -23,7 +23,7 @@ import java.util.UUID;
  * Each platform's API under /twitch, /facebook and /tamago. Users are known by their access token
  * (what a sign-in hands out); a created live gets a new stream key and is kept with its title,
  * category or target and privacy. Paths: GET /twitch/user, /twitch/categories, POST /twitch/live;
- * GET /facebook/me, POST /facebook/{target|me}/live_videos; GET /tamago/user, /tamago/categories,
+ * GET /facebook/me, POST /facebook/{target|me}/live_videos, GET /facebook/{live video} (its page); GET /tamago/user, /tamago/categories,
  * POST /tamago/live.
  */
 public class LiveApiServer {
@@ -86,6 +86,10 @@ public class LiveApiServer {
                         : path.startsWith("/twitch/") ? new JSONObject().put("rtmp_url", rtmp)
                         : new JSONObject().put("data", rtmp);
                 reply(exchange, 200, answer);
+            } else if (path.startsWith("/facebook/") && path.matches("/facebook/\\d+")
+                    && Integer.parseInt(path.substring(10)) <= lives.size()) {
+                reply(exchange, 200, new JSONObject().put("permalink_url",
+                        "https://live.example/videos/" + path.substring(10)));
             } else {
                 reply(exchange, 404, new JSONObject().put("error", path));
             }

@@ -33,4 +33,25 @@ public class AnalyticsTracker {
     public static void trackEditResult(String from) {
         EventReporter.reportEvent("trim_details", "share", from);
     }
+
+    public static void reportLinkChannel(String platform) {
+        EventReporter.reportEvent("live_details", "link_channel", platform);
+    }
+
+    public static void reportPlatformFailure(String platform, String reason) {
+        EventReporter.reportEvent("live_details", platform + "_fail", reason);
+    }
+
+    public static void reportStreamFailure(String type, String reason) {
+        EventReporter.reportEvent("live_details", type + "_stream_fail", reason);
+    }
+
+    public static void reportLiveStart(boolean youtube, boolean facebook, boolean twitch) {
+        EventReporter.reportEvent("live_details", "multicast_start",
+                (youtube ? "youtube," : "") + (facebook ? "facebook," : "") + (twitch ? "twitch" : ""));
+    }
+
+    public static void reportLiveDuration(int seconds) {
+        EventReporter.reportEvent("live_details", "multicast_duration", String.valueOf(seconds));
+    }
 }

@@ -31,6 +31,8 @@ import com.dravelor.recorder.screen.recorder.main.live.platforms.multicast.activ
 import com.dravelor.recorder.screen.recorder.main.live.platforms.multicast.viewmodel.MultiCastViewModel;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.multicast.activity.MultiCastTwitchEditorActivity;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.multicast.activity.MultiCastYoutubeEditorActivity;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.multicast.activity.MultiCastCreateLiveActivity;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.multicast.activity.MultiCastSettingActivity;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.activity.TargetSelector;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.activity.tools.donation.config.YoutubeLiveConfig;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.manager.YoutubeAccountManager;
@@ -170,7 +172,7 @@ public class LivePlatformsTest {
 
     /** R9 job 2: the multicast editors, opened for a result, stop at their titles. */
     @Test
-    public void multicastEditorsStopAtTheirHiddenResources() {
+    public void multicastScreensStopAtTheirHiddenResources() {
         TwitchCreateLiveActivity.start(RuntimeEnvironment.getApplication());
         Activity caller = Robolectric.buildActivity(TwitchCreateLiveActivity.class, sent()).get();
         MultiCastTwitchEditorActivity.start(caller, 3, new MultiCastSettings());
@@ -184,6 +186,14 @@ public class LivePlatformsTest {
         MultiCastYoutubeEditorActivity.start(caller, 1, new MultiCastSettings());
         editor = shadowOf(caller).getNextStartedActivityForResult().intent;
         assertEquals("MultiCastYoutubeEditorActivity.java:99", stopOf(MultiCastYoutubeEditorActivity.class, editor));
+
+        LiveManager.setCurrentPlatform(LivePlatform.MULTICAST);
+        MultiCastCreateLiveActivity.start(caller);
+        Intent create = shadowOf(caller).getNextStartedActivity();
+        assertEquals("MultiCastCreateLiveActivity.java:291", stopOf(MultiCastCreateLiveActivity.class, create));
+        MultiCastSettingActivity.start(caller, new MultiCastSettings());
+        Intent settings = shadowOf(caller).getNextStartedActivity();
+        assertEquals("MultiCastSettingActivity.java:85", stopOf(MultiCastSettingActivity.class, settings));
     }
 
     /** R9: the live status and category the YouTube editor stores are those YouTube's live is made with. */

@@ -1,5 +1,6 @@
 package com.dravelor.recorder.screen.recorder.main.account.facebook;
 
+import com.dravelor.recorder.screen.recorder.main.live.common.helper.callback.LoginCallback;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -29,6 +30,21 @@ public class FacebookAccountManager {
     /** Forgets the account and what it chose. */
     public void logout(boolean clearSettings) {
         prefs().edit().clear().apply();
+    }
+
+    /**
+     * Signs in through Facebook's own sign-in, which is not in the code (its SDK is not rebuilt): only a
+     * signed-in account succeeds; the tokens a sign-in hands out come in through login(token, ...).
+     */
+    public void login(LoginCallback callback) {
+        if (callback == null) {
+            return;
+        }
+        if (isLoggedIn()) {
+            callback.onLoginSuccess();
+        } else {
+            callback.onLoginFailed(-1);
+        }
     }
 
     public boolean isLoggedIn() {

@@ -7,4 +7,12 @@ public class TwitchAccountInfo {
     public static String getUserId() {
         return TwitchAccountManager.getInstance().getUserId();
     }
+
+    public static String getUserName() {
+        return TwitchAccountManager.getInstance().getUserName();
+    }
+
+    public static String getToken() {
+        return TwitchAccountManager.getInstance().getAccessToken();
+    }
 }

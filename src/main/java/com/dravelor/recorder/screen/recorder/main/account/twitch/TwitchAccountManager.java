@@ -1,5 +1,6 @@
 package com.dravelor.recorder.screen.recorder.main.account.twitch;
 
+import com.dravelor.recorder.screen.recorder.main.live.common.helper.callback.LoginCallback;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -35,6 +36,21 @@ public class TwitchAccountManager {
             editor.remove("category").remove("stream_name");
         }
         editor.apply();
+    }
+
+    /**
+     * Signs in through Twitch's own sign-in, which is not in the code (its SDK is not rebuilt): only a
+     * signed-in account succeeds; the tokens a sign-in hands out come in through login(token, ...).
+     */
+    public void login(LoginCallback callback) {
+        if (callback == null) {
+            return;
+        }
+        if (isLoggedIn()) {
+            callback.onLoginSuccess();
+        } else {
+            callback.onLoginFailed(-1);
+        }
     }
 
     public boolean isLoggedIn() {
@@ -79,5 +95,14 @@ public class TwitchAccountManager {
 
     public void saveResolutionIndex(int index) {
         prefs().edit().putInt("resolution", index).apply();
+    }
+
+    /** The channel page viewers open, as the API answered it. */
+    public String getShareUrl() {
+        return prefs().getString("share_url", null);
+    }
+
+    public void setShareUrl(String url) {
+        prefs().edit().putString("share_url", url).apply();
     }
 }

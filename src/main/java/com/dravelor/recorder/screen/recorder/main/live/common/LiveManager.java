@@ -5,6 +5,8 @@ import android.content.res.Configuration;
 
 import com.dravelor.recorder.screen.recorder.main.live.platforms.facebook.controller.FacebookLiveController;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.facebook.model.FacebookLiveInfo;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.multicast.data.MultiCastSettings;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.multicast.live.MulticastConfig;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.tamago.controller.TamagoLiveController;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.tamago.settings.TamagoLiveSettings;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.twitch.config.TwitchLiveConfig;
@@ -51,6 +53,8 @@ public class LiveManager {
                 liveConfig = new TamagoLiveSettings();
             } else if (platform == LivePlatform.FACEBOOK) {
                 liveConfig = new FacebookLiveInfo();
+            } else if (platform == LivePlatform.MULTICAST) {
+                liveConfig = new MultiCastSettings();
             }
         }
         return liveConfig;
@@ -64,6 +68,8 @@ public class LiveManager {
             liveController = new TamagoLiveController((TamagoLiveSettings) getLiveConfig(LivePlatform.TAMAGO));
         } else if (liveController == null && currentPlatform == LivePlatform.FACEBOOK) {
             liveController = new FacebookLiveController((FacebookLiveInfo) getLiveConfig(LivePlatform.FACEBOOK));
+        } else if (liveController == null && currentPlatform == LivePlatform.MULTICAST) {
+            liveController = new MulticastConfig((MultiCastSettings) getLiveConfig(LivePlatform.MULTICAST));
         }
         return liveController;
     }

@@ -383,4 +383,13 @@ public class LiveConfig {
     public static void setYoutubeDonationAccount(String account) {
         put("donation_account", account);
     }
+
+    /** Whether the first failure to enable YouTube live is still to be reported. */
+    public static boolean shouldReportEnableFailure() {
+        return get("report_enable_failure", true);
+    }
+
+    public static void setShouldReportEnableFailure(boolean report) {
+        put("report_enable_failure", report);
+    }
 }

@@ -39,6 +39,14 @@ public class FacebookLiveApi {
         void onFailure();
     }
 
+    public interface ShareUrlCallback {
+        void onSuccess(String sharedUrl);
+
+        void onFailure();
+
+        void onCancel();
+    }
+
     private static RequestQueue queue;
 
     private static synchronized RequestQueue queue() {
@@ -97,6 +105,27 @@ public class FacebookLiveApi {
         if (request != null) {
             request.cancel();
         }
+    }
+
+    /** Asks for the page of a live video; a request with no answer in time is cancelled. */
+    public static FacebookLiveRequest requestShareUrl(String liveVideoId, ShareUrlCallback callback) {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET,
+                url("/" + liveVideoId) + "&fields=permalink_url", null,
+                response -> callback.onSuccess(response.optString("permalink_url")),
+                error -> {
+                    if (error instanceof TimeoutError) {
+                        callback.onCancel();
+                    } else {
+                        callback.onFailure();
+                    }
+                });
+        queue().add(request);
+        return new FacebookLiveRequest(request);
+    }
+
+    /** The page address as shown: without its scheme. */
+    public static String formatShareUrl(String url) {
+        return url == null ? null : url.replaceFirst("^https?://", "");
     }
 
     public static String getPermalink(String liveVideoId) {

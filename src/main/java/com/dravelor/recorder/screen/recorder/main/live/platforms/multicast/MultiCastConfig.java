@@ -7,7 +7,7 @@ import com.dravelor.recorder.screen.recorder.DuRecorderApplication;
 
 /**
  * The multicast choices kept between lives, in the shared preferences "multicast": which platforms
- * (YouTube, Facebook, Twitch) are ticked, and the one-time notes.
+ * (YouTube, Facebook, Twitch) are ticked, the resolution, and the one-time notes.
  */
 public class MultiCastConfig {
     private static MultiCastConfig instance;
@@ -69,5 +69,34 @@ public class MultiCastConfig {
 
     public void setTwitchChecked(boolean checked) {
         prefs().edit().putBoolean("twitch", checked).apply();
+    }
+
+    public int getResolutionIndex() {
+        return prefs().getInt("resolution", 1);
+    }
+
+    public void setResolutionIndex(int index) {
+        prefs().edit().putInt("resolution", index).apply();
+    }
+
+    /** Whether Facebook is offered among the platforms. */
+    public boolean isFacebookEnabled() {
+        return prefs().getBoolean("facebook_enabled", true);
+    }
+
+    public boolean shouldShowMultiplePlatformNote() {
+        return prefs().getBoolean("multiple_platform_note", true);
+    }
+
+    public void setShowMultiplePlatformNote(boolean show) {
+        prefs().edit().putBoolean("multiple_platform_note", show).apply();
+    }
+
+    public boolean shouldShowOneMoreChannelIndicator() {
+        return prefs().getBoolean("one_more_channel", true);
+    }
+
+    public void setShowOneMoreChannelIndicator(boolean show) {
+        prefs().edit().putBoolean("one_more_channel", show).apply();
     }
 }

@@ -214,4 +214,12 @@ public class LiveGoalTracker {
     public static void reportPreviewScrolled(int position) {
         EventReporter.reportEvent("live_tools", "reportPreviewScrolled", String.valueOf(position));
     }
+
+    public static void reportEnableFailed() {
+        EventReporter.reportEvent("live_tools", "reportEnableFailed", null);
+    }
+
+    public static void reportEnableFailureOnce() {
+        EventReporter.reportEvent("live_tools", "reportEnableFailureOnce", null);
+    }
 }

@@ -17,4 +17,9 @@ public class ResolutionPicker {
         new OptionPicker.OptionPickerBuilder().setContext(context).setTitle(context.getString(R.string.resolution))
                 .setOptions(options).setSelectedOption(current).setListener(listener).show();
     }
+
+    public static void show(Context context, List<OptionPicker.SettingsItemData> options, int selected,
+                            SettingsPicker.OnSettingSelectedListener<OptionPicker.SettingsItemData> listener) {
+        show(context, options.get(selected).label, options, listener);
+    }
 }

@@ -62,4 +62,13 @@ public class FacebookConfigStore {
     public void setResolution(int resolution) {
         prefs().edit().putInt("resolution", resolution).apply();
     }
+
+    /** The page of the last live video, for sharing. */
+    public String getShareUrl() {
+        return prefs().getString("share_url", null);
+    }
+
+    public void setShareUrl(String url) {
+        prefs().edit().putString("share_url", url).apply();
+    }
 }

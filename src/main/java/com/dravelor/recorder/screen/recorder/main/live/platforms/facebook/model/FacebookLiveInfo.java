@@ -18,6 +18,9 @@ public class FacebookLiveInfo {
     private String liveVideoId;
     private String hostUrl;
     private String secretKey;
+    private boolean enabled = true;
+    private String shareUrl;
+    private String formattedShareUrl;
 
     public void setAvatarUrl(String avatarUrl) {
         this.avatarUrl = avatarUrl;
@@ -100,5 +103,22 @@ public class FacebookLiveInfo {
 
     public void setLiveSecretKey(String secretKey) {
         setSecretKey(secretKey);
+    }
+
+    /** Whether Facebook is offered for the live (the multicast screens may leave it out). */
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public void setShareUrl(String shareUrl) {
+        this.shareUrl = shareUrl;
+    }
+
+    public void setFormattedShareUrl(String formattedShareUrl) {
+        this.formattedShareUrl = formattedShareUrl;
     }
 }

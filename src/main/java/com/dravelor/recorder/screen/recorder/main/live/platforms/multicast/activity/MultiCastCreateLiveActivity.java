@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import com.dravelor.recorder.audio.videoeditor.ImageLoader;
 import com.dravelor.recorder.audio.videoeditor.R;
-import com.dravelor.recorder.audio.videoeditor.youtube.data.model.live.channel.ChannelData.ChannelInfo;
+import com.dravelor.recorder.audio.videoeditor.live.api.core.model.category.ChannelResult.ChannelInfo;
 import com.dravelor.recorder.screen.recorder.AppConfig;
 import com.dravelor.recorder.screen.recorder.BaseActivity;
 import com.dravelor.recorder.screen.recorder.main.account.AccountHelper;
@@ -32,18 +32,18 @@ import com.dravelor.recorder.screen.recorder.main.account.facebook.FacebookAccou
 import com.dravelor.recorder.screen.recorder.main.account.twitch.TwitchAccountInfo;
 import com.dravelor.recorder.screen.recorder.main.account.twitch.TwitchAccountManager;
 import com.dravelor.recorder.screen.recorder.main.account.viewmodel.LoginInfoViewModel;
-import com.dravelor.recorder.screen.recorder.main.account.youtube.YoutubeAccountManager;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.manager.YoutubeAccountManager;
 import com.dravelor.recorder.screen.recorder.main.guide.FloatingGuide;
 import com.dravelor.recorder.screen.recorder.main.live.common.LiveManager;
 import com.dravelor.recorder.screen.recorder.main.live.common.core.callback.LiveCallbacks;
 import com.dravelor.recorder.screen.recorder.main.live.common.core.error.LiveErrorInfo;
 import com.dravelor.recorder.screen.recorder.main.live.common.ui.dialog.WithdrawDialog;
-import com.dravelor.recorder.screen.recorder.main.live.common.utils.LiveCommonUtils;
+import com.dravelor.recorder.screen.recorder.main.live.common.sync.SyncHelper;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.facebook.config.FacebookConfigStore;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.facebook.config.FacebookJsonUtils;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.facebook.live.FacebookLiveManager;
-import com.dravelor.recorder.screen.recorder.main.live.platforms.facebook.model.FacebookPrivacyCategory;
-import com.dravelor.recorder.screen.recorder.main.live.platforms.facebook.model.FacebookPrivacyTarget;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.facebook.data.FacebookPrivacyCategory;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.facebook.data.FacebookPrivacyTarget;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.multicast.MultiCastConfig;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.multicast.data.MultiCastSettings;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.multicast.live.MulticastConfig;
@@ -55,12 +55,12 @@ import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.activit
 import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.activity.report.YoutubeAnalytics;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.category.YoutubeCategoryUtils;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.helper.YoutubeAccountHelper;
-import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.helper.YoutubeLiveConfig;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.activity.tools.donation.config.YoutubeLiveConfig;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.live.YoutubeLiveManager;
 import com.dravelor.recorder.screen.recorder.main.live.tools.LiveConfig;
 import com.dravelor.recorder.screen.recorder.main.live.tools.report.LiveGoalTracker;
 import com.dravelor.recorder.screen.recorder.main.recorder.floatingwindow.DimensionUtils;
-import com.dravelor.recorder.screen.recorder.main.report.AnalyticsTracker;
+import com.dravelor.recorder.screen.recorder.main.analytics.AnalyticsTracker;
 import com.dravelor.recorder.screen.recorder.ui.CustomDialog;
 import com.dravelor.recorder.screen.recorder.ui.ToastUtils;
 import com.dravelor.recorder.screen.recorder.utils.AvatarTransform;
@@ -256,11 +256,11 @@ public class MultiCastCreateLiveActivity extends BaseActivity implements View.On
 
             // The sync tip follows the YouTube box: it is visible only while the box is checked
             // and sync is supported.
-            if (AppConfig.supportRushGaming && isEnabled && LiveCommonUtils.isSyncSupported()) {
+            if (AppConfig.rushEnabled && isEnabled && SyncHelper.isSyncEnabled()) {
                 syncTipView.setVisibility(View.VISIBLE);
 
                 if (!syncTipShown) {
-                    YoutubeAnalytics.reportSyncTipShow();
+                    YoutubeAnalytics.trackSyncTipShown();
                     syncTipShown = true;
                 }
             } else {
@@ -285,16 +285,16 @@ public class MultiCastCreateLiveActivity extends BaseActivity implements View.On
     }
 
     private void updateYoutubeTitle() {
-        ChannelInfo info = YoutubeLiveConfig.getInstance().getChannelInfo();
+        ChannelInfo info = YoutubeLiveConfig.getInstance().getCategory();
 
         String title = getString(R.string.durec_live_with_app,
                 getString(appstacks.message.R.style.Base_TextAppearance_AppCompat_Widget_Button_Borderless_Colored));
 
         // A non-default game category on the channel switches to the category title; with no
         // channel info the generic title stays.
-        if (info != null && !YoutubeCategoryUtils.isDefaultCategory(info.categoryId)) {
+        if (info != null && !YoutubeCategoryUtils.isDefaultCategory(info.code)) {
 
-            title = getString(R.string.durec_youtube_live_title_with_game_category_default, info.categoryName,
+            title = getString(R.string.durec_youtube_live_title_with_game_category_default, info.name,
                     getString(appstacks.message.R.style.Base_TextAppearance_AppCompat_Widget_Button_Borderless_Colored));
         }
 
@@ -306,7 +306,7 @@ public class MultiCastCreateLiveActivity extends BaseActivity implements View.On
         facebookEnabled = MultiCastConfig.getInstance().isFacebookEnabled();
         // facebookInfo's enabled flag mirrors the config, so the settings agree with whether the
         // row is shown.
-        multicastSettings.facebookInfo.setEnabled(facebookEnabled);
+        multicastSettings.facebookLiveInfo.setEnabled(facebookEnabled);
 
         // With Facebook off, this returns before any Facebook view field is assigned, so they all
         // stay null. That is why the helpers below check their views for null and why
@@ -449,7 +449,7 @@ public class MultiCastCreateLiveActivity extends BaseActivity implements View.On
 
             if (firstLoginInfo != null) {
                 loadAvatar(youtubeAvatar, firstLoginInfo.getAvatarUrl());
-                setViewText(youtubeNickName, firstLoginInfo.getNickName());
+                setViewText(youtubeNickName, firstLoginInfo.getName());
             }
 
             updateTips();
@@ -464,7 +464,7 @@ public class MultiCastCreateLiveActivity extends BaseActivity implements View.On
 
                 if (secondLoginInfo != null) {
                     loadAvatar(facebookAvatar, secondLoginInfo.getAvatarUrl());
-                    setViewText(facebookNickName, secondLoginInfo.getNickName());
+                    setViewText(facebookNickName, secondLoginInfo.getName());
                 }
 
                 updateTips();
@@ -479,7 +479,7 @@ public class MultiCastCreateLiveActivity extends BaseActivity implements View.On
                 // The Twitch user name is copied into multicastSettings on every logged-in update.
                 updateTwitchAccount();
                 loadAvatar(twitchAvatar, thirdLoginInfo.getAvatarUrl());
-                setViewText(twitchNickName, thirdLoginInfo.getNickName());
+                setViewText(twitchNickName, thirdLoginInfo.getName());
             }
 
             updateTips();
@@ -488,7 +488,7 @@ public class MultiCastCreateLiveActivity extends BaseActivity implements View.On
     }
 
     private void updateSyncTip() {
-        if (AppConfig.supportRushGaming && LiveCommonUtils.isSyncSupported()) {
+        if (AppConfig.rushEnabled && SyncHelper.isSyncEnabled()) {
             syncTipView.setVisibility(youtubeCheckBox.isChecked() ? View.VISIBLE : View.GONE);
             String app = getString(R.string.rush_gaming_app_name);
             String source = getString(R.string.durec_livestream_sync_tip, app);
@@ -511,7 +511,7 @@ public class MultiCastCreateLiveActivity extends BaseActivity implements View.On
                         WithdrawDialog dialog = new WithdrawDialog(MultiCastCreateLiveActivity.this);
                         dialog.setMessage(message).setDownloadInfo("tv.live.gaming.rush", "MultiCastCreateLive").show();
                     }
-                    YoutubeAnalytics.reportSyncTipClick();
+                    YoutubeAnalytics.trackSyncTipClicked();
                 }
 
                 @Override
@@ -528,7 +528,7 @@ public class MultiCastCreateLiveActivity extends BaseActivity implements View.On
             // syncTipShown limits the show report to once per activity instance, and the flag is
             // shared with the YouTube checkbox observer.
             if (youtubeCheckBox.isChecked() && !syncTipShown) {
-                YoutubeAnalytics.reportSyncTipShow();
+                YoutubeAnalytics.trackSyncTipShown();
                 syncTipShown = true;
             }
         } else {
@@ -538,7 +538,7 @@ public class MultiCastCreateLiveActivity extends BaseActivity implements View.On
 
     private void updateTwitchAccount() {
         if (multicastSettings != null) {
-            multicastSettings.twitchInfo.setUserName(TwitchAccountInfo.getUserName());
+            multicastSettings.twitchLiveInfo.setUserName(TwitchAccountInfo.getUserName());
         }
     }
 
@@ -675,7 +675,7 @@ public class MultiCastCreateLiveActivity extends BaseActivity implements View.On
     private Point computeTipPoint(View forView) {
         View root = findViewById(R.id.multi_platform_container);
         int center = root.getWidth() / 2;
-        Point point = DimensionUtils.getViewLocation(forView);
+        Point point = DimensionUtils.getLocationOnScreen(forView);
         point.x = point.x + (center - point.x) / 2;
         return point;
     }
@@ -929,9 +929,9 @@ public class MultiCastCreateLiveActivity extends BaseActivity implements View.On
     }
 
     private void reportLiveStart() {
-        boolean youtube = multicastSettings.isPlatformSelected(1);
-        boolean facebook = multicastSettings.isPlatformSelected(2);
-        boolean twitch = multicastSettings.isPlatformSelected(4);
+        boolean youtube = multicastSettings.isPlatformEnabled(1);
+        boolean facebook = multicastSettings.isPlatformEnabled(2);
+        boolean twitch = multicastSettings.isPlatformEnabled(4);
 
         MultiCastStatistics.reportLiveStart(youtube, facebook, twitch);
 
@@ -1014,22 +1014,22 @@ public class MultiCastCreateLiveActivity extends BaseActivity implements View.On
 
     private LiveCallbacks.LiveSessionCallback networkListener = new LiveCallbacks.LiveSessionCallback() {
         @Override
-        public void onLiveStart() {
+        public void onSessionStart() {
             viewModel.setFourthPlatformEnabled(true);
         }
 
         @Override
-        public void onLivePause() {
+        public void onSessionStop() {
 
         }
 
         @Override
-        public void onLiveResume() {
+        public void onSessionConnected() {
 
         }
 
         @Override
-        public void onLiveStop() {
+        public void onSessionEnd() {
             viewModel.setFourthPlatformEnabled(false);
         }
     };
@@ -1040,7 +1040,7 @@ public class MultiCastCreateLiveActivity extends BaseActivity implements View.On
         }
 
         @Override
-        public void onNeedMobilePermission() {
+        public void onNoPermission() {
             streamStatusView.setVisibility(View.VISIBLE);
             streamStatusView.setText(R.string.durec_no_permission_tip);
             MultiCastStatistics.reportStreamFailure("onNeedMobilePermission");
@@ -1048,7 +1048,7 @@ public class MultiCastCreateLiveActivity extends BaseActivity implements View.On
         }
 
         @Override
-        public void onConnectServerFailed() {
+        public void onConnectFailed() {
             streamStatusView.setVisibility(View.VISIBLE);
             streamStatusView.setText(R.string.durec_stream_server_connection_lost);
             MultiCastStatistics.reportStreamFailure("onConnectServerFailed");
@@ -1056,7 +1056,7 @@ public class MultiCastCreateLiveActivity extends BaseActivity implements View.On
         }
 
         @Override
-        public void onMediaFailed(Exception e) {
+        public void onConnectError(Exception e) {
             // When there is no exception or its message is empty, the "try later" text is shown
             // instead.
             String error = e == null ? "" : e.getMessage();
@@ -1067,7 +1067,7 @@ public class MultiCastCreateLiveActivity extends BaseActivity implements View.On
         }
 
         @Override
-        public void onLiveFinished() {
+        public void onLiveCreated() {
             // Whole seconds since beginLive, truncated: 125,900 ms gives 125.
             int duration = (int) ((System.currentTimeMillis() - startTime) / 1000);
             MultiCastStatistics.reportLiveDuration(duration);
@@ -1201,7 +1201,7 @@ public class MultiCastCreateLiveActivity extends BaseActivity implements View.On
     private FacebookLiveManager.LiveListener facebookListener = new FacebookLiveManager.LiveListener() {
         @Override
         public void onNeedLogin() {
-            FacebookAccountManager.getInstance().setLoggedIn(false);
+            FacebookAccountManager.getInstance().logout(false);
 
             viewModel.setSecondPlatformStatus(STATUS_FAILED);
             facebookStateText.setText(appstacks.message.R.style.Base_Widget_AppCompat_DrawerArrowToggle_Common);
@@ -1247,7 +1247,7 @@ public class MultiCastCreateLiveActivity extends BaseActivity implements View.On
     private TwitchLiveManager.LiveListener twitchListener = new TwitchLiveManager.LiveListener() {
         @Override
         public void onNeedLogin() {
-            TwitchAccountManager.getInstance().setLoggedIn(false);
+            TwitchAccountManager.getInstance().logout(false);
 
             viewModel.setThirdPlatformStatus(STATUS_FAILED);
             twitchStateText.setText(R.string.durec_twitch_live_need_login);
@@ -1355,12 +1355,12 @@ public class MultiCastCreateLiveActivity extends BaseActivity implements View.On
 
     private void clearFacebookCallbacks() {
         FacebookConfigStore.getInstance().setPrivacy("EVERYONE");
-        FacebookConfigStore.getInstance().setPrivacyValue(FacebookJsonUtils.getDefaultPrivacyValue());
+        FacebookConfigStore.getInstance().setTarget(FacebookJsonUtils.getDefaultTargetJson());
 
-        if (multicastSettings != null && multicastSettings.facebookInfo != null) {
-            multicastSettings.facebookInfo.setPrivacyTarget((FacebookPrivacyTarget) null);
-            multicastSettings.facebookInfo.setPrivacyCategory((FacebookPrivacyCategory) null);
-            multicastSettings.facebookInfo.setTargetId(null);
+        if (multicastSettings != null && multicastSettings.facebookLiveInfo != null) {
+            multicastSettings.facebookLiveInfo.setPrivacyTarget((FacebookPrivacyTarget) null);
+            multicastSettings.facebookLiveInfo.setPrivacyCategory((FacebookPrivacyCategory) null);
+            multicastSettings.facebookLiveInfo.setTargetId(null);
         }
     }
 
@@ -1401,7 +1401,7 @@ public class MultiCastCreateLiveActivity extends BaseActivity implements View.On
         TipQueue(Context context) {
             tipManager = new FloatingGuide(context);
             tipManager.setCancelable(true);
-            tipManager.setOnDismissListener(guider -> showNextTip());
+            tipManager.setDismissListener(guider -> showNextTip());
         }
 
         void enqueue(TipItem item) {
@@ -1456,7 +1456,7 @@ public class MultiCastCreateLiveActivity extends BaseActivity implements View.On
             pendingTips.clear();
             // The dismiss listener is cleared before dismissing. Otherwise dismiss() would call
             // showNextTip and try to show another tip while the activity is being destroyed.
-            tipManager.setOnDismissListener((FloatingGuide.OnDismissListener) null);
+            tipManager.setDismissListener((FloatingGuide.DismissListener) null);
             tipManager.dismiss();
         }
     }
@@ -1475,9 +1475,9 @@ public class MultiCastCreateLiveActivity extends BaseActivity implements View.On
             return;
         }
 
-        String firstTitle = multicastSettings.titles.getYoutubeTitle();
-        String secondTitle = multicastSettings.titles.getFacebookTitle();
-        String thirdTitle = multicastSettings.titles.getTwitchTitle();
+        String firstTitle = multicastSettings.liveInfo.getYoutubeTitle();
+        String secondTitle = multicastSettings.liveInfo.getFacebookTitle();
+        String thirdTitle = multicastSettings.liveInfo.getTwitchTitle();
 
         if (TextUtils.isEmpty(firstTitle)) {
             updateYoutubeTitle();

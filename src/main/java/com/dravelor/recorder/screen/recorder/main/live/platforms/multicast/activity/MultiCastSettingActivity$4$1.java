@@ -2,14 +2,14 @@ package com.dravelor.recorder.screen.recorder.main.live.platforms.multicast.acti
 
 import appstacks.message.R;
 
-import com.dravelor.recorder.screen.recorder.main.live.platforms.facebook.data.FacebookResultHandler;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.facebook.service.FacebookCallback;
 import com.dravelor.recorder.screen.recorder.ui.ToastUtils;
 
 /**
  * Turns a Facebook result into a toast through the owning screen. onSuccess and onError show the
  * same message. onException and onCancel show the connection-failure string.
  */
-class MultiCastSettingActivity$4$1 extends FacebookResultHandler.Callback
+class MultiCastSettingActivity$4$1 extends FacebookCallback.Listener
 {
 
     final MultiCastSettingActivity$4 parent;
@@ -21,25 +21,25 @@ class MultiCastSettingActivity$4$1 extends FacebookResultHandler.Callback
     }
 
     @Override
-    public void onSuccess()
+    public void onError()
     {
         ToastUtils.showMessage(parent.activity.getString(R.style.Widget_AppCompat_SearchView_ActionBar));
     }
 
     @Override
-    public void onException(Exception exception)
+    public void onFailure(Exception exception)
     {
         ToastUtils.showMessage(parent.activity.getString(com.dravelor.recorder.audio.videoeditor.R.string.durec_failed_to_connect_facebook));
     }
 
     @Override
-    public void onError(int i)
+    public void onErrorCode(int i)
     {
         ToastUtils.showMessage(parent.activity.getString(R.style.Widget_AppCompat_SearchView_ActionBar));
     }
 
     @Override
-    public void onCancel()
+    public void onTimeout()
     {
         ToastUtils.showMessage(parent.activity.getString(com.dravelor.recorder.audio.videoeditor.R.string.durec_failed_to_connect_facebook));
     }

@@ -9,7 +9,7 @@ import com.dravelor.recorder.screen.recorder.utils.Logger;
  * Receives the outcome of creating a Facebook live video for the settings screen.
  */
 class MultiCastSettingActivity$4
-    implements FacebookLiveApi.LiveCreateCallback
+    implements FacebookLiveApi.LoginCallback
 {
 
     final MultiCastSettingActivity activity;
@@ -20,7 +20,7 @@ class MultiCastSettingActivity$4
     }
 
     @Override
-    public void onLiveCreated(String liveVideoId, String hostUrl, String secretKey)
+    public void onSuccess(String liveVideoId, String hostUrl, String secretKey)
     {
         Logger.log("mcsa", "liveVideoId: " + liveVideoId + "  sLiveHostUrl = " + hostUrl);
         // Writes to the static config, so it must run before the screen's onDestroy sets config to

@@ -11,34 +11,33 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.s;
+import com.android.volley.VolleyError;
 import com.dravelor.recorder.audio.videoeditor.R;
-import com.dravelor.recorder.audio.videoeditor.module.share.ShareHelper.ShareCallback;
+import com.dravelor.recorder.audio.videoeditor.module.share.ShareManager.ShareCallback;
 import com.dravelor.recorder.screen.recorder.BaseActivity;
 import com.dravelor.recorder.screen.recorder.main.account.facebook.FacebookAccountManager;
 import com.dravelor.recorder.screen.recorder.main.account.twitch.TwitchAccountInfo;
 import com.dravelor.recorder.screen.recorder.main.account.twitch.TwitchAccountManager;
-import com.dravelor.recorder.screen.recorder.main.account.youtube.YoutubeAccountManager;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.manager.YoutubeAccountManager;
 import com.dravelor.recorder.screen.recorder.main.share.ShareUtils;
-import com.dravelor.recorder.screen.recorder.main.live.common.account.callback.LoginCallback;
-import com.dravelor.recorder.screen.recorder.main.live.common.ui.resolution.ResolutionPicker;
+import com.dravelor.recorder.screen.recorder.main.live.common.helper.callback.LoginCallback;
+import com.dravelor.recorder.screen.recorder.main.live.common.ui.picker.ResolutionPicker;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.facebook.FacebookLiveApi;
-import com.dravelor.recorder.screen.recorder.main.live.platforms.facebook.privacy.FacebookPrivacyCategory;
-import com.dravelor.recorder.screen.recorder.main.live.platforms.facebook.privacy.FacebookPrivacyTarget;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.facebook.data.FacebookPrivacyCategory;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.facebook.data.FacebookPrivacyTarget;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.facebook.model.FacebookLiveInfo;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.facebook.model.FacebookLiveRequest;
-import com.dravelor.recorder.screen.recorder.main.live.platforms.facebook.data.FacebookConfigStore;
-import com.dravelor.recorder.screen.recorder.main.live.platforms.facebook.data.FacebookJsonUtils;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.facebook.config.FacebookConfigStore;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.facebook.config.FacebookJsonUtils;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.multicast.activity.adapter.MultiCastSettingAdapter;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.multicast.activity.adapter.MultiCastSettingItem;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.multicast.activity.adapter.MultiCastSettingModel;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.multicast.stats.MultiCastStatistics;
-import com.dravelor.recorder.screen.recorder.main.live.platforms.multicast.config.MultiCastConfig;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.multicast.data.MultiCastSettings;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.twitch.TwitchApi;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.twitch.model.TwitchUserInfo;
-import com.dravelor.recorder.screen.recorder.main.live.platforms.twitch.data.TwitchConfigStore;
-import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.activity.tools.channel.ChannelChangeHelper;
-import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.data.YoutubeConfigStore;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.activity.tools.report.ChannelSwitchTracker;
+import com.dravelor.recorder.screen.recorder.main.live.tools.LiveConfig;
 import com.dravelor.recorder.screen.recorder.ui.CustomDialog;
 import com.dravelor.recorder.screen.recorder.ui.ToastUtils;
 import com.dravelor.recorder.screen.recorder.utils.Logger;
@@ -53,7 +52,7 @@ public class MultiCastSettingActivity extends BaseActivity implements MultiCastS
      * The config is handed over through this static field, not the Intent. Every open instance
      * reads the same object, and onDestroy sets it back to null.
      */
-    static MultiCastConfig config;
+    static MultiCastSettings config;
 
     MultiCastSettingAdapter adapter;
     private MultiCastSettingModel model;
@@ -64,7 +63,7 @@ public class MultiCastSettingActivity extends BaseActivity implements MultiCastS
      * Stores the config before launching. A later call replaces it for any screen that is already
      * open.
      */
-    public static void start(Context context, MultiCastConfig multiCastConfig) {
+    public static void start(Context context, MultiCastSettings multiCastConfig) {
         config = multiCastConfig;
         context.startActivity(new Intent(context, MultiCastSettingActivity.class));
     }
@@ -106,7 +105,7 @@ public class MultiCastSettingActivity extends BaseActivity implements MultiCastS
         if (!info.isEnabled()) {
             return;
         }
-        Object object = FacebookJsonUtils.parsePrivacy(FacebookConfigStore.getInstance().getPrivacy());
+        Object object = FacebookJsonUtils.parseTarget(FacebookConfigStore.getInstance().getTarget());
         if (object instanceof FacebookPrivacyTarget) {
             info.setPrivacyTarget((FacebookPrivacyTarget) object);
             info.setPrivacyCategory((FacebookPrivacyCategory) null);
@@ -157,17 +156,17 @@ public class MultiCastSettingActivity extends BaseActivity implements MultiCastS
      * On success this screen is replaced by the create-live screen. Failure is only logged.
      */
     private void chooseYoutubeChannel() {
-        YoutubeAccountManager.get(this).chooseChannel(new LoginCallback() {
+        YoutubeAccountManager.getInstance(this).login(new LoginCallback() {
             @Override
-            public void onSuccess() {
+            public void onLoginSuccess() {
                 Logger.log("mcsa", "choose channel success");
-                ChannelChangeHelper.onChannelChanged();
+                ChannelSwitchTracker.trackSuccess();
                 MultiCastCreateLiveActivity.start(MultiCastSettingActivity.this);
                 finish();
             }
 
             @Override
-            public void onFailure(int error) {
+            public void onLoginFailed(int error) {
                 Logger.log("mcsa", "choose channel failed." + error);
             }
         });
@@ -192,12 +191,12 @@ public class MultiCastSettingActivity extends BaseActivity implements MultiCastS
                 MultiCastStatistics.reportShare();
                 ShareUtils.shareText(this, shareText, new ShareCallback() {
                     @Override
-                    public void onSuccess() {
+                    public void onShareComplete() {
 
                     }
 
                     @Override
-                    public void onError(String message, String title, String btnTxt) {
+                    public void onShareFailed(String message, String title, String btnTxt) {
 
                     }
                 });
@@ -240,16 +239,16 @@ public class MultiCastSettingActivity extends BaseActivity implements MultiCastS
         // Loading is shown before the request. Only the error path clears it; on success
         // shareLiveAddress does.
         adapter.setItemLoading(R.id.multicast_live_setting_share_live_address, true);
-        TwitchApi.requestChannel(TwitchAccountInfo.getToken(), "", new TwitchApi.TwitchApiCallback() {
+        TwitchApi.fetchUserInfo(TwitchAccountInfo.getToken(), "", new TwitchApi.UserInfoCallback() {
             @Override
             public void onSuccess(TwitchUserInfo userInfo) {
-                config.twitchLiveInfo.setShareUrl(userInfo.url);
-                TwitchConfigStore.getInstance().setShareUrl(userInfo.url);
+                config.twitchLiveInfo.setShareUrl(userInfo.channelUrl);
+                TwitchAccountManager.getInstance().setShareUrl(userInfo.channelUrl);
                 shareLiveAddress();
             }
 
             @Override
-            public void onError(int requestCode, s error) {
+            public void onError(int requestCode, VolleyError error) {
                 adapter.setItemLoading(R.id.multicast_live_setting_share_live_address, false);
                 ToastUtils.showMessage(R.string.durec_fail_to_connect_twitch);
             }
@@ -268,7 +267,7 @@ public class MultiCastSettingActivity extends BaseActivity implements MultiCastS
 
     private boolean needsTwitchLogin() {
         // Only the stored URL is checked; config.twitchLiveInfo is not consulted.
-        return model.isTwitchSelected() && TextUtils.isEmpty(TwitchConfigStore.getInstance().getShareUrl());
+        return model.isTwitchSelected() && TextUtils.isEmpty(TwitchAccountManager.getInstance().getShareUrl());
     }
 
     /**
@@ -286,7 +285,7 @@ public class MultiCastSettingActivity extends BaseActivity implements MultiCastS
             shareText.append("\n");
             shareText.append(getString(appstacks.message.R.style.Theme_AppCompat_Light_NoActionBar));
             shareText.append(": ");
-            shareText.append(YoutubeConfigStore.getInstance().getShareUrl());
+            shareText.append(LiveConfig.getShareLink());
             nullPlatforms = false;
         }
 
@@ -304,7 +303,7 @@ public class MultiCastSettingActivity extends BaseActivity implements MultiCastS
             shareText.append("\n");
             shareText.append(getString(appstacks.message.R.style.Theme_AppCompat_Dialog_MinWidth));
             shareText.append(": ");
-            shareText.append(TwitchConfigStore.getInstance().getShareUrl());
+            shareText.append(TwitchAccountManager.getInstance().getShareUrl());
             nullPlatforms = false;
         }
 
@@ -351,16 +350,16 @@ public class MultiCastSettingActivity extends BaseActivity implements MultiCastS
      */
     private void logout(MultiCastSettingItem.Entry entry) {
         if (entry.platform == MultiCastSettingItem.Entry.Platform.YOUTUBE) {
-            YoutubeAccountManager.get(this).signOut();
+            YoutubeAccountManager.getInstance(this).logout();
             adapter.removeEntry(entry);
             adapter.removeItem(R.id.multicast_live_setting_choose_ytb_channel);
             MultiCastStatistics.reportLogout("youtube");
         } else if (entry.platform == MultiCastSettingItem.Entry.Platform.FACEBOOK) {
-            FacebookAccountManager.getInstance().signOut(false);
+            FacebookAccountManager.getInstance().logout(false);
             adapter.removeEntry(entry);
             MultiCastStatistics.reportLogout("facebook");
         } else if (entry.platform == MultiCastSettingItem.Entry.Platform.TWITCH) {
-            TwitchAccountManager.getInstance().signOut(false);
+            TwitchAccountManager.getInstance().logout(false);
             adapter.removeEntry(entry);
             MultiCastStatistics.reportLogout("twitch");
         }

@@ -19,6 +19,8 @@ public class TwitchLiveConfig implements TwitchLiveShowContext {
     private String category;
     private String streamName;
     private String streamUrl;
+    private String userName;
+    private String shareUrl;
 
     public void setUserId(String userId) {
         this.userId = userId;
@@ -54,7 +56,7 @@ public class TwitchLiveConfig implements TwitchLiveShowContext {
 
     @Override
     public String getUserName() {
-        return TwitchAccountManager.getInstance().getUserName();
+        return userName != null ? userName : TwitchAccountManager.getInstance().getUserName();
     }
 
     @Override
@@ -62,8 +64,19 @@ public class TwitchLiveConfig implements TwitchLiveShowContext {
         return TwitchAccountManager.getInstance().getAccessToken();
     }
 
-    /** The channel page viewers open; empty until the user's name is known. */
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+
+    public void setShareUrl(String shareUrl) {
+        this.shareUrl = shareUrl;
+    }
+
+    /** The channel page viewers open (as the API answered it, else from the name); empty until the user's name is known. */
     public String getShareUrl() {
+        if (shareUrl != null) {
+            return shareUrl;
+        }
         String name = getUserName();
         return name == null || name.isEmpty() ? "" : "https://www.twitch.tv/" + name;
     }

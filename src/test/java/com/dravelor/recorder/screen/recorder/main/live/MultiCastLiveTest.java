@@ -1,0 +1,145 @@
+package com.dravelor.recorder.screen.recorder.main.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.dravelor.recorder.audio.videoeditor.R;
+import com.dravelor.recorder.screen.recorder.main.account.twitch.TwitchAccountManager;
+import com.dravelor.recorder.screen.recorder.main.live.common.LiveManager;
+import com.dravelor.recorder.screen.recorder.main.live.common.LiveManager.LivePlatform;
+import com.dravelor.recorder.screen.recorder.main.live.common.core.callback.LiveCallbacks;
+import com.dravelor.recorder.screen.recorder.main.live.common.core.error.LiveErrorInfo;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.facebook.live.FacebookLiveManager;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.multicast.activity.adapter.MultiCastSettingItem;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.multicast.activity.adapter.MultiCastSettingAdapter;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.multicast.activity.adapter.MultiCastSettingModel;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.multicast.data.MultiCastSettings;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.multicast.live.MulticastConfig;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.twitch.live.TwitchLiveManager;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.live.YoutubeLiveManager;
+import com.dravelor.recorder.screen.recorder.prefs.AppPrefs;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Job 3 (R9): the multicast live is made on each chosen platform, and each platform that fails is told. */
+@RunWith(RobolectricTestRunner.class)
+public class MultiCastLiveTest {
+    @Rule
+    public LiveServerRule youtube = new LiveServerRule();
+    private live.api.LiveApiServer platforms;
+    private final List<String> events = new ArrayList<>();
+
+    @Before
+    public void startPlatforms() throws Exception {
+        platforms = new live.api.LiveApiServer();
+        for (String platform : new String[]{"twitch", "facebook"}) {
+            AppPrefs.putString(platform + "_api_url", platforms.baseUrl(platform));
+        }
+        platforms.addUser("tw-token", "42", "streamer");
+    }
+
+    @After
+    public void stopPlatforms() {
+        platforms.stop();
+    }
+
+    /** Each callback the live gives, as "name" or "name:argument", in the order given. */
+    @SuppressWarnings("unchecked")
+    private <T> T record(Class<T> type, String prefix) {
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class[]{type}, (proxy, method, args) -> {
+            events.add(prefix + method.getName() + (args != null && args[0] instanceof Integer ? ":" + args[0] : ""));
+            return null;
+        });
+    }
+
+    private MulticastConfig liveOn(int platformBits) {
+        LiveManager.setCurrentPlatform(LivePlatform.MULTICAST);
+        MultiCastSettings settings = (MultiCastSettings) LiveManager.getSettings(LivePlatform.MULTICAST);
+        settings.liveInfo.setYoutubeTitle("Speedrun YT");
+        settings.liveInfo.setTwitchTitle("Speedrun TW");
+        for (int bit : new int[]{1, 2, 4}) {
+            if ((platformBits & bit) != 0) {
+                settings.addPlatform(bit);
+            }
+        }
+        MulticastConfig live = (MulticastConfig) LiveManager.getLiveController();
+        live.addLiveSessionCallback(record(LiveCallbacks.LiveSessionCallback.class, ""));
+        live.addLiveStartCallback(record(LiveCallbacks.LiveStartCallback.class, ""));
+        live.addStatusListener(record(MulticastConfig.StatusListener.class, ""));
+        live.addYoutubeListener(record(YoutubeLiveManager.LiveListener.class, "youtube."));
+        live.addFacebookListener(record(FacebookLiveManager.LiveListener.class, "facebook."));
+        live.addTwitchListener(record(TwitchLiveManager.LiveListener.class, "twitch."));
+        return live;
+    }
+
+    @Test
+    public void liveIsMadeOnEachChosenPlatformAndAFailedOneIsTold() {
+        youtube.signIn();
+        TwitchAccountManager.getInstance().login("tw-token", "42", "streamer");
+        MulticastConfig live = liveOn(1 | 2 | 4);
+        MultiCastSettings settings = (MultiCastSettings) LiveManager.getSettings(LivePlatform.MULTICAST);
+        live.startLive();
+        LiveServerRule.await(() -> events.contains("onLiveCreated"));
+
+        // Facebook is not signed in: it is told and the live goes on on the other two.
+        assertTrue(events.toString(), events.contains("facebook.onNeedLogin"));
+        assertTrue(events.contains("onPlatformStarted:1") && events.contains("onPlatformStarted:4"));
+        assertTrue(!events.contains("onPlatformStarted:2"));
+        JsonObject broadcast = youtube.server.broadcasts.values().iterator().next();
+        assertEquals("Speedrun YT", broadcast.get("title").getAsString());
+        assertEquals("live", broadcast.get("status").getAsString());
+        assertTrue(settings.youtubeInfo.getIngestUrl().startsWith("rtmp://localhost/"));
+        assertEquals("Speedrun TW", platforms.lives.get(0).optString("title"));
+        assertEquals("rtmp://localhost/live/" + platforms.lives.get(0).optString("key"),
+                settings.twitchLiveInfo.getStreamUrl());
+
+        live.stopLive();
+        assertEquals("[onSessionStop, onSessionEnd]", events.subList(events.size() - 2, events.size()).toString());
+        assertTrue(live.isIdle());
+    }
+
+    @Test
+    public void withNoPlatformStartedTheLiveFails() {
+        youtube.signIn();
+        youtube.server.channel.addProperty("liveStreamingEnabled", false);
+        MulticastConfig live = liveOn(1 | 4);
+        live.startLive();
+        LiveServerRule.await(() -> events.contains("onSessionEnd"));
+        assertEquals("[onSessionStart, onPlatformStarting:1, onPlatformStarting:4, twitch.onNeedLogin, "
+                + "youtube.onNeedUserEnabled, onStartFailed, onSessionEnd]", events.toString());
+        assertTrue(live.isIdle());
+        assertTrue(youtube.server.broadcasts.isEmpty());
+    }
+
+    /** Job 1 (R9): the settings list a sign-out row for each signed-in platform; its click hands the row on. */
+    @Test
+    public void settingsListTheSignedInPlatforms() {
+        TwitchAccountManager.getInstance().login("tw-token", "42", "streamer");
+        MultiCastSettings settings = new MultiCastSettings();
+        List<Object> clicks = new ArrayList<>();
+        MultiCastSettingModel model = new MultiCastSettingModel(RuntimeEnvironment.getApplication(), settings);
+        MultiCastSettingAdapter adapter = new MultiCastSettingAdapter(RuntimeEnvironment.getApplication(), model,
+                (id, extra) -> clicks.add(extra));
+        assertEquals(3, adapter.getItemCount());
+        assertEquals("720p", model.getResolutionItems().get(model.getSelectedIndex()).label);
+        android.widget.FrameLayout parent = new android.widget.FrameLayout(RuntimeEnvironment.getApplication());
+        MultiCastSettingAdapter.Holder row = adapter.onCreateViewHolder(parent, 0);
+        adapter.onBindViewHolder(row, 2);
+        row.itemView.performClick();
+        MultiCastSettingItem.Entry entry = (MultiCastSettingItem.Entry) clicks.get(0);
+        assertEquals(MultiCastSettingItem.Entry.Platform.TWITCH, entry.platform);
+        assertEquals("streamer", entry.message);
+        assertEquals(R.id.multicast_live_setting_logout, entry.id);
+    }
+}
