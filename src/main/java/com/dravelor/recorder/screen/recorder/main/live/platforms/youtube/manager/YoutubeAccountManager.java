@@ -44,9 +44,19 @@ public class YoutubeAccountManager {
 
     /**
      * Signs in through the web sign-in page; its authorization code is exchanged for the account's
-     * tokens. A signed-in account succeeds at once.
+     * tokens. A signed-in account succeeds at once. Without a callback (the multicast screen, which
+     * watches the account instead) nobody is told.
      */
-    public void login(final LoginCallback callback) {
+    public void login(LoginCallback given) {
+        final LoginCallback callback = given != null ? given : new LoginCallback() {
+            @Override
+            public void onLoginSuccess() {
+            }
+
+            @Override
+            public void onLoginFailed(int errorCode) {
+            }
+        };
         if (isLoggedIn()) {
             callback.onLoginSuccess();
             return;
