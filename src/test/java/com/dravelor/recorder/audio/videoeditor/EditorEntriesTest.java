@@ -31,6 +31,9 @@ import com.dravelor.recorder.audio.videoeditor.activities.StartRecordActivity;
 import com.dravelor.recorder.audio.videoeditor.recorder.RecordActivity;
 import com.dravelor.recorder.audio.videoeditor.activities.SystRecordPExplainActivity;
 import com.dravelor.recorder.audio.videoeditor.activities.QuickRecordGuideActivity;
+import com.dravelor.recorder.audio.videoeditor.base.permission.PermissionFailureActivity;
+import com.dravelor.recorder.audio.videoeditor.base.permission.notify.NotificationPermissionActivity;
+import com.dravelor.recorder.audio.videoeditor.base.permission.window.WindowPermissionActivity;
 import com.dravelor.recorder.audio.videoeditor.services.FloatingService;
 import com.dravelor.recorder.audio.videoeditor.services.QuickScreenRecordSettingService;
 import com.dravelor.recorder.audio.videoeditor.services.QuickScreenshotSettingsService;
@@ -325,5 +328,44 @@ public class EditorEntriesTest {
         assertEquals("com.serenegiant.service.ScreenRecorderService.ACTION_START", start.getAction());
         assertEquals(Activity.RESULT_OK, start.getIntExtra("com.serenegiant.service.ScreenRecorderService.EXTRA_RESULT_CODE", 0));
         assertEquals("granted", start.getStringExtra("projection"));
+    }
+
+    @Test
+    public void permissionScreensReportTheDeniedPermissionAndTheAnswerOnce() throws Exception {
+        // the failure screen tells which permission was denied (1 overlay, 2 notification access)
+        String[] texts = {"show over other apps", "read notifications"};
+        for (int kind = 1; kind <= 2; kind++) {
+            ShadowDialog.reset();
+            Intent intent = new Intent(app, PermissionFailureActivity.class).putExtra("key_permission", kind);
+            Activity failure = Robolectric.buildActivity(PermissionFailureActivity.class, intent).setup().get();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            String shown = ((TextView) dialog.findViewById(R.id.emoji_message)).getText().toString();
+            assertTrue(shown, shown.contains(texts[kind - 1]));
+            dialog.findViewById(R.id.durec_custom_dialog_positive).performClick();
+            ShadowLooper.idleMainLooper();
+            assertTrue(failure.isFinishing());
+        }
+        try {
+            Robolectric.buildActivity(PermissionFailureActivity.class).setup();
+            throw new IllegalStateException("started without a permission kind");
+        } catch (AssertionError expected) {
+        }
+
+        // the overlay and notification screens wait for the settings page's answer, report it
+        // (granted or denied alike) to their callback once and close
+        for (Class<? extends Activity> screen : Arrays.asList(WindowPermissionActivity.class, NotificationPermissionActivity.class)) {
+            List<String> answers = new ArrayList<>();
+            Class<?> callbackType = Class.forName(screen.getName() + "$Callback");
+            java.lang.reflect.Field field = screen.getDeclaredField("callback");
+            field.setAccessible(true);
+            field.set(null, java.lang.reflect.Proxy.newProxyInstance(callbackType.getClassLoader(),
+                    new Class<?>[]{callbackType}, (proxy, method, args) -> answers.add(method.getName())));
+            Activity waiting = Robolectric.buildActivity(screen).setup().get();
+            assertFalse(waiting.isFinishing());
+            shadowOf(waiting).callOnActivityResult(1, Activity.RESULT_CANCELED, null);
+            shadowOf(waiting).callOnActivityResult(1, Activity.RESULT_OK, null);
+            assertEquals("[onResult]", answers.toString());
+            assertTrue(waiting.isFinishing());
+        }
     }
 }
