@@ -1,6 +1,6 @@
 package com.dravelor.recorder.screen.recorder.main.live.common.event.callback;
 
-import com.dravelor.recorder.screen.recorder.main.live.common.event.error.LiveErrorInfo;
+import com.dravelor.recorder.screen.recorder.main.live.common.core.error.LiveErrorInfo;
 
 /**
  * What a live session tells its screens.

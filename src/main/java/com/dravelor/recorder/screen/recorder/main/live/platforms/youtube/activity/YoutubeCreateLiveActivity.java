@@ -46,7 +46,7 @@ import com.dravelor.recorder.screen.recorder.main.guide.FloatingGuide;
 import com.dravelor.recorder.screen.recorder.main.live.common.LiveManager;
 import com.dravelor.recorder.screen.recorder.main.live.common.report.LiveStatistics;
 import com.dravelor.recorder.screen.recorder.main.live.common.event.callback.LiveCallbacks;
-import com.dravelor.recorder.screen.recorder.main.live.common.event.error.LiveErrorInfo;
+import com.dravelor.recorder.screen.recorder.main.live.common.core.error.LiveErrorInfo;
 import com.dravelor.recorder.screen.recorder.main.live.common.sync.SyncHelper;
 import com.dravelor.recorder.screen.recorder.main.live.common.ui.dialog.ItemPicker;
 import com.dravelor.recorder.screen.recorder.main.live.common.ui.dialog.WithdrawDialog;
