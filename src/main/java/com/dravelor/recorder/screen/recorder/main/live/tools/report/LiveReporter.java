@@ -3,7 +3,7 @@ package com.dravelor.recorder.screen.recorder.main.live.tools.report;
 import com.dravelor.recorder.screen.recorder.report.EventReporter;
 
 /**
- * Events of the donation and reply screens, sent to the event reporter.
+ * Events of the live screens (donation, reply, share, sign-out), sent to the event reporter.
  */
 public class LiveReporter {
 
@@ -49,5 +49,17 @@ public class LiveReporter {
 
     public static void reportTopDonationSwitch(boolean on) {
         EventReporter.reportEvent("live_tools", "reportTopDonationSwitch", String.valueOf(on));
+    }
+
+    public static void reportShareClick(String platform, String from) {
+        EventReporter.reportEvent("live_details", "share_click_" + from, platform);
+    }
+
+    public static void reportLogoutClick(String platform) {
+        EventReporter.reportEvent("live_details", "logout_click", platform);
+    }
+
+    public static void reportLogoutConfirm(String platform) {
+        EventReporter.reportEvent("live_details", "logout_confirm", platform);
     }
 }

@@ -1,6 +1,6 @@
 package com.dravelor.recorder.screen.recorder.main.live.platforms.tamago.activity;
 
-import com.dravelor.recorder.screen.recorder.main.live.common.report.LiveReporter;
+import com.dravelor.recorder.screen.recorder.main.live.tools.report.LiveReporter;
 
 /**
  * Usage events of the Tamago settings screen.

@@ -17,7 +17,7 @@ import com.android.volley.VolleyError;
 import com.dravelor.recorder.audio.videoeditor.R;
 import com.dravelor.recorder.screen.recorder.BaseActivity;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.base.item.LoadingSettingItem;
-import com.dravelor.recorder.screen.recorder.main.live.platforms.base.item.LiveSettingItem;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.settings.items.LiveSettingItem;
 import com.dravelor.recorder.screen.recorder.main.account.twitch.TwitchAccountManager;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.twitch.config.TwitchLiveConfig;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.twitch.setting.TwitchSettingAdapter;
@@ -163,7 +163,7 @@ public class TwitchLiveSettingActivity extends BaseActivity implements com.drave
                 showLogoutDialog();
                 break;
             case R.id.live_setting_item_share_video:
-                com.dravelor.recorder.screen.recorder.main.live.common.report.LiveReporter.reportShareClick("Twitch", "settings");
+                com.dravelor.recorder.screen.recorder.main.live.tools.report.LiveReporter.reportShareClick("Twitch", "settings");
                 // When both are empty there is nothing to share yet. The item shows loading and
                 // waits for the user-info response. A fetch that is already running is reused
                 // instead of starting another.
@@ -244,7 +244,7 @@ public class TwitchLiveSettingActivity extends BaseActivity implements com.drave
     }
 
     private void showLogoutDialog() {
-        com.dravelor.recorder.screen.recorder.main.live.common.report.LiveReporter.reportLogoutClick("Twitch");
+        com.dravelor.recorder.screen.recorder.main.live.tools.report.LiveReporter.reportLogoutClick("Twitch");
         CustomDialog logoutDialog = new CustomDialog(this);
         logoutDialog.setTitle((String) null);
         logoutDialog.setCanceledOnTouchOutside(true);
@@ -258,7 +258,7 @@ public class TwitchLiveSettingActivity extends BaseActivity implements com.drave
         logoutDialog.setPositiveButton(appstacks.message.R.style.TextAppearance_AppCompat_Headline, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                com.dravelor.recorder.screen.recorder.main.live.common.report.LiveReporter.reportLogoutConfirm("Twitch");
+                com.dravelor.recorder.screen.recorder.main.live.tools.report.LiveReporter.reportLogoutConfirm("Twitch");
                 logout();
             }
         });
