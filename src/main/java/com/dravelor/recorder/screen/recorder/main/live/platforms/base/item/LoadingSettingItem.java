@@ -1,5 +1,7 @@
 package com.dravelor.recorder.screen.recorder.main.live.platforms.base.item;
 
+import com.dravelor.recorder.screen.recorder.main.live.platforms.settings.items.LiveSettingItem;
+
 /**
  * A settings row that shows a progress mark while its value is being fetched.
  */

@@ -19,7 +19,7 @@ import com.dravelor.recorder.screen.recorder.main.account.facebook.FacebookAccou
 import com.dravelor.recorder.screen.recorder.main.live.common.LiveManager;
 import com.dravelor.recorder.screen.recorder.main.live.common.core.LiveStatistics;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.PauseImageHelper;
-import com.dravelor.recorder.screen.recorder.main.live.platforms.base.item.LiveSettingItem;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.settings.items.LiveSettingItem;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.base.item.LoadingSettingItem;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.facebook.FacebookLiveApi;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.facebook.FacebookLiveApi.CreateCallback;

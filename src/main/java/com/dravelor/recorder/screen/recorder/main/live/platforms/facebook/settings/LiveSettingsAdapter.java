@@ -1,6 +1,6 @@
 package com.dravelor.recorder.screen.recorder.main.live.platforms.facebook.settings;
 
-import com.dravelor.recorder.screen.recorder.main.live.platforms.base.item.LiveSettingItem;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.settings.items.LiveSettingItem;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.twitch.setting.TwitchSettingAdapter;
 
 import java.util.List;

@@ -14,10 +14,16 @@ public class LiveSettingItem {
     public boolean visible = true;
     public boolean clickable = true;
     public boolean checked;
+    public boolean enabled = true;
     public View.OnClickListener clickListener;
 
     public LiveSettingItem(int id) {
         this.id = id;
+    }
+
+    public LiveSettingItem(int id, String title) {
+        this.id = id;
+        this.title = title;
     }
 
     public LiveSettingItem setIcon(int icon) {
@@ -57,6 +63,19 @@ public class LiveSettingItem {
 
     public LiveSettingItem setClickListener(View.OnClickListener listener) {
         this.clickListener = listener;
+        return this;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public LiveSettingItem setEnabled(boolean enabled) {
+        this.enabled = enabled;
         return this;
     }
 }

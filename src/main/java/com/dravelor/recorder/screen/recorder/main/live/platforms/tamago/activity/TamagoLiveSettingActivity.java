@@ -21,7 +21,7 @@ import com.dravelor.recorder.screen.recorder.main.share.ShareHelper;
 import com.dravelor.recorder.screen.recorder.main.live.common.LiveManager;
 import com.dravelor.recorder.screen.recorder.main.live.common.ui.dialog.ResolutionPicker;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.PauseImageHelper;
-import com.dravelor.recorder.screen.recorder.main.live.platforms.base.item.LiveSettingItem;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.settings.items.LiveSettingItem;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.base.item.LoadingSettingItem;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.tamago.TamagoAuthApi;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.tamago.ui.TamagoItemProvider;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.dravelor.recorder.audio.videoeditor.R;
 import com.dravelor.recorder.screen.recorder.main.live.common.ui.dialog.ResolutionPicker;
-import com.dravelor.recorder.screen.recorder.main.live.platforms.base.item.LiveSettingItem;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.settings.items.LiveSettingItem;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.base.item.LoadingSettingItem;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.tamago.activity.TamagoSession;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.twitch.setting.TwitchSettingItems;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.dravelor.recorder.audio.videoeditor.R;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.base.item.LoadingSettingItem;
-import com.dravelor.recorder.screen.recorder.main.live.platforms.base.item.LiveSettingItem;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.settings.items.LiveSettingItem;
 
 import java.util.List;
 
