@@ -162,4 +162,108 @@ public class LiveStatistics {
     public static void reportGoalClick(int type, String value) {
         EventReporter.reportEvent("live", "reportGoalClick", type + "/" + value);
     }
+
+    private static void report(String action, String platform) {
+        EventReporter.reportEvent("live_details", action, platform);
+    }
+
+    public static void reportStreamNameEdit(String platform) {
+        report("stream_name_edit", platform);
+    }
+
+    public static void reportMobileNetworkDialogShow(String platform) {
+        report("mobile_dialog_show", platform);
+    }
+
+    public static void reportMobileNetworkDialogContinue(String platform) {
+        report("mobile_dialog_continue", platform);
+    }
+
+    public static void reportMobileNetworkDialogCancel(String platform) {
+        report("mobile_dialog_cancel", platform);
+    }
+
+    public static void reportRetryClick(String platform) {
+        report("retry_click", platform);
+    }
+
+    public static void reportStartClick(String platform) {
+        report("start_click", platform);
+    }
+
+    public static void reportSettingsClick(String platform) {
+        report("settings_click", platform);
+    }
+
+    public static void reportCategoryClick(String platform) {
+        report("category_click", platform);
+    }
+
+    public static void reportTargetClick() {
+        report("target_click", "Facebook");
+    }
+
+    public static void reportLogoutDialogShown(String platform) {
+        report("logout_dialog_show", platform);
+    }
+
+    public static void reportLogoutConfirmed(String platform) {
+        report("logout_confirm", platform);
+    }
+
+    public static void reportLiveResult(String platform) {
+        report("result_show", platform);
+    }
+
+    public static void reportLiveUrl(String platform, String url) {
+        report("result_url", platform + "_" + url);
+    }
+
+    public static void reportCloseClick(String platform, boolean notConnected) {
+        report("close_click", platform + "_" + notConnected);
+    }
+
+    public static void reportPageShow() {
+        report("page_show", "Tamago");
+    }
+
+    public static void reportInputStreamName() {
+        report("stream_name_edit", "Tamago");
+    }
+
+    public static void reportStartClick() {
+        report("start_click", "Tamago");
+    }
+
+    public static void reportSettingsClick() {
+        report("settings_click", "Tamago");
+    }
+
+    public static void reportCategoryClick() {
+        report("category_click", "Tamago");
+    }
+
+    public static void reportCategorySelected() {
+        report("category_selected", "Tamago");
+    }
+
+    public static void reportMobileNetworkDialogShow() {
+        report("mobile_dialog_show", "Tamago");
+    }
+
+    public static void reportMobileNetworkContinue() {
+        report("mobile_dialog_continue", "Tamago");
+    }
+
+    public static void reportMobileNetworkCancel() {
+        report("mobile_dialog_cancel", "Tamago");
+    }
+
+    public static void reportCancel(String reason) {
+        report("cancel", "Tamago_" + reason);
+    }
+
+    public static void reportExit(String reason) {
+        report("exit", "Tamago_" + reason);
+    }
 }

@@ -32,7 +32,7 @@ import com.dravelor.recorder.screen.recorder.main.account.viewmodel.LoginInfoVie
 import com.dravelor.recorder.screen.recorder.main.analytics.AnalyticsTracker;
 import com.dravelor.recorder.screen.recorder.main.control.RecorderState;
 import com.dravelor.recorder.screen.recorder.main.live.common.LiveManager;
-import com.dravelor.recorder.screen.recorder.main.live.common.core.LiveStatistics;
+import com.dravelor.recorder.screen.recorder.main.live.common.report.LiveStatistics;
 import com.dravelor.recorder.screen.recorder.main.live.common.core.error.LiveErrorInfo;
 import com.dravelor.recorder.screen.recorder.main.live.common.core.callback.LiveCallbacks;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.facebook.data.FacebookPrivacyCategory;

@@ -17,7 +17,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.dravelor.recorder.audio.videoeditor.R;
 import com.dravelor.recorder.screen.recorder.BaseActivity;
-import com.dravelor.recorder.screen.recorder.main.live.common.core.LiveStatistics;
+import com.dravelor.recorder.screen.recorder.main.live.common.report.LiveStatistics;
 import com.dravelor.recorder.screen.recorder.ui.CustomDialog;
 import com.dravelor.recorder.screen.recorder.utils.Logger;
 

@@ -17,7 +17,7 @@ import com.dravelor.recorder.audio.videoeditor.R;
 import com.dravelor.recorder.screen.recorder.BaseActivity;
 import com.dravelor.recorder.screen.recorder.main.account.facebook.FacebookAccountManager;
 import com.dravelor.recorder.screen.recorder.main.live.common.LiveManager;
-import com.dravelor.recorder.screen.recorder.main.live.common.core.LiveStatistics;
+import com.dravelor.recorder.screen.recorder.main.live.common.report.LiveStatistics;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.PauseImageHelper;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.settings.items.LiveSettingItem;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.base.item.LoadingSettingItem;

@@ -30,6 +30,7 @@ import com.dravelor.recorder.screen.recorder.main.control.RecorderState;
 import com.dravelor.recorder.screen.recorder.main.live.common.LiveManager;
 import com.dravelor.recorder.screen.recorder.main.live.common.core.error.LiveErrorInfo;
 import com.dravelor.recorder.screen.recorder.main.live.common.core.callback.LiveCallbacks;
+import com.dravelor.recorder.screen.recorder.main.live.common.report.LiveStatistics;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.tamago.model.GameType;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.tamago.settings.TamagoLiveSettings;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.tamago.controller.TamagoLiveController;
