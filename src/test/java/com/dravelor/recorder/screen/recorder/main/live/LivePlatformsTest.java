@@ -104,7 +104,7 @@ public class LivePlatformsTest {
         TamagoCreateLiveActivity.start(RuntimeEnvironment.getApplication());
         Intent create = sent();
         LiveManager.setCurrentPlatform(LivePlatform.TAMAGO);
-        assertEquals("TamagoCreateLiveActivity.java:105", stopOf(TamagoCreateLiveActivity.class, create));
+        assertEquals("TamagoCreateLiveActivity.java:106", stopOf(TamagoCreateLiveActivity.class, create));
 
         Activity caller = Robolectric.buildActivity(TamagoCreateLiveActivity.class, create).get();
         TamagoLiveSettingActivity.start(caller, (TamagoLiveSettings) LiveManager.getSettings(LivePlatform.TAMAGO));
