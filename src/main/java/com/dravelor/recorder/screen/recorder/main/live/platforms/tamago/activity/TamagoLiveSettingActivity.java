@@ -19,7 +19,7 @@ import com.dravelor.recorder.screen.recorder.BaseActivity;
 import com.dravelor.recorder.screen.recorder.main.account.tamago.TamagoAccount;
 import com.dravelor.recorder.screen.recorder.main.share.ShareHelper;
 import com.dravelor.recorder.screen.recorder.main.live.common.LiveManager;
-import com.dravelor.recorder.screen.recorder.main.live.common.ui.dialog.ResolutionPicker;
+import com.dravelor.recorder.screen.recorder.main.live.common.ui.picker.ResolutionPicker;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.PauseImageHelper;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.settings.items.LiveSettingItem;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.base.item.LoadingSettingItem;

@@ -3,7 +3,7 @@ package com.dravelor.recorder.screen.recorder.main.live.platforms.tamago.ui;
 import android.content.Context;
 
 import com.dravelor.recorder.audio.videoeditor.R;
-import com.dravelor.recorder.screen.recorder.main.live.common.ui.dialog.ResolutionPicker;
+import com.dravelor.recorder.screen.recorder.main.live.common.ui.picker.ResolutionPicker;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.settings.items.LiveSettingItem;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.base.item.LoadingSettingItem;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.tamago.activity.TamagoSession;
