@@ -35,7 +35,7 @@ import com.dravelor.recorder.screen.recorder.DuRecorderApplication;
 import com.dravelor.recorder.screen.recorder.main.analytics.AnalyticsTracker;
 import com.dravelor.recorder.screen.recorder.main.common.ShareUtils;
 import com.dravelor.recorder.screen.recorder.main.picture.picker.PickerLauncher;
-import com.dravelor.recorder.screen.recorder.main.scene.share.SceneManager;
+import com.dravelor.recorder.screen.recorder.main.scene.manager.SceneManager;
 import com.dravelor.recorder.screen.recorder.report.EventReporter;
 import com.dravelor.recorder.screen.recorder.ui.CustomDialog;
 import com.dravelor.recorder.screen.recorder.ui.ToastUtils;
