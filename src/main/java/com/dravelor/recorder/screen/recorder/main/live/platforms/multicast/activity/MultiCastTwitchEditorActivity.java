@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.dravelor.recorder.audio.videoeditor.R;
 import com.dravelor.recorder.screen.recorder.BaseActivity;
 import com.dravelor.recorder.screen.recorder.main.account.facebook.FacebookAccountManager;
-import com.dravelor.recorder.screen.recorder.main.account.youtube.YoutubeAccountManager;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.manager.YoutubeAccountManager;
 import com.dravelor.recorder.screen.recorder.main.account.twitch.TwitchAccountManager;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.multicast.MultiCastConfig;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.multicast.data.MultiCastSettings;
