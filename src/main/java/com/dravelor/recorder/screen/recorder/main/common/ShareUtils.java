@@ -7,7 +7,10 @@ import android.support.v4.content.FileProvider;
 
 import com.dravelor.recorder.audio.videoeditor.module.share.callback.ShareCallback;
 import com.dravelor.recorder.audio.videoeditor.module.share.ShareAdHelper;
+import com.dravelor.recorder.audio.videoeditor.module.share.ShareHelper;
 import com.dravelor.recorder.screen.recorder.main.picture.picker.media.MediaItem;
+import com.dravelor.recorder.screen.recorder.main.picture.PictureDeleter;
+import com.dravelor.recorder.screen.recorder.main.picture.PictureEditActivity;
 import com.dravelor.recorder.screen.recorder.main.player.PlayerActivity;
 import com.dravelor.recorder.screen.recorder.main.videos.VideoDeleteHelper;
 import com.dravelor.recorder.screen.recorder.main.videos.edit.activities.trim.TrimVideoActivity;
@@ -18,7 +21,7 @@ import java.util.List;
 
 /**
  * Opens recorded or picked media in the app that handles its type, or shares several at once;
- * plays, cuts, shares and deletes a recording.
+ * plays, cuts, shares and deletes a recording; shares, deletes or edits a picture.
  */
 public class ShareUtils {
     public static void open(Context context, String path) {
@@ -101,6 +104,29 @@ public class ShareUtils {
 
     public static void deleteVideo(Context context, String path, VideoDeleteHelper.DeleteCallback callback) {
         VideoDeleteHelper.delete(context, path, callback);
+    }
+
+    public static void shareImage(Context context, String path, ShareHelper.ShareCallback callback) {
+        shareFile(context, path, "image/*");
+    }
+
+    public static void shareGif(Context context, String path, ShareHelper.ShareCallback callback) {
+        shareFile(context, path, "image/gif");
+    }
+
+    private static void shareFile(Context context, String path, String type) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType(type);
+        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+        context.startActivity(Intent.createChooser(intent, null));
+    }
+
+    public static void deleteImage(Context context, String path, PictureDeleter.DeleteCallback callback) {
+        PictureDeleter.delete(context, path, callback);
+    }
+
+    public static void editImage(Context context, String path, int function) {
+        PictureEditActivity.start(context, path, function);
     }
 
     static String mimeType(String path) {

@@ -22,7 +22,7 @@ import com.dravelor.recorder.screen.recorder.main.picture.crop.CropController;
 import com.dravelor.recorder.screen.recorder.main.picture.crop.CropImageView;
 import com.dravelor.recorder.screen.recorder.main.picture.picker.HiddenResourceStop;
 import com.dravelor.recorder.screen.recorder.main.picture.ui.MosaicView;
-import com.dravelor.recorder.screen.recorder.main.tools.ShareUtils;
+import com.dravelor.recorder.screen.recorder.main.common.ShareUtils;
 
 import org.junit.Before;
 import org.junit.Test;

@@ -29,7 +29,7 @@ import com.dravelor.recorder.screen.recorder.main.picture.picker.fragment.Previe
 import com.dravelor.recorder.screen.recorder.main.recorder.floatingwindow.FloatingWindowManager;
 import com.dravelor.recorder.screen.recorder.main.control.RecorderControl;
 import com.dravelor.recorder.screen.recorder.main.control.RecorderState;
-import com.dravelor.recorder.screen.recorder.main.tools.ShareUtils;
+import com.dravelor.recorder.screen.recorder.main.common.ShareUtils;
 import com.dravelor.recorder.screen.recorder.report.EventReporter;
 import com.dravelor.recorder.screen.recorder.ui.CustomDialog;
 import com.dravelor.recorder.screen.recorder.ui.ToastUtils;
