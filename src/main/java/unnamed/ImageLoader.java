@@ -11,6 +11,7 @@ import com.bumptech.glide.RequestManager;
  */
 public class ImageLoader {
     private final RequestManager manager;
+    private boolean gif;
 
     private ImageLoader(RequestManager manager) {
         this.manager = manager;
@@ -21,7 +22,17 @@ public class ImageLoader {
     }
 
     public RequestBuilder<String, ImageDrawable> load(String path) {
-        return new RequestBuilder<>(manager, path, false);
+        return new RequestBuilder<>(manager, path, false, gif);
+    }
+
+    public RequestBuilder<Integer, ImageDrawable> load(int resId) {
+        return new RequestBuilder<>(manager, resId, false, gif);
+    }
+
+    /** The next load plays the image as an animated GIF. */
+    public ImageLoader asGif() {
+        gif = true;
+        return this;
     }
 
     public void pauseRequests() {

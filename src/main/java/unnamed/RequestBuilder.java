@@ -24,19 +24,21 @@ public class RequestBuilder<M, R> {
     private final RequestManager manager;
     private final M model;
     private final boolean bitmap;
+    private final boolean gif;
     private RequestOptions options = new RequestOptions();
     private boolean crossFade;
     private VideoThumbnail thumbnail;
     private RequestListener<M, R> listener;
 
-    RequestBuilder(RequestManager manager, M model, boolean bitmap) {
+    RequestBuilder(RequestManager manager, M model, boolean bitmap, boolean gif) {
         this.manager = manager;
         this.model = model;
         this.bitmap = bitmap;
+        this.gif = gif;
     }
 
     public RequestBuilder<M, Bitmap> asBitmap() {
-        RequestBuilder<M, Bitmap> builder = new RequestBuilder<>(manager, model, true);
+        RequestBuilder<M, Bitmap> builder = new RequestBuilder<>(manager, model, true, false);
         builder.options = options;
         return builder;
     }
@@ -105,6 +107,10 @@ public class RequestBuilder<M, R> {
     @SuppressWarnings("unchecked")
     public void into(final ImageView view) {
         final Target<R> target = () -> view;
+        if (gif) {
+            manager.asGif().load(model).apply(options).into(view);
+            return;
+        }
         if (bitmap) {
             com.bumptech.glide.RequestBuilder<Bitmap> request = manager.asBitmap().load(model).apply(options);
             Object thumb = thumbnail == null ? null : thumbnail.model();

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.dravelor.recorder.screen.recorder.main.HomeActivity;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.dravelor.recorder.audio.videoeditor.ImageLoader;
+import unnamed.ImageLoader;
 import com.dravelor.recorder.audio.videoeditor.R;
 import com.dravelor.recorder.audio.videoeditor.base.activity.BaseActivity;
 import com.dravelor.recorder.screen.recorder.config.AppSettings;

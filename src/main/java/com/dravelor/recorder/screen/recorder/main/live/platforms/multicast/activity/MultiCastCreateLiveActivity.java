@@ -22,7 +22,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dravelor.recorder.audio.videoeditor.ImageLoader;
+import unnamed.ImageLoader;
 import com.dravelor.recorder.audio.videoeditor.R;
 import com.dravelor.recorder.audio.videoeditor.live.api.core.model.category.ChannelResult.ChannelInfo;
 import com.dravelor.recorder.screen.recorder.AppConfig;
