@@ -1,8 +1,7 @@
 package com.dravelor.recorder.screen.recorder.main.live.platforms.facebook.controller;
 
 import com.dravelor.recorder.screen.recorder.main.control.RecorderState;
-import com.dravelor.recorder.screen.recorder.main.live.common.core.callback.LiveCallbacks.LiveSessionCallback;
-import com.dravelor.recorder.screen.recorder.main.live.common.core.callback.LiveCallbacks.LiveStartCallback;
+import com.dravelor.recorder.screen.recorder.main.live.common.core.LiveSessionController;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.facebook.FacebookLiveApi;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.facebook.config.FacebookConfigStore;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.facebook.model.FacebookLiveInfo;
@@ -14,7 +13,7 @@ import java.util.List;
  * Runs a Facebook live: creates the live video where the user chose to post and tells the screens
  * each step. Pushing the screen to the answered address is the live engine's part.
  */
-public class FacebookLiveController {
+public class FacebookLiveController extends LiveSessionController {
 
     public interface FacebookLiveListener {
         void onLackPermission();
@@ -28,8 +27,6 @@ public class FacebookLiveController {
 
     private final FacebookLiveInfo liveInfo;
     private final List<FacebookLiveListener> listeners = new ArrayList<>();
-    private final List<LiveSessionCallback> sessionCallbacks = new ArrayList<>();
-    private final List<LiveStartCallback> startCallbacks = new ArrayList<>();
     private boolean started;
 
     public FacebookLiveController(FacebookLiveInfo liveInfo) {
@@ -37,9 +34,7 @@ public class FacebookLiveController {
     }
 
     public void startLive() {
-        for (LiveSessionCallback callback : new ArrayList<>(sessionCallbacks)) {
-            callback.onSessionStart();
-        }
+        notifySessionStart();
         FacebookLiveApi.create(liveInfo.getTargetId(), liveInfo.getLiveTitle(),
                 FacebookConfigStore.getInstance().getPrivacy(), new FacebookLiveApi.LoginCallback() {
                     @Override
@@ -49,35 +44,23 @@ public class FacebookLiveController {
                         liveInfo.setHostUrl(url);
                         liveInfo.setSecretKey(key);
                         liveInfo.setPermalink(FacebookLiveApi.getPermalink(liveVideoId));
-                        for (LiveSessionCallback callback : new ArrayList<>(sessionCallbacks)) {
-                            callback.onSessionConnected();
-                        }
-                        for (LiveStartCallback callback : new ArrayList<>(startCallbacks)) {
-                            callback.onLiveCreated();
-                        }
+                        notifyLiveCreated();
                     }
 
                     @Override
                     public void onFailure() {
-                        for (LiveStartCallback callback : new ArrayList<>(startCallbacks)) {
-                            callback.onConnectFailed();
-                        }
+                        notifyConnectFailed();
                         for (FacebookLiveListener listener : new ArrayList<>(listeners)) {
                             listener.onStartFailed();
                         }
-                        for (LiveSessionCallback callback : new ArrayList<>(sessionCallbacks)) {
-                            callback.onSessionEnd();
-                        }
+                        notifySessionEnd();
                     }
                 });
     }
 
     public void stopLive() {
         started = false;
-        for (LiveSessionCallback callback : new ArrayList<>(sessionCallbacks)) {
-            callback.onSessionStop();
-            callback.onSessionEnd();
-        }
+        notifySessionStop();
     }
 
     public boolean isLiveStarted() {
@@ -94,21 +77,5 @@ public class FacebookLiveController {
 
     public void removeFacebookLiveListener(FacebookLiveListener listener) {
         listeners.remove(listener);
-    }
-
-    public void addSessionCallback(LiveSessionCallback callback) {
-        sessionCallbacks.add(callback);
-    }
-
-    public void removeSessionCallback(LiveSessionCallback callback) {
-        sessionCallbacks.remove(callback);
-    }
-
-    public void addStartCallback(LiveStartCallback callback) {
-        startCallbacks.add(callback);
-    }
-
-    public void removeStartCallback(LiveStartCallback callback) {
-        startCallbacks.remove(callback);
     }
 }

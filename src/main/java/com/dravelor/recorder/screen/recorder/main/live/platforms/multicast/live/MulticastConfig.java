@@ -6,6 +6,7 @@ import com.dravelor.recorder.screen.recorder.main.account.twitch.TwitchAccountMa
 import com.dravelor.recorder.screen.recorder.main.control.RecorderState;
 import com.dravelor.recorder.screen.recorder.main.live.common.core.callback.LiveCallbacks.LiveSessionCallback;
 import com.dravelor.recorder.screen.recorder.main.live.common.core.callback.LiveCallbacks.LiveStartCallback;
+import com.dravelor.recorder.screen.recorder.main.live.common.core.LiveSessionController;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.facebook.FacebookLiveApi;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.facebook.config.FacebookConfigStore;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.facebook.live.FacebookLiveManager;
@@ -30,7 +31,7 @@ import java.util.List;
  * in the platform's live (MultiCastSettings). The live goes on while one platform started; pushing
  * the screen to the addresses is the live engine's part.
  */
-public class MulticastConfig {
+public class MulticastConfig extends LiveSessionController {
 
     public interface StatusListener {
         void onPlatformStarting(int loc);
@@ -52,8 +53,6 @@ public class MulticastConfig {
     private static final int[] PLATFORMS = {1, 2, 4};
 
     private final MultiCastSettings settings;
-    private final List<LiveSessionCallback> sessionCallbacks = new ArrayList<>();
-    private final List<LiveStartCallback> startCallbacks = new ArrayList<>();
     private final List<YoutubeLiveManager.LiveListener> youtubeListeners = new ArrayList<>();
     private final List<FacebookLiveManager.LiveListener> facebookListeners = new ArrayList<>();
     private final List<TwitchLiveManager.LiveListener> twitchListeners = new ArrayList<>();
@@ -80,9 +79,7 @@ public class MulticastConfig {
                 pending |= loc;
             }
         }
-        for (LiveSessionCallback callback : new ArrayList<>(sessionCallbacks)) {
-            callback.onSessionStart();
-        }
+        notifySessionStart();
         for (int loc : PLATFORMS) {
             if ((pending & loc) == 0) {
                 continue;
@@ -235,20 +232,13 @@ public class MulticastConfig {
             for (StreamUrlListener listener : new ArrayList<>(streamUrlListeners)) {
                 listener.onFetchStreamUrlFailed("no_platform_started");
             }
-            for (LiveSessionCallback callback : new ArrayList<>(sessionCallbacks)) {
-                callback.onSessionEnd();
-            }
+            notifySessionEnd();
             return;
         }
         for (StreamUrlListener listener : new ArrayList<>(streamUrlListeners)) {
             listener.onFetchStreamUrlSuccess();
         }
-        for (LiveSessionCallback callback : new ArrayList<>(sessionCallbacks)) {
-            callback.onSessionConnected();
-        }
-        for (LiveStartCallback callback : new ArrayList<>(startCallbacks)) {
-            callback.onLiveCreated();
-        }
+        notifyLiveCreated();
     }
 
     /** Stops the live; platforms still being made are cancelled. */
@@ -265,10 +255,7 @@ public class MulticastConfig {
             }
         }
         pending = 0;
-        for (LiveSessionCallback callback : new ArrayList<>(sessionCallbacks)) {
-            callback.onSessionStop();
-            callback.onSessionEnd();
-        }
+        notifySessionStop();
     }
 
     public boolean isIdle() {
@@ -280,19 +267,19 @@ public class MulticastConfig {
     }
 
     public void addLiveSessionCallback(LiveSessionCallback callback) {
-        sessionCallbacks.add(callback);
+        addSessionCallback(callback);
     }
 
     public void removeLiveSessionCallback(LiveSessionCallback callback) {
-        sessionCallbacks.remove(callback);
+        removeSessionCallback(callback);
     }
 
     public void addLiveStartCallback(LiveStartCallback callback) {
-        startCallbacks.add(callback);
+        addStartCallback(callback);
     }
 
     public void removeLiveStartCallback(LiveStartCallback callback) {
-        startCallbacks.remove(callback);
+        removeStartCallback(callback);
     }
 
     public void addYoutubeListener(YoutubeLiveManager.LiveListener listener) {

@@ -2,8 +2,7 @@ package com.dravelor.recorder.screen.recorder.main.live.platforms.twitch.manager
 
 import com.android.volley.VolleyError;
 import com.dravelor.recorder.screen.recorder.main.control.RecorderState;
-import com.dravelor.recorder.screen.recorder.main.live.common.core.callback.LiveCallbacks.LiveSessionCallback;
-import com.dravelor.recorder.screen.recorder.main.live.common.core.callback.LiveCallbacks.LiveStartCallback;
+import com.dravelor.recorder.screen.recorder.main.live.common.core.LiveSessionController;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.twitch.TwitchApi;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.twitch.config.TwitchLiveConfig;
 
@@ -14,7 +13,7 @@ import java.util.List;
  * Runs a Twitch live: creates it through the API (title, category, stream address) and tells the
  * screens each step. Pushing the screen to the address is the live engine's part.
  */
-public class TwitchLiveManager {
+public class TwitchLiveManager extends LiveSessionController {
 
     public interface LiveListener {
         void onLiveStarted();
@@ -26,8 +25,6 @@ public class TwitchLiveManager {
 
     private final TwitchLiveConfig config;
     private final List<LiveListener> liveListeners = new ArrayList<>();
-    private final List<LiveSessionCallback> sessionCallbacks = new ArrayList<>();
-    private final List<LiveStartCallback> startCallbacks = new ArrayList<>();
     private boolean connected;
 
     public TwitchLiveManager(TwitchLiveConfig config) {
@@ -35,48 +32,30 @@ public class TwitchLiveManager {
     }
 
     public void startLive() {
-        for (LiveSessionCallback callback : new ArrayList<>(sessionCallbacks)) {
-            callback.onSessionStart();
-        }
+        notifySessionStart();
         TwitchApi.createLive(config.getAccessToken(), config.getStreamName(), config.getCategory(), "twlm",
                 new TwitchApi.Callback<String>() {
                     @Override
                     public void onSuccess(String streamUrl) {
                         connected = true;
                         config.setStreamUrl(streamUrl);
-                        for (LiveSessionCallback callback : new ArrayList<>(sessionCallbacks)) {
-                            callback.onSessionConnected();
-                        }
-                        for (LiveStartCallback callback : new ArrayList<>(startCallbacks)) {
-                            callback.onLiveCreated();
-                        }
+                        notifyLiveCreated();
                     }
 
                     @Override
                     public void onError(int type, VolleyError error) {
-                        for (LiveStartCallback callback : new ArrayList<>(startCallbacks)) {
-                            callback.onConnectFailed();
-                        }
+                        notifyConnectFailed();
                         for (LiveListener listener : new ArrayList<>(liveListeners)) {
                             listener.onLiveStartFailed();
                         }
-                        endSession();
+                        notifySessionEnd();
                     }
                 });
     }
 
     public void stopLive() {
         connected = false;
-        for (LiveSessionCallback callback : new ArrayList<>(sessionCallbacks)) {
-            callback.onSessionStop();
-        }
-        endSession();
-    }
-
-    private void endSession() {
-        for (LiveSessionCallback callback : new ArrayList<>(sessionCallbacks)) {
-            callback.onSessionEnd();
-        }
+        notifySessionStop();
     }
 
     public boolean isConnected() {
@@ -93,21 +72,5 @@ public class TwitchLiveManager {
 
     public void removeLiveListener(LiveListener listener) {
         liveListeners.remove(listener);
-    }
-
-    public void addSessionCallback(LiveSessionCallback callback) {
-        sessionCallbacks.add(callback);
-    }
-
-    public void removeSessionCallback(LiveSessionCallback callback) {
-        sessionCallbacks.remove(callback);
-    }
-
-    public void addStartCallback(LiveStartCallback callback) {
-        startCallbacks.add(callback);
-    }
-
-    public void removeStartCallback(LiveStartCallback callback) {
-        startCallbacks.remove(callback);
     }
 }
