@@ -1,21 +1,12 @@
 package unnamed;
 
 import android.content.Context;
-import android.view.MotionEvent;
 
 /**
- * Single-finger detector: reports each move (type 0) at the finger's place.
+ * The detector between the legacy and the newest one: it reports moves as the legacy one does.
  */
-public class MidTouchDetector extends TouchDetector {
+public class MidTouchDetector extends LegacyTouchDetector {
     public MidTouchDetector(Context context) {
         super(context);
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        if (listener != null && event.getActionMasked() == MotionEvent.ACTION_MOVE) {
-            listener.onGesture(0, event.getX(), event.getY());
-        }
-        return true;
     }
 }
