@@ -1,7 +1,13 @@
 package com.dravelor.recorder.screen.recorder.main.live;
 
+import static com.dravelor.recorder.screen.recorder.main.picture.picker.HiddenResourceStop.assertThrownAt;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.res.Resources;
 
 import com.dravelor.recorder.screen.recorder.main.account.facebook.FacebookAccountManager;
 import com.dravelor.recorder.screen.recorder.main.account.tamago.TamagoAccount;
@@ -14,6 +20,7 @@ import com.dravelor.recorder.screen.recorder.main.live.platforms.facebook.config
 import com.dravelor.recorder.screen.recorder.main.live.platforms.facebook.controller.FacebookLiveController;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.facebook.data.FacebookPrivacyCategory;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.facebook.model.FacebookLiveInfo;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.tamago.activity.TamagoCreateLiveActivity;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.tamago.controller.TamagoLiveController;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.tamago.settings.TamagoLiveSettings;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.twitch.config.TwitchLiveConfig;
@@ -24,7 +31,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,7 +81,6 @@ public class LiveControllersTest {
     @Test
     public void twitchLiveIsCreatedWithTitleAndCategory() throws Exception {
         TwitchAccountManager.getInstance().login("tw-token", "42", "streamer");
-        LiveManager.setCurrentPlatform(LivePlatform.TWITCH);
         TwitchLiveConfig config = (TwitchLiveConfig) LiveManager.getLiveConfig(LivePlatform.TWITCH);
         config.setStreamName("Speedrun");
         config.setCategory("Games");
@@ -93,7 +101,7 @@ public class LiveControllersTest {
     @Test
     public void twitchStartFailsForAnUnknownAccount() throws Exception {
         TwitchAccountManager.getInstance().login("stale-token", "42", "streamer");
-        LiveManager.setCurrentPlatform(LivePlatform.TWITCH);
+        LiveManager.getLiveConfig(LivePlatform.TWITCH);
         TwitchLiveManager manager = (TwitchLiveManager) LiveManager.getLiveManager();
         manager.addSessionCallback(session);
         manager.addStartCallback(start);
@@ -108,7 +116,6 @@ public class LiveControllersTest {
     public void facebookLiveIsCreatedInTheChosenGroup() throws Exception {
         FacebookAccountManager.getInstance().login("tw-token", "streamer");
         FacebookConfigStore.getInstance().setPrivacy("ALL_FRIENDS");
-        LiveManager.setCurrentPlatform(LivePlatform.FACEBOOK);
         FacebookLiveInfo info = (FacebookLiveInfo) LiveManager.getLiveInfo(LivePlatform.FACEBOOK);
         FacebookPrivacyCategory group = new FacebookPrivacyCategory();
         group.id = "g7";
@@ -128,7 +135,11 @@ public class LiveControllersTest {
     @Test
     public void tamagoLiveIsCreatedInTheChosenCategory() throws Exception {
         TamagoAccount.getInstance().setAccessToken("tw-token");
-        LiveManager.setCurrentPlatform(LivePlatform.TAMAGO);
+        // Its create screen, opened by its start intent, makes Tamago current and stops at its hidden name hint.
+        TamagoCreateLiveActivity.start(RuntimeEnvironment.getApplication());
+        Intent create = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertThrownAt(assertThrows(Resources.NotFoundException.class,
+                Robolectric.buildActivity(TamagoCreateLiveActivity.class, create)::setup), TamagoCreateLiveActivity.class, 106);
         TamagoLiveSettings settings = (TamagoLiveSettings) LiveManager.getSettings(LivePlatform.TAMAGO);
         settings.setStreamName("Chill");
         settings.setCategoryId("9");

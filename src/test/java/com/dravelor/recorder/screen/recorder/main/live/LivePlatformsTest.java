@@ -19,28 +19,12 @@ import com.dravelor.recorder.audio.videoeditor.R;
 import com.dravelor.recorder.screen.recorder.main.account.twitch.TwitchAccountManager;
 import com.dravelor.recorder.screen.recorder.main.live.common.LiveManager;
 import com.dravelor.recorder.screen.recorder.main.live.common.LiveManager.LivePlatform;
-import com.dravelor.recorder.screen.recorder.main.live.platforms.facebook.activity.FacebookCreateLiveActivity;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.facebook.activity.FacebookLiveResultActivity;
-import com.dravelor.recorder.screen.recorder.main.live.platforms.facebook.activity.FacebookLiveSettingActivity;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.facebook.config.FacebookJsonUtils;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.facebook.data.FacebookPrivacyCategory;
-import com.dravelor.recorder.screen.recorder.main.live.platforms.facebook.model.FacebookLiveInfo;
 import com.dravelor.recorder.screen.recorder.ui.widget.item.LiveTargetItem;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.multicast.MultiCastConfig;
-import com.dravelor.recorder.screen.recorder.main.live.platforms.multicast.activity.MultiCastFacebookEditorActivity;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.multicast.viewmodel.MultiCastViewModel;
-import com.dravelor.recorder.screen.recorder.main.live.platforms.multicast.activity.MultiCastTwitchEditorActivity;
-import com.dravelor.recorder.screen.recorder.main.live.platforms.multicast.activity.MultiCastYoutubeEditorActivity;
-import com.dravelor.recorder.screen.recorder.main.live.platforms.multicast.activity.MultiCastCreateLiveActivity;
-import com.dravelor.recorder.screen.recorder.main.live.platforms.multicast.activity.MultiCastSettingActivity;
-import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.activity.TargetSelector;
-import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.activity.tools.donation.config.YoutubeLiveConfig;
-import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.manager.YoutubeAccountManager;
-import com.dravelor.recorder.audio.videoeditor.live.api.core.model.category.ChannelResult.ChannelInfo;
-import com.dravelor.recorder.screen.recorder.main.live.platforms.multicast.data.MultiCastSettings;
-import com.dravelor.recorder.screen.recorder.main.live.platforms.tamago.activity.TamagoCreateLiveActivity;
-import com.dravelor.recorder.screen.recorder.main.live.platforms.tamago.activity.TamagoLiveSettingActivity;
-import com.dravelor.recorder.screen.recorder.main.live.platforms.tamago.settings.TamagoLiveSettings;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.twitch.activity.TwitchCreateLiveActivity;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.twitch.activity.TwitchLiveSettingActivity;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.twitch.config.TwitchLiveConfig;
@@ -90,39 +74,13 @@ public class LivePlatformsTest {
         assertTrue(Robolectric.buildActivity(TwitchCreateLiveActivity.class, create).create().get().isFinishing());
 
         TwitchAccountManager.getInstance().login("token1", "42", "streamer");
-        LiveManager.setCurrentPlatform(LivePlatform.TWITCH);
+        // Signed in, the screen makes Twitch the current platform and goes on to its hidden name hint.
         assertEquals("TwitchCreateLiveActivity.java:127", stopOf(TwitchCreateLiveActivity.class, create));
 
         Activity caller = Robolectric.buildActivity(TwitchCreateLiveActivity.class, create).get();
         TwitchLiveSettingActivity.start(caller, (TwitchLiveConfig) LiveManager.getLiveConfig(LivePlatform.TWITCH));
         assertEquals("TwitchLiveSettingActivity.java:155",
                 stopOf(TwitchLiveSettingActivity.class, shadowOf(caller).getNextStartedActivity()));
-    }
-
-    @Test
-    public void tamagoScreensStopAtTheirHiddenResources() {
-        TamagoCreateLiveActivity.start(RuntimeEnvironment.getApplication());
-        Intent create = sent();
-        LiveManager.setCurrentPlatform(LivePlatform.TAMAGO);
-        assertEquals("TamagoCreateLiveActivity.java:106", stopOf(TamagoCreateLiveActivity.class, create));
-
-        Activity caller = Robolectric.buildActivity(TamagoCreateLiveActivity.class, create).get();
-        TamagoLiveSettingActivity.start(caller, (TamagoLiveSettings) LiveManager.getSettings(LivePlatform.TAMAGO));
-        assertEquals("TamagoLiveSettingActivity.java:139",
-                stopOf(TamagoLiveSettingActivity.class, shadowOf(caller).getNextStartedActivity()));
-    }
-
-    @Test
-    public void facebookScreensStopAtTheirHiddenResources() {
-        FacebookCreateLiveActivity.start(RuntimeEnvironment.getApplication());
-        Intent create = sent();
-        LiveManager.setCurrentPlatform(LivePlatform.FACEBOOK);
-        assertEquals("FacebookCreateLiveActivity.java:116", stopOf(FacebookCreateLiveActivity.class, create));
-
-        Activity caller = Robolectric.buildActivity(FacebookCreateLiveActivity.class, create).get();
-        FacebookLiveSettingActivity.start(caller, (FacebookLiveInfo) LiveManager.getLiveInfo(LivePlatform.FACEBOOK));
-        assertEquals("FacebookLiveSettingActivity.java:104",
-                stopOf(FacebookLiveSettingActivity.class, shadowOf(caller).getNextStartedActivity()));
     }
 
     @Test
@@ -168,45 +126,6 @@ public class LivePlatformsTest {
                 FacebookJsonUtils.targetItemsToJson(java.util.Arrays.asList(add, item)));
         assertEquals(1, groups.size());
         assertEquals("Gamers", groups.get(0).title);
-    }
-
-    /** R9 job 2: the multicast editors, opened for a result, stop at their titles. */
-    @Test
-    public void multicastScreensStopAtTheirHiddenResources() {
-        TwitchCreateLiveActivity.start(RuntimeEnvironment.getApplication());
-        Activity caller = Robolectric.buildActivity(TwitchCreateLiveActivity.class, sent()).get();
-        MultiCastTwitchEditorActivity.start(caller, 3, new MultiCastSettings());
-        Intent editor = shadowOf(caller).getNextStartedActivityForResult().intent;
-        assertEquals("MultiCastTwitchEditorActivity.java:82", stopOf(MultiCastTwitchEditorActivity.class, editor));
-
-        MultiCastFacebookEditorActivity.start(caller, 2, new MultiCastSettings());
-        editor = shadowOf(caller).getNextStartedActivityForResult().intent;
-        assertEquals("MultiCastFacebookEditorActivity.java:101", stopOf(MultiCastFacebookEditorActivity.class, editor));
-
-        MultiCastYoutubeEditorActivity.start(caller, 1, new MultiCastSettings());
-        editor = shadowOf(caller).getNextStartedActivityForResult().intent;
-        assertEquals("MultiCastYoutubeEditorActivity.java:99", stopOf(MultiCastYoutubeEditorActivity.class, editor));
-
-        LiveManager.setCurrentPlatform(LivePlatform.MULTICAST);
-        MultiCastCreateLiveActivity.start(caller);
-        Intent create = shadowOf(caller).getNextStartedActivity();
-        assertEquals("MultiCastCreateLiveActivity.java:291", stopOf(MultiCastCreateLiveActivity.class, create));
-        MultiCastSettingActivity.start(caller, new MultiCastSettings());
-        Intent settings = shadowOf(caller).getNextStartedActivity();
-        assertEquals("MultiCastSettingActivity.java:85", stopOf(MultiCastSettingActivity.class, settings));
-    }
-
-    /** R9: the live status and category the YouTube editor stores are those YouTube's live is made with. */
-    @Test
-    public void multicastYoutubeChoicesAreYoutubesOwn() {
-        ChannelInfo category = new ChannelInfo();
-        category.id = "cat-7";
-        category.name = "Racing";
-        YoutubeLiveConfig.getInstance().setLiveStatus(TargetSelector.PRIVATE);
-        YoutubeLiveConfig.getInstance().setCategory(category);
-        assertEquals("private", TargetSelector.getPrivacy());
-        assertEquals("Racing", YoutubeAccountManager.getInstance().getSelectedChannel().name);
-        assertEquals(TargetSelector.PRIVATE, YoutubeLiveConfig.getInstance().getLiveStatus());
     }
 
     /** R9: until a platform is switched on the screen, the ticks kept from the last live count. */

@@ -1,7 +1,13 @@
 package com.dravelor.recorder.screen.recorder.main.live;
 
+import static com.dravelor.recorder.screen.recorder.main.picture.picker.HiddenResourceStop.assertThrownAt;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.res.Resources;
 
 import com.dravelor.recorder.audio.videoeditor.R;
 import com.dravelor.recorder.screen.recorder.main.account.twitch.TwitchAccountManager;
@@ -10,6 +16,7 @@ import com.dravelor.recorder.screen.recorder.main.live.common.LiveManager.LivePl
 import com.dravelor.recorder.screen.recorder.main.live.common.core.callback.LiveCallbacks;
 import com.dravelor.recorder.screen.recorder.main.live.common.core.error.LiveErrorInfo;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.facebook.live.FacebookLiveManager;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.multicast.activity.MultiCastCreateLiveActivity;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.multicast.activity.adapter.MultiCastSettingItem;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.multicast.activity.adapter.MultiCastSettingAdapter;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.multicast.activity.adapter.MultiCastSettingModel;
@@ -25,6 +32,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -63,8 +71,12 @@ public class MultiCastLiveTest {
         });
     }
 
+    /** Opens the create screen by its start intent (it stops at its hidden YouTube title) and ticks the platforms. */
     private MulticastConfig liveOn(int platformBits) {
-        LiveManager.setCurrentPlatform(LivePlatform.MULTICAST);
+        Activity caller = Robolectric.buildActivity(Activity.class).get();
+        MultiCastCreateLiveActivity.start(caller);
+        assertThrownAt(assertThrows(Resources.NotFoundException.class, Robolectric.buildActivity(
+                MultiCastCreateLiveActivity.class, shadowOf(caller).getNextStartedActivity())::setup), MultiCastCreateLiveActivity.class, 291);
         MultiCastSettings settings = (MultiCastSettings) LiveManager.getSettings(LivePlatform.MULTICAST);
         settings.liveInfo.setYoutubeTitle("Speedrun YT");
         settings.liveInfo.setTwitchTitle("Speedrun TW");

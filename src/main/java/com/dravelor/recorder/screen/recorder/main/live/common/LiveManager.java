@@ -44,9 +44,12 @@ public class LiveManager {
         return currentPlatform == platform;
     }
 
-    /** The settings of the live being prepared on the given platform (the current one). */
+    /** The settings of the live being prepared on the given platform, which its create screen makes current. */
     public static Object getLiveConfig(LivePlatform platform) {
-        if (liveConfig == null && platform == currentPlatform) {
+        if (platform != currentPlatform) {
+            setCurrentPlatform(platform);
+        }
+        if (liveConfig == null) {
             if (platform == LivePlatform.TWITCH) {
                 liveConfig = new TwitchLiveConfig();
             } else if (platform == LivePlatform.TAMAGO) {
