@@ -119,7 +119,7 @@ public class YoutubeLiveTest {
                 () -> Robolectric.buildActivity(YoutubeCreateLiveActivity.class, intent).create());
         assertTrue(LiveManager.isEnabled(LiveManager.LivePlatform.YOUTUBE));
 
-        // What startLive() hands on: title, description, target, resolution and latency.
+        // What startLive() hands on: title, description, target, resolution, latency and category.
         YoutubeStreamManager stream = (YoutubeStreamManager) LiveManager.getPlatformInstance(LiveManager.LivePlatform.YOUTUBE);
         YoutubeLiveController controller = (YoutubeLiveController) LiveManager.getController();
         new TargetSelector(app).select(TargetSelector.UNLISTED);
@@ -127,6 +127,7 @@ public class YoutubeLiveTest {
         stream.setDescription("Any%");
         stream.setResolution(YoutubeAccountManager.getInstance().getResolution());
         stream.setLatencyPreference(YoutubeAccountManager.getInstance().getLatencyPreference());
+        stream.setChannelId("20");
         List<String> events = sessionEvents(controller);
         controller.startStream();
         await(() -> !events.isEmpty());
@@ -135,6 +136,7 @@ public class YoutubeLiveTest {
         assertEquals("[started]", events.toString());
         assertEquals("Speedrun", broadcast.get("title").getAsString());
         assertEquals("unlisted", broadcast.get("privacyStatus").getAsString());
+        assertEquals("20", broadcast.get("categoryId").getAsString());
         assertEquals("live", broadcast.get("status").getAsString());
         JsonObject ingest = live.server.streams.get(broadcast.get("streamId").getAsString());
         assertEquals("720p", ingest.get("resolution").getAsString());

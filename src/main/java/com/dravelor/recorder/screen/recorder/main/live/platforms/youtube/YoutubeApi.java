@@ -58,11 +58,12 @@ public class YoutubeApi {
         return getChannel().get("liveStreamingEnabled").getAsBoolean();
     }
 
-    public static JsonObject insertBroadcast(String title, String description, String privacy) throws IOException, YouTubeJsonResponseException {
+    public static JsonObject insertBroadcast(String title, String description, String privacy, String categoryId) throws IOException, YouTubeJsonResponseException {
         JsonObject body = new JsonObject();
         body.addProperty("title", title);
         body.addProperty("description", description);
         body.addProperty("privacyStatus", privacy);
+        body.addProperty("categoryId", categoryId);
         return call("youtube/v3/liveBroadcasts", body);
     }
 

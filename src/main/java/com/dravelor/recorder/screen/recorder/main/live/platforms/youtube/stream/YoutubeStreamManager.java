@@ -59,7 +59,7 @@ public class YoutubeStreamManager {
      * Creates the broadcast and its stream on YouTube and binds them. Blocks.
      */
     public void create() throws IOException, YouTubeJsonResponseException {
-        JsonObject broadcast = YoutubeApi.insertBroadcast(title, description, TargetSelector.getPrivacy());
+        JsonObject broadcast = YoutubeApi.insertBroadcast(title, description, TargetSelector.getPrivacy(), channelId);
         JsonObject stream = YoutubeApi.insertStream(resolution, latencyPreference);
         broadcastId = broadcast.get("id").getAsString();
         liveUrl = broadcast.get("url").getAsString();
