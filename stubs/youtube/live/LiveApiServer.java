@@ -45,6 +45,8 @@ public class LiveApiServer {
     public final JsonObject robot = new JsonObject();
     public final Map<Long, JsonObject> replies = new LinkedHashMap<>();
     public final JsonArray feedCategories = new JsonArray();
+    /** How the feed's videos play: 1 in the app's player, 0 in the YouTube app. */
+    public int playBehavior;
     /** Videos of each feed category (by id). */
     public final Map<Integer, JsonArray> feedVideos = new HashMap<>();
     /** Lives of other channels (by channel id), their donate pages, and the account's subscriptions. */
@@ -121,7 +123,9 @@ public class LiveApiServer {
                 result.add("category", category);
                 reply = result;
             } else if (path.equals("feed/categories")) {
-                reply = wrap("categories", feedCategories);
+                JsonObject feed = wrap("categories", feedCategories);
+                feed.addProperty("playBehavior", playBehavior);
+                reply = feed;
             } else if (path.equals("feed/videos")) {
                 int category = Integer.parseInt(query.get("category"));
                 JsonArray videos = new JsonArray();

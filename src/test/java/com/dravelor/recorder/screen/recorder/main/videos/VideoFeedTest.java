@@ -55,7 +55,7 @@ public class VideoFeedTest {
     }
 
     @Test
-    public void feedListsACategorysVideosAndOpensOneOnYoutube() {
+    public void feedListsACategorysVideosAndOpensOneWhereTheServerSays() {
         live.server.feedCategories.add(entry("id", 7, "name", "Games"));
         JsonArray games = new JsonArray();
         games.add(entry("title", "Boss fight", "videoUrl", "https://www.youtube.com/watch?v=v1"));
@@ -67,6 +67,20 @@ public class VideoFeedTest {
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertThrows(RuntimeException.class, () -> Robolectric.buildActivity(VideoFeedActivity.class, intent).create());
 
+        Intent open = openFirstVideo(host);
+        assertEquals("https://www.youtube.com/watch?v=v1", open.getDataString());
+        assertEquals("com.google.android.youtube", open.getPackage());
+        assertTrue(open.getStringExtra("title").contains("Boss"));
+
+        // The server has the feed's videos play in the app's player.
+        live.server.playBehavior = 1;
+        open = openFirstVideo(host);
+        assertEquals("com.dravelor.recorder.audio.videoeditor.VIEW_YOUTUBE_VIDEO", open.getAction());
+        assertEquals("https://www.youtube.com/watch?v=v1", open.getDataString());
+    }
+
+    /** Loads the categories, shows the first one's page as the feed screen does, and clicks its first video. */
+    private static Intent openFirstVideo(YoutubeLiveToolActivity host) {
         ArrayList<FeedCategory> categories = new ArrayList<>();
         FeedManager.loadCategories(new FeedManager.CategoryCallback() {
             @Override
@@ -98,10 +112,7 @@ public class VideoFeedTest {
         View first = list.getChildAt(0);
         assertEquals("Boss fight", ((TextView) first.findViewById(R.id.video_feed_name)).getText().toString());
         first.performClick();
-        Intent open = shadowOf(host).getNextStartedActivity();
-        assertEquals("https://www.youtube.com/watch?v=v1", open.getDataString());
-        assertEquals("com.google.android.youtube", open.getPackage());
-        assertTrue(open.getStringExtra("title").contains("Boss"));
+        return shadowOf(host).getNextStartedActivity();
     }
 
     @Test

@@ -27,15 +27,19 @@ public class FeedManager {
         void onError(String error);
     }
 
-    /** 1: videos play in the app's player; 0: in the YouTube app. The app's player has no stand-in here for the feed, so 0. */
+    private static int playBehavior;
+
+    /** 1: videos play in the app's player; 0: in the YouTube app. The server sets it with the feed's categories. */
     public static int getPlayBehavior() {
-        return 0;
+        return playBehavior;
     }
 
     public static void loadCategories(CategoryCallback callback) {
-        MessageRobotApi.send("feed/categories", null, reply -> callback.onCategoriesLoaded(
-                new Gson().fromJson(reply.get("categories"), new TypeToken<ArrayList<FeedCategory>>() {
-                }.getType())), e -> callback.onError(e.getMessage()));
+        MessageRobotApi.send("feed/categories", null, reply -> {
+            playBehavior = reply.get("playBehavior").getAsInt();
+            callback.onCategoriesLoaded(new Gson().fromJson(reply.get("categories"), new TypeToken<ArrayList<FeedCategory>>() {
+            }.getType()));
+        }, e -> callback.onError(e.getMessage()));
     }
 
     /** The videos of every category. */
