@@ -27,7 +27,7 @@ import com.dravelor.recorder.screen.recorder.main.account.youtube.YoutubeLogin;
 import com.dravelor.recorder.screen.recorder.main.live.common.core.login.LoginCallback;
 import com.dravelor.recorder.screen.recorder.main.live.common.core.stream.LiveStreamLog;
 import com.dravelor.recorder.screen.recorder.main.live.common.LiveManager;
-import com.dravelor.recorder.screen.recorder.main.live.platforms.multicast.config.MulticastConfig;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.multicast.live.MulticastConfig;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.manager.YoutubeAccountManager;
 import com.dravelor.recorder.screen.recorder.main.settings.BaseSettingViewHolder;
 import com.dravelor.recorder.screen.recorder.main.settings.CardViewHolder;

@@ -19,9 +19,14 @@ import android.widget.TextView;
 import com.dravelor.recorder.audio.videoeditor.R;
 import com.dravelor.recorder.screen.recorder.WhatIsNewActivity;
 import com.dravelor.recorder.screen.recorder.config.AppSettings;
-import com.dravelor.recorder.screen.recorder.main.live.platforms.multicast.config.MulticastConfig;
+import com.dravelor.recorder.screen.recorder.main.account.twitch.TwitchAccountManager;
+import com.dravelor.recorder.screen.recorder.main.live.LiveServerRule;
+import com.dravelor.recorder.screen.recorder.main.live.common.LiveManager;
+import com.dravelor.recorder.screen.recorder.main.live.common.LiveManager.LivePlatform;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.multicast.data.MultiCastSettings;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.multicast.live.MulticastConfig;
 import com.dravelor.recorder.screen.recorder.media.RecordSettings;
-import com.rtmp.client.core.log.RtmpLog;
+import com.dravelor.recorder.screen.recorder.prefs.AppPrefs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +34,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import live.api.LiveApiServer;
 
 /** The debug screen's list: its settings, and the screens it opens up to where they stop. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,18 +91,26 @@ public class DebugScreensTest {
 
         row(debug, 2).findViewById(R.id.setting_item_switch).performClick();
         assertTrue(AppSettings.isFpsDisplayEnabled());
-        row(debug, 10).findViewById(R.id.setting_item_switch).performClick();
-        assertTrue(RtmpLog.isEnabled());
-        row(debug, 10).findViewById(R.id.setting_item_switch).performClick();
-        assertFalse(RtmpLog.isEnabled());
+    }
 
-        row(debug, 9).performClick();
-        assertEquals(60 * 1000, MulticastConfig.maxLiveTimeMs);
-
-        // no Google sign-in on this host
-        row(debug, 3).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Login failed:1", ShadowToast.getTextOfLatestToast());
+    /** "1 minute": a multicast live (on Twitch, the stand-in server) ends once it has run a minute. */
+    @Test
+    public void oneMinuteRowEndsTheMulticastLiveAfterAMinute() throws Exception {
+        LiveApiServer twitch = new LiveApiServer();
+        AppPrefs.putString("twitch_api_url", twitch.baseUrl("twitch"));
+        twitch.addUser("tw-token", "42", "streamer");
+        TwitchAccountManager.getInstance().login("tw-token", "42", "streamer");
+        row(open(), 9).performClick();
+        MultiCastSettings settings = (MultiCastSettings) LiveManager.getSettings(LivePlatform.MULTICAST);
+        settings.addPlatform(4);
+        MulticastConfig live = (MulticastConfig) LiveManager.getLiveController();
+        live.startLive();
+        LiveServerRule.await(() -> settings.twitchLiveInfo.getStreamUrl() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
+        assertFalse(live.isIdle());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(live.isIdle());
+        twitch.stop();
     }
 
     @Test

@@ -49,6 +49,9 @@ public class MulticastConfig extends LiveSessionController {
         void onFetchStreamUrlFailed(String errorCode);
     }
 
+    /** The longest a live may run: it ends once it has run this long. */
+    public static long maxLiveTimeMs = 2 * 60 * 60 * 1000;
+
     private static final String[] RESOLUTIONS = {"480p", "720p", "1080p"};
     private static final int[] PLATFORMS = {1, 2, 4};
 
@@ -62,6 +65,8 @@ public class MulticastConfig extends LiveSessionController {
     /** Platforms still being made (bits), and those made. */
     private int pending;
     private int started;
+    /** Counts the lives started, so a live's end timer ends no later one. */
+    private int lives;
 
     public MulticastConfig(MultiCastSettings settings) {
         this.settings = settings;
@@ -72,6 +77,7 @@ public class MulticastConfig extends LiveSessionController {
             return;
         }
         running = true;
+        lives++;
         started = 0;
         pending = 0;
         for (int loc : PLATFORMS) {
@@ -238,6 +244,12 @@ public class MulticastConfig extends LiveSessionController {
         for (StreamUrlListener listener : new ArrayList<>(streamUrlListeners)) {
             listener.onFetchStreamUrlSuccess();
         }
+        int live = lives;
+        ThreadUtils.postDelayed(() -> {
+            if (live == lives) {
+                stopLive();
+            }
+        }, maxLiveTimeMs);
         notifyLiveCreated();
     }
 
