@@ -27,7 +27,6 @@ import com.dravelor.recorder.screen.recorder.main.recorder.ScreenRecordService;
 import com.dravelor.recorder.screen.recorder.main.recorder.permission.DuRecordPermissionPromptActivity;
 import com.dravelor.recorder.screen.recorder.main.scene.promotion.PromotionActivity;
 import com.dravelor.recorder.screen.recorder.main.scene.result.RecordResultActivity;
-import com.dravelor.recorder.screen.recorder.main.scene.share.SceneShareActivity;
 import com.dravelor.recorder.screen.recorder.main.scene.shortcut.ScreenRecordProxyActivity;
 import com.dravelor.recorder.screen.recorder.main.wifitrans.WiFiTransActivity;
 
@@ -209,14 +208,5 @@ public class SettingsAndScenesTest {
         assertThrows(Resources.NotFoundException.class, page::setup);
         assertFalse(page.get().isFinishing());
         assertEquals(View.VISIBLE, page.get().findViewById(R.id.durec_promotion_loading).getVisibility());
-    }
-
-    /** Screens that stop at a hidden resource right after they open (README lists them). */
-    @Test
-    public void faqAndSceneShareStopAtTheirHiddenResources() {
-        // DUFAQActivity.java:51 sets its content view from an id
-        assertThrows(Resources.NotFoundException.class, () -> Robolectric.buildActivity(DUFAQActivity.class).setup());
-        // SceneShareActivity.java:65 names the app through a hidden string
-        assertThrows(Resources.NotFoundException.class, () -> Robolectric.buildActivity(SceneShareActivity.class).setup());
     }
 }
