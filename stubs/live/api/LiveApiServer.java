@@ -60,7 +60,7 @@ public class LiveApiServer {
         String query = exchange.getRequestURI().getQuery();
         String auth = exchange.getRequestHeaders().getFirst("Authorization");
         String token = auth != null && auth.startsWith("Bearer ") ? auth.substring(7)
-                : query != null && query.startsWith("access_token=") ? query.substring(13) : null;
+                : query != null && query.startsWith("access_token=") ? query.substring(13).split("&")[0] : null;
         JSONObject user = users.get(token);
         try {
             if (user == null) {

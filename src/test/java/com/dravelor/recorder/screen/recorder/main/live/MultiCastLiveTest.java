@@ -1,15 +1,23 @@
 package com.dravelor.recorder.screen.recorder.main.live;
 
+import static com.dravelor.recorder.screen.recorder.main.picture.picker.HiddenResourceStop.assertThrownAt;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.res.Resources;
 
 import com.dravelor.recorder.audio.videoeditor.R;
+import com.dravelor.recorder.screen.recorder.main.account.facebook.FacebookAccountManager;
 import com.dravelor.recorder.screen.recorder.main.account.twitch.TwitchAccountManager;
 import com.dravelor.recorder.screen.recorder.main.live.common.LiveManager;
 import com.dravelor.recorder.screen.recorder.main.live.common.LiveManager.LivePlatform;
 import com.dravelor.recorder.screen.recorder.main.live.common.core.callback.LiveCallbacks;
 import com.dravelor.recorder.screen.recorder.main.live.common.core.error.LiveErrorInfo;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.facebook.config.FacebookConfigStore;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.facebook.live.FacebookLiveManager;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.multicast.activity.MultiCastSettingActivity;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.multicast.activity.adapter.MultiCastSettingItem;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.multicast.activity.adapter.MultiCastSettingAdapter;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.multicast.activity.adapter.MultiCastSettingModel;
@@ -25,9 +33,11 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
@@ -141,5 +151,31 @@ public class MultiCastLiveTest {
         assertEquals(MultiCastSettingItem.Entry.Platform.TWITCH, entry.platform);
         assertEquals("streamer", entry.message);
         assertEquals(R.id.multicast_live_setting_logout, entry.id);
+    }
+
+    /** Job 1 (R9): the share with Facebook ticked makes the Facebook live, then asks for its page. */
+    @Test
+    public void shareWithFacebookTickedMakesTheFacebookLiveAndGetsItsPage() throws Exception {
+        platforms.addUser("fb-token", "7", "poster");
+        FacebookAccountManager.getInstance().login("fb-token", "poster");
+        MultiCastSettings settings = new MultiCastSettings();
+        settings.facebookLiveInfo.setEnabled(true);
+        settings.addPlatform(2);
+        android.app.Activity createScreen = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        MultiCastSettingActivity.start(createScreen, settings);
+        org.robolectric.android.controller.ActivityController<MultiCastSettingActivity> screen = Robolectric.buildActivity(
+                MultiCastSettingActivity.class, shadowOf(createScreen).getNextStartedActivity());
+        // onCreate stops at its hidden title (line 85); its next step, the rows, runs here
+        assertThrows(Resources.NotFoundException.class, screen::create);
+        Method rows = MultiCastSettingActivity.class.getDeclaredMethod("initRecyclerView");
+        rows.setAccessible(true);
+        rows.invoke(screen.get());
+
+        screen.get().onSettingClick(R.id.multicast_live_setting_share_live_address, null);
+        // the share goes on with the live's page, up to Facebook's name in the share text (a hidden resource)
+        assertThrownAt(assertThrows(Resources.NotFoundException.class, () -> LiveServerRule.await(() -> false)),
+                MultiCastSettingActivity.class, 295);
+        assertEquals("/facebook/me/live_videos", platforms.lives.get(0).optString("path"));
+        assertEquals("https://live.example/videos/1", FacebookConfigStore.getInstance().getShareUrl());
     }
 }

@@ -314,6 +314,9 @@ public class MultiCastSettingActivity extends BaseActivity implements MultiCastS
     }
 
     private void skipShare() {
+        adapter.setItemLoading(R.id.multicast_live_setting_share_live_address, true);
+        facebookLoginRequest = FacebookLiveApi.create(config.facebookLiveInfo.getTargetId(), config.liveInfo.getFacebookTitle(),
+                FacebookConfigStore.getInstance().getPrivacy(), new MultiCastSettingActivity$4(this));
     }
 
     /**
