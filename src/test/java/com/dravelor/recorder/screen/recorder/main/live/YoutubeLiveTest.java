@@ -27,7 +27,7 @@ import com.dravelor.recorder.audio.videoeditor.live.api.core.request.base.ApiReq
 import com.dravelor.recorder.screen.recorder.main.account.AccountHelper;
 import com.dravelor.recorder.screen.recorder.main.account.youtube.BdussLoginActivity;
 import com.dravelor.recorder.screen.recorder.main.live.common.LiveManager;
-import com.dravelor.recorder.screen.recorder.main.live.common.event.callback.LiveCallbacks;
+import com.dravelor.recorder.screen.recorder.main.live.common.core.callback.LiveCallbacks;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.YoutubeApi;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.activity.RequestVipActivity;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.activity.TargetSelector;
@@ -186,23 +186,22 @@ public class YoutubeLiveTest {
         List<String> events = new ArrayList<>();
         controller.addListener(new LiveCallbacks.LiveSessionCallback() {
             @Override
-            public void onLiveStarted() {
+            public void onSessionStart() {
+            }
+
+            @Override
+            public void onSessionConnected() {
                 events.add("started");
             }
 
             @Override
-            public void onLiveStopped() {
+            public void onSessionStop() {
                 events.add("stopped");
             }
 
             @Override
-            public void onLiveFailed() {
+            public void onSessionEnd() {
                 events.add("failed");
-            }
-
-            @Override
-            public void onCancelled() {
-                events.add("cancelled");
             }
         });
         controller.addListener(new YoutubeLiveController.Listener() {

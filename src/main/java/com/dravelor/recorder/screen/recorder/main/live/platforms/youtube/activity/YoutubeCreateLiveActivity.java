@@ -45,7 +45,7 @@ import com.dravelor.recorder.screen.recorder.main.analytics.AnalyticsTracker;
 import com.dravelor.recorder.screen.recorder.main.guide.FloatingGuide;
 import com.dravelor.recorder.screen.recorder.main.live.common.LiveManager;
 import com.dravelor.recorder.screen.recorder.main.live.common.report.LiveStatistics;
-import com.dravelor.recorder.screen.recorder.main.live.common.event.callback.LiveCallbacks;
+import com.dravelor.recorder.screen.recorder.main.live.common.core.callback.LiveCallbacks;
 import com.dravelor.recorder.screen.recorder.main.live.common.core.error.LiveErrorInfo;
 import com.dravelor.recorder.screen.recorder.main.live.common.sync.SyncHelper;
 import com.dravelor.recorder.screen.recorder.main.live.common.ui.dialog.ItemPicker;
@@ -437,28 +437,28 @@ public class YoutubeCreateLiveActivity extends BaseActivity implements View.OnCl
     }
 
     /**
-     * onLiveFailed shows the message stored by the error listener below, so those error callbacks
+     * onSessionEnd shows the message stored by the error listener below, so those error callbacks
      * must run before this one.
      */
     LiveCallbacks.LiveSessionCallback liveStateListener = new LiveCallbacks.LiveSessionCallback() {
         @Override
-        public void onLiveStarted() {
+        public void onSessionConnected() {
             Logger.log("ytbcla", "live start");
             setLoadingState(false, getString(R.string.durec_success_to_connected_youtube));
         }
 
         @Override
-        public void onLiveStopped() {
+        public void onSessionStop() {
 
         }
 
         @Override
-        public void onLiveFailed() {
+        public void onSessionEnd() {
             setLoadingState(false, errorMessage);
         }
 
         @Override
-        public void onCancelled() {
+        public void onSessionStart() {
             startFailed = false;
             errorMessage = null;
         }
@@ -466,7 +466,7 @@ public class YoutubeCreateLiveActivity extends BaseActivity implements View.OnCl
 
     LiveCallbacks.LiveStartCallback liveErrorListener = new LiveCallbacks.LiveStartCallback() {
         @Override
-        public void onError(LiveErrorInfo error, String additionalParam) {
+        public void onLiveError(LiveErrorInfo error, String additionalParam) {
         }
 
         @Override
@@ -483,7 +483,7 @@ public class YoutubeCreateLiveActivity extends BaseActivity implements View.OnCl
         }
 
         @Override
-        public void onMediaError(Exception e) {
+        public void onConnectError(Exception e) {
             startFailed = true;
             LiveStatistics.reportFailure("media");
         }
@@ -491,7 +491,7 @@ public class YoutubeCreateLiveActivity extends BaseActivity implements View.OnCl
         // Title and description are saved before finish() so restoreStreamName/restoreStreamDesc
         // bring them back on the next open.
         @Override
-        public void onFinishRequested() {
+        public void onLiveCreated() {
             String title = streamNameEdit.getText().toString();
             String desc = streamDescEdit.getText().toString();
             YoutubeAccountManager.getInstance().saveTitle(title);

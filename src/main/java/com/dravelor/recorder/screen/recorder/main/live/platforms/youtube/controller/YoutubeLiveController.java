@@ -2,7 +2,7 @@ package com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.contro
 
 import android.content.Intent;
 
-import com.dravelor.recorder.screen.recorder.main.live.common.event.callback.LiveCallbacks;
+import com.dravelor.recorder.screen.recorder.main.live.common.core.callback.LiveCallbacks;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.YoutubeApi;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.exception.YouTubeJsonError;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.exception.YouTubeJsonResponseException;
@@ -86,6 +86,9 @@ public class YoutubeLiveController {
             return;
         }
         running = true;
+        for (LiveCallbacks.LiveSessionCallback l : each(LiveCallbacks.LiveSessionCallback.class)) {
+            l.onSessionStart();
+        }
         ThreadUtils.runOnBackground(() -> {
             try {
                 if (!YoutubeApi.isLiveStreamingEnabled()) {
@@ -105,7 +108,7 @@ public class YoutubeLiveController {
                     streaming = true;
                     LiveConfig.setLiveUrl(streamManager.getLiveUrl());
                     for (LiveCallbacks.LiveSessionCallback l : each(LiveCallbacks.LiveSessionCallback.class)) {
-                        l.onLiveStarted();
+                        l.onSessionConnected();
                     }
                 });
             } catch (YouTubeJsonResponseException e) {
@@ -140,7 +143,7 @@ public class YoutubeLiveController {
             running = false;
             errorCallbacks.run();
             for (LiveCallbacks.LiveSessionCallback l : each(LiveCallbacks.LiveSessionCallback.class)) {
-                l.onLiveFailed();
+                l.onSessionEnd();
             }
         });
     }
@@ -164,11 +167,7 @@ public class YoutubeLiveController {
         }
         streamManager.clear();
         for (LiveCallbacks.LiveSessionCallback l : each(LiveCallbacks.LiveSessionCallback.class)) {
-            if (wasStreaming) {
-                l.onLiveStopped();
-            } else {
-                l.onCancelled();
-            }
+            l.onSessionStop();
         }
     }
 
