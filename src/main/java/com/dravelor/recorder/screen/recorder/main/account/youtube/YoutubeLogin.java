@@ -3,7 +3,7 @@ package com.dravelor.recorder.screen.recorder.main.account.youtube;
 
 import android.content.Context;
 
-import com.dravelor.recorder.screen.recorder.main.live.common.core.login.LoginCallback;
+import com.dravelor.recorder.screen.recorder.main.live.common.helper.callback.LoginCallback;
 
 public class YoutubeLogin {
     /** The failure code: no Google sign-in on this device. */
@@ -19,6 +19,6 @@ public class YoutubeLogin {
     }
 
     public void login(LoginCallback callback) {
-        callback.onFailure(ERROR_NO_SIGN_IN);
+        callback.onLoginFailed(ERROR_NO_SIGN_IN);
     }
 }

@@ -24,7 +24,7 @@ import com.dravelor.recorder.audio.videoeditor.R;
 import com.dravelor.recorder.screen.recorder.WhatIsNewActivity;
 import com.dravelor.recorder.screen.recorder.config.AppSettings;
 import com.dravelor.recorder.screen.recorder.main.account.youtube.YoutubeLogin;
-import com.dravelor.recorder.screen.recorder.main.live.common.core.login.LoginCallback;
+import com.dravelor.recorder.screen.recorder.main.live.common.helper.callback.LoginCallback;
 import com.dravelor.recorder.screen.recorder.main.live.common.core.stream.LiveStreamLog;
 import com.dravelor.recorder.screen.recorder.main.live.common.LiveManager;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.multicast.config.MulticastConfig;
@@ -253,12 +253,12 @@ public class DebugActivity extends Activity implements SettingItemHost.OnSetting
     private void loginYoutube() {
         YoutubeLogin.getInstance(DebugActivity.this).login(new LoginCallback() {
             @Override
-            public void onSuccess() {
+            public void onLoginSuccess() {
                 ToastUtils.show("Login success." + YoutubeAccountManager.getInstance().getAccountName());
             }
 
             @Override
-            public void onFailure(int code) {
+            public void onLoginFailed(int code) {
                 ToastUtils.show("Login failed:" + code);
             }
         });
