@@ -23,7 +23,7 @@ import com.dravelor.recorder.screen.recorder.main.live.platforms.multicast.activ
 import com.dravelor.recorder.screen.recorder.main.live.platforms.multicast.activity.adapter.MultiCastSettingModel;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.multicast.data.MultiCastSettings;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.multicast.live.MulticastConfig;
-import com.dravelor.recorder.screen.recorder.main.live.platforms.twitch.live.TwitchLiveManager;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.twitch.manager.TwitchLiveManager;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.live.YoutubeLiveManager;
 import com.dravelor.recorder.screen.recorder.prefs.AppPrefs;
 import com.google.gson.JsonObject;

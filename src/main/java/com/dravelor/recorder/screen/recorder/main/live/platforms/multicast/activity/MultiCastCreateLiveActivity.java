@@ -50,7 +50,7 @@ import com.dravelor.recorder.screen.recorder.main.live.platforms.multicast.live.
 import com.dravelor.recorder.screen.recorder.main.live.platforms.multicast.stats.MultiCastStatistics;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.multicast.ui.InterceptClickEventLinearLayout;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.multicast.viewmodel.MultiCastViewModel;
-import com.dravelor.recorder.screen.recorder.main.live.platforms.twitch.live.TwitchLiveManager;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.twitch.manager.TwitchLiveManager;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.activity.YoutubeAuthorizationActivity;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.activity.report.YoutubeAnalytics;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.category.YoutubeCategoryUtils;
@@ -1257,7 +1257,7 @@ public class MultiCastCreateLiveActivity extends BaseActivity implements View.On
         }
 
         @Override
-        public void onTimeout() {
+        public void onLiveStartFailed() {
             viewModel.setThirdPlatformStatus(STATUS_FAILED);
             twitchStateText.setText(R.string.durec_fail_to_connect_twitch);
 
@@ -1266,7 +1266,7 @@ public class MultiCastCreateLiveActivity extends BaseActivity implements View.On
         }
 
         @Override
-        public void onOtherException(Exception e) {
+        public void onLiveStartError(Exception e) {
             viewModel.setThirdPlatformStatus(STATUS_FAILED);
             twitchStateText.setText(R.string.durec_fail_to_connect_twitch);
 

@@ -13,7 +13,7 @@ import com.dravelor.recorder.screen.recorder.main.live.platforms.facebook.live.F
 import com.dravelor.recorder.screen.recorder.main.live.platforms.multicast.MultiCastConfig;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.multicast.data.MultiCastSettings;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.twitch.TwitchApi;
-import com.dravelor.recorder.screen.recorder.main.live.platforms.twitch.live.TwitchLiveManager;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.twitch.manager.TwitchLiveManager;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.YoutubeApi;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.exception.YouTubeJsonResponseException;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.live.YoutubeLiveManager;
@@ -198,9 +198,9 @@ public class MulticastConfig extends LiveSessionController {
                         if (running) {
                             for (TwitchLiveManager.LiveListener listener : new ArrayList<>(twitchListeners)) {
                                 if (type == 1) {
-                                    listener.onTimeout();
+                                    listener.onLiveStartFailed();
                                 } else {
-                                    listener.onOtherException(error);
+                                    listener.onLiveStartError(error);
                                 }
                             }
                         }

@@ -15,12 +15,17 @@ import java.util.List;
  */
 public class TwitchLiveManager extends LiveSessionController {
 
+    /** The multicast live tells these too (MulticastConfig), with onNeedLogin for a signed-out account. */
     public interface LiveListener {
-        void onLiveStarted();
+        default void onLiveStarted() {
+        }
 
         void onLiveStartFailed();
 
         void onLiveStartError(Exception exception);
+
+        default void onNeedLogin() {
+        }
     }
 
     private final TwitchLiveConfig config;
