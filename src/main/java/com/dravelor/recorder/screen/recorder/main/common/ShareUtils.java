@@ -63,7 +63,9 @@ public class ShareUtils {
     public static void shareText(Context context, String text, ShareCallback callback) {
         Intent intent = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text);
         if (context.getPackageManager().queryIntentActivities(intent, 0).isEmpty()) {
-            callback.onCancel();
+            if (callback != null) {
+                callback.onCancel();
+            }
             return;
         }
         context.startActivity(Intent.createChooser(intent, null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));

@@ -17,7 +17,7 @@ import com.dravelor.recorder.audio.videoeditor.base.activity.BaseActivity;
 import com.dravelor.recorder.screen.recorder.main.common.ActionUtils;
 import com.dravelor.recorder.screen.recorder.main.image.BlurTransformation;
 import com.dravelor.recorder.screen.recorder.main.common.CircleTransformation;
-import com.dravelor.recorder.screen.recorder.main.share.ShareUtils;
+import com.dravelor.recorder.screen.recorder.main.common.ShareUtils;
 import com.dravelor.recorder.screen.recorder.main.videos.feed.ui.FeedEmptyView;
 import com.dravelor.recorder.screen.recorder.report.EventReporter;
 import com.dravelor.recorder.screen.recorder.ui.DuReTryView;

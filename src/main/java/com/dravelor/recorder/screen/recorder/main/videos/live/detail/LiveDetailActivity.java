@@ -37,7 +37,7 @@ import com.android.volley.VolleyError;
 import com.google.android.youtube.player.YouTubeInitializationResult;
 import unnamed.ImageLoader;
 import com.dravelor.recorder.audio.videoeditor.R;
-import com.dravelor.recorder.audio.videoeditor.module.share.ShareManager;
+import com.dravelor.recorder.audio.videoeditor.module.share.callback.ShareCallback;
 import com.dravelor.recorder.screen.recorder.DuRecorderApplication;
 import com.dravelor.recorder.screen.recorder.config.AppSettings;
 import com.dravelor.recorder.screen.recorder.config.DebugConfig;
@@ -45,7 +45,7 @@ import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.manager
 import com.dravelor.recorder.screen.recorder.main.analytics.AnalyticsTracker;
 import com.dravelor.recorder.screen.recorder.main.control.RecorderControl;
 import com.dravelor.recorder.screen.recorder.main.control.RecorderState;
-import com.dravelor.recorder.screen.recorder.main.share.ShareUtils;
+import com.dravelor.recorder.screen.recorder.main.common.ShareUtils;
 import com.dravelor.recorder.screen.recorder.main.guide.FloatingGuide;
 import com.dravelor.recorder.screen.recorder.main.live.common.helper.callback.LoginCallback;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.YoutubeApi2;
@@ -1191,14 +1191,14 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
             shareText = getString(R.string.durec_feed_video_share_text, liveInfo.title, videoUrl, downloadText, "http://link.example/download");
         }
 
-        ShareUtils.share(this, shareText, new ShareManager.ShareCallback() {
+        ShareUtils.shareText(this, shareText, new ShareCallback() {
             @Override
-            public void onShared(String channel, String appName, String packageName) {
+            public void onShare(String channel, String appName, String packageName) {
                 LiveEventTracker.trackShareSuccess(channel);
             }
 
             @Override
-            public void onShareCancelled() {
+            public void onCancel() {
             }
         });
 

@@ -25,11 +25,11 @@ import com.google.android.youtube.player.YouTubeInitializationResult;
 import unnamed.ImageLoader;
 import com.dravelor.recorder.audio.videoeditor.R;
 import com.dravelor.recorder.audio.videoeditor.base.activity.BaseActivity;
-import com.dravelor.recorder.audio.videoeditor.module.share.ShareManager;
+import com.dravelor.recorder.audio.videoeditor.module.share.callback.ShareCallback;
 import com.dravelor.recorder.screen.recorder.config.AppSettings;
 import com.dravelor.recorder.screen.recorder.main.common.AppPromotion;
 import com.dravelor.recorder.screen.recorder.main.common.CircleTransformation;
-import com.dravelor.recorder.screen.recorder.main.share.ShareUtils;
+import com.dravelor.recorder.screen.recorder.main.common.ShareUtils;
 import com.dravelor.recorder.screen.recorder.main.scene.result.extrainfo.data.AppRecommend;
 import com.dravelor.recorder.screen.recorder.main.videos.feed.FeedVideo;
 import com.dravelor.recorder.screen.recorder.main.videos.feed.FeedVideoStats;
@@ -580,9 +580,9 @@ public class YouTubePlayerActivity extends BaseActivity {
             public void onClick(View v) {
                 String shareContent = TextUtils.isEmpty(title) ?
                         videoPath : title + " " + videoPath;
-                ShareUtils.shareText(YouTubePlayerActivity.this, shareContent, new ShareManager.ShareCallback() {
+                ShareUtils.shareText(YouTubePlayerActivity.this, shareContent, new ShareCallback() {
                     @Override
-                    public void onShared(String shareTarget, String btnName, String topicName) {
+                    public void onShare(String shareTarget, String btnName, String topicName) {
                         if (TextUtils.equals(from, "videoFeed")) {
                             reportEvent("feed_video_share", "detail_" + title + "_" + labelName + "_" + shareTarget);
                         } else {
@@ -591,7 +591,7 @@ public class YouTubePlayerActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onShareCancelled() {
+                    public void onCancel() {
 
                     }
                 });

@@ -32,13 +32,13 @@ import com.dravelor.recorder.screen.recorder.main.live.platforms.facebook.config
 import com.dravelor.recorder.screen.recorder.main.picture.picker.media.MediaItem;
 import com.dravelor.recorder.screen.recorder.main.settings.picker.OptionPicker.SettingsItemData;
 import com.dravelor.recorder.screen.recorder.main.settings.picker.SettingsPicker.OnSettingSelectedListener;
-import com.dravelor.recorder.screen.recorder.main.share.ShareHelper;
+import com.dravelor.recorder.screen.recorder.main.common.ShareUtils;
 import com.dravelor.recorder.screen.recorder.config.AppSettings;
 import com.dravelor.recorder.screen.recorder.ui.CustomDialog;
 import com.dravelor.recorder.screen.recorder.ui.ToastUtils;
 import com.dravelor.recorder.screen.recorder.utils.Logger;
 import com.dravelor.recorder.screen.recorder.utils.thread.ThreadUtils;
-import com.dravelor.recorder.audio.videoeditor.module.share.ShareManager.ShareCallback;
+import com.dravelor.recorder.audio.videoeditor.module.share.callback.ShareCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -293,7 +293,7 @@ public class FacebookLiveSettingActivity extends BaseActivity implements
         ShareCallback callback = new ShareCallback() {
             // The share outcome is ignored. Nothing on this screen changes after sharing.
             @Override
-            public void onShared(String shareType, String account, String name) {
+            public void onShare(String shareType, String account, String name) {
             }
 
             @Override
@@ -301,7 +301,7 @@ public class FacebookLiveSettingActivity extends BaseActivity implements
             }
         };
 
-        ShareHelper.shareText(this, content, callback);
+        ShareUtils.shareText(this, content, callback);
     }
 
     private void disableShareItem() {

@@ -13,13 +13,13 @@ import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 import com.dravelor.recorder.audio.videoeditor.R;
-import com.dravelor.recorder.audio.videoeditor.module.share.ShareManager.ShareCallback;
+import com.dravelor.recorder.audio.videoeditor.module.share.callback.ShareCallback;
 import com.dravelor.recorder.screen.recorder.BaseActivity;
 import com.dravelor.recorder.screen.recorder.main.account.facebook.FacebookAccountManager;
 import com.dravelor.recorder.screen.recorder.main.account.twitch.TwitchAccountInfo;
 import com.dravelor.recorder.screen.recorder.main.account.twitch.TwitchAccountManager;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.manager.YoutubeAccountManager;
-import com.dravelor.recorder.screen.recorder.main.share.ShareUtils;
+import com.dravelor.recorder.screen.recorder.main.common.ShareUtils;
 import com.dravelor.recorder.screen.recorder.main.live.common.helper.callback.LoginCallback;
 import com.dravelor.recorder.screen.recorder.main.live.common.ui.picker.ResolutionPicker;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.facebook.FacebookLiveApi;
@@ -191,12 +191,12 @@ public class MultiCastSettingActivity extends BaseActivity implements MultiCastS
                 MultiCastStatistics.reportShare();
                 ShareUtils.shareText(this, shareText, new ShareCallback() {
                     @Override
-                    public void onShareComplete() {
+                    public void onShare(String channel, String packageName, String activityName) {
 
                     }
 
                     @Override
-                    public void onShareFailed(String message, String title, String btnTxt) {
+                    public void onCancel() {
 
                     }
                 });

@@ -17,7 +17,7 @@ import com.android.volley.VolleyError;
 import com.dravelor.recorder.audio.videoeditor.R;
 import com.dravelor.recorder.screen.recorder.BaseActivity;
 import com.dravelor.recorder.screen.recorder.main.account.tamago.TamagoAccount;
-import com.dravelor.recorder.screen.recorder.main.share.ShareHelper;
+import com.dravelor.recorder.screen.recorder.main.common.ShareUtils;
 import com.dravelor.recorder.screen.recorder.main.live.common.LiveManager;
 import com.dravelor.recorder.screen.recorder.main.live.common.ui.picker.ResolutionPicker;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.PauseImageHelper;
@@ -231,7 +231,7 @@ public class TamagoLiveSettingActivity extends BaseActivity
 
   private void shareContent() {
     Logger.log("tmglsa", "share content = " + shareText);
-    ShareHelper.shareText(this, shareText, null);
+    ShareUtils.shareText(this, shareText, null);
   }
 
   private void showLogoutDialog() {

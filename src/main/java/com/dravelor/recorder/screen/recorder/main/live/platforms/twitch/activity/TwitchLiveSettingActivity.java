@@ -23,7 +23,7 @@ import com.dravelor.recorder.screen.recorder.main.live.platforms.twitch.config.T
 import com.dravelor.recorder.screen.recorder.main.live.platforms.twitch.setting.TwitchSettingAdapter;
 import com.dravelor.recorder.screen.recorder.main.picture.picker.media.MediaItem;
 import com.dravelor.recorder.screen.recorder.main.settings.option.OptionItems;
-import com.dravelor.recorder.screen.recorder.main.share.ShareHelper;
+import com.dravelor.recorder.screen.recorder.main.common.ShareUtils;
 import com.dravelor.recorder.screen.recorder.ui.CustomDialog;
 import com.dravelor.recorder.screen.recorder.utils.LogUtil;
 
@@ -240,7 +240,7 @@ public class TwitchLiveSettingActivity extends BaseActivity implements com.drave
 
     private void shareLive() {
         LogUtil.d("twilsa", "share content = " + shareContent);
-        ShareHelper.shareText(this, shareContent, null);
+        ShareUtils.shareText(this, shareContent, null);
     }
 
     private void showLogoutDialog() {

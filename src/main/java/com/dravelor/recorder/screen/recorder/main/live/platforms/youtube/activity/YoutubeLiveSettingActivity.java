@@ -20,14 +20,14 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import unnamed.ImageLoader;
 import com.dravelor.recorder.audio.videoeditor.R;
 import com.dravelor.recorder.audio.videoeditor.base.storage.path.StorageManager;
-import com.dravelor.recorder.audio.videoeditor.module.share.ShareManager;
+import com.dravelor.recorder.audio.videoeditor.module.share.callback.ShareCallback;
 import com.dravelor.recorder.audio.videoeditor.network.live.donation.request.core.BaseRequest;
 import com.dravelor.recorder.audio.videoeditor.network.http.api.request.gift.GiftInfoRequest;
 import com.dravelor.recorder.audio.videoeditor.network.http.api.response.gift.GiftInfo;
 import com.dravelor.recorder.screen.recorder.AppConfig;
 import com.dravelor.recorder.screen.recorder.BaseActivity;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.manager.YoutubeAccountManager;
-import com.dravelor.recorder.screen.recorder.main.share.ShareUtils;
+import com.dravelor.recorder.screen.recorder.main.common.ShareUtils;
 import com.dravelor.recorder.screen.recorder.main.live.common.LiveManager;
 import com.dravelor.recorder.screen.recorder.main.live.common.report.LiveStatistics;
 import com.dravelor.recorder.screen.recorder.main.live.common.helper.callback.LoginCallback;
@@ -562,13 +562,13 @@ public class YoutubeLiveSettingActivity extends BaseActivity implements YoutubeL
      * 分享直播链接
      */
     private void shareLive(String content) {
-        ShareUtils.share(YoutubeLiveSettingActivity.this, content, new ShareManager.ShareCallback() {
+        ShareUtils.shareText(YoutubeLiveSettingActivity.this, content, new ShareCallback() {
             @Override
-            public void onShareComplete() {
+            public void onShare(String channel, String packageName, String activityName) {
             }
 
             @Override
-            public void onShareFailed(String title, String summary, String content) {
+            public void onCancel() {
             }
         });
     }
