@@ -72,7 +72,8 @@ public class ShareUtils {
     /** Offers one video to the apps that take videos. */
     public static void shareVideo(Context context, String path) {
         Intent intent = new Intent(Intent.ACTION_SEND).setType("video/*")
-                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+                .putExtra(Intent.EXTRA_STREAM, uriOf(context, path))
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(Intent.createChooser(intent, null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
@@ -93,7 +94,8 @@ public class ShareUtils {
     public static void share(Context context, String path, ShareAdHelper.ShareCallback callback) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType(mimeType(path));
-        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+        intent.putExtra(Intent.EXTRA_STREAM, uriOf(context, path));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         if (context.getPackageManager().queryIntentActivities(intent, 0).isEmpty()) {
             callback.onShareCancelled();
             return;
@@ -117,7 +119,8 @@ public class ShareUtils {
     private static void shareFile(Context context, String path, String type) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType(type);
-        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+        intent.putExtra(Intent.EXTRA_STREAM, uriOf(context, path));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(Intent.createChooser(intent, null));
     }
 

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -107,12 +109,26 @@ public class PlayerActivityTest {
     public void deletingTheVideoOpenedByPathClosesThePlayer() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).checkActivities(true);
-        File video = TestVideos.make(app.getCacheDir(), "edited.mp4", 5000);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        HomeActivityTest.forgetFileProviderRoots();
+        File video = TestVideos.make(Environment.getExternalStorageDirectory(), "edited.mp4", 5000);
         // the edit result screen's play button
         ShareUtils.launch(app, video.getAbsolutePath(), "editResult");
         LocalVideoPlayer player = open(shadowOf(app).getNextStartedActivity());
         assertTrue(player.isPlaying());
         MediaController controller = (MediaController) player.findViewById(R.id.local_player_controller);
+
+        // share offers it to the apps that take videos, as a readable content URI
+        ResolveInfo other = new ResolveInfo();
+        other.activityInfo = new ActivityInfo();
+        other.activityInfo.packageName = "other.app";
+        other.activityInfo.name = "other.app.Share";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("video/*"), other);
+        shadowOf(app).checkActivities(false);
+        ((ViewGroup) controller.getChildAt(0)).getChildAt(2).performClick();
+        Intent share = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        HomeActivityTest.assertReadableContent((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM), share);
+
         ((ViewGroup) controller.getChildAt(0)).getChildAt(3).performClick();
         idle(10);
         assertFalse(video.exists());

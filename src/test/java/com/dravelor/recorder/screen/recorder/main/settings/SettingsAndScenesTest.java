@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.dravelor.recorder.audio.videoeditor.R;
 import com.dravelor.recorder.audio.videoeditor.base.storage.paths.StoragePaths;
+import com.dravelor.recorder.screen.recorder.main.HomeActivityTest;
 import com.dravelor.recorder.screen.recorder.main.recorder.ScreenRecordService;
 import com.dravelor.recorder.screen.recorder.main.recorder.permission.DuRecordPermissionPromptActivity;
 import com.dravelor.recorder.screen.recorder.main.scene.promotion.PromotionActivity;
@@ -108,6 +109,7 @@ public class SettingsAndScenesTest {
 
     @Test
     public void recordResultShowsTheVideoAndSharesPlaysAndDeletesIt() throws IOException {
+        HomeActivityTest.forgetFileProviderRoots();
         File video = write(new File(StoragePaths.Video.getDirectory(), "result.mp4"), new byte[]{0, 0, 0, 24});
         RecordResultActivity.launch(app, video.getAbsolutePath());
         Activity activity = open(RecordResultActivity.class);
@@ -118,9 +120,18 @@ public class SettingsAndScenesTest {
         Intent chooser = shadowOf(app).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertTrue(((android.net.Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath().endsWith(video.getName()));
+        android.net.Uri shared = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(shared.getPath().endsWith(video.getName()));
+        HomeActivityTest.assertReadableContent(shared, share);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+
+        RecordResultActivity.launch(app, video.getAbsolutePath());
+        open(RecordResultActivity.class);
+        ShadowDialog.getLatestDialog().findViewById(R.id.durec_scene_result_edit).performClick();
+        Intent edit = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_EDIT, edit.getAction());
+        HomeActivityTest.assertReadableContent(edit.getData(), edit);
 
         RecordResultActivity.launchAlt(app, video.getAbsolutePath());
         open(RecordResultActivity.class);

@@ -3,7 +3,6 @@ package com.dravelor.recorder.screen.recorder.main.scene.result;
 import android.content.Context;
 import android.content.Intent;
 import android.media.ThumbnailUtils;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -48,8 +47,8 @@ public class SceneResultDialog extends CustomDialog implements View.OnClickListe
         } else if (v.getId() == R.id.durec_scene_result_edit) {
             action = "edit";
             getContext().startActivity(new Intent(Intent.ACTION_EDIT)
-                    .setDataAndType(Uri.fromFile(new File(path)), "video/*")
-                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                    .setDataAndType(ShareUtils.uriOf(getContext(), path), "video/*")
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION));
         } else if (v.getId() == R.id.durec_scene_result_share) {
             action = "share";
             ShareUtils.shareVideo(getContext(), path);
