@@ -527,7 +527,7 @@ public class HomeActivity extends BaseActivity {
                     ArrayList<MediaItem> selectedMedias =
                             data.getParcelableArrayListExtra("SELECTED_MEDIAS");
                     if (selectedMedias != null && selectedMedias.size() > 0) {
-                        ShareUtils.open(
+                        com.dravelor.recorder.screen.recorder.main.picture.PictureEditActivity.start(
                                 HomeActivity.this,
                                 selectedMedias.get(0).getPath(),
                                 0);
@@ -550,16 +550,17 @@ public class HomeActivity extends BaseActivity {
                 if (data != null) {
                     ArrayList<VideoItem> selectedVideo = data.getParcelableArrayListExtra("SELECTED_MEDIAS");
                     if (selectedVideo != null && selectedVideo.size() > 0) {
-                        ShareUtils.openWithSource(HomeActivity.this, selectedVideo.get(0).getPath(), "tool");
+                        com.dravelor.recorder.screen.recorder.main.shortcut.VideoEdit2Activity.start(
+                                HomeActivity.this, selectedVideo.get(0).getPath(), "tool");
                         AnalyticsTracker.report("home_page_tools");
                     }
                 }
             } else if (requestCode == 4) {
                 if (data != null) {
-                    ArrayList selectedMedias =
+                    ArrayList<VideoItem> selectedMedias =
                             data.getParcelableArrayListExtra("SELECTED_MEDIAS");
                     if (selectedMedias != null && selectedMedias.size() > 0) {
-                        ShareUtils.open(HomeActivity.this, selectedMedias);
+                        com.dravelor.recorder.screen.recorder.main.videos.merge.MergeActivity.launch(HomeActivity.this, selectedMedias);
                     }
                 }
             } else if (requestCode == 5) {

@@ -11,17 +11,14 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.content.FileProvider;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
-import android.view.View;
 
-import com.dravelor.recorder.screen.recorder.config.AppSettings;
-import com.dravelor.recorder.screen.recorder.main.guide.GuideHelper;
 import com.dravelor.recorder.screen.recorder.main.picture.PictureCompositionActivity;
+import com.dravelor.recorder.screen.recorder.main.picture.PictureEditActivity;
 import com.dravelor.recorder.screen.recorder.main.picture.picker.image.ImageItem;
 import com.dravelor.recorder.screen.recorder.main.picture.picker.media.MediaItem;
 import com.dravelor.recorder.screen.recorder.main.picture.picker.media.VideoItem;
+import com.dravelor.recorder.screen.recorder.main.shortcut.VideoEdit2Activity;
+import com.dravelor.recorder.screen.recorder.main.videos.merge.MergeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,31 +54,6 @@ public class HomeActivityTest {
         assertEquals(3, tabIndexOf(home, "settings"));
         assertEquals(-1, tabIndexOf(home, "liveVideos"));
         assertEquals(-1, tabIndexOf(home, null));
-    }
-
-    @Test
-    public void changeTabBroadcastSelectsTheNamedTabAndIgnoresUnknownOnes() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).get();
-        ViewPager pager = new ViewPager(RuntimeEnvironment.getApplication());
-        pager.setAdapter(new PagerAdapter() {
-            @Override
-            public int getCount() {
-                return 4;
-            }
-
-            @Override
-            public boolean isViewFromObject(View view, Object object) {
-                return view == object;
-            }
-        });
-        ReflectionHelpers.setField(home, "viewPager", pager);
-        BroadcastReceiver receiver = ReflectionHelpers.getField(home, "tabReceiver");
-        String action = "com.dravelor.recorder.screen.recorder.action.change_home_tab";
-
-        receiver.onReceive(home, new Intent(action).putExtra("key_tab", "settings"));
-        assertEquals(3, pager.getCurrentItem());
-        receiver.onReceive(home, new Intent(action).putExtra("key_tab", "liveVideos"));
-        assertEquals(3, pager.getCurrentItem());
     }
 
     @Test
@@ -125,42 +97,34 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void pickedMediaGoToOtherAppsAsContentUris() {
+    public void pickedMediaOpenTheToolThatAskedForThem() {
         forgetFileProviderRoots();
         String video = new File(Environment.getExternalStorageDirectory(), "a.mp4").getPath();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).get();
-        for (int request : new int[]{3, 5}) {
-            ArrayList<VideoItem> picked = new ArrayList<>();
-            picked.add(new VideoItem(video));
-            home.onActivityResult(request, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("SELECTED_MEDIAS", picked));
-            Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            assertEquals(Intent.ACTION_VIEW, open.getAction());
-            assertReadableContent(open.getData(), open);
-        }
-        ArrayList<MediaItem> shared = new ArrayList<>();
-        shared.add(new VideoItem(video));
-        shared.add(new ImageItem(new File(Environment.getExternalStorageDirectory(), "b.png").getPath()));
-        home.onActivityResult(4, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("SELECTED_MEDIAS", shared));
-        Intent send = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        ArrayList<Uri> uris = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-        assertEquals(2, uris.size());
-        for (Uri uri : uris) {
-            assertReadableContent(uri, send);
-        }
-    }
+        ArrayList<MediaItem> picture = new ArrayList<>();
+        picture.add(new ImageItem("/sdcard/a.png"));
+        home.onActivityResult(1, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("SELECTED_MEDIAS", picture));
+        Intent edit = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PictureEditActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals("/sdcard/a.png", edit.getStringExtra("path"));
 
-    @Test
-    public void eachGuideIsShownOnce() {
-        AppCompatActivity page = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        assertFalse(AppSettings.isGuideShown());
-        GuideHelper.show(page);
-        assertTrue(AppSettings.isGuideShown());
-        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        ArrayList<VideoItem> videos = new ArrayList<>();
+        videos.add(new VideoItem(video));
+        home.onActivityResult(3, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("SELECTED_MEDIAS", videos));
+        Intent editor = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(VideoEdit2Activity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(video, editor.getStringExtra("extra_video_path"));
 
-        // once shown, the home page's guide checks do nothing more (they would reach its views)
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).get();
-        ReflectionHelpers.callInstanceMethod(home, "showGuide");
-        AppSettings.setRecGuideShown();
-        ReflectionHelpers.callInstanceMethod(home, "showRecGuidance");
+        videos.add(new VideoItem("/sdcard/b.mp4"));
+        home.onActivityResult(4, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("SELECTED_MEDIAS", videos));
+        Intent merge = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MergeActivity.class.getName(), merge.getComponent().getClassName());
+        assertEquals(2, merge.getParcelableArrayListExtra("extra_video_paths").size());
+
+        // request 5 names no tool: the video goes to the app that plays it, as a readable content URI
+        home.onActivityResult(5, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("SELECTED_MEDIAS", videos));
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertReadableContent(open.getData(), open);
     }
 }

@@ -159,6 +159,17 @@ public class HomeTabsTest {
         assertEquals(3, edit.requestCode);
         assertEquals(0, edit.intent.getIntExtra("DATA_TYPE", -1));
         assertEquals(1, edit.intent.getIntExtra("MAX_COUNT", -1));
+
+        // picture edit takes one picture (request 1), merge the videos (request 4)
+        list.performItemClick(list.getChildAt(2), 2, 2);
+        ShadowActivity.IntentForResult picture = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(1, picture.requestCode);
+        assertEquals(2, picture.intent.getIntExtra("DATA_TYPE", -1));
+        assertEquals(1, picture.intent.getIntExtra("MAX_COUNT", -1));
+        list.performItemClick(list.getChildAt(3), 3, 3);
+        ShadowActivity.IntentForResult merge = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(4, merge.requestCode);
+        assertEquals(0, merge.intent.getIntExtra("DATA_TYPE", -1));
     }
 
     @Test

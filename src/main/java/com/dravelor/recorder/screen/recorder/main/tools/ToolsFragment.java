@@ -16,7 +16,7 @@ import com.dravelor.recorder.audio.videoeditor.base.ui.BaseFragment;
 /**
  * The tools tab. Each tool opens the media picker; the home page gets the picked media back by
  * the tool's request code: 2 stitches the picked screenshots into a long image, 3 edits the
- * picked video.
+ * picked video, 1 edits the picked picture, 4 merges the picked videos.
  */
 public class ToolsFragment extends BaseFragment {
     static final String PICKER = "com.dravelor.recorder.screen.recorder.main.picture.picker.MediaPickerActivity";
@@ -25,8 +25,9 @@ public class ToolsFragment extends BaseFragment {
     static final int PHOTO = 2;
 
     /** Tool labels, and for each its picker type, most items and request code. */
-    static final int[] LABELS = {R.string.durec_picture_snitch, R.string.durec_tool_edit_video};
-    static final int[][] TOOLS = {{PHOTO, 9, 2}, {VIDEO, 1, 3}};
+    static final int[] LABELS = {R.string.durec_picture_snitch, R.string.durec_tool_edit_video,
+            R.string.durec_tool_edit_picture, R.string.durec_tool_merge};
+    static final int[][] TOOLS = {{PHOTO, 9, 2}, {VIDEO, 1, 3}, {PHOTO, 1, 1}, {VIDEO, 9, 4}};
 
     public static ToolsFragment newInstance() {
         return new ToolsFragment();
