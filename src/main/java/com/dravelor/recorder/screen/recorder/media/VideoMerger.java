@@ -189,7 +189,7 @@ public class VideoMerger {
                         buffer.clear();
                         info.size = extractor.readSampleData(buffer, 0);
                         long time = extractor.getSampleTime();
-                        if (info.size < 0 || time > endUs) {
+                        if (info.size < 0 || time >= endUs) {
                             break;
                         }
                         info.offset = 0;

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.media.MediaExtractor;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -27,9 +28,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaExtractor;
 
 import java.io.File;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -41,7 +47,39 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class VideoEditShortcutTest {
 
+    /** The device's parser: a one-byte sample every 100 ms of the 4 s video, at its time. */
+    @Implements(MediaExtractor.class)
+    public static class TimedExtractor extends ShadowMediaExtractor {
+        private long timeUs;
+
+        @Implementation
+        protected void seekTo(long timeUs, int mode) {
+            this.timeUs = timeUs / 100000 * 100000;
+        }
+
+        @Implementation
+        protected long getSampleTime() {
+            return timeUs;
+        }
+
+        @Implementation
+        protected int readSampleData(ByteBuffer buffer, int offset) {
+            if (timeUs >= 4000000) {
+                return -1;
+            }
+            buffer.put(offset, (byte) 1);
+            return 1;
+        }
+
+        @Implementation
+        protected boolean advance() {
+            timeUs += 100000;
+            return timeUs < 4000000;
+        }
+    }
+
     @Test
+    @Config(shadows = TimedExtractor.class)
     public void pickedVideoIsOpenedEditedAndSaved() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Application app = RuntimeEnvironment.getApplication();
@@ -79,11 +117,14 @@ public class VideoEditShortcutTest {
             assertTrue(Arrays.toString(expected.getStackTrace()).contains("VideoEditPlayer.onCreateController"));
         }
 
-        // what the trim screen saves: keep 1 s to 3 s; the editor saves it into a new video
+        // what the trim screens save: keep 1 s to 3 s less 1.5 s to 2 s; the editor saves it into a new video
         EditData project = EditProjectManager.getEditData();
         project.trimData = new EditData.TrimData();
         project.trimData.start = 1000;
         project.trimData.end = 3000;
+        project.removeMidData = new EditData.RemoveMidData();
+        project.removeMidData.start = 1500;
+        project.removeMidData.end = 2000;
         ViewGroup content = (ViewGroup) screens.getParent();
         content.getChildAt(1).performClick();
         for (int i = 0; i < 300 && !editor.isFinishing(); i++) {
@@ -94,6 +135,8 @@ public class VideoEditShortcutTest {
         File[] saved = new File(StoragePaths.EditDirectory.getPath()).listFiles(
                 (dir, name) -> name.endsWith("_edited.mp4"));
         assertEquals(1, saved.length);
+        // the samples of 1000-1400 and 2000-2900: a range's end is not kept
+        assertEquals(15, saved[0].length());
         Intent result = shadowOf(editor).getNextStartedActivity();
         assertEquals(DuVideoEditResultActivity.class.getName(), result.getComponent().getClassName());
         assertEquals(saved[0].getAbsolutePath(), result.getStringExtra("extra_video_path"));
