@@ -97,6 +97,26 @@ public class VideoEditRulesTest {
     }
 
     @Test
+    public void aNewCutKeepsTheSpeedClipsOnTheirPartOfTheVideo() {
+        // 2x on 6 s to 7 s, then 1 s to 3 s removed as the trim screen does it
+        EditData data = new EditData();
+        data.speedData = new EditData.SpeedData();
+        EditData.SpeedClip fast = new EditData.SpeedClip();
+        fast.startTime = 6000;
+        fast.endTime = 7000;
+        fast.speed = 2f;
+        data.speedData.clips.add(fast);
+        data.removeMidData = new EditData.RemoveMidData();
+        TrimEditHelper.applyRemoveMiddle(data, 1000, 3000);
+        data.removeMidData.start = 1000;
+        data.removeMidData.end = 3000;
+        VideoMerger.MergeTask sped = VideoEditActivity.buildTasks("/v.mp4", data, 10000).get(2);
+        assertEquals(6000, sped.startMs);
+        assertEquals(7000, sped.endMs);
+        assertEquals(2f, sped.speed, 0);
+    }
+
+    @Test
     public void shareTargetsLastUsedFirstThenByPriority() {
         ShareTarget youtube = target("youtube", 0, 0);
         ShareTarget mail = target("mail", 7, 0);

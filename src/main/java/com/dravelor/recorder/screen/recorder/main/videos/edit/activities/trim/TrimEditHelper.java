@@ -1,13 +1,16 @@
 package com.dravelor.recorder.screen.recorder.main.videos.edit.activities.trim;
 
 import com.dravelor.recorder.screen.recorder.main.videos.edit.data.EditData;
+import com.dravelor.recorder.screen.recorder.main.videos.edit.player.util.EditTimeUtils;
 
 import java.util.Iterator;
 
 /**
  * Keeps the timed edits (speed clips, captions, pictures, music) in step with a new cut: a trim
  * to [start, end] drops what lies wholly outside and clips what crosses its ends; removing the
- * middle [start, end] drops what lies wholly inside it. Times are source milliseconds.
+ * middle [start, end] drops what lies wholly inside it. Times are source milliseconds, but for
+ * the speed clips, which are timeline times: each is cut in source time (mapped with the edit's
+ * cut, which the caller sets after this) and mapped back with the new cut.
  */
 public class TrimEditHelper {
 
@@ -21,14 +24,27 @@ public class TrimEditHelper {
 
     private static void apply(EditData edit, long start, long end, boolean keepInside) {
         if (edit.speedData != null) {
+            EditData newCut = new EditData();
+            newCut.trimData = edit.trimData;
+            newCut.removeMidData = edit.removeMidData;
+            if (keepInside) {
+                newCut.trimData = new EditData.TrimData();
+                newCut.trimData.start = start;
+                newCut.trimData.end = end;
+            } else {
+                newCut.removeMidData = new EditData.RemoveMidData();
+                newCut.removeMidData.start = start;
+                newCut.removeMidData.end = end;
+            }
             for (Iterator<EditData.SpeedClip> it = edit.speedData.clips.iterator(); it.hasNext(); ) {
                 EditData.SpeedClip clip = it.next();
-                long[] range = cut(clip.startTime, clip.endTime, start, end, keepInside);
+                long[] range = cut(EditTimeUtils.toSourceTime(edit, clip.startTime),
+                        EditTimeUtils.toSourceTime(edit, clip.endTime), start, end, keepInside);
                 if (range == null) {
                     it.remove();
                 } else {
-                    clip.startTime = range[0];
-                    clip.endTime = range[1];
+                    clip.startTime = EditTimeUtils.toTimelineTime(newCut, range[0]);
+                    clip.endTime = EditTimeUtils.toTimelineTime(newCut, range[1]);
                 }
             }
         }
