@@ -2,6 +2,8 @@ package com.dravelor.recorder.screen.recorder.main.videos.edit.activities.music;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +21,7 @@ import com.dravelor.recorder.screen.recorder.ui.CustomDialog;
 /**
  * Edits a music track: its part of the music file (start and end, in steps of 100 ms), its
  * volume, the video's own volume (when the video has sound) and whether it repeats. The chosen
- * part plays while the dialog is open. Confirm hands the values on; a music file that can't be
+ * part plays while the dialog is open, stopping at its end or, with repeat, starting again. Confirm hands the values on; a music file that can't be
  * played is handed on as removed.
  */
 public class MusicEditDialog extends CustomDialog {
@@ -41,6 +43,17 @@ public class MusicEditDialog extends CustomDialog {
     private final AudioPlayer preview;
     private final OnMusicEditListener listener;
     private final int duration;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable partEnd = new Runnable() {
+        @Override
+        public void run() {
+            if (repeatBox.isChecked()) {
+                playPreview();
+            } else {
+                preview.pause();
+            }
+        }
+    };
 
     public MusicEditDialog(Context context, ViewGroup container, float volume, String videoPath, boolean hasAudioTrack,
                            int maxPreviewTime, EditData.MusicItem item, OnMusicEditListener listener) {
@@ -124,6 +137,7 @@ public class MusicEditDialog extends CustomDialog {
         setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
+                handler.removeCallbacks(partEnd);
                 preview.release();
             }
         });
@@ -138,6 +152,8 @@ public class MusicEditDialog extends CustomDialog {
         if (isShowing() && duration > 0) {
             preview.setVolume(musicVolumeBar.getProgress() / 100f);
             preview.playFrom(startBar.getProgress() * 100);
+            handler.removeCallbacks(partEnd);
+            handler.postDelayed(partEnd, (endBar.getProgress() - startBar.getProgress()) * 100);
         }
     }
 
@@ -153,6 +169,7 @@ public class MusicEditDialog extends CustomDialog {
     }
 
     public void stopPreview() {
+        handler.removeCallbacks(partEnd);
         preview.pause();
     }
 }

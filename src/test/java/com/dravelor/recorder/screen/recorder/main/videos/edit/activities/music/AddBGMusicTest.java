@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -164,12 +165,19 @@ public class AddBGMusicTest {
         assertTrue(preview.isPlaying());
         assertEquals(200, preview.getCurrentPosition());
         assertEquals(0.5f, shadowOf(preview).getLeftVolume(), 0);
-        dialog.videoVolumeBar.setProgress(30);
+        // it stops at the part's end, or with repeat starts the part again
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        assertFalse(preview.isPlaying());
         dialog.repeatBox.setChecked(true);
+        dialog.startBar.setProgress(3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        assertTrue(preview.isPlaying());
+        assertEquals(500, preview.getCurrentPosition());
+        dialog.videoVolumeBar.setProgress(30);
         dialog.stopPreview();
         assertFalse(preview.isPlaying());
         dialog.findViewById(R.id.durec_custom_dialog_positive).performClick();
-        assertEquals(Arrays.asList("loop true", 0.3f, 0.5f, true, 200, 800), got);
+        assertEquals(Arrays.asList("loop true", 0.3f, 0.5f, true, 300, 800), got);
         assertFalse(dialog.isShowing());
 
         // a music file that can't be played is handed back as removed
