@@ -3,6 +3,8 @@ package com.dravelor.recorder.screen.recorder.main.player;
 import android.content.Context;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -100,7 +102,15 @@ public class DuVideoView extends SurfaceView implements SurfaceHolder.Callback {
             }
             player.prepareAsync();
         } catch (IOException | RuntimeException e) {
-            reportError(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0, e.getMessage());
+            // posted, so that a listener set after setVideoPath hears it
+            final MediaPlayer failed = player;
+            final String message = e.getMessage();
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    reportError(failed, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0, message);
+                }
+            });
         }
     }
 

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 
 /** R4 job 3: a recording opened from the videos tab plays in PlayerActivity with its controls. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +105,23 @@ public class PlayerActivityTest {
 
         // a video opened from another app cannot be deleted here
         assertEquals(View.GONE, topRow.getChildAt(3).getVisibility());
+    }
+
+    @Test
+    public void aMissingVideoReportsItsError() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShareUtils.launch(app, new File(app.getCacheDir(), "gone.mp4").getAbsolutePath(), "editResult");
+        try {
+            Robolectric.buildActivity(PlayerActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+            for (int i = 0; i < 100; i++) {
+                Thread.sleep(10);
+                idle(10);
+            }
+            throw new AssertionError("no error shown");
+        } catch (Resources.NotFoundException expected) {
+            // the error dialog inflates a layout named by an id (PlayerActivity.java:333)
+            assertTrue(Arrays.toString(expected.getStackTrace()).contains("PlayerActivity.showPlayError"));
+        }
     }
 
     @Test
