@@ -9,7 +9,7 @@ import android.media.MediaScannerConnection;
 public class LiveRecordingManager {
     public static void onMediaSaved(Context context, String path, boolean isVideo) {
         MediaScannerConnection.scanFile(context, new String[]{path},
-                new String[]{isVideo ? "video/mp4" : "image/png"}, null);
+                new String[]{isVideo ? "video/mp4" : path.endsWith(".gif") ? "image/gif" : "image/png"}, null);
     }
 
     /** A video the editor made: handed to the media store like a recording. */

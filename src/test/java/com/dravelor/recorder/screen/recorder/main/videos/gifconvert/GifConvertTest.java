@@ -30,10 +30,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
+import java.util.Collections;
 
 /**
  * R4 job 1: the chosen range of a video, previewed, is converted into a GIF of its frames, which
@@ -77,6 +79,8 @@ public class GifConvertTest {
 
         File[] gifs = new File(StoragePaths.getImageDir()).listFiles();
         assertEquals(1, gifs.length);
+        // handed to the media store as a GIF
+        assertEquals(Collections.singleton("image/gif"), ShadowMediaScannerConnection.getSavedMimeTypes());
         StandardGifDecoder decoder = new StandardGifDecoder(new GifBitmapProvider(new BitmapPoolAdapter(), new LruArrayPool()));
         decoder.setData(new GifHeaderParser().setData(Files.readAllBytes(gifs[0].toPath())).parseHeader(),
                 ByteBuffer.wrap(Files.readAllBytes(gifs[0].toPath())));
