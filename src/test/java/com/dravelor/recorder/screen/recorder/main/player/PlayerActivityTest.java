@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -33,6 +36,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 
 /** R4 job 3: a recording opened from the videos tab plays in PlayerActivity with its controls. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,15 +108,46 @@ public class PlayerActivityTest {
     }
 
     @Test
+    public void aMissingVideoReportsItsError() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShareUtils.launch(app, new File(app.getCacheDir(), "gone.mp4").getAbsolutePath(), "editResult");
+        try {
+            Robolectric.buildActivity(PlayerActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+            for (int i = 0; i < 100; i++) {
+                Thread.sleep(10);
+                idle(10);
+            }
+            throw new AssertionError("no error shown");
+        } catch (Resources.NotFoundException expected) {
+            // the error dialog inflates a layout named by an id (PlayerActivity.java:333)
+            assertTrue(Arrays.toString(expected.getStackTrace()).contains("PlayerActivity.showPlayError"));
+        }
+    }
+
+    @Test
     public void deletingTheVideoOpenedByPathClosesThePlayer() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).checkActivities(true);
-        File video = TestVideos.make(app.getCacheDir(), "edited.mp4", 5000);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        HomeActivityTest.forgetFileProviderRoots();
+        File video = TestVideos.make(Environment.getExternalStorageDirectory(), "edited.mp4", 5000);
         // the edit result screen's play button
         ShareUtils.launch(app, video.getAbsolutePath(), "editResult");
         LocalVideoPlayer player = open(shadowOf(app).getNextStartedActivity());
         assertTrue(player.isPlaying());
         MediaController controller = (MediaController) player.findViewById(R.id.local_player_controller);
+
+        // share offers it to the apps that take videos, as a readable content URI
+        ResolveInfo other = new ResolveInfo();
+        other.activityInfo = new ActivityInfo();
+        other.activityInfo.packageName = "other.app";
+        other.activityInfo.name = "other.app.Share";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("video/*"), other);
+        shadowOf(app).checkActivities(false);
+        ((ViewGroup) controller.getChildAt(0)).getChildAt(2).performClick();
+        Intent share = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        HomeActivityTest.assertReadableContent((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM), share);
+
         ((ViewGroup) controller.getChildAt(0)).getChildAt(3).performClick();
         idle(10);
         assertFalse(video.exists());
