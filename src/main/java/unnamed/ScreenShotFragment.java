@@ -222,9 +222,7 @@ public class ScreenShotFragment extends BaseSwipeFragment implements View.OnClic
         }
 
         if (emptyLayout != null) {
-            if (emptyLayout.getVisibility() != View.VISIBLE) {
-                emptyLayout.setVisibility(empty ? View.VISIBLE : View.GONE);
-            }
+            emptyLayout.setVisibility(empty ? View.VISIBLE : View.GONE);
         }
 
         // Rebuilds the host's options menu once the list becomes empty.

@@ -124,6 +124,14 @@ public class EditorScreensTest {
         View shots = main.getSupportFragmentManager()
                 .findFragmentByTag(unnamed.ScreenShotFragment.class.getName()).getView();
         assertTrue(waitForTexts(shots, "Nothing here yet").contains("Nothing here yet"));
+
+        // two pictures added while away: coming back shows them and no empty view
+        write(new File(SavePathHelper.getScreenshotDir(), "one.png"));
+        write(new File(SavePathHelper.getScreenshotDir(), "two.png"));
+        ((android.view.ViewGroup) main.findViewById(R.id.bottom_bar)).getChildAt(0).performClick();
+        ((android.view.ViewGroup) main.findViewById(R.id.bottom_bar)).getChildAt(1).performClick();
+        assertEquals(2, waitForCount(shots.findViewById(R.id.recycler_view), 2));
+        assertFalse("no empty view over the grid", shots.findViewById(R.id.empty_layout).isShown());
     }
 
     private static int waitForCount(View recycler, int expected) throws InterruptedException {
