@@ -15,6 +15,7 @@ import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dravelor.recorder.audio.videoeditor.activities.LogReportActivity;
 import com.dravelor.recorder.audio.videoeditor.activities.MainActivity;
 import com.dravelor.recorder.audio.videoeditor.activities.QuickRecordGuideActivity;
 import com.dravelor.recorder.audio.videoeditor.activities.RequestPermissionActivity;
@@ -176,6 +177,17 @@ public class EditorScreensTest {
         assertTrue(prefs.getBoolean("HideRecordFloatView", false));
         ((CompoundButton) main.findViewById(R.id.result_window_screenshot_switch)).setChecked(false);
         assertFalse(prefs.getBoolean("OpenScreenShotResultDialog", true));
+    }
+
+    @Test
+    public void logReportFromTheSettingsPageOffersNoStopWhileNothingLogs() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("z3IPa0OC", 4)).setup().get();
+        main.findViewById(R.id.debug_log_rl).performClick();
+        Intent report = shadowOf(main).getNextStartedActivity();
+        assertEquals(LogReportActivity.class.getName(), report.getComponent().getClassName());
+        LogReportActivity screen = Robolectric.buildActivity(LogReportActivity.class, report).setup().get();
+        assertFalse(screen.findViewById(R.id.stop_rl).isEnabled());
     }
 
     @Test

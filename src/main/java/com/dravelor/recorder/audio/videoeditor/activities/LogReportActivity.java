@@ -20,8 +20,8 @@ import unnamed.LocaleUtils;
  * Starts a log recording and later sends the log file by email.
  */
 public class LogReportActivity extends AppActivity implements View.OnClickListener {
-    // 1: idle, 2: recording
-    private int recordState = 1;
+    // 0: not shown yet, 1: idle, 2: recording
+    private int recordState;
     private View backView;
     private View startView;
     private View stopView;
@@ -88,8 +88,8 @@ public class LogReportActivity extends AppActivity implements View.OnClickListen
 
     /**
      * Matches the buttons to LogService.isRunning(). recordState makes repeated calls do nothing
-     * while the state is unchanged. It starts at 1, so with the service stopped on the first call
-     * nothing is restyled, and the layout must already show the idle look.
+     * while the state is unchanged. It starts at 0, so the first call applies the idle look too:
+     * the layout can't start the stop button (a FrameLayout) disabled.
      */
     private void updateButtons() {
         if (isFinishing()) {
