@@ -307,6 +307,19 @@ public class EditorEntriesTest {
     }
 
     @Test
+    public void mainScreenShowsTheXiaomiGuideUntilItsButtonIsTapped() {
+        org.robolectric.shadows.ShadowBuild.setManufacturer("Xiaomi");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Dialog guide = ShadowDialog.getLatestDialog();
+        assertTrue(guide instanceof XiaomiGuideDialog && guide.isShowing());
+        guide.findViewById(R.id.btn).performClick();
+        assertEquals(4, unnamed.AppPreferences.getPreferences(app).getInt("ShowXiaomiGuideCount", 0));
+        // stored 4: the main screen asks for it no more
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(ShadowDialog.getLatestDialog() == guide);
+    }
+
+    @Test
     public void recordScreenHandsTheCaptureGrantToTheRecorder() {
         RecordActivity record = Robolectric.buildActivity(RecordActivity.class).setup().get();
         android.widget.CompoundButton toggle = record.findViewById(R.id.record_button);

@@ -13,6 +13,8 @@ import com.dravelor.recorder.audio.videoeditor.application.MyApplication;
 import com.dravelor.recorder.audio.videoeditor.services.FloatingService;
 import com.dravelor.recorder.audio.videoeditor.widget.ActivityStack;
 import com.dravelor.recorder.audio.videoeditor.widget.BottomBar;
+import com.dravelor.recorder.audio.videoeditor.widget.DialogManager;
+import com.dravelor.recorder.audio.videoeditor.widget.XiaomiGuideDialog;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -21,6 +23,7 @@ import java.util.Locale;
 import unnamed.BaseSwipeFragment;
 import unnamed.FileUtils;
 import unnamed.PreferenceUtils;
+import unnamed.RomDetector;
 import unnamed.ScreenShotFragment;
 import unnamed.SettingsFragment;
 import unnamed.VideoListFragment;
@@ -28,9 +31,10 @@ import unnamed.VideoListFragment;
 /**
  * The main screen: the video list, screenshot and settings pages, switched by the bottom bar
  * (MainActivity$5 is its tab listener), with the record button and the recording time above it.
- * The extra "z3IPa0OC" names the page to open; 4 is the settings page.
+ * The extra "z3IPa0OC" names the page to open; 4 is the settings page. It hosts the Xiaomi guide,
+ * which DialogManager names, while it lives.
  */
-public class MainActivity extends BaseActivity {
+public class MainActivity extends BaseActivity implements DialogManager.DialogListener {
     static final String EXTRA_PAGE = "z3IPa0OC";
     static final int PAGE_SETTINGS = 4;
     /**
@@ -104,6 +108,33 @@ public class MainActivity extends BaseActivity {
         }
         PreferenceUtils.getPreferences(this).edit().putBoolean("HaveEntryApp", true).apply();
         FloatingService.startWithAction(this, "ACTION_NORMAL");
+        DialogManager.getInstance().addListener(this);
+        // The guide's action and check box store 4, after which it is not asked for again.
+        if (RomDetector.isMiui() && guideCount() < 4) {
+            DialogManager.getInstance().requestDialog("MiGuideDialog");
+        }
+    }
+
+    private int guideCount() {
+        return PreferenceUtils.getPreferences(this).getInt("ShowXiaomiGuideCount", 0);
+    }
+
+    @Override
+    protected void onDestroy() {
+        DialogManager.getInstance().removeListener(this);
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean isDialogBlocking() {
+        return true;
+    }
+
+    @Override
+    public void onDialogChanged(String dialogName) {
+        if ("MiGuideDialog".equals(dialogName)) {
+            new XiaomiGuideDialog(this, guideCount()).show();
+        }
     }
 
     @Override
