@@ -74,8 +74,16 @@ class MediaExporter {
         }
         long startUs = trimInfo != null ? trimInfo.startMs * 1000 : 0;
         long endUs = trimInfo != null && !fullPlayback ? trimInfo.endMs * 1000 : Long.MAX_VALUE;
-        hasAudio = audioEnabled && !muted && findTrack(open(clips.get(0).path), "audio/") >= 0;
+        MediaExtractor firstClip = open(clips.get(0).path);
+        int audioTrackOfFirst = findTrack(firstClip, "audio/");
+        hasAudio = audioEnabled && !muted && audioTrackOfFirst >= 0;
         Muxer muxer = new Muxer(outputPath, hasAudio ? 2 : 1);
+        // The sound track goes in before the video is encoded, so the muxer starts with the first
+        // encoded frame instead of keeping the frames until the sound is copied.
+        if (hasAudio) {
+            muxer.addTrack(Muxer.TrackType.AUDIO, firstClip.getTrackFormat(audioTrackOfFirst));
+        }
+        firstClip.release();
 
         MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, outputSize.getWidth(), outputSize.getHeight());
         format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
@@ -98,7 +106,6 @@ class MediaExporter {
         MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
         long clipOffsetUs = 0;
         long totalUs = Math.max(1, Math.min(endUs, totalUs(clips)) - startUs);
-        boolean firstAudio = true;
         try {
             for (int c = 0; c < clips.size() && !cancelled.get(); c++) {
                 ClipItem clip = clips.get(c);
@@ -167,9 +174,8 @@ class MediaExporter {
                         if (audioTrack >= 0) {
                             audio.selectTrack(audioTrack);
                             audio.seekTo(from, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
-                            AudioSampleFeeder feeder = new AudioSampleFeeder(audio, audioTrack, muxer, from, to, firstAudio);
+                            AudioSampleFeeder feeder = new AudioSampleFeeder(audio, audioTrack, muxer, from, to, false);
                             feeder.setOffsetUs(outBaseUs);
-                            firstAudio = false;
                             while (!feeder.isFinished() && !cancelled.get()) {
                                 feeder.readSample();
                             }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaFormat;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -26,6 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaMuxer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,9 +46,21 @@ import unnamed.StorageUtils;
 @RunWith(RobolectricTestRunner.class)
 public class ExportTest {
 
+    /** Tracks added to all muxers so far (Robolectric's muxer counts them per muxer). */
+    private static int muxerTracks() {
+        java.util.Map<Long, java.util.concurrent.atomic.AtomicInteger> tracks =
+                ReflectionHelpers.getStaticField(ShadowMediaMuxer.class, "nextTrackIndices");
+        return tracks.values().stream().mapToInt(java.util.concurrent.atomic.AtomicInteger::get).sum();
+    }
+
     @Test
     public void resultPageFollowsTheExportOfTheEditedVideo() throws Exception {
         File video = TestVideos.video(new File(Environment.getExternalStorageDirectory(), "Movies/clip.mp4"), 3000);
+        // the clip has sound
+        MediaFormat sound = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 1);
+        sound.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 64);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(video.getPath()), sound, new byte[64]);
+        int tracksBefore = muxerTracks();
         CutActivity cut = CutScreenTest.open(video, 3000);
         ShadowStatFs.registerStats(StorageUtils.getSavePath(), 1 << 20, 1 << 20, 1 << 20);
         cut.findViewById(R.id.next).performClick();
@@ -53,10 +70,12 @@ public class ExportTest {
         FinishActivity finish = Robolectric.buildActivity(FinishActivity.class, intent).setup().get();
         assertEquals(View.VISIBLE, finish.findViewById(R.id.saving_mask).getVisibility());
         assertTrue(SaveManager.getInstance().isSaving(bean.id));
-        // The export opened the output file with the muxer and is drawing the frames; on this host
-        // no decoded frame reaches the renderer (README), so the save stays running.
-        TestVideos.waitFor(() -> new File(bean.path).exists());
+        // The export opened the output file with the muxer, added the sound track before any
+        // frame is encoded and is drawing the frames; on this host no decoded frame reaches the
+        // renderer (README), so the save stays running.
+        TestVideos.waitFor(() -> muxerTracks() > tracksBefore);
         assertTrue(new File(bean.path).exists());
+        assertEquals(1, muxerTracks() - tracksBefore);
         assertFalse(finish.isFinishing());
         assertEquals(View.GONE, finish.findViewById(R.id.btn_play).getVisibility());
 
