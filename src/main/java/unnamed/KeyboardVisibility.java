@@ -20,10 +20,11 @@ public class KeyboardVisibility {
                 Rect frame = new Rect();
                 root.getWindowVisibleDisplayFrame(frame);
                 boolean now = root.getHeight() - frame.height() > root.getHeight() / 4;
-                if (visible == null || visible != now) {
-                    visible = now;
+                // The first layout only records the state: the keyboard may not be up yet.
+                if (visible != null && visible != now) {
                     callback.onVisibilityChanged(now);
                 }
+                visible = now;
             }
         };
         root.getViewTreeObserver().addOnGlobalLayoutListener(listener);

@@ -149,6 +149,7 @@ public class CutScreenTest {
         // Text: "Hello" added at the start of the kept range.
         cut.findViewById(R.id.btn_text).performClick();
         visible(cut.findViewById(android.support.design.R.id.container), R.id.add_text_iv).get(0).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle(); // a layout before the keyboard is up
         ((EditText) cut.findViewById(R.id.text_input)).setText("Hello");
         cut.findViewById(R.id.text_ok).performClick();
         confirmTool(cut);
