@@ -44,6 +44,7 @@ public class CropController implements PlaybackControl, PreviewController.Surfac
     private final ImageView playPauseButton;
     private final ImageView restartButton;
     private final SeekBar seekBar;
+    private final TextView progressEnd;
     private final Listener listener;
     private final List<CropActionListener> actionListeners = new ArrayList<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -90,6 +91,7 @@ public class CropController implements PlaybackControl, PreviewController.Surfac
         this.playPauseButton = playPauseButton;
         this.restartButton = restartButton;
         this.seekBar = seekBar;
+        this.progressEnd = progressEnd;
         this.listener = listener;
         playPauseButton.setOnClickListener(v -> togglePlay());
         restartButton.setOnClickListener(v -> restart());
@@ -358,9 +360,10 @@ public class CropController implements PlaybackControl, PreviewController.Surfac
         listener.onProgress(position);
     }
 
-    /** Sets the seek bar's range (100 ms steps) and shows the position on it. */
+    /** Sets the seek bar's range (100 ms steps), shows the position on it and the kept length. */
     public void updateSeekBar(int max, long position) {
         seekBar.setMax(max);
+        progressEnd.setText(LocaleUtils.formatTime(end - start, true));
         seekBar.setProgress((int) ((position - start) / TICK_MS));
     }
 

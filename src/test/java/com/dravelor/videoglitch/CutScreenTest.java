@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.dravelor.recorder.audio.videoeditor.R;
 import com.dravelor.recorder.audio.videoeditor.edit.addtext.TextItemData;
@@ -119,6 +120,7 @@ public class CutScreenTest {
         drag(strip, 800, 600);
         confirmTool(cut);
         assertEquals(40, playBar.getMax());
+        assertEquals("00:04.0", ((TextView) cut.findViewById(R.id.play_progress_end_text)).getText().toString());
 
         // Speed 1.5x, ratio 1:1.
         cut.findViewById(R.id.btn_speed).performClick();
