@@ -15,6 +15,7 @@ import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dravelor.recorder.audio.videoeditor.activities.LogReportActivity;
 import com.dravelor.recorder.audio.videoeditor.activities.MainActivity;
 import com.dravelor.recorder.audio.videoeditor.activities.QuickRecordGuideActivity;
 import com.dravelor.recorder.audio.videoeditor.activities.RequestPermissionActivity;
@@ -124,6 +125,14 @@ public class EditorScreensTest {
         View shots = main.getSupportFragmentManager()
                 .findFragmentByTag(unnamed.ScreenShotFragment.class.getName()).getView();
         assertTrue(waitForTexts(shots, "Nothing here yet").contains("Nothing here yet"));
+
+        // two pictures added while away: coming back shows them and no empty view
+        write(new File(SavePathHelper.getScreenshotDir(), "one.png"));
+        write(new File(SavePathHelper.getScreenshotDir(), "two.png"));
+        ((android.view.ViewGroup) main.findViewById(R.id.bottom_bar)).getChildAt(0).performClick();
+        ((android.view.ViewGroup) main.findViewById(R.id.bottom_bar)).getChildAt(1).performClick();
+        assertEquals(2, waitForCount(shots.findViewById(R.id.recycler_view), 2));
+        assertFalse("no empty view over the grid", shots.findViewById(R.id.empty_layout).isShown());
     }
 
     private static int waitForCount(View recycler, int expected) throws InterruptedException {
@@ -168,6 +177,17 @@ public class EditorScreensTest {
         assertTrue(prefs.getBoolean("HideRecordFloatView", false));
         ((CompoundButton) main.findViewById(R.id.result_window_screenshot_switch)).setChecked(false);
         assertFalse(prefs.getBoolean("OpenScreenShotResultDialog", true));
+    }
+
+    @Test
+    public void logReportFromTheSettingsPageOffersNoStopWhileNothingLogs() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("z3IPa0OC", 4)).setup().get();
+        main.findViewById(R.id.debug_log_rl).performClick();
+        Intent report = shadowOf(main).getNextStartedActivity();
+        assertEquals(LogReportActivity.class.getName(), report.getComponent().getClassName());
+        LogReportActivity screen = Robolectric.buildActivity(LogReportActivity.class, report).setup().get();
+        assertFalse(screen.findViewById(R.id.stop_rl).isEnabled());
     }
 
     @Test
