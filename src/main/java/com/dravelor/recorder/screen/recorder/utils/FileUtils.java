@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 
 /**
@@ -87,13 +88,17 @@ public class FileUtils {
         }
     }
 
-    /** The file path behind a file or media-store uri; null when there is none. */
+    /** The file path behind a file, media-store or own file-provider uri; null when there is none. */
     public static String getPathFromUri(Context context, Uri uri) {
         if (uri == null) {
             return null;
         }
         if ("file".equals(uri.getScheme())) {
             return uri.getPath();
+        }
+        if ((context.getPackageName() + ".fileprovider").equals(uri.getAuthority())
+                && uri.getPath().startsWith("/external/")) {
+            return new File(Environment.getExternalStorageDirectory(), uri.getPath().substring(10)).getPath();
         }
         Cursor cursor = null;
         try {

@@ -56,6 +56,18 @@ public class PlayerActivityTest {
         return (LocalVideoPlayer) activity.findViewById(R.id.media_player);
     }
 
+    private static void assertSharedAsContent(Application app, View shareButton) {
+        ResolveInfo other = new ResolveInfo();
+        other.activityInfo = new ActivityInfo();
+        other.activityInfo.packageName = "other.app";
+        other.activityInfo.name = "other.app.Share";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("video/*"), other);
+        shadowOf(app).checkActivities(false);
+        shareButton.performClick();
+        Intent share = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        HomeActivityTest.assertReadableContent((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM), share);
+    }
+
     @Test
     public void playsPausesSeeksAndHidesItsControls() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -105,6 +117,8 @@ public class PlayerActivityTest {
 
         // a video opened from another app cannot be deleted here
         assertEquals(View.GONE, topRow.getChildAt(3).getVisibility());
+        // share hands the file behind the content URI on, as a readable content URI
+        assertSharedAsContent(app, topRow.getChildAt(2));
     }
 
     @Test
@@ -138,15 +152,7 @@ public class PlayerActivityTest {
         MediaController controller = (MediaController) player.findViewById(R.id.local_player_controller);
 
         // share offers it to the apps that take videos, as a readable content URI
-        ResolveInfo other = new ResolveInfo();
-        other.activityInfo = new ActivityInfo();
-        other.activityInfo.packageName = "other.app";
-        other.activityInfo.name = "other.app.Share";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("video/*"), other);
-        shadowOf(app).checkActivities(false);
-        ((ViewGroup) controller.getChildAt(0)).getChildAt(2).performClick();
-        Intent share = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        HomeActivityTest.assertReadableContent((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM), share);
+        assertSharedAsContent(app, ((ViewGroup) controller.getChildAt(0)).getChildAt(2));
 
         ((ViewGroup) controller.getChildAt(0)).getChildAt(3).performClick();
         idle(10);
