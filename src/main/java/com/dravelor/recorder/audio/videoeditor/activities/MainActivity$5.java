@@ -30,8 +30,8 @@ class MainActivity$5 implements BottomBar.OnTabChangeListener {
 
     @Override
     public void onTabSwitched(int oldIndex, int newIndex) {
-        // Stores oldIndex, not newIndex, in currentTabIndex.
-        MainActivity.currentTabIndex = oldIndex;
+        // Stores newIndex in currentTabIndex.
+        MainActivity.currentTabIndex = newIndex;
         mainActivity.switchFragment(mainActivity.fragments[oldIndex], mainActivity.fragments[newIndex]);
         mainActivity.invalidateOptionsMenu();
     }
