@@ -206,4 +206,16 @@ public class EditorToolsTest {
         List<String> actions = startedServiceActions(FloatingService.class);
         assertTrue(actions.toString(), actions.contains("ACTION_NORMAL") && actions.contains("ACTION_SHOW_SCREEN_SHOT_VIEW"));
     }
+
+    @Test
+    public void shakeGuideTurnedOpensTheResultScreenOnlyWhenItCloses() throws Exception {
+        File video = write(new File(StorageUtils.getSavePath(), "rec.mp4"));
+        ActivityController<ShakeStopRecordActivity> guide = Robolectric.buildActivity(ShakeStopRecordActivity.class,
+                new Intent().putExtra("FilePath", video.getAbsolutePath())).setup();
+        guide.recreate();
+        org.junit.Assert.assertNull("no result screen when the device turns", shadowOf(app).getNextStartedActivity());
+        guide.get().findViewById(R.id.confirm_tv).performClick();
+        guide.pause().stop().destroy();
+        assertEquals(RecordResultActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
 }

@@ -108,7 +108,7 @@ public class ShakeStopRecordActivity extends AppActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (!saved && SavePathHelper.fileExists(filePath)) {
+        if (!saved && isFinishing() && SavePathHelper.fileExists(filePath)) {
             RecordResultActivity.start(this, filePath, 1);
         }
     }
