@@ -381,4 +381,37 @@ public class EditorEntriesTest {
             assertTrue(waiting.isFinishing());
         }
     }
+
+    @Test
+    public void sharedImageWhoseReadBrokeOffIsCopiedWholeWhenSharedAgain() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        byte[] picture = new byte[10000];
+        Arrays.fill(picture, (byte) 7);
+        Uri shared = Uri.parse("content://media.example/images/9");
+        // the provider's stream breaks off halfway
+        shadowOf(app.getContentResolver()).registerInputStream(shared, new java.io.SequenceInputStream(
+                new ByteArrayInputStream(picture, 0, 5000), new java.io.InputStream() {
+                    @Override
+                    public int read() throws java.io.IOException {
+                        throw new java.io.IOException("connection lost");
+                    }
+                }));
+        Intent send = new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, shared);
+        ShareEntryPhotoEdit entry = Robolectric.buildActivity(ShareEntryPhotoEdit.class, send).setup().get();
+        for (int i = 0; i < 100 && !entry.isFinishing(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertNull(shadowOf(entry).getNextStartedActivity());
+
+        shadowOf(app.getContentResolver()).registerInputStream(shared, new ByteArrayInputStream(picture));
+        entry = Robolectric.buildActivity(ShareEntryPhotoEdit.class, send).setup().get();
+        Intent editor = null;
+        for (int i = 0; i < 100 && editor == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+            editor = shadowOf(entry).getNextStartedActivity();
+        }
+        assertArrayEquals(picture, Files.readAllBytes(new File(editor.getData().getPath()).toPath()));
+    }
 }

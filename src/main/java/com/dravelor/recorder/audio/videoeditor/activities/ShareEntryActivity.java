@@ -114,9 +114,13 @@ public abstract class ShareEntryActivity extends AppActivity {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    StorageUtils.closeQuietly(outputStream);
+                    destFile.delete();
                     destFile = null;
                 } catch (Exception e) {
                     Analytics.reportException(e);
+                    StorageUtils.closeQuietly(outputStream);
+                    destFile.delete();
                     destFile = null;
                 } finally {
                     StorageUtils.closeQuietly(inputStream);
