@@ -148,4 +148,19 @@ public class FloatingWindowTest {
         }
         assertTrue("capture handed to the floating service", shot);
     }
+
+    @Test
+    public void screenshotWithAStoredGrantGoesStraightToTheCapture() {
+        MyApplication.getInstance().setProjectionManager((android.media.projection.MediaProjectionManager) app.getSystemService(Context.MEDIA_PROJECTION_SERVICE));
+        MyApplication.getInstance().setResultData(new Intent());
+        StartRecordActivity activity = Robolectric.buildActivity(StartRecordActivity.class,
+                new Intent(app, StartRecordActivity.class).putExtra("StartRecordActivityActionType", 2)).setup().get();
+        assertTrue("the see-through screen closes", activity.isFinishing());
+        boolean shot = false;
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            shot |= "ACTION_START_SHOT".equals(intent.getAction());
+        }
+        assertTrue("capture handed to the floating service", shot);
+    }
 }

@@ -96,10 +96,10 @@ public class StartRecordActivity
         // Falls back to recording (1) when the extra is missing.
         actionType = getIntent().getIntExtra("StartRecordActivityActionType", 1);
 
-        // The screenshot path asks for consent only when no projection manager is stored.
-        // Otherwise nothing is requested here.
+        // The screenshot path asks for consent only when no projection manager and result data
+        // are stored. Otherwise the stored grant is reused.
         if (actionType == 2) {
-            if (MyApplication.getInstance().getProjectionManager() == null) {
+            if (MyApplication.getInstance().getProjectionManager() == null || MyApplication.getInstance().getResultData() == null) {
                 MediaProjectionManager mediaProjectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
                 MyApplication application = (MyApplication) getApplication();
                 application.setProjectionManager(mediaProjectionManager);
@@ -113,6 +113,9 @@ public class StartRecordActivity
                     ((MyApplication) getApplication()).setProjectionManager(null);
                     finish();
                 }
+            } else {
+                startScreenShot(MyApplication.getInstance().getResultCode(), 2, MyApplication.getInstance().getResultData());
+                finish();
             }
         } else if (MyApplication.getInstance().getProjectionManager() != null && MyApplication.getInstance().getResultData() != null) {
             startRecordService(MyApplication.getInstance().getResultCode(), 1, MyApplication.getInstance().getResultData(), this);
