@@ -22,7 +22,9 @@ public abstract class AdLoader2<T extends LoadableAd> implements AdListener2<T> 
         public void run() {
             if (currentAd != null && !currentAd.isReady()) {
                 if (retryCount >= 3) {
-                    currentAd.release();
+                    T expired = currentAd;
+                    currentAd = null;
+                    expired.release();
                     return;
                 }
                 retryCount++;
