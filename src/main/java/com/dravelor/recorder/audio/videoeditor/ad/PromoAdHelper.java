@@ -70,7 +70,7 @@ public class PromoAdHelper {
         TextView title = adView.findViewById(R.id.admob_native_title);
         TextView summary = adView.findViewById(R.id.admob_native_desc);
         TextView action = adView.findViewById(R.id.admob_native_btn);
-        if (promo.iconUrl != null) {
+        if (!TextUtils.isEmpty(promo.iconUrl)) {
             ImageLoader.with(context).load(promo.iconUrl).into(imageView);
         } else if (promo.iconRes != 0) {
             imageView.setImageResource(promo.iconRes);
