@@ -87,9 +87,13 @@ public class CameraView extends FrameLayout implements TextureView.SurfaceTextur
             Camera.Size size = camera.getParameters().getPreviewSize();
             startPreview();
             final CameraSession session = new CameraSession(facing, size == null ? 0 : size.width, size == null ? 0 : size.height);
+            final Camera opened = camera;
             handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (camera != opened) {
+                        return;
+                    }
                     for (CameraCallback callback : new ArrayList<>(callbacks)) {
                         callback.onCameraOpened(session);
                     }
