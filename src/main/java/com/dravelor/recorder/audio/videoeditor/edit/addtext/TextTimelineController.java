@@ -41,6 +41,7 @@ public class TextTimelineController {
     private final TextView timeView;
     private final TextCountListener listener;
     private final List<? extends RecyclerView> rows;
+    private final int[] rowOffsets;
     private final List<TextItemData> texts = new ArrayList<>();
     private long durationMs;
     private int offset;
@@ -55,12 +56,20 @@ public class TextTimelineController {
         this.timeView = startTimeView;
         this.listener = listener;
         this.rows = rows;
+        this.rowOffsets = new int[rows.size()];
         int half = context.getResources().getDisplayMetrics().widthPixels / 2;
         strip.setPadding(half, 0, half, 0);
         strip.setClipToPadding(false);
         for (RecyclerView row : rows) {
             row.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
             row.setAdapter(new RowAdapter(rows.indexOf(row)));
+            final int index = rows.indexOf(row);
+            row.addOnScrollListener(new RecyclerView.OnScrollListener() {
+                @Override
+                public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                    rowOffsets[index] += dx;
+                }
+            });
         }
         strip.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -77,9 +86,7 @@ public class TextTimelineController {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 offset += dx;
-                for (RecyclerView row : rows) {
-                    row.scrollBy(dx, 0);
-                }
+                syncRows();
                 timeView.setText(LocaleUtils.formatTime(getTimeMs(), true));
                 listener.onScrolled(recyclerView, dx, dy, getTimeMs(), userScrolling, false);
             }
@@ -100,6 +107,12 @@ public class TextTimelineController {
         offset = 0;
         listener.setTextCount((int) Math.max(1, (durationMs + TextEditAdapter.CELL_MS - 1) / TextEditAdapter.CELL_MS));
         seekTo(timeMs);
+    }
+
+    private void syncRows() {
+        for (int i = 0; i < rows.size(); i++) {
+            rows.get(i).scrollBy(offset - rowOffsets[i], 0);
+        }
     }
 
     private int cellWidth() {
@@ -164,6 +177,7 @@ public class TextTimelineController {
         for (RecyclerView row : rows) {
             row.getAdapter().notifyDataSetChanged();
         }
+        syncRows();
     }
 
     public TextItemData getSelectedItem() {
