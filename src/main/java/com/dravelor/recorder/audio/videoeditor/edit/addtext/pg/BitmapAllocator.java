@@ -19,7 +19,8 @@ public class BitmapAllocator {
     // Retries the allocation after requesting garbage collection
     public Bitmap createBitmap(int width, int height, Config config) {
         // Up to three attempts, with two GC requests before each retry; a null config means
-        // ARGB_8888. Only NullPointerException and IllegalArgumentException are caught. Returns
+        // ARGB_8888. NullPointerException and IllegalArgumentException are caught, and also
+        // OutOfMemoryError on the first attempt. Returns
         // null when every attempt fails, e.g. width or height ≤ 0.
         boolean error = false;
         if (config == null) {
@@ -32,6 +33,9 @@ public class BitmapAllocator {
             error = true;
             e.printStackTrace();
         } catch (IllegalArgumentException e) {
+            error = true;
+            e.printStackTrace();
+        } catch (OutOfMemoryError e) {
             error = true;
             e.printStackTrace();
         }
