@@ -128,6 +128,12 @@ public class PhotoView extends View {
                     lastRotation = touch.getRotation(event);
                 }
                 return true;
+            case MotionEvent.ACTION_POINTER_UP: {
+                int remaining = event.getActionIndex() == 0 ? 1 : 0;
+                lastX = event.getX(remaining);
+                lastY = event.getY(remaining);
+                return true;
+            }
             case MotionEvent.ACTION_MOVE:
                 if (selected == null) {
                     return false;
