@@ -134,7 +134,7 @@ public class TextEditManager extends ContextWrapper {
     }
 
     /**
-     * textEditing is reset only on the path where no fragment is found.
+     * textEditing is reset whether or not a fragment is found.
      */
     public boolean removeTextFragment() {
         TextEditFragment fragment = findTextFragment();
@@ -145,6 +145,7 @@ public class TextEditManager extends ContextWrapper {
             // throwing. The removal may then be lost if the activity is restored.
             transition.commitAllowingStateLoss();
             overlayView.textModeActive = false;
+            textEditing = false;
             return true;
         }
 
