@@ -109,6 +109,7 @@ public class CropController {
 
     public void setAspect(int x, int y) {
         view.setAspect(x, y);
+        pendingCrop = true;
     }
 
     private float pictureScale() {
