@@ -278,6 +278,7 @@ public class CropSelection {
         } else if (n == 9) {
             if (this.singleAxisDrag) {
                 rect.top += -n3;
+                rect.inset(-n2 / 2.0F, 0.0F);
             } else {
                 // Without singleAxisDrag an edge handle grows both opposite sides on both axes.
                 rect.inset(-n2, -n3);
@@ -288,6 +289,7 @@ public class CropSelection {
         } else if (n == 3) {
             if (this.singleAxisDrag) {
                 rect.left += -n2;
+                rect.inset(0.0F, -n3 / 2.0F);
             } else {
                 rect.inset(-n2, -n3);
             }
@@ -296,6 +298,7 @@ public class CropSelection {
         } else if (n == 5) {
             if (this.singleAxisDrag) {
                 rect.right -= -n2;
+                rect.inset(0.0F, -n3 / 2.0F);
             } else {
                 rect.inset(-n2, -n3);
             }
@@ -305,6 +308,7 @@ public class CropSelection {
         } else if (n == 17) {
             if (this.singleAxisDrag) {
                 rect.bottom -= -n3;
+                rect.inset(-n2 / 2.0F, 0.0F);
             } else {
                 rect.inset(-n2, -n3);
             }
