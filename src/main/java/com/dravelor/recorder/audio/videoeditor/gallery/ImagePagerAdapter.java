@@ -1,5 +1,7 @@
 package com.dravelor.recorder.audio.videoeditor.gallery;
 
+import android.graphics.RectF;
+import android.graphics.drawable.Drawable;
 import android.support.v4.view.PagerAdapter;
 import android.view.MotionEvent;
 import android.view.View;
@@ -57,7 +59,14 @@ public class ImagePagerAdapter extends PagerAdapter {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP && listener != null && v.getWidth() > 0 && v.getHeight() > 0) {
-                    listener.onPhotoTap(image, event.getX() / v.getWidth(), event.getY() / v.getHeight());
+                    RectF rect = new RectF(0, 0, v.getWidth(), v.getHeight());
+                    Drawable drawable = image.getDrawable();
+                    if (drawable != null && drawable.getIntrinsicWidth() > 0 && drawable.getIntrinsicHeight() > 0) {
+                        rect.set(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+                        image.getImageMatrix().mapRect(rect);
+                        rect.offset(image.getPaddingLeft(), image.getPaddingTop());
+                    }
+                    listener.onPhotoTap(image, (event.getX() - rect.left) / rect.width(), (event.getY() - rect.top) / rect.height());
                 }
                 return true;
             }
