@@ -24,9 +24,13 @@ public class WeakScanResultForwarder implements FileScanner.FileScanListener, Ru
         FileScanner.FileScanListener fileScanListener = listener.get();
         // If the listener is gone by the time this runs, the result is dropped; clearing
         // pendingFiles makes a repeated run do nothing.
-        if (fileScanListener != null && pendingFiles != null) {
-            fileScanListener.onMediaLoaded(pendingFiles);
+        List<MediaItem> files;
+        synchronized (this) {
+            files = pendingFiles;
             pendingFiles = null;
+        }
+        if (fileScanListener != null && files != null) {
+            fileScanListener.onMediaLoaded(files);
         }
     }
 
@@ -36,7 +40,9 @@ public class WeakScanResultForwarder implements FileScanner.FileScanListener, Ru
         if (fileScanListener != null) {
             // Only the latest result is kept; a second scan finishing before the main thread runs
             // replaces the first.
-            pendingFiles = dirs;
+            synchronized (this) {
+                pendingFiles = dirs;
+            }
             MyApplication.getInstance().runOnMainThread(this);
         }
     }
