@@ -9,7 +9,9 @@ import android.hardware.display.DisplayManager;
 import android.hardware.display.VirtualDisplay;
 import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
 
@@ -311,8 +313,8 @@ public class BasicScreenRecordService extends Service {
                     }
 
                     List<String> excludedApps = MyApplication.getInstance().getExcludedApps();
-                    // An empty list makes get(-1) throw; the catch below swallows it and no
-                    // recorder is created.
+                    // An empty list makes get(-1) throw; the catch below logs it, releases the
+                    // display and reports that no recorder runs.
                     currentFilePath = excludedApps.get(excludedApps.size() - 1);
                     RecordPreparer.prepare();
 
@@ -335,6 +337,11 @@ public class BasicScreenRecordService extends Service {
                     Analytics.logValue("RecordState", "PerformanceStartRecord");
                     registerShakeStop();
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    Analytics.logException(e);
+                    discardRecorder();
+                    releaseVirtualDisplay();
+                    broadcastStatus();
                 }
             } else {
                 MyApplication.getInstance().setMediaProjection(null);
@@ -422,7 +429,10 @@ public class BasicScreenRecordService extends Service {
                         discardRecorder();
                     }
                 } catch (Exception e) {
-
+                    e.printStackTrace();
+                    Analytics.logException(e);
+                    discardRecorder();
+                    releaseVirtualDisplay();
                 }
             } else {
                 MyApplication.getInstance().setMediaProjection(null);
@@ -651,12 +661,12 @@ public class BasicScreenRecordService extends Service {
                     filePath = currentFilePath;
 
                     FloatingService.savedDuration += FloatingService.savedStartTime;
+                    resetRecordTimer();
                     if (hasEnoughSpace()) {
                         restartRecording();
                     } else {
                         SpaceWarningActivity.start(BasicScreenRecordService.this);
                     }
-                    resetRecordTimer();
 
                     ScreenRecorderService.reportSegments(false);
                 }
@@ -708,6 +718,7 @@ public class BasicScreenRecordService extends Service {
         // One virtual display is reused across segments and only resized when its size differs
         // from the video config.
         if (virtualDisplay == null) {
+            mediaProjection.registerCallback(projectionCallback, new Handler(Looper.getMainLooper()));
             virtualDisplay = mediaProjection.createVirtualDisplay("ScreenRecorder-display0",
                     video.width, video.height, 1 /*dpi*/,
                     DisplayManager.VIRTUAL_DISPLAY_FLAG_PUBLIC,
@@ -792,8 +803,8 @@ public class BasicScreenRecordService extends Service {
 
         File filePath = new File(currentFilePath);
 
-        MediaScanner.scanFile(MyApplication.getAppContext(), filePath.toString());
-
         releaseRecorder();
+
+        MediaScanner.scanFile(MyApplication.getAppContext(), filePath.toString());
     }
 }
