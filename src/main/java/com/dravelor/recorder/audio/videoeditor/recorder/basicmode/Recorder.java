@@ -7,6 +7,7 @@ import android.media.MediaCodec;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
 import android.media.MediaRecorder;
+import android.os.Bundle;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -179,6 +180,8 @@ public class Recorder {
         ByteBuffer pcm = ByteBuffer.allocateDirect(2048);
         long lastVideoPts = 0;
         long lastAudioPts = 0;
+        boolean needKey = true;
+        boolean keyRequested = false;
         try {
             while (!videoDone || !audioDone) {
                 long pts = ptsUs();
@@ -209,13 +212,25 @@ public class Recorder {
                 if (out == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                     videoTrack = muxer.addTrack(encoder.codec.getOutputFormat());
                 } else if (out >= 0) {
-                    if (muxing && info.size > 0 && (info.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0 && !paused) {
+                    boolean keyFrame = (info.flags & MediaCodec.BUFFER_FLAG_KEY_FRAME) != 0;
+                    if (muxing && info.size > 0 && (info.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0 && !paused
+                            && (keyFrame || !needKey)) {
+                        needKey = false;
+                        keyRequested = false;
                         info.presentationTimeUs = Math.max(pts, lastVideoPts);
                         lastVideoPts = info.presentationTimeUs;
                         muxer.writeSampleData(videoTrack, encoder.codec.getOutputBuffer(out), info);
                         if (listener != null) {
                             listener.onProgress(info.presentationTimeUs);
                         }
+                    } else if (!muxing || paused) {
+                        needKey = true;
+                        keyRequested = false;
+                    } else if (needKey && !keyRequested && info.size > 0) {
+                        Bundle sync = new Bundle();
+                        sync.putInt(MediaCodec.PARAMETER_KEY_REQUEST_SYNC_FRAME, 0);
+                        encoder.codec.setParameters(sync);
+                        keyRequested = true;
                     }
                     videoDone = (info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0;
                     encoder.codec.releaseOutputBuffer(out, false);
