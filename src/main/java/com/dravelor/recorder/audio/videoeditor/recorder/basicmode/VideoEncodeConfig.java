@@ -190,8 +190,8 @@ public class VideoEncodeConfig {
     }
 
     /**
-     * Builds at most two candidates from the encoder list, then keeps the largest. If a codec
-     * reports no usable frame-rate range, the method returns without calling pickBestCandidate.
+     * Builds at most two candidates from the encoder list, then keeps the largest. A codec that
+     * reports no usable frame-rate range is skipped.
      */
     private void selectCodecs(int fps, int fixedBitRate) {
         this.configList.clear();
@@ -225,10 +225,10 @@ public class VideoEncodeConfig {
                 }
             }
             if (!hasVideo) {
-                return;
+                continue;
             }
-            // The size is recomputed here from the real screen size, and the preference index is
-            // used without the attempts offset.
+            // The size is recomputed here from the real screen size, and the preference index
+            // includes the attempts offset.
             final Point realMetrics = ActivityUtils.getScreenSize(MyApplication.getInstance());
             int neww = realMetrics.x;
             int newh = realMetrics.y;
@@ -250,7 +250,10 @@ public class VideoEncodeConfig {
             int max = Math.max(neww, newh);
 
             int length = OptionPickerDialog.resolutions.length;
-            int resolution = PreferenceUtils.getPreferences(MyApplication.getAppContext()).getInt("Resolution", 1);
+            int resolution = PreferenceUtils.getPreferences(MyApplication.getAppContext()).getInt("Resolution", 1) + this.attempt;
+            if (resolution >= length) {
+                resolution = length - 1;
+            }
             int twoValue = OptionPickerDialog.resolutions[resolution];
             this.fixedResolution = twoValue;
             // This is false only when index 0 is selected and the screen's short side is below
@@ -266,6 +269,8 @@ public class VideoEncodeConfig {
             if ((another & 0x01) == 1) {
                 another--;
             }
+            int bitrateWidth = this.width;
+            int bitrateHeight = this.height;
             this.width = RecordUtils.alignSize(isLandscape ? another : twoValue);
             this.height = RecordUtils.alignSize(isLandscape ? twoValue : another);
             int oldw = this.width;
@@ -275,9 +280,9 @@ public class VideoEncodeConfig {
             }
             config.setWidth(this.width);
             config.setHeight(this.height);
-            // Bitrate is recomputed only when the codec forced a size change. Otherwise the
-            // incoming value, possibly from an earlier codec, is kept.
-            if ((oldw != this.width) || (oldh != this.height)) {
+            // Bitrate is recomputed only when the size differs from the one it was computed for.
+            // Otherwise the incoming value, possibly from an earlier codec, is kept.
+            if ((bitrateWidth != this.width) || (bitrateHeight != this.height)) {
                 fixedBitRate = computeBitrate(this.frameRate);
             }
 
