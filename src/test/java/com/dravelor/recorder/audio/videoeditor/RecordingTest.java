@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 
 import unnamed.PreferenceUtils;
+import unnamed.RecordingState;
 import unnamed.ScreenRecorder;
 import unnamed.StorageUtils;
 import unnamed.audioRecorder;
@@ -203,5 +204,15 @@ public class RecordingTest {
         freeSpace(50L << 20);
         StartRecordActivity.launch(app, 1);
         assertEquals(SpaceWarningActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void countdownStartsNoSecondRecordingWhileOneRuns() {
+        ShadowSettings.setCanDrawOverlays(true);
+        MyApplication.getInstance().setSettings(new RecordingState(true, false));
+        Intent countdown = new Intent(app, FloatCountDownService.class).setAction(START);
+        Robolectric.buildService(FloatCountDownService.class, countdown).create().startCommand(0, 1);
+        ShadowLooper.idleMainLooper(4, java.util.concurrent.TimeUnit.SECONDS);
+        assertNull("no second recorder start", nextServiceOf(ScreenRecorderService.class));
     }
 }

@@ -18,6 +18,7 @@ import com.dravelor.recorder.audio.videoeditor.R;
 import com.dravelor.recorder.audio.videoeditor.application.MyApplication;
 import com.dravelor.recorder.audio.videoeditor.recorder.basicmode.BasicScreenRecordService;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -111,6 +112,8 @@ public class FloatCountDownService extends Service {
         countDownAnimation.setFillAfter(true);
         loadCountDownSeconds();
         tickHandler = new Handler(getMainLooper(), tickCallback);
+        recording = MyApplication.getInstance().getSettings().isRecording();
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -180,6 +183,7 @@ public class FloatCountDownService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         stopCountAnimation();
         try {
             if (viewAdded) windowManager.removeViewImmediate(floatView);
@@ -193,8 +197,9 @@ public class FloatCountDownService extends Service {
     }
 
     private void showCountDown() {
-        // Shown at most once per instance. Without overlay permission, or while recording, no tick
-        // is scheduled and recording is never started.
+        // Shown at most once per instance. While recording, no tick is scheduled and recording is
+        // not started again; without overlay permission, recording starts at once. Either way the
+        // service then stops.
         if (OverlayPermissionHelper.getInstance().canDrawOverlays(this) && (!viewAdded && !recording)) {
             MyApplication.getInstance().setRunning(true);
             floatView = (FrameLayout) LayoutInflater.from(this).inflate(R.layout.layout_float_menu_countdown, null);
@@ -204,6 +209,11 @@ public class FloatCountDownService extends Service {
             viewAdded = true;
             animateCountText();
             tickHandler.sendEmptyMessageDelayed(0, 1000);
+        } else if (!viewAdded) {
+            if (!recording) {
+                startRecording(resultIntent);
+            }
+            stopSelf();
         }
     }
 
