@@ -305,6 +305,14 @@ public class FloatingFaceCamService extends Service implements View.OnClickListe
             update = true;
         }
         if (update) {
+            corners[0][0] = layoutParams.x;
+            corners[0][1] = layoutParams.y;
+            corners[1][0] = layoutParams.x;
+            corners[1][1] = layoutParams.y + layoutParams.height;
+            corners[2][0] = layoutParams.x + layoutParams.width;
+            corners[2][1] = layoutParams.y;
+            corners[3][0] = corners[2][0];
+            corners[3][1] = corners[1][1];
             try {
                 windowManager.updateViewLayout(rootView, layoutParams);
             } catch (Exception e) {
