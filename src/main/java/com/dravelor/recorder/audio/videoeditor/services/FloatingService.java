@@ -691,7 +691,7 @@ public class FloatingService extends Service implements FloatingWindowView.Float
     private ScreenshotProcessor.ScreenshotListener screenshotCallback;
 
     private void initDisplayMetrics() {
-        dateFormat = new SimpleDateFormat("yyyy_MM_dd_hh_mm_ss");
+        dateFormat = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
         windowManager = (WindowManager) getApplication().getSystemService(Context.WINDOW_SERVICE);
         Point realYWidth = ScreenMetrics.getRealScreenSize(MyApplication.getInstance());
         screenWidth = realYWidth.x;
@@ -785,9 +785,9 @@ public class FloatingService extends Service implements FloatingWindowView.Float
                 e1.printStackTrace();
             }
             MyApplication.getInstance().setMediaProjection((MediaProjection) null);
+            projectionRetryCount++;
             acquireMediaProjection();
             createVirtualDisplay();
-            projectionRetryCount++;
         } catch (Exception e) {
             releaseVirtualDisplay();
             e.printStackTrace();
@@ -1033,9 +1033,12 @@ public class FloatingService extends Service implements FloatingWindowView.Float
                     }
                     FileOutputStream fos = new FileOutputStream(takeShotFile);
                     if (fos != null) {
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 95, fos);
-                        fos.flush();
-                        fos.close();
+                        try {
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, fos);
+                            fos.flush();
+                        } finally {
+                            fos.close();
+                        }
                     }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
