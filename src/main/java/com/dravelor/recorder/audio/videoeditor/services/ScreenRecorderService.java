@@ -94,10 +94,17 @@ public class ScreenRecorderService extends IntentService implements ScreenRecord
                     return;
                 }
 
-                if (recorder != null) {
+                String filePath = null;
+                synchronized (lock) {
+                    if (recorder != null) {
+                        filePath = recorder.getFilePath();
+                    }
+                }
+
+                if (filePath != null) {
                     // The file path is kept through setLanguageTag so that onScreenOn can open the
                     // result for it.
-                    MyApplication.getInstance().setLanguageTag(recorder.getFilePath());
+                    MyApplication.getInstance().setLanguageTag(filePath);
                     MyApplication.getInstance().setShowFloating(true);
 
                     FloatingService.stopRecordingService(MyApplication.getInstance());
@@ -328,6 +335,9 @@ public class ScreenRecorderService extends IntentService implements ScreenRecord
                         return;
 
                     } catch (final IOException e) {
+                        Analytics.logError(e);
+                        stopRecording();
+                        notifyStatus();
                         return;
                     }
                 }
@@ -412,6 +422,8 @@ public class ScreenRecorderService extends IntentService implements ScreenRecord
                         FloatingService.startWithAction(this, "ACTION_START_RECORD");
                         return;
                     } catch (final IOException e) {
+                        Analytics.logError(e);
+                        stopRecording();
                         return;
                     }
                 }
@@ -493,6 +505,7 @@ public class ScreenRecorderService extends IntentService implements ScreenRecord
                 audioRecord = new AudioRecord(source, 44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
 
                 if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
+                    audioRecord.release();
                     audioRecord = null;
                 }
             } catch (final Exception e) {
