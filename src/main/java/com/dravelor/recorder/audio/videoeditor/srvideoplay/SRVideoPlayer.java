@@ -91,6 +91,7 @@ public class SRVideoPlayer extends FrameLayout {
                 surfaceView.requestLayout();
                 if (startPosition > 0) {
                     mp.seekTo(startPosition);
+                    startPosition = 0;
                 }
                 mp.start();
                 setPlaying(true);
