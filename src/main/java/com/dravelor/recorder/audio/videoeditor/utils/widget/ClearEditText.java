@@ -29,6 +29,7 @@ public class ClearEditText extends AppCompatEditText {
                 updateIcon();
             }
         });
+        updateIcon();
     }
 
     public void setResetDrawable(int resId) {
