@@ -290,6 +290,7 @@ public abstract class BaseFloatView extends FrameLayout {
                         if (event.getActionMasked() == MotionEvent.ACTION_UP) {
                             onTap();
                         }
+                        handler.postDelayed(edgeAnimation, EDGE_ANIMATION_DELAY_MS);
                         return true;
                     }
                     dragging = false;
