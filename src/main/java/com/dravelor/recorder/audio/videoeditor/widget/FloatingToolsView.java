@@ -89,8 +89,8 @@ public class FloatingToolsView implements View.OnClickListener, CompoundButton.O
     private SystemDialogReceiver receiver;
 
     /**
-     * Every instance registers a receiver here, and only the end of hide()'s animation unregisters
-     * it. A constructed instance therefore has to reach hide() even when it never gets shown.
+     * Every instance registers a receiver here. The end of hide()'s animation unregisters it, or
+     * show() does directly when the window cannot be added.
      */
     public FloatingToolsView(Context context) {
         this.context = context;
@@ -124,8 +124,8 @@ public class FloatingToolsView implements View.OnClickListener, CompoundButton.O
     }
 
     /**
-     * If addView throws, isShowing stays false and hide() still runs so the receiver gets
-     * unregistered. hide() skips removeViewImmediate in that case.
+     * If addView throws, isShowing stays false and the receiver is unregistered right away, since
+     * an animation on a never-attached view would never end.
      */
     public void show() {
         initViews();
@@ -158,7 +158,7 @@ public class FloatingToolsView implements View.OnClickListener, CompoundButton.O
                 }
             });
         } else {
-            hide();
+            MyApplication.getInstance().unregisterReceiver(receiver);
         }
     }
 
