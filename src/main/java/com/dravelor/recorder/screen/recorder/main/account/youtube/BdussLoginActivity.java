@@ -20,8 +20,8 @@ import com.dravelor.recorder.screen.recorder.main.live.tools.BdussLoginManager;
 public class BdussLoginActivity extends BaseActivity {
 
     /**
-     * Static, so each start or startRefresh call replaces the previous listener. Nothing in this
-     * class clears it.
+     * Static, so each start or startRefresh call replaces the previous listener. Each finish
+     * method clears it before notifying it.
      */
     private static BdussLoginManager.BdussLoginListener listener = null;
 
@@ -122,8 +122,10 @@ public class BdussLoginActivity extends BaseActivity {
         if (progressBar != null) {
             progressBar.setVisibility(View.GONE);
         }
-        if (listener != null) {
-            listener.onSuccess();
+        BdussLoginManager.BdussLoginListener callback = listener;
+        listener = null;
+        if (callback != null) {
+            callback.onSuccess();
         }
         finish();
     }
@@ -132,8 +134,10 @@ public class BdussLoginActivity extends BaseActivity {
         if (progressBar != null) {
             progressBar.setVisibility(View.GONE);
         }
-        if (listener != null) {
-            listener.onRetry();
+        BdussLoginManager.BdussLoginListener callback = listener;
+        listener = null;
+        if (callback != null) {
+            callback.onRetry();
         }
         finish();
     }
@@ -142,8 +146,10 @@ public class BdussLoginActivity extends BaseActivity {
         if (progressBar != null) {
             progressBar.setVisibility(View.GONE);
         }
-        if (listener != null) {
-            listener.onError(msg);
+        BdussLoginManager.BdussLoginListener callback = listener;
+        listener = null;
+        if (callback != null) {
+            callback.onError(msg);
         }
         finish();
     }
