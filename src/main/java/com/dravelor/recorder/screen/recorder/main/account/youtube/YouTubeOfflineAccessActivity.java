@@ -44,9 +44,12 @@ public class YouTubeOfflineAccessActivity extends BaseActivity {
 
     private boolean refreshing;
 
+    private YouTubeLoginContract.YouTubeAuthListener ownListener;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        ownListener = listener;
     }
 
     /**
@@ -124,6 +127,8 @@ public class YouTubeOfflineAccessActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        listener = null;
+        if (listener == ownListener) {
+            listener = null;
+        }
     }
 }
