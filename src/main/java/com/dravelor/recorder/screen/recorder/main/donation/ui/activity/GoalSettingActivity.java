@@ -157,7 +157,11 @@ public class GoalSettingActivity extends BaseActivity
             }
             previewPager.setCurrentItem(position);
             YoutubeAccountManager.getInstance().setShowStyleGuide(false);
-            ThreadUtils.postDelayed(() -> fixedScroller.setDefaultSpeed(true), 1500);
+            ThreadUtils.postDelayed(() -> {
+                if (fixedScroller != null) {
+                    fixedScroller.setDefaultSpeed(true);
+                }
+            }, 1500);
         }, 500);
     }
 
