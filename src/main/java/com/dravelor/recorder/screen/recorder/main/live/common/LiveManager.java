@@ -126,7 +126,9 @@ public class LiveManager {
 
     /** Enters the platform and gives its stream manager. */
     public static synchronized Object getPlatformInstance(LivePlatform platform) {
-        currentPlatform = platform;
+        if (platform != currentPlatform) {
+            setCurrentPlatform(platform);
+        }
         if (platform == LivePlatform.YOUTUBE) {
             if (youtubeStream == null) {
                 youtubeStream = new YoutubeStreamManager();
