@@ -599,7 +599,7 @@ public class MultiCastCreateLiveActivity extends BaseActivity implements View.On
     };
 
     private void setupTipNotice() {
-        tipQueue.enqueue(new TipItem(facebookCheckBox,
+        tipQueue.enqueue(new TipItem(facebookEnabled ? facebookCheckBox : twitchCheckBox,
                 R.string.durec_multiple_platform_note) {
             @Override
             boolean canShow() {
@@ -913,6 +913,7 @@ public class MultiCastCreateLiveActivity extends BaseActivity implements View.On
                     getString(R.string.durec_use_mobile_network_with_live_stream),
                     (dialog, which) -> {
                         beginLive();
+                        reportLiveStart();
                         dialog.dismiss();
                     },
                     (dialog, which) -> dialog.dismiss());
