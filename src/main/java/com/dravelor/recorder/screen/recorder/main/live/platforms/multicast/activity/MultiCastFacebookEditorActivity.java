@@ -87,6 +87,10 @@ public class MultiCastFacebookEditorActivity extends BaseActivity implements Vie
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (targetConfig == null) {
+            finish();
+            return;
+        }
         setContentView(R.layout.durec_multicast_facebook_editor_activity);
         initTitleBar();
         initFormViews();
@@ -161,8 +165,9 @@ public class MultiCastFacebookEditorActivity extends BaseActivity implements Vie
         String title = targetConfig.liveInfo.getFacebookTitle();
         if (!TextUtils.isEmpty(title)) {
             titleInput.setText(title);
-            titleInput.setSelection(title.length());
+            titleInput.setSelection(titleInput.length());
         }
+        lastTitleLength = getTitleText().length();
     }
 
     /**
@@ -402,9 +407,11 @@ public class MultiCastFacebookEditorActivity extends BaseActivity implements Vie
             if (privacyFlag) {
                 FacebookConfigStore.getInstance().setTarget(privacyToJson(privacyValue));
             } else {
-                // With the flag false, privacyValue is cast to String and written both as the
-                // plain value and as JSON.
-                FacebookConfigStore.getInstance().setPrivacy((String) privacyValue);
+                // With the flag false, a String privacyValue is written as the plain value, and
+                // the value is written as JSON.
+                if (privacyValue instanceof String) {
+                    FacebookConfigStore.getInstance().setPrivacy((String) privacyValue);
+                }
                 FacebookConfigStore.getInstance().setTarget(privacyToJson(privacyValue));
             }
         }
