@@ -58,8 +58,8 @@ public class MultiCastTwitchEditorActivity extends BaseActivity implements View.
      */
     private boolean syncEnabled = false;
     /**
-     * Starts at -1, so the first text change never reports. A report needs the trimmed length to
-     * go from 0 to non-zero after that.
+     * Starts at -1, so loading the stored title never reports; it is then set to the loaded
+     * length. A report needs the trimmed length to go from 0 to non-zero.
      */
     private int lastTitleLength = -1;
 
@@ -73,6 +73,10 @@ public class MultiCastTwitchEditorActivity extends BaseActivity implements View.
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (settings == null) {
+            finish();
+            return;
+        }
         setContentView(R.layout.durec_multicast_twitch_editor_activity);
         initTopBar();
         initContentViews();
@@ -135,8 +139,9 @@ public class MultiCastTwitchEditorActivity extends BaseActivity implements View.
         String originTitle = settings.liveInfo.getTwitchTitle();
         if (!TextUtils.isEmpty(originTitle)) {
             titleInput.setText(originTitle);
-            titleInput.setSelection(originTitle.length());
+            titleInput.setSelection(titleInput.length());
         }
+        lastTitleLength = getTitleText().length();
     }
 
     @Override
