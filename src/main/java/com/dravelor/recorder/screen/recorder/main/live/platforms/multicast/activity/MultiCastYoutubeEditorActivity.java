@@ -62,8 +62,8 @@ public class MultiCastYoutubeEditorActivity extends BaseActivity implements View
      */
     private String defaultTitle;
     /**
-     * Both lengths start at -1, so the first change never reports. Only a later step from 0 to
-     * non-zero counts as an edit.
+     * Both lengths start at -1, so loading the stored text never reports; they are then set to the
+     * loaded lengths. Only a step from 0 to non-zero counts as an edit.
      */
     private int lastTitleLength = -1;
     private int lastDescriptionLength = -1;
@@ -90,6 +90,10 @@ public class MultiCastYoutubeEditorActivity extends BaseActivity implements View
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (settings == null) {
+            finish();
+            return;
+        }
         setContentView(R.layout.durec_multicast_youtube_editor_activity);
         initTopBar();
         initContentViews();
@@ -217,12 +221,14 @@ public class MultiCastYoutubeEditorActivity extends BaseActivity implements View
         String originTitle = settings.liveInfo.getYoutubeTitle();
         if (!TextUtils.isEmpty(originTitle)) {
             titleInput.setText(originTitle);
-            titleInput.setSelection(originTitle.length());
+            titleInput.setSelection(titleInput.length());
         }
         String originDescription = settings.liveInfo.getYoutubeDescription();
         if (!TextUtils.isEmpty(originDescription)) {
             descriptionInput.setText(originDescription);
         }
+        lastTitleLength = getTitleText().length();
+        lastDescriptionLength = getDescriptionText().length();
     }
 
     @Override
