@@ -115,6 +115,7 @@ public class MulticastConfig extends LiveSessionController {
         stream.setTitle(settings.liveInfo.getYoutubeTitle());
         stream.setDescription(settings.liveInfo.getYoutubeDescription());
         stream.setResolution(RESOLUTIONS[MultiCastConfig.getInstance().getResolutionIndex()]);
+        int live = lives;
         ThreadUtils.runOnBackground(() -> {
             Runnable failure = null;
             try {
@@ -135,6 +136,9 @@ public class MulticastConfig extends LiveSessionController {
             }
             Runnable report = failure;
             ThreadUtils.runOnUiThread(() -> {
+                if (live != lives) {
+                    return;
+                }
                 if (report != null && running) {
                     report.run();
                 }
@@ -161,10 +165,14 @@ public class MulticastConfig extends LiveSessionController {
             finished(2, false);
             return;
         }
+        int live = lives;
         FacebookLiveApi.create(settings.facebookLiveInfo.getTargetId(), settings.liveInfo.getFacebookTitle(),
                 FacebookConfigStore.getInstance().getPrivacy(), new FacebookLiveApi.LoginCallback() {
                     @Override
                     public void onSuccess(String liveVideoId, String url, String key) {
+                        if (live != lives) {
+                            return;
+                        }
                         settings.facebookLiveInfo.setLiveVideoId(liveVideoId);
                         settings.facebookLiveInfo.setHostUrl(url);
                         settings.facebookLiveInfo.setSecretKey(key);
@@ -173,6 +181,9 @@ public class MulticastConfig extends LiveSessionController {
 
                     @Override
                     public void onFailure() {
+                        if (live != lives) {
+                            return;
+                        }
                         if (running) {
                             for (FacebookLiveManager.LiveListener listener : new ArrayList<>(facebookListeners)) {
                                 listener.onOtherException(null);
@@ -191,16 +202,23 @@ public class MulticastConfig extends LiveSessionController {
             finished(4, false);
             return;
         }
+        int live = lives;
         TwitchApi.createLive(TwitchAccountManager.getInstance().getAccessToken(), settings.liveInfo.getTwitchTitle(),
                 TwitchAccountManager.getInstance().getCategory(), "mcl", new TwitchApi.Callback<String>() {
                     @Override
                     public void onSuccess(String streamUrl) {
+                        if (live != lives) {
+                            return;
+                        }
                         settings.twitchLiveInfo.setStreamUrl(streamUrl);
                         finished(4, true);
                     }
 
                     @Override
                     public void onError(int type, VolleyError error) {
+                        if (live != lives) {
+                            return;
+                        }
                         if (running) {
                             for (TwitchLiveManager.LiveListener listener : new ArrayList<>(twitchListeners)) {
                                 if (type == 1) {
