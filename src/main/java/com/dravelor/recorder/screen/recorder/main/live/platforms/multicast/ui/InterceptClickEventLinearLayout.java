@@ -28,7 +28,7 @@ public class InterceptClickEventLinearLayout extends LinearLayout {
      */
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        return !isEnabled() || super.onInterceptHoverEvent(event);
+        return !isEnabled() || super.onInterceptTouchEvent(event);
     }
 
 }
