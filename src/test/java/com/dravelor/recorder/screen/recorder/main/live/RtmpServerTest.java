@@ -82,4 +82,15 @@ public class RtmpServerTest {
         assertEquals(null, shadowOf(editor).getNextStartedActivity());
         assertEquals(0, RtmpDatabase.getInstance(editor).serverDao().getServers().size());
     }
+
+    @Test
+    public void savingAServerClosesTheEditor() throws Exception {
+        EditServerActivity editor = openEditor();
+        ((EditText) editor.findViewById(R.id.et_rtmp_url)).setText("rtmp://localhost/live");
+        editor.findViewById(R.id.tv_save).performClick();
+        // the saved server is removed again, so the other cases start from an empty table
+        waitFor(() -> RtmpDatabase.getInstance(editor).serverDao().getServers().size() == 1);
+        RtmpDatabase.getInstance(editor).serverDao().delete(RtmpDatabase.getInstance(editor).serverDao().getServers().get(0));
+        assertTrue(editor.isFinishing());
+    }
 }

@@ -136,6 +136,7 @@ public class EditServerActivity extends BaseActivity implements View.OnClickList
         RtmpServer server = new RtmpServer(url, password, customName);
         viewModel.addServer(server);
         ServerManagerActivity.start(this);
+        finish();
     }
 
     private String validateServerUrl(String url) {
