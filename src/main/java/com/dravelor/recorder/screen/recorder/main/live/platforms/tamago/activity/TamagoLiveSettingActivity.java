@@ -123,7 +123,7 @@ public class TamagoLiveSettingActivity extends BaseActivity
 
     // Name sources are tried in order: the session, then the settings passed to start, then a
     // network request. The request is sent only if none is already running.
-    String userInfo = liveConfig.getUserInfo();
+    String userInfo = liveConfig != null ? liveConfig.getUserInfo() : null;
     if (!TextUtils.isEmpty(session.getUserInfo())) {
       setItemText(session.getUserInfo(), R.id.live_setting_item_user_info);
     } else if (!TextUtils.isEmpty(userInfo)) {
@@ -190,7 +190,7 @@ public class TamagoLiveSettingActivity extends BaseActivity
    * before the screen closes.
    */
   private void logout() {
-    TamagoAccount.getInstance().setLoggedIn(true);
+    TamagoAccount.getInstance().setLoggedIn(false);
     TamagoLiveHelper.release("tmglsa");
     LiveManager.logout(this);
     Intent intent = new Intent("LIVE_LOGOUT");

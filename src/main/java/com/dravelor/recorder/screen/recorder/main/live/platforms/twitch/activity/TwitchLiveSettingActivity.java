@@ -136,7 +136,7 @@ public class TwitchLiveSettingActivity extends BaseActivity implements com.drave
         // The name comes from config first, then from the context, which is also saved to prefs. A
         // network fetch happens only if both are empty. The adapter must already be attached,
         // because setItemText notifies it.
-        String userName = liveShowContext.getUserName();
+        String userName = liveShowContext != null ? liveShowContext.getUserName() : null;
         if (!TextUtils.isEmpty(config.getUserName())) {
             setItemText(config.getUserName(), R.id.live_setting_item_user_info);
         } else if (!TextUtils.isEmpty(userName)) {
@@ -235,7 +235,7 @@ public class TwitchLiveSettingActivity extends BaseActivity implements com.drave
     }
 
     private void requestUserInfo() {
-        com.dravelor.recorder.screen.recorder.main.live.platforms.twitch.TwitchApi.fetchUserInfo(liveShowContext.getAccessToken(), "twilsa", userInfoCallback);
+        com.dravelor.recorder.screen.recorder.main.live.platforms.twitch.TwitchApi.fetchUserInfo(liveShowContext != null ? liveShowContext.getAccessToken() : null, "twilsa", userInfoCallback);
     }
 
     private void shareLive() {
