@@ -39,6 +39,9 @@ public class TamagoLiveController extends LiveSessionController {
                         started = true;
                         settings.setStreamUrl(streamUrl);
                         notifyLiveCreated();
+                        for (TamagoLiveListener listener : new ArrayList<>(listeners)) {
+                            listener.onLiveStarted();
+                        }
                     }
 
                     @Override
