@@ -45,6 +45,9 @@ public class TwitchLiveManager extends LiveSessionController {
                         connected = true;
                         config.setStreamUrl(streamUrl);
                         notifyLiveCreated();
+                        for (LiveListener listener : new ArrayList<>(liveListeners)) {
+                            listener.onLiveStarted();
+                        }
                     }
 
                     @Override
