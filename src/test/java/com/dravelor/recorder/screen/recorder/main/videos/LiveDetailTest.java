@@ -200,4 +200,15 @@ public class LiveDetailTest {
             }
         };
     }
+
+    @Test
+    public void aChannelThatHidesItsSubscriberCountStillGivesItsInfo() {
+        addLive();
+        JsonObject channel = live.server.channels.get("UC-live");
+        channel.remove("subscriberCount");
+        channel.addProperty("hiddenSubscriberCount", true);
+        YoutubeApi2.YoutubeChannelInfo info = YoutubeApi2.getChannel("UC-live");
+        assertEquals("Speedrunner", info.channelName);
+        assertTrue(info.hideSubscriberCount);
+    }
 }

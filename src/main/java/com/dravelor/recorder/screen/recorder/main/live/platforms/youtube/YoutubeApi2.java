@@ -30,7 +30,7 @@ public class YoutubeApi2 {
             info.description = channel.has("description") ? channel.get("description").getAsString() : null;
             info.verified = channel.has("verified") && channel.get("verified").getAsBoolean();
             info.hideSubscriberCount = channel.has("hiddenSubscriberCount") && channel.get("hiddenSubscriberCount").getAsBoolean();
-            info.subscriberCount = channel.get("subscriberCount").getAsLong();
+            info.subscriberCount = channel.has("subscriberCount") ? channel.get("subscriberCount").getAsLong() : 0;
             info.viewCount = channel.has("viewCount") ? channel.get("viewCount").getAsLong() : 0;
             return info;
         } catch (Exception e) {
