@@ -133,6 +133,14 @@ public class RequestVipActivity extends BaseActivity {
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        if (statusChecker != null) {
+            statusChecker.stopped = false;
+        }
+    }
+
+    @Override
     protected void onStop() {
         if (statusChecker != null) {
             statusChecker.stop();
@@ -568,7 +576,7 @@ public class RequestVipActivity extends BaseActivity {
         }
 
         /**
-         * stopped is never cleared, so this instance delivers no result after the first stop.
+         * stopped is cleared again in the activity's onStart, so results resume after a restart.
          */
         public void stop() {
             stopped = true;
