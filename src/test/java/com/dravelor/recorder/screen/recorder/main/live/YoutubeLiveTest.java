@@ -298,7 +298,7 @@ public class YoutubeLiveTest {
         Activity createLive = toolsScreen();
         YoutubeLiveSettingActivity.start2(createLive);
         Intent intent = shadowOf(createLive).getNextStartedActivity();
-        // YoutubeLiveSettingActivity.java:186 sets the title from a style id.
+        // YoutubeLiveSettingActivity.java:188 sets the title from a style id.
         assertThrows(Resources.NotFoundException.class,
                 () -> Robolectric.buildActivity(YoutubeLiveSettingActivity.class, intent).create());
 

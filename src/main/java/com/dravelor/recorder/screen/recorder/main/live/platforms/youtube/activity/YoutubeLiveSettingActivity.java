@@ -147,6 +147,8 @@ public class YoutubeLiveSettingActivity extends BaseActivity implements YoutubeL
 
     private boolean awaitingShareLink = false;
 
+    private boolean sharePending = false;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -256,6 +258,7 @@ public class YoutubeLiveSettingActivity extends BaseActivity implements YoutubeL
                     // is turned off again when a link arrives, when auth is denied, on the handled
                     // auth errors, and in onStop.
                     setItemSelected(true, R.id.live_setting_item_share_video);
+                    sharePending = true;
                 }
                 break;
             case R.id.live_setting_item_receive_gift:
@@ -368,8 +371,11 @@ public class YoutubeLiveSettingActivity extends BaseActivity implements YoutubeL
                     }
                     updateItemText(result.getLink(), R.id.live_setting_item_choose_channel_info);
                     setItemSelected(false, R.id.live_setting_item_share_video);
-                    // 启动直播分享流程
-                    shareLive(buildShareLink());
+                    if (sharePending) {
+                        sharePending = false;
+                        // 启动直播分享流程
+                        shareLive(buildShareLink());
+                    }
                 }
 
                 @Override
@@ -430,6 +436,7 @@ public class YoutubeLiveSettingActivity extends BaseActivity implements YoutubeL
         unregisterAuthReceiver();
 
         awaitingShareLink = false;
+        sharePending = false;
     }
 
     @Override
@@ -755,14 +762,15 @@ public class YoutubeLiveSettingActivity extends BaseActivity implements YoutubeL
                     if (amount == 0) {
                         return;
                     }
-                    if (!hasGiftItem()) {
-                        updateGiftStatus();
-                    }
+                    boolean isNewGift = !hasGiftItem();
 
                     GiftManager.saveGiftAmount(amount);
                     // The gift row is placed directly after the pause item.
                     toggleItemInList(createGiftItem(), R.id.live_setting_item_receive_gift, R.id.live_setting_set_pause, true);
                     updateItemValue(R.id.live_setting_item_receive_gift, "$" + Float.toString(amount));
+                    if (isNewGift) {
+                        updateGiftStatus();
+                    }
                 }
             }
 
