@@ -56,7 +56,7 @@ public class DonationListActivity extends BaseActivity implements View.OnClickLi
             if (TextUtils.equals(intent.getAction(), ACTION_PAYPAL_UPDATED)) {
                 if (awaitingReward) {
                     awaitingReward = false;
-                    if (hasPayPal()) {
+                    if (hasPayPal() && !rewardSwitch.getCheckStatus()) {
                         toggleReward();
                     }
                 }
