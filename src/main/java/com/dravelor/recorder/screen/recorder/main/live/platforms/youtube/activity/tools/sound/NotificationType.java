@@ -16,6 +16,7 @@ public class NotificationType {
     public static void playSound(Context context, int index) {
         RingtoneManager manager = new RingtoneManager(context);
         manager.setType(RingtoneManager.TYPE_NOTIFICATION);
+        manager.getCursor();
         Ringtone ringtone = index == 0 ? RingtoneManager.getRingtone(context, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
                 : manager.getRingtone(index - 1);
         if (ringtone != null) {
