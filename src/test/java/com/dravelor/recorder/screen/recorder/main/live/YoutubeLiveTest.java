@@ -349,4 +349,18 @@ public class YoutubeLiveTest {
         assertTrue(Robolectric.buildActivity(RequestVipActivity.class, intent).create().get().isFinishing());
         assertEquals(app.getString(R.string.durec_vip_gained), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void aLiveStoppedWhileItStartsIsEndedOnYoutube() {
+        live.signIn();
+        YoutubeStreamManager stream = (YoutubeStreamManager) LiveManager.getPlatformInstance(LiveManager.LivePlatform.YOUTUBE);
+        YoutubeLiveController controller = (YoutubeLiveController) LiveManager.getController();
+        stream.setTitle("t");
+        List<String> events = sessionEvents(controller);
+        controller.startStream();
+        controller.stopStream();
+        await(() -> live.server.broadcasts.containsKey("b1")
+                && "complete".equals(live.server.broadcasts.get("b1").get("status").getAsString()));
+        assertEquals("[stopped]", events.toString());
+    }
 }

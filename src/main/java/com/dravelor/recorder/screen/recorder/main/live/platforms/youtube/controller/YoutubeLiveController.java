@@ -100,9 +100,17 @@ public class YoutubeLiveController {
                     return;
                 }
                 streamManager.create();
-                YoutubeApi.transition(streamManager.getBroadcastId(), "live");
+                String broadcastId = streamManager.getBroadcastId();
+                YoutubeApi.transition(broadcastId, "live");
                 ThreadUtils.runOnUiThread(() -> {
                     if (!running) {
+                        ThreadUtils.runOnBackground(() -> {
+                            try {
+                                YoutubeApi.transition(broadcastId, "complete");
+                            } catch (Exception ignored) {
+                            }
+                        });
+                        streamManager.clear();
                         return;
                     }
                     streaming = true;
@@ -140,6 +148,9 @@ public class YoutubeLiveController {
     /** Runs the error callbacks, then tells the session it failed. */
     private void fail(Runnable errorCallbacks) {
         ThreadUtils.runOnUiThread(() -> {
+            if (!running) {
+                return;
+            }
             running = false;
             errorCallbacks.run();
             for (LiveCallbacks.LiveSessionCallback l : each(LiveCallbacks.LiveSessionCallback.class)) {
