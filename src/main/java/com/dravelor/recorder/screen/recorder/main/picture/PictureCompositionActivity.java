@@ -672,7 +672,7 @@ public class PictureCompositionActivity extends BaseActivity {
                     }
                     // Despite the name, this is the item after the seam.
                     ImageItem upperItem = items.get(showId + 1);
-                    int topY = Math.round(resultPair.secondTopY * item.scaleRatio);
+                    int topY = Math.round(resultPair.secondTopY * upperItem.scaleRatio);
                     if (topY >= upperItem.savedTopY && (upperItem.savedBottomY - topY) > MIN_GAP_PX) {
                         upperItem.currentTopY = topY;
                     }
@@ -692,7 +692,7 @@ public class PictureCompositionActivity extends BaseActivity {
                         item.currentBottomY = bottomY;
                     }
                     ImageItem upperItem = items.get(showId + 1);
-                    int topY = item.savedTopY + PAD_PX;
+                    int topY = upperItem.savedTopY + PAD_PX;
                     if (topY >= upperItem.savedTopY && (upperItem.savedBottomY - topY) > MIN_GAP_PX) {
                         upperItem.currentTopY = topY;
                     }
