@@ -491,6 +491,8 @@ public class PictureEditActivity extends BaseActivity implements View.OnClickLis
             } catch (IllegalArgumentException e) {
                 Logger.d(TAG, "Rectangle " + cropRect + " is outside of the image ("
                         + imageWidth + "," + imageHeight + ")");
+            } finally {
+                regionDecoder.recycle();
             }
         } catch (IOException e) {
             Logger.e(TAG, "Error cropping image: " + e.getMessage(), e);
