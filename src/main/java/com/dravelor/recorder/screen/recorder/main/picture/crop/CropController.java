@@ -140,7 +140,24 @@ public class CropController {
                 crop.bottom = Math.min(bounds.bottom, Math.max(crop.top + minHeight, crop.bottom + dy));
             }
             if (maintainAspect) {
-                crop.bottom = Math.min(bounds.bottom, crop.top + crop.width() / aspect);
+                boolean horizontalDrag = (edge & (GROW_LEFT | GROW_RIGHT)) != 0;
+                float w = horizontalDrag ? crop.width() : crop.height() * aspect;
+                float h = w / aspect;
+                float maxW = (edge & GROW_LEFT) != 0 ? crop.right - bounds.left : bounds.right - crop.left;
+                float maxH = (edge & GROW_TOP) != 0 ? crop.bottom - bounds.top : bounds.bottom - crop.top;
+                float scale = Math.min(1f, Math.min(maxW / w, maxH / h));
+                w *= scale;
+                h *= scale;
+                if ((edge & GROW_LEFT) != 0) {
+                    crop.left = crop.right - w;
+                } else {
+                    crop.right = crop.left + w;
+                }
+                if ((edge & GROW_TOP) != 0) {
+                    crop.top = crop.bottom - h;
+                } else {
+                    crop.bottom = crop.top + h;
+                }
             }
         }
         if (listener != null) {
