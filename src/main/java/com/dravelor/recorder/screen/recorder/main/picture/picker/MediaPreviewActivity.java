@@ -394,6 +394,9 @@ public class MediaPreviewActivity extends BaseActivity {
                 public void onClick(View v) {
                     // The badge is updated first, then the list. Checking past maxCount shows a
                     // toast and leaves both unchanged.
+                    if (selectedPaths == null) {
+                        selectedPaths = new ArrayList<>();
+                    }
                     final boolean checked = selectView.isSelected();
                     if (checked) {
                         updateSelectView(false, -1);
