@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dravelor.recorder.audio.videoeditor.R;
@@ -34,8 +35,8 @@ import java.util.List;
 public class MusicPickerActivity extends BaseActivity implements MusicListAdapter.OnMusicSelectedListener {
 
     /**
-     * Static, so it keeps the last tab value after the activity is gone. It is reset only on page
-     * selection.
+     * Static, so it keeps the last tab value after the activity is gone. It is reset on opening
+     * and on page selection.
      */
     public static String musicSource = "online";
     private ViewPager viewPager;
@@ -107,7 +108,8 @@ public class MusicPickerActivity extends BaseActivity implements MusicListAdapte
         // Setting them earlier would index tabs that don't exist yet.
         tabLayout.getTabAt(0).setText(R.string.durec_local_music);
         tabLayout.getTabAt(1).setText(R.string.durec_online_music);
-        reportEvent("online_music");
+        musicSource = "local";
+        reportEvent("local_music");
     }
 
     @Override
@@ -195,6 +197,19 @@ public class MusicPickerActivity extends BaseActivity implements MusicListAdapte
         @Override
         public Fragment getItem(int position) {
             return pages.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (item instanceof LocalMusicFragment) {
+                localMusicFragment = (LocalMusicFragment) item;
+                localMusicFragment.setOnMusicSelectedListener(MusicPickerActivity.this);
+            } else if (item instanceof OnlineMusicFragment) {
+                onlineMusicFragment = (OnlineMusicFragment) item;
+                onlineMusicFragment.setOnMusicSelectedListener(MusicPickerActivity.this);
+            }
+            return item;
         }
 
         @Override

@@ -96,4 +96,16 @@ public class MusicPickerTest {
         pager.setCurrentItem(0);
         assertEquals("local", MusicPickerActivity.musicSource);
     }
+
+    @Test
+    public void aRecreatedPickerStillReturnsTheTappedTrack() throws Exception {
+        String song = MediaStoreFiles.audio(new File(Environment.getExternalStorageDirectory(), "Music"), "a.wav", "A song");
+        picker = Robolectric.buildActivity(MusicPickerActivity.class).setup().recreate().get();
+        idle();
+        ListView local = (ListView) ((ViewPager) picker.findViewById(R.id.durec_view_pager)).getChildAt(0);
+        local.performItemClick(null, 0, 0);
+        assertTrue(picker.isFinishing());
+        ArrayList<PickedMediaItem> picked = shadowOf(picker).getResultIntent().getParcelableArrayListExtra("SELECTED_MEDIAS");
+        assertEquals(song, picked.get(0).getPath());
+    }
 }
