@@ -52,6 +52,9 @@ public class DuVideoView extends SurfaceView implements SurfaceHolder.Callback {
     private void open(Uri uri, String path) {
         release();
         player = new MediaPlayer();
+        if (getHolder().getSurface() != null && getHolder().getSurface().isValid()) {
+            player.setDisplay(getHolder());
+        }
         player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
