@@ -127,10 +127,10 @@ public class DialogActivity extends BaseActivity {
 
     public static void show(Context context, CustomDialog.DialogBuilder builder, boolean show, boolean cancelOnStop,
                             DialogReadyListener listener, String title) {
-        // The key is the current time. If that key is taken, the next millisecond is used: 1000
+        // The key is the current time. If that key is taken, the next free millisecond is used: 1000
         // taken gives 1001.
         long key = System.currentTimeMillis();
-        if (pendingDialogs.indexOfKey(key) >= 0) {
+        while (pendingDialogs.indexOfKey(key) >= 0) {
             key = key + 1;
         }
         pendingDialogs.put(key, new PendingDialog(builder, show, cancelOnStop, listener, title));
