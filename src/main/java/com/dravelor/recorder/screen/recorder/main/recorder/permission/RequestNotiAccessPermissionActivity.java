@@ -32,6 +32,7 @@ import com.dravelor.recorder.screen.recorder.utils.thread.ThreadUtils;
 public class RequestNotiAccessPermissionActivity extends BaseActivity {
 
     private FloatWindow floatWindow;
+    private boolean settingsWatcherStarted;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -70,7 +71,9 @@ public class RequestNotiAccessPermissionActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        HomeKeyMonitor.stop(this, "rnapa");
+        if (!settingsWatcherStarted) {
+            HomeKeyMonitor.stop(this, "rnapa");
+        }
         super.onDestroy();
     }
 
@@ -105,10 +108,12 @@ public class RequestNotiAccessPermissionActivity extends BaseActivity {
      * or not access was granted.
      */
     private void startSettingsWatcher() {
+        settingsWatcherStarted = true;
         HomeKeyMonitor.start(this, "rnapa", new HomeKeyMonitor.HomeKeyListener() {
             @Override
             public boolean onHomePressed() {
                 RequestNotiAccessPermissionActivity activity = RequestNotiAccessPermissionActivity.this;
+                HomeKeyMonitor.stop(activity, "rnapa");
                 if (!DuNotificationListenerService.NotificationAccess.isListenerEnabled(activity)) {
                     ToastUtils.show(activity, getString(R.string.durec_open_notification_access_fail, getString(appstacks.message.R.style.Base_TextAppearance_AppCompat_Widget_Button_Borderless_Colored)));
                 }
