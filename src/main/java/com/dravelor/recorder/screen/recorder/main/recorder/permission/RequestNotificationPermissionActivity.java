@@ -90,8 +90,6 @@ public class RequestNotificationPermissionActivity extends BaseActivity {
                     if (!success) {
                         showFailure();
                         AppSettings.setCanRequestNotification(false);
-                        PermissionReporter.report("noti_permission_cannot_start");
-                        PermissionReporter.reportError("通知授权页面无法打开", null);
                     }
                     finish();
                 }
@@ -129,10 +127,15 @@ public class RequestNotificationPermissionActivity extends BaseActivity {
 
     private boolean tryOpenSettings() {
         try {
-            return ScreenUtils.openNotificationSettings(
+            boolean opened = ScreenUtils.openNotificationSettings(
                     this,
                     getPackageName(),
                     getString(appstacks.message.R.style.Base_TextAppearance_AppCompat_Widget_Button_Borderless_Colored));
+            if (!opened) {
+                PermissionReporter.report("noti_permission_cannot_start");
+                PermissionReporter.reportError("通知授权页面无法打开", null);
+            }
+            return opened;
         } catch (ActivityNotFoundException ex) {
             PermissionReporter.report("noti_permission_cannot_start");
             PermissionReporter.reportError("通知授权页面无法打开", ex);
