@@ -115,7 +115,7 @@ public class DUFAQActivity extends BaseActivity {
                 // Kept so that the script reload() can retry the page that failed.
                 DUFAQActivity.this.failingUrl = failingUrl;
                 //错误页本身加载失败时直接退出
-                if ("file:///android_asset/faq/web_page_not_found.html".equals(currentUrl)) {
+                if ("file:///android_asset/faq/web_page_not_found.html".equals(failingUrl)) {
                     finish();
                 } else {
                     webView.loadUrl("file:///android_asset/faq/web_page_not_found.html");
