@@ -70,6 +70,9 @@ public class NewMessageRemindActivity extends AppCompatActivity {
                     dataJson.put("name", name);
                 } catch (JSONException e1) {
                     e1.printStackTrace();
+                } catch (NumberFormatException e1) {
+                    ToastUtils.show("内容填写的有问题");
+                    return;
                 }
 
                 // The payload travels as a JSON string in the content field, tagged with category
