@@ -192,6 +192,7 @@ public class RtmpPushActivity extends AppCompatActivity {
         if (rtmpSession == null) {
             return;
         }
+        stopPublishing();
         publisher = new LivePublisher();
         publisher.setMuted(false);
         publisher.setConfig(PublishConfigs.getDefault());
@@ -236,5 +237,11 @@ public class RtmpPushActivity extends AppCompatActivity {
         stopPublishing();
         ToastUtils.show("Stop push....");
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopPublishing();
+        super.onDestroy();
     }
 }
