@@ -250,6 +250,9 @@ public class WatermarkStyleEditActivity extends WatermarkBaseActivity
         loadOriginalSize();
 
         int currentWidth = originalSize.getWidth();
+        if (currentWidth == 0) {
+            currentWidth = originalMaxSide;
+        }
         // Treats the stored size as the width relative to screen width. For example, 0.25 of a
         // 1080 screen on a 900-wide image gives a base factor of 270/900 = 0.3.
         updateSeekBarRange(itemData.size * screenWidth / currentWidth);
