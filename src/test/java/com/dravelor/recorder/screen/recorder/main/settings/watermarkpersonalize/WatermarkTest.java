@@ -111,7 +111,7 @@ public class WatermarkTest {
                 com.dravelor.recorder.screen.recorder.main.settings.watermarkpersonalize.text.WatermarkStyleEditActivity.class,
                 new Intent().putExtra("extra_text", "My channel"));
         assertThrownAt(assertThrows(Resources.NotFoundException.class, text::setup),
-                com.dravelor.recorder.screen.recorder.main.settings.watermarkpersonalize.text.WatermarkStyleEditActivity.class, 185);
+                com.dravelor.recorder.screen.recorder.main.settings.watermarkpersonalize.text.WatermarkStyleEditActivity.class, 188);
         assertEquals(app.getString(R.string.durec_text_watermark),
                 ((TextView) text.get().findViewById(R.id.durec_title)).getText().toString());
 

@@ -131,6 +131,9 @@ public class WatermarkStyleEditActivity extends WatermarkBaseActivity {
                     currentItem.size)));
         } else { // existing item, use its own setting
             currentItem = (TextWatermarkItem) findItemById(items, watermarkId);
+            if (currentItem == null) {
+                return;
+            }
             contentView.setText(currentItem.text);
             text = currentItem.text;
             colorPicker.setColor(currentItem.color);
@@ -172,7 +175,7 @@ public class WatermarkStyleEditActivity extends WatermarkBaseActivity {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (hasChanged(currentItem.id)) {
+                if (currentItem != null && hasChanged(currentItem.id)) {
                     saveChanges();
                 } else {
                     finish();
