@@ -258,9 +258,9 @@ public class DuVideoEditResultActivity extends BaseActivity implements View.OnCl
             }
         }
         View moreBtn = findViewById(R.id.more_apps);
-        // The full list opens only above 8 targets. It shows every target, including the four
+        // The full list opens only above 4 targets. It shows every target, including the four
         // already inline.
-        if (targetCount > 8) {
+        if (targetCount > 4) {
             moreBtn.setVisibility(View.VISIBLE);
             moreBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
