@@ -509,8 +509,8 @@ public class AddCaptionActivity extends BaseVideoEditActivity implements View.On
 
     /**
      * Returns {left limit, right limit} for a snippet's times. A missing neighbour leaves the
-     * limit at 0 or editedDuration. With nothing selected, the neighbours are the snippet at the
-     * playhead index and the one after it.
+     * limit at 0 or editedDuration. With nothing selected, the neighbours are the snippets just
+     * before and at the playhead's insert index.
      */
     private long[] getNeighbourBounds() {
         int selected = snippetBar.getSelectedIndex();
@@ -519,8 +519,8 @@ public class AddCaptionActivity extends BaseVideoEditActivity implements View.On
             long playheadValue = playheadTime;
             int idx = snippetBar.findInsertIndex((int) playheadValue);
 
-            left = snippetBar.getSnippet(idx);
-            right = snippetBar.getSnippet(idx + 1);
+            left = snippetBar.getSnippet(idx - 1);
+            right = snippetBar.getSnippet(idx);
         } else {
             left = snippetBar.getSnippet(selected - 1);
             right = snippetBar.getSnippet(selected + 1);

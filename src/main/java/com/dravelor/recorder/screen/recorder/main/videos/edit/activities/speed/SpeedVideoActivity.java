@@ -502,8 +502,8 @@ public class SpeedVideoActivity extends BaseVideoEditActivity implements View.On
         SnippetSeekBarListeners.Snippet left, right;
         if (index == -1) {
             int insertPos = snippetBar.findInsertIndex((int) currentPosition);
-            left = snippetBar.getSnippet(insertPos);
-            right = snippetBar.getSnippet(insertPos + 1);
+            left = snippetBar.getSnippet(insertPos - 1);
+            right = snippetBar.getSnippet(insertPos);
         } else {
             left = snippetBar.getSnippet(index - 1);
             right = snippetBar.getSnippet(index + 1);
