@@ -227,7 +227,7 @@ public class CropVideoActivity extends BaseVideoEditActivity implements View.OnC
             // 1080, so it is taller than wide. Templates are kept only when their orientation
             // matches the crop shape.
             boolean cropTallerThanWide = (int)(cropRect.width() * videoWidth) <  (int)(cropRect.height() * videoHeight);
-            shouldClear = landScape ^ cropTallerThanWide;
+            shouldClear = landScape == cropTallerThanWide;
         }
 
         if (shouldClear) {
