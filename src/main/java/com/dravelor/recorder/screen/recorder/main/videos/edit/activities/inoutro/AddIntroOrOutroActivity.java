@@ -234,9 +234,10 @@ public class AddIntroOrOutroActivity extends BaseVideoEditActivity
         EditData.IntroOutroInfo introAndOutroInfo = playerInfo.introOutroInfo;
         if (introAndOutroInfo != null) {
             Logger.debug(TAG, "introAndOutroInfo != null");
-            boolean introValid = false;
+            boolean introValid = true;
             EditData.EditOverlayConfig intro = introAndOutroInfo.introInfo;
             if (intro != null) {
+                introValid = intro.type == 4386;
                 for (IntroOutroTemplate template : introTemplates) {
                     if (template != null) {
                         if (!TextUtils.isEmpty(template.templateId)) {
@@ -268,9 +269,10 @@ public class AddIntroOrOutroActivity extends BaseVideoEditActivity
                 }
             }
 
+            boolean outroValid = true;
             EditData.EditOverlayConfig outro = introAndOutroInfo.outroInfo;
             if (outro != null) {
-                boolean outroValid = false;
+                outroValid = outro.type == 4386;
                 for (IntroOutroTemplate template : outroTemplates) {
                     if (template != null) {
                         if (!TextUtils.isEmpty(template.templateId)
@@ -293,10 +295,10 @@ public class AddIntroOrOutroActivity extends BaseVideoEditActivity
                 } else if (outro.type == 4386) {
                     outroView.showImage(outro.imagePath, outro.imageBitmap);
                 }
-                // Refresh the player unless both saved clips are still available
-                if (!introValid || !outroValid) {
-                    getPlayer().setVideoEditPlayerInfo(playerInfo);
-                }
+            }
+            // Refresh the player unless both saved clips are still available
+            if (!introValid || !outroValid) {
+                getPlayer().setVideoEditPlayerInfo(playerInfo);
             }
         } else {
             Logger.debug(TAG, "selectFirstPicture");
