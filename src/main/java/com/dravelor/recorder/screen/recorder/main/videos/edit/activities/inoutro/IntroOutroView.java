@@ -38,6 +38,7 @@ public class IntroOutroView extends FrameLayout {
     private List<IntroOutroTemplate> templates = new ArrayList<>();
     private TemplateViewListener listener;
     private EditData.EditOverlayConfig clip;
+    private boolean editable = true;
 
     public IntroOutroView(Context context) {
         super(context);
@@ -70,7 +71,8 @@ public class IntroOutroView extends FrameLayout {
     }
 
     public void setDisplayMode(IntroOutroTemplateContainer.DisplayMode mode) {
-        deleteButton.setVisibility(mode == IntroOutroTemplateContainer.DisplayMode.EDITABLE ? VISIBLE : GONE);
+        editable = mode == IntroOutroTemplateContainer.DisplayMode.EDITABLE;
+        deleteButton.setVisibility(editable ? VISIBLE : GONE);
     }
 
     public void setTemplateInfoList(List<IntroOutroTemplate> templates) {
@@ -130,6 +132,8 @@ public class IntroOutroView extends FrameLayout {
     public void setPlayState(boolean playing) {
         if (playing) {
             deleteButton.setVisibility(GONE);
+        } else {
+            deleteButton.setVisibility(editable ? VISIBLE : GONE);
         }
     }
 
