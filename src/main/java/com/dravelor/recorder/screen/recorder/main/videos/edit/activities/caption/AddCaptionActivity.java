@@ -770,11 +770,10 @@ public class AddCaptionActivity extends BaseVideoEditActivity implements View.On
                 return;
             }
 
-            // Slot indices appear to start at 1, since slot 1 maps to time 0. With editedDuration
-            // 10000 and 5 slots, slot 3 maps to 10000 * 2 / 5 = 4000 ms of edited time. That is
-            // converted to source time, and getFrameAtTime receives it in microseconds (4000 ms
-            // becomes 4000000).
-            long timeMillis = (int) ((editedDuration * (slotId - 1)) / slotSize);
+            // Slot indices start at 0, and slot 0 maps to time 0. With editedDuration 10000 and 5
+            // slots, slot 3 maps to 10000 * 3 / 5 = 6000 ms of edited time. That is converted to
+            // source time, and getFrameAtTime receives it in microseconds (6000 ms becomes 6000000).
+            long timeMillis = (int) ((editedDuration * slotId) / slotSize);
             timeMillis = toSourceTime(timeMillis);
             final Bitmap bmp = imageGetter.getFrameAtTime(timeMillis * 1000, false);
             if (bmp == null) return;

@@ -481,9 +481,9 @@ public class AddBGMusicActivity extends BaseVideoEditActivity implements View.On
             if (mr == null) {
                 return;
             }
-            // This is the timeline time for the thumbnail slot, offset by one slot. For example,
-            // totalDuration 10000, count 5 and index 3 give 10000 * 2 / 5 = 4000 ms.
-            final int frameIndex = (int) (totalDuration * (index - 1) / srcFrameCount);
+            // This is the timeline time for the thumbnail slot. For example,
+            // totalDuration 10000, count 5 and index 3 give 10000 * 3 / 5 = 6000 ms.
+            final int frameIndex = (int) (totalDuration * index / srcFrameCount);
             // The timeline time is mapped to a source position and scaled by 1000 before it is
             // handed to getFrame.
             final Bitmap frame = mr.getFrameAtTime(toPlayerPosition(frameIndex) * 1000, false);

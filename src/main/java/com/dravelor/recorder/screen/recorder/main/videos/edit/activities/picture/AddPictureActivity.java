@@ -649,9 +649,9 @@ public class AddPictureActivity extends BaseVideoEditActivity implements View.On
       if (imageLoader == null) {
         return;
       }
-      // Slot positions start at 1, so slot 1 maps to time 0. With editDuration 10000 and 5 slots,
-      // position 3 gives 10000 * 2 / 5 = 4000 ms on the edited timeline.
-      int sliceTime = (int) (editDuration * (position - 1) / slotCount);
+      // Slot positions start at 0, so slot 0 maps to time 0. With editDuration 10000 and 5 slots,
+      // position 3 gives 10000 * 3 / 5 = 6000 ms on the edited timeline.
+      int sliceTime = (int) (editDuration * position / slotCount);
       // The frame is requested at the source time; the millisecond value is multiplied by 1000,
       // giving microseconds.
       Bitmap bitmap = imageLoader.getFrameAtTime(toSourceTime(sliceTime) * 1000L,

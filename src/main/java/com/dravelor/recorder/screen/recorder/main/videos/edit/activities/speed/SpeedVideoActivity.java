@@ -628,9 +628,9 @@ public class SpeedVideoActivity extends BaseVideoEditActivity implements View.On
             if (extractor == null) {
                 return;
             }
-            // Slot position 1 maps to time 0. For example, with 10000 ms and 5 slots, position 3
-            // maps to 4000 ms. The result is converted to microseconds for getFrameAtTime.
-            final int time = (int) (timelineDuration * (position - 1) / shotCount);
+            // Slot position 0 maps to time 0. For example, with 10000 ms and 5 slots, position 3
+            // maps to 6000 ms. The result is converted to microseconds for getFrameAtTime.
+            final int time = (int) (timelineDuration * position / shotCount);
             long timeUs = toTimelineTime((long) time) * 1000L;
             final Bitmap bitmap = extractor.getFrameAtTime(timeUs, false);
             if (bitmap == null) {
