@@ -47,7 +47,7 @@ public class MusicEditDialog extends CustomDialog {
     private final Runnable partEnd = new Runnable() {
         @Override
         public void run() {
-            if (repeatBox.isChecked()) {
+            if (repeatBox.isChecked() && endBar.getProgress() > startBar.getProgress()) {
                 playPreview();
             } else {
                 preview.pause();

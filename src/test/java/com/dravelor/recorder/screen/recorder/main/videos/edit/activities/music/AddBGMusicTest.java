@@ -210,4 +210,16 @@ public class AddBGMusicTest {
         volume.findViewById(R.id.durec_custom_dialog_positive).performClick();
         assertEquals(Arrays.asList(0.25f, "confirmed"), got);
     }
+
+    @Test
+    public void repeatOfAnEmptyPartStopsThePreview() {
+        MusicEditDialog dialog = new MusicEditDialog(app, null, 1, null, true, 4000, track(0, 1000, 0, 4000, 1, true), null);
+        dialog.show();
+        dialog.startBar.setProgress(3);
+        dialog.endBar.setProgress(3);
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertFalse(players.get(0).isPlaying());
+    }
 }
