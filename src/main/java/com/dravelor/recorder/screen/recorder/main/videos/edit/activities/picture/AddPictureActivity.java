@@ -381,7 +381,7 @@ public class AddPictureActivity extends BaseVideoEditActivity implements View.On
     // Images only, without camera, video or GIF. Request code 256 is matched in onActivityResult.
     MediaPicker.getInstance()
         .setShowCamera(false)
-        .setMaxCount(2)
+        .setMaxCount(1)
         .setMediaType(1)
         .setShowVideo(false)
         .setShowGif(false)
@@ -409,7 +409,7 @@ public class AddPictureActivity extends BaseVideoEditActivity implements View.On
         }
         // The new end is clamped to editDuration before the snippet is updated.
         long edit = EditTimeUtils.limitTime(moveEndTo, editDuration);
-        snippetContainer.updateSnippet(time, fixedStart, edit);
+        snippetContainer.updateSnippet(selectedSnippet.id, fixedStart, edit);
       }
 
       @Override
@@ -541,13 +541,18 @@ public class AddPictureActivity extends BaseVideoEditActivity implements View.On
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    if (imageLoader != null) {
-      imageLoader.release();
-    }
+    final VideoFrameExtractor loader = imageLoader;
+    imageLoader = null;
     if (thumbnailHandler != null) {
+      thumbnailHandler.removeCallbacksAndMessages(null);
+      if (loader != null) {
+        thumbnailHandler.post(loader::release);
+      }
       // quitSafely delivers messages already due, then stops the thread, so pending thumbnail
       // requests do not keep it alive.
       thumbnailHandler.getLooper().quitSafely();
+    } else if (loader != null) {
+      loader.release();
     }
     PickerManager.getInstance().clear();
   }
@@ -608,8 +613,9 @@ public class AddPictureActivity extends BaseVideoEditActivity implements View.On
         if (!TextUtils.isEmpty(path)) {
             // A new snippet gets a 2000 ms default length at the position the container chooses.
             long pos= snippetContainer.findFreeTime(2000L);
-            snippetEditor.addSnippet(pos,path);
-            snippetEditor.selectSnippet(pos);
+            long id = snippetContainer.addSnippet(pos, 2000L);
+            snippetEditor.addSnippet(id,path);
+            snippetEditor.selectSnippet(id);
             PictureEditAnalytics.logPickerResult();
         }
       }
