@@ -21,6 +21,7 @@ public class SnippetCropper extends CustomDialog {
     private final SeekBar startBar;
     private final SeekBar endBar;
     private long min;
+    private long endMin;
     private CropListener listener;
 
     public SnippetCropper(Context context) {
@@ -37,7 +38,7 @@ public class SnippetCropper extends CustomDialog {
             public void onClick(DialogInterface dialog, int which) {
                 if (listener != null) {
                     long start = min + startBar.getProgress() * 100L;
-                    listener.onCropChanged(start, Math.max(start, min + endBar.getProgress() * 100L));
+                    listener.onCropChanged(start, Math.max(start, endMin + endBar.getProgress() * 100L));
                 }
                 dismiss();
             }
@@ -59,6 +60,7 @@ public class SnippetCropper extends CustomDialog {
     }
 
     public void setEndRange(long min, long max, long value) {
+        this.endMin = min;
         endBar.setMax((int) ((max - min) / 100));
         endBar.setProgress((int) ((value - min) / 100));
     }
