@@ -33,6 +33,7 @@ public class SnippetEditor {
     private final SnippetEditorListener listener;
     private long position;
     private boolean enabled = true;
+    private float downX;
 
     public SnippetEditor(Activity activity, SnippetEditorListener listener) {
         this.listener = listener;
@@ -45,13 +46,16 @@ public class SnippetEditor {
                 if (!enabled) {
                     return false;
                 }
-                long time = position + (long) (event.getX() - event.getRawX());
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                    downX = event.getX();
+                }
+                long time = position + (long) (event.getX() - downX);
                 if (event.getAction() == MotionEvent.ACTION_MOVE) {
                     SnippetEditor.this.listener.onScrub(time);
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     SnippetEditor.this.listener.onEditCommit(time);
                 }
-                return true;
+                return false;
             }
         });
         view.setOnLongClickListener(new View.OnLongClickListener() {
