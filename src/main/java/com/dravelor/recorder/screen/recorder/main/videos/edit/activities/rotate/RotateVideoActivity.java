@@ -185,9 +185,9 @@ public class RotateVideoActivity extends BaseVideoEditActivity implements View.O
             needWarn = landscape;
         } else {
             // Without a background, the intro/outro is dropped when its landscape flag XOR "view
-            // is portrait" is true. A landscape intro over a 1080x1920 view gives true ^ true =
-            // false, so it is kept.
-            needWarn = landscape ^ (videoWidth < videoHeight);
+            // is landscape" is true. A landscape intro over a 1080x1920 view gives true ^ false =
+            // true, so it is dropped.
+            needWarn = landscape ^ (videoWidth > videoHeight);
         }
 
         if (needWarn) {
