@@ -685,12 +685,20 @@ public class AddCaptionActivity extends BaseVideoEditActivity implements View.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (imageGetter != null) imageGetter.release();
+        final VideoFrameExtractor extractor = imageGetter;
         if (thumbnailHandler != null) {
-            // quitSafely lets a thumbnail decode already dequeued finish, while dropping messages
-            // still queued.
+            if (extractor != null) {
+                thumbnailHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        extractor.release();
+                    }
+                });
+            }
+            // quitSafely lets the thumbnail decodes already due, then the release, finish before
+            // the thread stops.
             thumbnailHandler.getLooper().quitSafely();
-        }
+        } else if (extractor != null) extractor.release();
         PickerManager.getInstance().clear();
     }
 

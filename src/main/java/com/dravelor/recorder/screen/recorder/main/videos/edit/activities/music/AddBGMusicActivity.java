@@ -882,15 +882,23 @@ public class AddBGMusicActivity extends BaseVideoEditActivity implements View.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (frameExtractor != null) {
-            frameExtractor.release();
-        }
+        final VideoFrameExtractor extractor = frameExtractor;
         if (bgmPlayer != null) {
             bgmPlayer.stop();
         }
         if (thumbnailHandler != null) {
+            if (extractor != null) {
+                thumbnailHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        extractor.release();
+                    }
+                });
+            }
             // quitSafely lets thumbnail jobs that are already due finish, then ends the thread.
             thumbnailHandler.getLooper().quitSafely();
+        } else if (extractor != null) {
+            extractor.release();
         }
     }
 

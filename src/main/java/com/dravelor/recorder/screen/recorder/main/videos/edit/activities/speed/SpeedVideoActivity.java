@@ -662,12 +662,20 @@ public class SpeedVideoActivity extends BaseVideoEditActivity implements View.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (frameExtractor != null) {
-            frameExtractor.release();
-        }
+        final VideoFrameExtractor extractor = frameExtractor;
         if (captionHandler != null) {
+            if (extractor != null) {
+                captionHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        extractor.release();
+                    }
+                });
+            }
             // quitSafely lets requests already due finish before the thread stops.
             captionHandler.getLooper().quitSafely();
+        } else if (extractor != null) {
+            extractor.release();
         }
         PickerManager.getInstance().clear();
     }
