@@ -26,6 +26,7 @@ public class SnippetSeekBarContainer extends FrameLayout {
     private long centerValue;
     private long nextId = 1;
     private boolean occupyCheck;
+    private boolean syncing;
     private int slotWidth = 120;
     private int lineWidth = 4;
     private SnippetSeekBarListeners.Snippet selected;
@@ -42,9 +43,11 @@ public class SnippetSeekBarContainer extends FrameLayout {
         strip.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                if (dx != 0) {
+                if (dx != 0 && !syncing) {
                     long total = (long) slotWidth * Math.max(1, decoration == null ? 1 : decoration.getCount());
+                    syncing = true;
                     setCenter(duration * recyclerView.computeHorizontalScrollOffset() / Math.max(1, total), true);
+                    syncing = false;
                 }
             }
         });
@@ -104,6 +107,12 @@ public class SnippetSeekBarContainer extends FrameLayout {
 
     private void setCenter(long time, boolean fromUser) {
         centerValue = Math.max(0, Math.min(duration, time));
+        if (!syncing && duration > 0) {
+            long total = (long) slotWidth * Math.max(1, decoration == null ? 1 : decoration.getCount());
+            syncing = true;
+            strip.scrollBy((int) (centerValue * total / duration) - strip.computeHorizontalScrollOffset(), 0);
+            syncing = false;
+        }
         if (fromUser && valueListener != null) {
             valueListener.onCenterValueChanged(centerValue);
         }
@@ -204,6 +213,12 @@ public class SnippetSeekBarContainer extends FrameLayout {
         if (snippet != null && isFree(start, end, id)) {
             snippet.startTime = start;
             snippet.endTime = end;
+            Collections.sort(snippets, new Comparator<SnippetSeekBarListeners.Snippet>() {
+                @Override
+                public int compare(SnippetSeekBarListeners.Snippet a, SnippetSeekBarListeners.Snippet b) {
+                    return Long.compare(a.startTime, b.startTime);
+                }
+            });
             if (snippetListener != null) {
                 snippetListener.onSnippetUpdated(snippet);
             }
