@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -96,8 +97,8 @@ public class VideoFeedActivity extends BaseActivity {
 
             @Override
             public void onCategoriesLoaded(ArrayList<FeedCategory> results) {
-                // Only a null result counts as empty here.
-                if (results != null) {
+                // A null or empty result counts as empty here.
+                if (results != null && !results.isEmpty()) {
                     emptyView.setVisibility(View.GONE);
                     setupPages(results, getBehavior());
                 } else {
@@ -251,6 +252,14 @@ public class VideoFeedActivity extends BaseActivity {
         @Override
         public Fragment getItem(int position) {
             return pages.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // A recreated screen gets back its restored page, which replaces the new one.
+            Fragment page = (Fragment) super.instantiateItem(container, position);
+            pages.set(position, page);
+            return page;
         }
 
         @Override
