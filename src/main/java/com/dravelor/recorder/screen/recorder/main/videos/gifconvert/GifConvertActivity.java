@@ -196,19 +196,22 @@ public class GifConvertActivity extends BaseActivity implements View.OnClickList
     private void extractFrames() throws IOException {
         VideoFrameExtractor extractor = new VideoFrameExtractor();
         extractor.setMaxSize(360);
-        extractor.setDataSource(videoPath);
+        try {
+            extractor.setDataSource(videoPath);
 
-        convertView.setMax((int) videoDuration);
-        convertView.resetRange();
-        // Scales the duration by 1000 and splits it into ten steps, giving ten thumbnails. For
-        // example, 5000 gives an interval of 500000 and samples at 0, 500000 … 4500000. A zero
-        // duration takes no frames, because the loop condition 0 < 0 fails at once.
-        long frameInterval = videoDuration * 1000L / 10;
-        for (long time = 0; time < videoDuration * 1000L; time += frameInterval) {
-            Bitmap frame = extractor.getFrameAtTime(time, false);
-            convertView.setThumbnail(frame);
+            convertView.setMax((int) videoDuration);
+            convertView.resetRange();
+            // Scales the duration by 1000 and splits it into ten steps, giving ten thumbnails. For
+            // example, 5000 gives an interval of 500000 and samples at 0, 500000 … 4500000. A zero
+            // duration takes no frames, because the loop condition 0 < 0 fails at once.
+            long frameInterval = videoDuration * 1000L / 10;
+            for (long time = 0; time < videoDuration * 1000L; time += frameInterval) {
+                Bitmap frame = extractor.getFrameAtTime(time, false);
+                convertView.setThumbnail(frame);
+            }
+        } finally {
+            extractor.release();
         }
-        extractor.release();
     }
 
     private void showErrorDialog() {
