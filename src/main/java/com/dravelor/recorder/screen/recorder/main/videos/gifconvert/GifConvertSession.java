@@ -43,11 +43,13 @@ public class GifConvertSession {
     public boolean convert(String videoPath, long startMs, long endMs, File output, ProgressListener listener)
             throws IOException {
         VideoFrameExtractor extractor = new VideoFrameExtractor();
-        extractor.setMaxSize(MAX_SIDE);
-        extractor.setDataSource(videoPath);
-        OutputStream out = new BufferedOutputStream(new FileOutputStream(output));
+        OutputStream out = null;
         int frames = 0;
+        boolean complete = false;
         try {
+            extractor.setMaxSize(MAX_SIDE);
+            extractor.setDataSource(videoPath);
+            out = new BufferedOutputStream(new FileOutputStream(output));
             int total = (int) Math.max(1, (endMs - startMs + FRAME_INTERVAL_MS - 1) / FRAME_INTERVAL_MS);
             int width = 0;
             int height = 0;
@@ -75,9 +77,20 @@ public class GifConvertSession {
             if (frames > 0) {
                 out.write(0x3B);
             }
+            complete = true;
         } finally {
-            out.close();
-            extractor.release();
+            boolean closed = false;
+            try {
+                if (out != null) {
+                    out.close();
+                }
+                closed = true;
+            } finally {
+                extractor.release();
+                if (out != null && !(complete && closed)) {
+                    output.delete();
+                }
+            }
         }
         if (cancelled || frames == 0) {
             output.delete();
