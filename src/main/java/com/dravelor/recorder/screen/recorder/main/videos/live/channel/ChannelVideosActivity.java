@@ -542,6 +542,7 @@ public class ChannelVideosActivity extends BaseActivity implements View.OnClickL
                 // A reported subscription counts only while the YouTube account is logged in.
                 // Donate info is requested only after a successful state result.
                 channelInfo.subscribed = isYoutubeLoggedIn() && subscribed;
+                channelInfo.subscribeDisabled = false;
                 refreshViews();
                 fetchDonateInfo();
             }
@@ -607,6 +608,7 @@ public class ChannelVideosActivity extends BaseActivity implements View.OnClickL
         if (info.subscribeDisabled) {
             subscribeLayout.setVisibility(View.INVISIBLE);
         } else {
+            subscribeLayout.setVisibility(View.VISIBLE);
             setSubscribeLoading(false);
             subscribeButton.setVisibility(View.VISIBLE);
             subscribeButton.setEnabled(true);
