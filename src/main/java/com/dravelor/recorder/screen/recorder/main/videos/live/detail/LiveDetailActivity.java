@@ -1005,6 +1005,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
         hideKeyboard();
         String commentText = commentEdit.getText().toString().trim();
         if (TextUtils.isEmpty(commentText)) {
+            isSendingComment = false;
             return;
         }
 
@@ -1013,6 +1014,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
         if (liveInfo.isLive) {
             commentSender.sendComment(this, commentText, "page");
             commentEdit.setText("");
+            isSendingComment = false;
         } else {
             sendButton.setVisibility(View.INVISIBLE);
             sendLoading.setVisibility(View.VISIBLE);
