@@ -21,6 +21,7 @@ public class ViewerCountTracker {
     private final String videoId;
     private ViewerCountListener listener;
     private boolean started;
+    private int generation;
     private final Runnable poll = this::poll;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -41,6 +42,7 @@ public class ViewerCountTracker {
 
     public void stop() {
         started = false;
+        generation++;
         handler.removeCallbacks(poll);
     }
 
@@ -53,6 +55,7 @@ public class ViewerCountTracker {
         if (!started) {
             return;
         }
+        final int gen = generation;
         ThreadUtils.runOnBackground(() -> {
             try {
                 JsonObject video = YoutubeApi.call("youtube/v3/videos?id=" + videoId, null);
@@ -67,7 +70,11 @@ public class ViewerCountTracker {
             } catch (Exception e) {
                 // Tried again at the next interval.
             }
-            handler.postDelayed(poll, INTERVAL_MS);
+            handler.post(() -> {
+                if (started && gen == generation) {
+                    handler.postDelayed(poll, INTERVAL_MS);
+                }
+            });
         });
     }
 }

@@ -26,6 +26,7 @@ public class CommentSender {
     private String chatId;
     private CommentCallback callback;
     private boolean started;
+    private int generation;
     private final LinkedList<LiveComment> comments = new LinkedList<>();
     private final Set<String> seenIds = new HashSet<>();
     private final Runnable poll = this::poll;
@@ -48,6 +49,7 @@ public class CommentSender {
 
     public void stop() {
         started = false;
+        generation++;
         handler.removeCallbacks(poll);
     }
 
@@ -60,6 +62,7 @@ public class CommentSender {
         if (!started) {
             return;
         }
+        final int gen = generation;
         MessageRobotApi.send("youtube/v3/liveChat/messages?liveChatId=" + chatId, null, reply -> {
             List<LiveComment> newComments = new ArrayList<>();
             for (JsonElement item : reply.getAsJsonArray("items")) {
@@ -72,7 +75,7 @@ public class CommentSender {
             if (callback != null) {
                 callback.onCommentsLoaded(new LinkedList<>(comments), newComments);
             }
-            if (started) {
+            if (started && gen == generation) {
                 handler.postDelayed(poll, POLL_INTERVAL_MS);
             }
         }, e -> {
