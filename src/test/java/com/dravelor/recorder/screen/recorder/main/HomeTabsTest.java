@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -182,5 +183,23 @@ public class HomeTabsTest {
         boolean recButton = AppSettings.isHomeRecButtonEnabled();
         root.findViewById(R.id.durec_setting_home_rec_button).performClick();
         assertEquals(!recButton, AppSettings.isHomeRecButtonEnabled());
+    }
+
+    @Test
+    public void batchDeleteSparesARecordingThatMovedIntoAMarkedRowWhileAway() throws IOException {
+        String dir = StoragePaths.Video.getDirectory();
+        file(dir, "old.mp4", 1000000L);
+        File kept = file(dir, "kept.mp4", 2000000L);
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        host = controller.get();
+        ViewGroup page = (ViewGroup) show(VideosFragment.newInstance());
+        ListView list = (ListView) page.getChildAt(0);
+        // marks old.mp4, the second row
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 1);
+        controller.pause();
+        file(dir, "new.mp4", 3000000L);
+        controller.resume();
+        page.getChildAt(1).performClick();
+        assertTrue(kept.exists());
     }
 }

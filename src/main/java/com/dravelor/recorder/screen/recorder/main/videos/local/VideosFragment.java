@@ -100,6 +100,7 @@ public class VideosFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+        listView.clearChoices();
         loadVideos();
     }
 
