@@ -116,9 +116,10 @@ public class ScreenUtils {
 
     /** The navigation bar's width and height (the system's dimension); 0 where it has none. */
     public static Point getNavigationBarSize(Context context) {
-        int id = context.getResources().getIdentifier("navigation_bar_height", "dimen", "android");
-        int height = id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
-        return new Point(getScreenWidth(context), height);
+        boolean portrait = isPortrait(context);
+        int id = context.getResources().getIdentifier(portrait ? "navigation_bar_height" : "navigation_bar_width", "dimen", "android");
+        int size = id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+        return portrait ? new Point(getScreenWidth(context), size) : new Point(size, getScreenHeight(context));
     }
 
     /** Manufacturer, model and Android version, for reports. */

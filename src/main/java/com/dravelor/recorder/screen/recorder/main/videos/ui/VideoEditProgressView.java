@@ -133,7 +133,7 @@ public class VideoEditProgressView extends FrameLayout {
                                 if (ScreenUtils.isPortrait(getContext())) {
                                     layoutParams.bottomMargin = point.y;
                                 } else {
-                                    layoutParams.rightMargin = point.y;
+                                    layoutParams.rightMargin = point.x;
                                 }
                                 setLayoutParams(layoutParams);
                             }
