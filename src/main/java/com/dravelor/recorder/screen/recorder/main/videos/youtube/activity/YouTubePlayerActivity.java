@@ -703,7 +703,7 @@ public class YouTubePlayerActivity extends BaseActivity {
                         pausePlayback();
                         player.onVideoEnded();
                         startPlayback();
-                    } else {
+                    } else if (!pausedByUser) {
                         player.play();
                     }
                 } else if (lastNetworkType == 1) {
