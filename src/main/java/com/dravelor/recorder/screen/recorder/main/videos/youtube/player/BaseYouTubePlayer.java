@@ -268,8 +268,10 @@ public abstract class BaseYouTubePlayer extends FrameLayout implements YouTubePl
         if (videoLoaded) {
             player.play();
         } else if (videoId != null) {
+            boolean wasAutoPlay = autoPlay;
             autoPlay = true;
             onVideoIdLoaded(videoId);
+            autoPlay = wasAutoPlay;
         }
     }
 
