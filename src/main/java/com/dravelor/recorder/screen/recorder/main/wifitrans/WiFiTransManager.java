@@ -118,7 +118,7 @@ public class WiFiTransManager {
                 respond(out, "200 OK", "text/html; charset=utf-8", body.length);
                 out.write(body);
             } else {
-                File file = dir == null ? null : new File(dir, path.substring(1));
+                File file = dir == null || path.isEmpty() ? null : new File(dir, path.substring(1));
                 if (file == null || path.indexOf('/', 1) >= 0 || !file.isFile()) {
                     respond(out, "404 Not Found", "text/plain", 0);
                 } else {
@@ -136,7 +136,7 @@ public class WiFiTransManager {
                 }
             }
             out.flush();
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException e) {
             Logger.d("WiFiTrans", "request failed: " + e);
         } finally {
             try {
