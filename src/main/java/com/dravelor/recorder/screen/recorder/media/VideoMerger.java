@@ -88,10 +88,14 @@ public class VideoMerger {
                 });
                 try {
                     final long duration = merge(outPath, tasks);
+                    final boolean stopped = cancelled;
+                    if (stopped) {
+                        new File(outPath).delete();
+                    }
                     post(new Runnable() {
                         @Override
                         public void run() {
-                            if (cancelled) {
+                            if (stopped) {
                                 listener.onCancel();
                             } else {
                                 listener.onSuccess(outPath, duration);
