@@ -576,7 +576,7 @@ public class CutActivity extends AppActivity implements CropHostCallback, View.O
     private void updateCropButton() {
         // With several clips, crop is offered only when every clip has the same ratio, and it is
         // hidden when no ratios are known. E.g. [1.78, 1.78, 1.33] hides it.
-        if (filePaths.size() >= 2) {
+        if (filePaths != null && filePaths.size() >= 2) {
             List<Float> ratios = MyApplication.getInstance().getVideoRatios();
             if (ratios == null) {
                 cropButton.setVisibility(View.GONE);
@@ -1170,10 +1170,11 @@ public class CutActivity extends AppActivity implements CropHostCallback, View.O
             if (videoPlayer != null) {
                 videoPlayer.setStart(cutInfo.getStart());
                 videoPlayer.setEnd(cutInfo.getEnd());
-                final long position = videoPlayer.getCurrentPosition();
-                if (position < trimStart) {
+                final long current = videoPlayer.getCurrentPosition();
+                if (current < trimStart) {
                     videoPlayer.seekTo(trimStart);
                 }
+                final long position = Math.max(current, trimStart);
                 videoPlayer.updateSeekBar((cutInfo.getEnd() - cutInfo.getStart()) / 100, position);
                 if (textEditor != null) {
                     textEditor.setCurrentTime(position - trimStart);

@@ -202,4 +202,12 @@ public class CutScreenTest {
         SaveManager.getInstance().cancel(bean);
         assertEquals(new RectF(0f, 0f, 0.75f, 1f), bean.videoBean.getCropRect());
     }
+
+    @Test
+    public void aVideoWithNoPathClosesTheScreen() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CutActivity.class)
+                .setData(Uri.parse("content://media/external/video/media/1"));
+        CutActivity cut = Robolectric.buildActivity(CutActivity.class, intent).setup().get();
+        assertTrue("closed with the open-failed hint", cut.isFinishing());
+    }
 }
