@@ -108,7 +108,7 @@ public class FinishActivity extends AppActivity implements View.OnClickListener 
 
         @Override
         public void onCancelled(SaveManager.SaveTask saveTask) {
-            if (!isFinishing()) {
+            if (!isFinishing() && saveBean != null && saveTask.getId() == saveBean.id) {
                 FinishActivity.this.finish();
             }
         }
@@ -441,9 +441,11 @@ public class FinishActivity extends AppActivity implements View.OnClickListener 
             if (currentAd != null && currentAd.isReady()) {
                 if (currentAd.isImpressed()) {
                     currentAd.release();
+                    currentAd = null;
+                    EditCardFactory.getInstance().load();
+                } else {
+                    showAdView(currentAd);
                 }
-
-                showAdView(currentAd);
             } else {
                 // With no loaded ad, a load is requested; adLoadListener shows the result if the
                 // page is still displaying ads.
