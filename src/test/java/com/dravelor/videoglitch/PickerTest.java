@@ -92,4 +92,24 @@ public class PickerTest {
         }
         return names;
     }
+
+    @Test
+    public void nextOpensTheCutScreenAfterTheChosenVideoWasMissingOnce() throws Exception {
+        File party = TestVideos.video(new File(Environment.getExternalStorageDirectory(), "Movies/party.mp4"), 6000);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PickerActivity.class)
+                .putExtra("YilIilI", 1).putExtra("x3saYvD2", true);
+        PickerActivity picker = Robolectric.buildActivity(PickerActivity.class, intent).setup().get();
+        RecyclerView list = picker.findViewById(R.id.video_recycler_view);
+        TestVideos.waitFor(() -> list.getAdapter().getItemCount() > 0);
+        names(list);
+        list.getChildAt(0).performClick();
+
+        assertTrue(party.delete());
+        picker.findViewById(R.id.next).performClick();
+        TestVideos.waitFor(() -> false);
+        TestVideos.video(party, 6000);
+        picker.findViewById(R.id.next).performClick();
+        TestVideos.waitFor(() -> picker.isFinishing());
+        assertEquals(CutActivity.class.getName(), shadowOf(picker).getNextStartedActivity().getComponent().getClassName());
+    }
 }

@@ -467,7 +467,7 @@ public class PickerActivity extends AppActivity implements TextWatcher, View.OnC
                 selectAlbumItem(showingPhotos ? photoAlbums : videoAlbums, showingPhotos ? photoPosition : videoPosition);
                 searching = false;
             }
-            if (!videoListEmpty) {
+            if (!(showingPhotos ? photoListEmpty : videoListEmpty)) {
                 showEmptyView(false);
             }
             return true;
@@ -705,6 +705,7 @@ public class PickerActivity extends AppActivity implements TextWatcher, View.OnC
         // A snapshot, so changes to the selection while the task runs do not affect it.
         final List<MediaFileInfo> files = new ArrayList<MediaFileInfo>(selectedFiles);
         backgroundTask.execute(() -> buildSelectedPaths(files), (Pair<ArrayList<String>, ArrayList<Integer>> pair) -> {
+            backgroundTask = null;
             if (pair != null) {
                 openCutActivity(pair.first, pair.second);
             }
