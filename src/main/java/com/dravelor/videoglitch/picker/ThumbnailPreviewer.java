@@ -71,6 +71,12 @@ public class ThumbnailPreviewer {
             release();
             try {
                 player = new MediaPlayer();
+                player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer mp) {
+                        listener.onPreviewChanged(current, current);
+                    }
+                });
                 player.setDataSource(item.getPath());
                 player.prepare();
                 player.start();
