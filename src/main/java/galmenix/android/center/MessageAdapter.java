@@ -146,7 +146,7 @@ class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageViewHold
         }
 
         private void bindView(final int position) {
-            // position is captured here and reused by the click listener below.
+            // The click listener looks up the holder's current position when clicked.
             final Message message = messages.get(position);
             boolean read = message.isRead();
 
@@ -165,6 +165,7 @@ class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageViewHold
             tvTime.setTextColor(Color.parseColor(read ? "#A3A3A3" : "#585959"));
 
             // An icon is requested only when one is set and an image loader has been registered.
+            ivIcon.setImageDrawable(null);
             if (!TextUtils.isEmpty(message.getIcon()) && imageLoader != null) {
                 imageLoader.inflateIcon(ivIcon, message.getIcon());
             }
@@ -177,7 +178,10 @@ class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageViewHold
                     if (!message.isRead()) {
                         message.setRead(true);
                         MessageDatabase.getInstance().updateStatusRead(message);
-                        notifyItemChanged(position);
+                        int adapterPosition = getAdapterPosition();
+                        if (adapterPosition != RecyclerView.NO_POSITION) {
+                            notifyItemChanged(adapterPosition);
+                        }
                         MessageAnalytics messageAnalytics = MessageCenter.get(context).getMessageAnalytics();
                         if (messageAnalytics != null) {
                             messageAnalytics.trackMessageFirstOpened("MSC_FIRST_OPENED");
