@@ -132,6 +132,9 @@ public final class LatestRelease {
     }
 
     public Single<LatestReleaseInfo> fromCache() {
+        if (clientRequestCache == null) {
+            return Single.error(new IllegalStateException("Cache is disabled in Options"));
+        }
         return clientRequestCache.getSingle().subscribeOn(Schedulers.computation());
     }
 
