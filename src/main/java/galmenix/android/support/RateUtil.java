@@ -45,7 +45,7 @@ public class RateUtil {
         emailMsg += "\nMessage: ";
         intent.putExtra(Intent.EXTRA_TEXT, emailMsg);
 
-        context.startActivity(Intent.createChooser(intent, "Choose"));
+        context.startActivity(Intent.createChooser(intent, "Choose").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     public static String getAppVersionName(Context context) {
