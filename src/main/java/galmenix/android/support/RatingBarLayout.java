@@ -98,6 +98,14 @@ public class RatingBarLayout extends LinearLayout implements View.OnClickListene
         }
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDetachedFromWindow();
+    }
+
     public void setOnClickStarListener(OnClickStarListener onClickStarListener) {
         this.onClickStarListener = onClickStarListener;
     }
