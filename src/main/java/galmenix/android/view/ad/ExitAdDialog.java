@@ -60,7 +60,10 @@ public class ExitAdDialog {
                     @Override
                     public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                         Log.i(TAG, "onUnifiedNativeAdLoaded");
-                        // Kept in a static field until a later load replaces it.
+                        // Kept in a static field until a later load replaces and destroys it.
+                        if (ExitAdDialog.unifiedNativeAd != null && ExitAdDialog.unifiedNativeAd != unifiedNativeAd) {
+                            ExitAdDialog.unifiedNativeAd.destroy();
+                        }
                         ExitAdDialog.unifiedNativeAd = unifiedNativeAd;
                     }
                 }).build();

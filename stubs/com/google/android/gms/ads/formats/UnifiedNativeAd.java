@@ -12,6 +12,10 @@ public abstract class UnifiedNativeAd {
 
     public abstract NativeAd.Image getIcon();
 
+    /** Releases the ad; the stand-in holds nothing to release. */
+    public void destroy() {
+    }
+
     public interface OnUnifiedNativeAdLoadedListener {
         void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd);
     }

@@ -43,4 +43,8 @@ public class UnifiedNativeAdView extends FrameLayout {
     public void setNativeAd(UnifiedNativeAd ad) {
         nativeAd = ad;
     }
+
+    public void destroy() {
+        nativeAd = null;
+    }
 }
