@@ -51,6 +51,7 @@ public class ExportAdsView extends LinearLayout {
 
     private int mScreenWith;
     private AdLoader adLoader;
+    private UnifiedNativeAd mCurrentNativeAd;
 
     public ExportAdsView(Context context) {
         super(context);
@@ -167,6 +168,10 @@ public class ExportAdsView extends LinearLayout {
             mLayoutIcon.removeAllViews();
             mLayoutAdChoice.removeAllViews();
             mLayoutRootAd.removeAllViews();
+            if (mCurrentNativeAd != null && mCurrentNativeAd != unifiedNativeAd) {
+                mCurrentNativeAd.destroy();
+            }
+            mCurrentNativeAd = unifiedNativeAd;
 
             mNativeTitle.setText(unifiedNativeAd.getHeadline());
             mNativeBody.setText(unifiedNativeAd.getBody());
