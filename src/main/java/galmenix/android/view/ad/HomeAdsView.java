@@ -50,6 +50,7 @@ public class HomeAdsView extends LinearLayout {
 
     private LinearLayout mLayoutRootAd;
     private boolean isNativeBanner = true;
+    private UnifiedNativeAd mNativeAd;
 
     public HomeAdsView(Context context) {
         super(context);
@@ -160,6 +161,7 @@ public class HomeAdsView extends LinearLayout {
             @Override
             public void onAdLoaded() {
                 setVisibility(VISIBLE);
+                mExAdView.setVisibility(VISIBLE);
                 // Removing old children first keeps exactly one banner in the container across
                 // repeated loads.
                 mExAdView.removeAllViews();
@@ -255,6 +257,10 @@ public class HomeAdsView extends LinearLayout {
     private void initContentAd(UnifiedNativeAd unifiedNativeAd) {
         try {
 
+            if (mNativeAd != null && mNativeAd != unifiedNativeAd) {
+                mNativeAd.destroy();
+            }
+            mNativeAd = unifiedNativeAd;
             // Clearing every container first lets a later ad replace the current one instead of
             // stacking icons and ad views.
             mLayoutMediaView.removeAllViews();
