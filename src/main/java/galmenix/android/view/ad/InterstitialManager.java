@@ -59,10 +59,18 @@ public class InterstitialManager {
         }
 
         if (editInterstitial.isLoaded()) {
-            // This replaces the load-failure listener. Closing the ad is the signal to continue.
+            // This replaces the load-failure listener until the ad closes. Closing the ad is the
+            // signal to continue.
+            final InterstitialAd shownAd = editInterstitial;
             editInterstitial.setAdListener(new AdListener() {
                 @Override
                 public void onAdClosed() {
+                    shownAd.setAdListener(new AdListener() {
+                        @Override
+                        public void onAdFailedToLoad(int i) {
+                            Log.i("InterstitialManager", "onAdFailedToLoad: " + i);
+                        }
+                    });
                     listener.onAdClose(editInterstitial);
                 }
             });
