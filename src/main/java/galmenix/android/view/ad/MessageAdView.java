@@ -42,6 +42,8 @@ public class MessageAdView extends LinearLayout {
 
     private LinearLayout mLayoutRootAd;
     private boolean isNativeBanner = true;
+    private UnifiedNativeAd mCurrentAd;
+    private UnifiedNativeAdView mCurrentAdView;
 
     public MessageAdView(Context context) {
         super(context);
@@ -161,6 +163,11 @@ public class MessageAdView extends LinearLayout {
 
     private void initContentAd(UnifiedNativeAd unifiedNativeAd) {
         try {
+            // Release the previous ad and its view before it is replaced.
+            if (mCurrentAdView != null) mCurrentAdView.destroy();
+            if (mCurrentAd != null) mCurrentAd.destroy();
+            mCurrentAd = unifiedNativeAd;
+            mCurrentAdView = null;
             // Clear old children so a later ad does not stack on the previous one.
             mLayoutMediaView.removeAllViews();
             mLayoutIcon.removeAllViews();
@@ -172,6 +179,7 @@ public class MessageAdView extends LinearLayout {
             mNativeCTA.setText(unifiedNativeAd.getCallToAction());
 
             UnifiedNativeAdView unifiedNativeAdView = new UnifiedNativeAdView(getContext());
+            mCurrentAdView = unifiedNativeAdView;
             unifiedNativeAdView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
                     LayoutParams.MATCH_PARENT));
 
