@@ -61,6 +61,7 @@ public class CropController implements PlaybackControl, PreviewController.Surfac
     private int end;
     private float speed = 1f;
     private float volume = 1f;
+    private long musicStart;
     private boolean playing;
     private boolean controlsHidden;
     private boolean released;
@@ -349,7 +350,7 @@ public class CropController implements PlaybackControl, PreviewController.Surfac
             player.seekTo((int) (position - offset));
         }
         if (musicPlayer != null) {
-            musicPlayer.seekTo((int) Math.max(0, position - start));
+            musicPlayer.seekTo((int) (musicStart + Math.max(0, position - start)));
         }
         cutInfo.setPosition(position);
     }
@@ -443,6 +444,7 @@ public class CropController implements PlaybackControl, PreviewController.Surfac
         if (audio == null) {
             return;
         }
+        musicStart = (long) audio.getStartMs();
         try {
             musicPlayer = new MediaPlayer();
             musicPlayer.setDataSource(audio.getPath());
@@ -451,6 +453,7 @@ public class CropController implements PlaybackControl, PreviewController.Surfac
             musicPlayer.setLooping(true);
         } catch (Exception e) {
             e.printStackTrace();
+            musicPlayer.release();
             musicPlayer = null;
         }
     }
