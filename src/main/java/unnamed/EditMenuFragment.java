@@ -233,8 +233,11 @@ public class EditMenuFragment extends BaseSwipeFragment implements View.OnClickL
                 }
                 currentAd = ad;
             }
+            if (currentAd != null && currentAd.isExpired()) {
+                currentAd.release();
+                currentAd = null;
+            }
             if (currentAd != null && currentAd.isReady()) {
-                if (currentAd.isExpired()) currentAd.release();
                 showAd(currentAd);
             } else {
                 // Nothing is ready yet, so this requests a load. adListener shows the result while
@@ -294,6 +297,9 @@ public class EditMenuFragment extends BaseSwipeFragment implements View.OnClickL
     private void releaseAd() {
         if (adContainer == null) return;
         adContainer.removeAllViews();
+        if (currentAd != null) {
+            currentAd.release();
+        }
         currentAd = null;
         EditCardFactory.getInstance().removeListener(adListener);
     }
