@@ -22,11 +22,15 @@ public class ImageLoader {
     }
 
     public RequestBuilder<String, ImageDrawable> load(String path) {
-        return new RequestBuilder<>(manager, path, false, gif);
+        boolean asGif = gif;
+        gif = false;
+        return new RequestBuilder<>(manager, path, false, asGif);
     }
 
     public RequestBuilder<Integer, ImageDrawable> load(int resId) {
-        return new RequestBuilder<>(manager, resId, false, gif);
+        boolean asGif = gif;
+        gif = false;
+        return new RequestBuilder<>(manager, resId, false, asGif);
     }
 
     /** The next load plays the image as an animated GIF. */
