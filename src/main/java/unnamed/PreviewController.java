@@ -27,6 +27,7 @@ public class PreviewController implements EditTabController, GLSurfaceView.Rende
     private final SurfaceListener surfaceListener;
     private RenderTarget target;
     private SurfaceTexture texture;
+    private Surface outputSurface;
     private final float[] texMatrix = new float[16];
     private final float[] rotationMatrix = new float[16];
     private final float[] cropMatrix = new float[16];
@@ -132,9 +133,16 @@ public class PreviewController implements EditTabController, GLSurfaceView.Rende
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
         target = new RenderTarget(new DefaultFilter(), null, view.getWidth(), view.getHeight());
         target.setup();
+        if (outputSurface != null) {
+            outputSurface.release();
+        }
+        if (texture != null) {
+            texture.release();
+        }
         texture = new SurfaceTexture(target.getTextureId());
         texture.setOnFrameAvailableListener(this);
         final Surface surface = new Surface(texture);
+        outputSurface = surface;
         view.post(() -> surfaceListener.onSurfaceReady(surface));
     }
 
