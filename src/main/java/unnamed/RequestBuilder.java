@@ -120,6 +120,20 @@ public class RequestBuilder<M, R> {
             if (crossFade) {
                 request = request.transition(BitmapTransitionOptions.withCrossFade());
             }
+            if (listener != null) {
+                request = request.listener(new com.bumptech.glide.request.RequestListener<Bitmap>() {
+                    @Override
+                    public boolean onLoadFailed(@Nullable GlideException e, Object m, com.bumptech.glide.request.target.Target<Bitmap> t, boolean isFirstResource) {
+                        return listener.onLoadFailed(e, model, target, isFirstResource);
+                    }
+
+                    @Override
+                    public boolean onResourceReady(Bitmap resource, Object m, com.bumptech.glide.request.target.Target<Bitmap> t, DataSource dataSource, boolean isFirstResource) {
+                        return listener.onResourceReady((R) resource, model, target,
+                                dataSource == DataSource.MEMORY_CACHE, isFirstResource);
+                    }
+                });
+            }
             request.into(view);
             return;
         }
