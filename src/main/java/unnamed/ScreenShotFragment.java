@@ -213,7 +213,7 @@ public class ScreenShotFragment extends BaseSwipeFragment implements View.OnClic
             return;
         }
         // A ViewStub can be inflated only once and its id is gone afterwards. The inflated views
-        // are kept in fields, and this branch runs only on the first call.
+        // are kept in fields, and this branch runs only on the first call for each view.
         if (emptyLayout == null || emptyImage == null) {
             View view = ((ViewStub) rootView.findViewById(R.id.stub_empty_layout)).inflate();
             emptyLayout = view.findViewById(R.id.empty_layout);
@@ -264,6 +264,8 @@ public class ScreenShotFragment extends BaseSwipeFragment implements View.OnClic
         super.onDestroyView();
         // Lets a re-created view scan again on its first onPageShown.
         shouldRefresh = true;
+        emptyLayout = null;
+        emptyImage = null;
         EventBus.getDefault().unregister(this);
     }
 

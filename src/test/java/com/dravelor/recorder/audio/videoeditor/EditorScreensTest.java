@@ -311,4 +311,20 @@ public class EditorScreensTest {
         }
         return actions;
     }
+
+    @Test
+    public void screenshotPageShowsTheEmptyViewAgainInItsNewView() throws Exception {
+        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        android.view.ViewGroup bar = main.findViewById(R.id.bottom_bar);
+        bar.getChildAt(1).performClick();
+        android.support.v4.app.Fragment shots = main.getSupportFragmentManager()
+                .findFragmentByTag(unnamed.ScreenShotFragment.class.getName());
+        assertTrue(waitForTexts(shots.getView(), "Nothing here yet").contains("Nothing here yet"));
+        main.getSupportFragmentManager().beginTransaction().detach(shots).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(shots).commitNow();
+        bar.getChildAt(0).performClick();
+        bar.getChildAt(1).performClick();
+        assertTrue(waitForTexts(shots.getView(), "Nothing here yet").contains("Nothing here yet"));
+    }
 }
