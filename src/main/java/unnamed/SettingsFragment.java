@@ -757,7 +757,7 @@ public class SettingsFragment extends BaseSwipeFragment implements View.OnClickL
      */
     @SuppressLint("InlinedApi")
     private void openOverlayPermissionSettings() {
-        Intent myAppSettings = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + "com.android.systemui"));
+        Intent myAppSettings = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + hostActivity.getPackageName()));
         startActivityForResult(myAppSettings, 0);
     }
 

@@ -327,4 +327,14 @@ public class EditorScreensTest {
         bar.getChildAt(1).performClick();
         assertTrue(waitForTexts(shots.getView(), "Nothing here yet").contains("Nothing here yet"));
     }
+
+    @Test
+    public void repairRowOpensTheOverlaySettingsOfThisApp() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("z3IPa0OC", 4)).setup().get();
+        main.findViewById(R.id.repair_ui_rl).performClick();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION, started.getAction());
+        assertEquals("package:" + app.getPackageName(), started.getDataString());
+    }
 }
