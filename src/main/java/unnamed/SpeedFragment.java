@@ -30,6 +30,7 @@ public class SpeedFragment extends BaseSwipeFragment implements View.OnClickList
      */
     private int defaultProgress = 50;
     private int currentProgress;
+    private boolean speedBarInitialized;
     private CropController editor;
     private CropHostCallback listener;
 
@@ -77,12 +78,17 @@ public class SpeedFragment extends BaseSwipeFragment implements View.OnClickList
     }
 
     private void initSpeedBar() {
-        // A max of 150 gives 0.5x to 2.0x. Each time the view is created, the confirmed index is
-        // reset to the default.
+        // A max of 150 gives 0.5x to 2.0x. The first time the view is created, the confirmed index is
+        // reset to the default; later the bar shows the confirmed index.
         speedBar.setMax(150);
-        currentProgress = defaultProgress;
-        ((CutActivity) context).setFragmentIndex(currentProgress);
-        speedBar.setProgress(defaultProgress);
+        if (!speedBarInitialized) {
+            currentProgress = defaultProgress;
+            ((CutActivity) context).setFragmentIndex(currentProgress);
+            speedBarInitialized = true;
+        } else {
+            currentProgress = ((CutActivity) context).getFragmentIndex();
+        }
+        speedBar.setProgress(currentProgress);
         // The editor is assigned after the progress is set, so the initial value reaches neither
         // the bean nor the player.
         editor = getEditor();
