@@ -61,6 +61,7 @@ class TextureRenderer implements SurfaceTexture.OnFrameAvailableListener {
             EGL14.eglTerminate(display);
         }
         surface.release();
+        surfaceTexture.release();
         display = EGL14.EGL_NO_DISPLAY;
         eglContext = EGL14.EGL_NO_CONTEXT;
         eglSurface = EGL14.EGL_NO_SURFACE;
@@ -138,7 +139,7 @@ class TextureRenderer implements SurfaceTexture.OnFrameAvailableListener {
         if(matrixComputed) return;
         matrixComputed = true;
 
-        boolean transforms = cropRect != null && cropRect.width() >= 0 && cropRect.height() >= 0;
+        boolean transforms = cropRect != null && cropRect.width() > 0 && cropRect.height() > 0;
 
         // Transform mode 0 puts the crop on outputMatrix and the aspect scale on both matrices.
         // Other modes use previewMatrix for the crop, and modes 1 and 2 move the translation to

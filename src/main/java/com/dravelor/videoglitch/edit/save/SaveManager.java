@@ -277,7 +277,7 @@ public class SaveManager {
         int width = turned ? video.getHeight() : video.getWidth();
         int height = turned ? video.getWidth() : video.getHeight();
         RectF crop = video.getCropRect();
-        if (crop != null) {
+        if (crop != null && crop.width() > 0 && crop.height() > 0) {
             width = Math.round(width * crop.width());
             height = Math.round(height * crop.height());
         }
