@@ -149,7 +149,7 @@ public class VideoExporter {
                 }
 
                 File outFile = new File(outputPath);
-                File dir = outFile.getParentFile();
+                File dir = outFile.getAbsoluteFile().getParentFile();
 
                 // The parent directory must exist or be creatable. Otherwise onError gets 8881 and
                 // nothing is exported.
