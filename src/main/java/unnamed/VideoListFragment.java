@@ -421,6 +421,7 @@ public class VideoListFragment extends BaseSwipeFragment implements View.OnClick
         SaveManager.getInstance().removeListener(this);
         empty = true;
         rootView = null;
+        emptyLayout = null;
         OutputListFactory.getInstance().removeListener(this);
         adapter.adView = null;
         EventBus.getDefault().unregister(this);
