@@ -161,6 +161,7 @@ public class VideoTextFragment extends BaseSwipeFragment implements View.OnClick
         centerSeekBarContainer = rootView.findViewById(R.id.text_seek_bar_container_center);
         bottomSeekBarContainer = rootView.findViewById(R.id.text_seek_bar_container_bottom);
         // Containers are added bottom, center, top, so index 0 is the bottom container.
+        seekBarContainers.clear();
         seekBarContainers.add(bottomSeekBarContainer);
         seekBarContainers.add(centerSeekBarContainer);
         seekBarContainers.add(topSeekBarContainer);
@@ -410,6 +411,7 @@ public class VideoTextFragment extends BaseSwipeFragment implements View.OnClick
         super.onDestroyView();
         // Cleared so a recreated view registers with the player again.
         registered = false;
+        textTimelineController = null;
         if (editorController != null) {
             editorController.removeListener(this);
         }
