@@ -24,7 +24,7 @@ import java.util.List;
 
 /**
  * R7 job 6: live goals. The goal settings screen stops at its donation goal dialog's title
- * (GoalSettingActivity.java:258); the goal view shows progress as donations arrive.
+ * (GoalSettingActivity.java:262); the goal view shows progress as donations arrive.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveGoalTest {
