@@ -40,10 +40,10 @@ public class PermissionHelper extends PermissionUtils {
     public static AlertDialog showSettingsDialog(final Activity activity, final View.OnClickListener onOpenSettings,
                                                  boolean cancelable, int type, DialogInterface.OnDismissListener listener) {
         return new AlertDialog.Builder(activity)
-                .setMessage(type == 3 ? R.string.e1b_permission_guide_camera : R.string.e24_permission_guide_storage)
+                .setMessage(type == 3 ? R.string.editor_permission_guide_camera : R.string.editor_permission_guide_storage)
                 .setCancelable(cancelable)
                 .setOnDismissListener(listener)
-                .setPositiveButton(R.string.e1b_open_settings, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.editor_open_settings, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (onOpenSettings != null) {

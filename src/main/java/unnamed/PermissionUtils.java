@@ -62,11 +62,11 @@ public class PermissionUtils {
         content.setBackgroundColor(0xFFFFFFFF);
         TextView message = new TextView(activity);
         message.setTextColor(0xFF212121);
-        message.setText(type == GUIDE_CAMERA ? R.string.e1b_permission_guide_camera
-                : R.string.e1b_permission_guide_audio);
+        message.setText(type == GUIDE_CAMERA ? R.string.editor_permission_guide_camera
+                : R.string.editor_permission_guide_audio);
         content.addView(message);
         Button button = new Button(activity);
-        button.setText(R.string.e1b_open_settings);
+        button.setText(R.string.editor_open_settings);
         content.addView(button);
 
         final PopupWindow popup = new PopupWindow(content, LinearLayout.LayoutParams.MATCH_PARENT,

@@ -55,7 +55,7 @@ public class ScreenShotAdapter extends VideoListAdapter {
 
     @Override
     protected int itemLayout() {
-        return R.layout.e1b_screenshot_item;
+        return R.layout.editor_screenshot_item;
     }
 
     @Override

@@ -118,7 +118,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     protected int itemLayout() {
-        return R.layout.e1b_video_item;
+        return R.layout.editor_video_item;
     }
 
     @Override
@@ -205,10 +205,10 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         ItemHolder(View view) {
             super(view);
-            thumb = view.findViewById(R.id.e1b_thumb);
-            name = view.findViewById(R.id.e1b_name);
-            info = view.findViewById(R.id.e1b_info);
-            check = view.findViewById(R.id.e1b_check);
+            thumb = view.findViewById(R.id.editor_thumb);
+            name = view.findViewById(R.id.editor_name);
+            info = view.findViewById(R.id.editor_info);
+            check = view.findViewById(R.id.editor_check);
         }
 
         void bind(final MediaFileInfo file) {

@@ -100,7 +100,7 @@ public class OptionPickerDialog extends Dialog {
 
     /** Auto, high, standard, low; VideoEncodeConfig raises the bitrate for 1 and lowers it for 3. */
     public static String[] getQualities() {
-        return withAuto(R.array.e1b_quality_options);
+        return withAuto(R.array.editor_quality_options);
     }
 
     public static String[] getFpsOptions() {
@@ -118,7 +118,7 @@ public class OptionPickerDialog extends Dialog {
 
     /** Auto, portrait, landscape. */
     public static String[] getOrientations() {
-        return withAuto(R.array.e1b_orientation_options);
+        return withAuto(R.array.editor_orientation_options);
     }
 
     /** Off, 3 s, 5 s, 10 s, as FloatCountDownService counts them. */

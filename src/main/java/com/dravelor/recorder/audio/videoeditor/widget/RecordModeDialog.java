@@ -38,7 +38,7 @@ public class RecordModeDialog {
         boolean basic = PreferenceUtils.getPreferences(context).getBoolean("BasicScreenRecorderMode",
                 MyApplication.getInstance().isAudioOnly());
         dialog = new AlertDialog.Builder(context)
-                .setSingleChoiceItems(context.getResources().getStringArray(R.array.e1b_record_mode_options),
+                .setSingleChoiceItems(context.getResources().getStringArray(R.array.editor_record_mode_options),
                         basic ? 1 : 0, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface d, int which) {

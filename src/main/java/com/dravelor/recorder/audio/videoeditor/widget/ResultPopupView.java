@@ -45,12 +45,12 @@ public class ResultPopupView implements View.OnClickListener {
         this.context = context;
         this.path = path;
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        rootView = LayoutInflater.from(context).inflate(R.layout.e1b_result_popup, null);
-        ImageView thumb = rootView.findViewById(R.id.e1b_thumb);
+        rootView = LayoutInflater.from(context).inflate(R.layout.editor_result_popup, null);
+        ImageView thumb = rootView.findViewById(R.id.editor_thumb);
         Glide.with(context.getApplicationContext()).load(path).into(thumb);
         thumb.setOnClickListener(this);
-        rootView.findViewById(R.id.e1b_share).setOnClickListener(this);
-        rootView.findViewById(R.id.e1b_close).setOnClickListener(this);
+        rootView.findViewById(R.id.editor_share).setOnClickListener(this);
+        rootView.findViewById(R.id.editor_close).setOnClickListener(this);
     }
 
     public void show() {
@@ -82,9 +82,9 @@ public class ResultPopupView implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.id.e1b_thumb) {
+        if (id == R.id.editor_thumb) {
             GalleryActivity.startWithFile(context, path, false, 2, false);
-        } else if (id == R.id.e1b_share) {
+        } else if (id == R.id.editor_share) {
             Intent share = new Intent(Intent.ACTION_SEND);
             share.setType("image/*");
             share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
