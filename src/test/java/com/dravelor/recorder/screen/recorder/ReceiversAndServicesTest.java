@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.util.List;
 
-/** Job 6: the broadcasts the receivers declare, and the services' work when the system starts them. */
+/** The broadcasts the receivers declare, and the services' work when the system starts them. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversAndServicesTest {
 

@@ -34,7 +34,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Job 2: HomeActivity. Its layout is a hidden resource (HomeActivity.java:120), so onCreate stops
+ * HomeActivity. Its layout is a hidden resource (HomeActivity.java:120), so onCreate stops
  * there; the tab choice, the rate trigger and the picked-media results are checked on an activity
  * that was not created.
  */

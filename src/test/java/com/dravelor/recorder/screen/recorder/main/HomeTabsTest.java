@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.IOException;
 
-/** Job 3: the home page's four tabs, each shown in an activity as the home pager shows them. */
+/** The home page's four tabs, each shown in an activity as the home pager shows them. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabsTest {
     private AppCompatActivity host;

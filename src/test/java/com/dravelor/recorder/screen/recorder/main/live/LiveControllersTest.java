@@ -40,7 +40,7 @@ import java.util.List;
 
 import live.api.LiveApiServer;
 
-/** Jobs 1-3 (R8): each platform's controller creates the live through its API (the stand-in on this machine). */
+/** Each platform's controller creates the live through its API (the stand-in on this machine). */
 @RunWith(RobolectricTestRunner.class)
 public class LiveControllersTest {
     private LiveApiServer server;

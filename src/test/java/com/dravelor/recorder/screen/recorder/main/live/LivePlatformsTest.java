@@ -43,7 +43,7 @@ import java.io.FileOutputStream;
 import java.util.Collections;
 import java.util.List;
 
-/** Jobs 1-3 (R8): the platforms' live screens, from the intents their callers send to where they stop. */
+/** The platforms' live screens, from the intents their callers send to where they stop. */
 @RunWith(RobolectricTestRunner.class)
 public class LivePlatformsTest {
 
@@ -128,7 +128,7 @@ public class LivePlatformsTest {
         assertEquals("Gamers", groups.get(0).title);
     }
 
-    /** R9: until a platform is switched on the screen, the ticks kept from the last live count. */
+    /** Until a platform is switched on the screen, the ticks kept from the last live count. */
     @Test
     public void multicastPlatformsFallBackToTheKeptTicks() {
         MultiCastConfig.getInstance().setFacebookChecked(true);

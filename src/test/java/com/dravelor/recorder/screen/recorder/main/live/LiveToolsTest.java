@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * YouTube live (R6) job 4: the live tools screen and the tools it opens. The message robot,
+ * YouTube live: the live tools screen and the tools it opens. The message robot,
  * donation, news and goal screens stop at hidden resources in onCreate (README); their clients
  * are tested against the live server stand-in.
  */

@@ -44,7 +44,7 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 3 (R9): the multicast live is made on each chosen platform, and each platform that fails is told. */
+/** The multicast live is made on each chosen platform, and each platform that fails is told. */
 @RunWith(RobolectricTestRunner.class)
 public class MultiCastLiveTest {
     @Rule
@@ -138,7 +138,7 @@ public class MultiCastLiveTest {
         assertTrue(youtube.server.broadcasts.isEmpty());
     }
 
-    /** Job 1 (R9): the settings list a sign-out row for each signed-in platform; its click hands the row on. */
+    /** The settings list a sign-out row for each signed-in platform; its click hands the row on. */
     @Test
     public void settingsListTheSignedInPlatforms() {
         TwitchAccountManager.getInstance().login("tw-token", "42", "streamer");
@@ -159,7 +159,7 @@ public class MultiCastLiveTest {
         assertEquals(R.id.multicast_live_setting_logout, entry.id);
     }
 
-    /** Job 1 (R9): the share with Facebook ticked makes the Facebook live, then asks for its page. */
+    /** The share with Facebook ticked makes the Facebook live, then asks for its page. */
     @Test
     public void shareWithFacebookTickedMakesTheFacebookLiveAndGetsItsPage() throws Exception {
         platforms.addUser("fb-token", "7", "poster");

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
-/** Job 4 (R8): custom RTMP servers are added, listed from the database and deleted. */
+/** Custom RTMP servers are added, listed from the database and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class RtmpServerTest {
 

@@ -57,7 +57,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * YouTube live (R6) jobs 1-3 and 5: sign-in, create live, settings, VIP request; the live server
+ * YouTube live: sign-in, create live, settings, VIP request; the live server
  * is the stand-in in stubs/ (youtube.live.LiveApiServer) on localhost.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
-/** Job 5: the picked screenshots are stitched into one long image and saved. */
+/** The picked screenshots are stitched into one long image and saved. */
 @RunWith(RobolectricTestRunner.class)
 public class PictureCompositionTest {
 

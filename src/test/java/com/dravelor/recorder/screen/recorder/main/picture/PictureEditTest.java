@@ -37,7 +37,7 @@ import java.io.File;
 import javax.imageio.ImageIO;
 
 /**
- * Job 4: the picture editor, opened from the preview's edit action. Its screen stops at its hidden
+ * The picture editor, opened from the preview's edit action. Its screen stops at its hidden
  * title; the crop frame and mosaic view it lays out (its own layout) crop and paint the picture.
  */
 @RunWith(RobolectricTestRunner.class)

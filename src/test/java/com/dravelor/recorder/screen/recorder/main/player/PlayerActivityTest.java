@@ -38,7 +38,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** R4 job 3: a recording opened from the videos tab plays in PlayerActivity with its controls. */
+/** A recording opened from the videos tab plays in PlayerActivity with its controls. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerActivityTest {
 

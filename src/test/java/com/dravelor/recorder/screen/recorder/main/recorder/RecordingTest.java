@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 4: recording. A start asks for screen-capture consent; the consent comes back as the
+ * Recording. A start asks for screen-capture consent; the consent comes back as the
  * SCREEN_RECORD_PERMISSION broadcast from DuRecordPermissionPromptActivity (its own test is
  * permission/PermissionScreensTest). The floating window that also starts recordings stops at its
  * hidden layout (LittleFloatingView.java:33).

@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * R3 jobs 3, 1 and 2: the edit shortcut picks a video and opens the editor; its trim screen stops
+ * The edit shortcut picks a video and opens the editor; its trim screen stops
  * at a hidden resource; the editor saves the project's edit into a new video for the result
  * screen, which stops at its hidden title.
  */

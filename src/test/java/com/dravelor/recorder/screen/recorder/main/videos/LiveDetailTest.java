@@ -39,7 +39,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * R7 job 1: live detail. LiveDetailActivity2 stops where it sets a view id as its layout
+ * Live detail. LiveDetailActivity2 stops where it sets a view id as its layout
  * (LiveDetailActivity2.java:49), LiveDetailActivity at its first line (LiveDetailActivity.java:281);
  * past those, the client classes the screens drive run against the live server.
  */

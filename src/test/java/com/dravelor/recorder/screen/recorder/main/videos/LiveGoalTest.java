@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * R7 job 6: live goals. The goal settings screen stops at its donation goal dialog's title
+ * Live goals. The goal settings screen stops at its donation goal dialog's title
  * (GoalSettingActivity.java:262); the goal view shows progress as donations arrive.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 
 /**
- * R7 job 4: the video feed. Its screens stop where their empty view inflates a view id as its
+ * The video feed. Its screens stop where their empty view inflates a view id as its
  * layout (FeedEmptyView.java:36); the feed's categories and a category's page are tested below.
  */
 @RunWith(RobolectricTestRunner.class)

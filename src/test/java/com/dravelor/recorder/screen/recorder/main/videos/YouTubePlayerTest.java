@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
- * R7 job 5: the YouTube player page plays a video by its address with its controls; the player is
+ * The YouTube player page plays a video by its address with its controls; the player is
  * the stand-in in stubs/ (it keeps state and position, shows no picture).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 1: the media picker the tools tab opens. Its own screen stops at its hidden layout; the
+ * The media picker the tools tab opens. Its own screen stops at its hidden layout; the
  * media grid it hosts (made from the same intent) lists the device's media by album and checks
  * within the picker's limit.
  */

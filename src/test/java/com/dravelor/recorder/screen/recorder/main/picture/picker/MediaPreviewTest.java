@@ -36,7 +36,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 2: the picture preview, opened by PickerLauncher from the screenshots tab or the picker.
+ * The picture preview, opened by PickerLauncher from the screenshots tab or the picker.
  * Its screen stops at its hidden toolbar views; the pager it shows and the picked list it hands
  * back are covered here.
  */

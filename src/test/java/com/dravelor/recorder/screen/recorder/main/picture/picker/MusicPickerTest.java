@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.util.ArrayList;
 
-/** Job 3: the music picker lists the device's music and returns the tapped track. */
+/** The music picker lists the device's music and returns the tapped track. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicPickerTest {
     private MusicPickerActivity picker;

@@ -38,7 +38,7 @@ import java.nio.file.Files;
 import java.util.Collections;
 
 /**
- * R4 job 1: the chosen range of a video, previewed, is converted into a GIF of its frames, which
+ * The chosen range of a video, previewed, is converted into a GIF of its frames, which
  * the result screen shows.
  */
 @RunWith(RobolectricTestRunner.class)

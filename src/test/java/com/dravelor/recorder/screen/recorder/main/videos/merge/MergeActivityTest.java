@@ -30,7 +30,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** R4 job 2: MergeActivity joins the picked videos, in order, into one file. */
+/** MergeActivity joins the picked videos, in order, into one file. */
 @RunWith(RobolectricTestRunner.class)
 public class MergeActivityTest {
 

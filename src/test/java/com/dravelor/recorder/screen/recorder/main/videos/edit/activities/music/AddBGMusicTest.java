@@ -39,7 +39,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * R3, the music screen: opened from the editor it stops at the edit player's hidden resource
+ * The music screen: opened from the editor it stops at the edit player's hidden resource
  * (VideoEditPlayer.java:38). What it rests on runs on a real one-second WAV file: the music
  * player plays each track's part at its place in the video, with its volume and repeat, and the
  * edit dialogs give the part, the volumes and the repeat the screen stores in EditData.
