@@ -30,7 +30,7 @@ import unnamed.VideoListFragment;
 
 /**
  * The main screen: the video list, screenshot and settings pages, switched by the bottom bar
- * (MainActivity$5 is its tab listener), with the record button and the recording time above it.
+ * (TabChangeListener is its tab listener), with the record button and the recording time above it.
  * The extra "z3IPa0OC" names the page to open; 4 is the settings page. It hosts the Xiaomi guide,
  * which DialogManager names, while it lives.
  */
@@ -96,7 +96,7 @@ public class MainActivity extends BaseActivity implements DialogManager.DialogLi
         int page = pageIndex(getIntent());
         loadMultipleRootFragment(R.id.main_container, page, fragments);
         bottomBar = (BottomBar) findViewById(R.id.bottom_bar);
-        bottomBar.setOnTabChangeListener(new MainActivity$5(this));
+        bottomBar.setOnTabChangeListener(new TabChangeListener(this));
         bottomBar.selectTab(page);
     }
 
@@ -220,5 +220,39 @@ public class MainActivity extends BaseActivity implements DialogManager.DialogLi
             SpaceWarningActivity.start(this);
         }
         spaceWarningShown = low;
+    }
+
+    /**
+     * Tab listener for MainActivity's bottom bar.
+     */
+    static class TabChangeListener implements BottomBar.OnTabChangeListener {
+        final MainActivity mainActivity;
+
+        TabChangeListener(MainActivity activity) {
+            mainActivity = activity;
+        }
+
+        @Override
+        public void onTabChanging(int newIndex) {
+        }
+
+        @Override
+        public void onTabReselected(int index) {
+            int i;
+            // Tabs above 2 map one lower: tab 3 uses fragments[2].
+            if (index > 2) {
+                i = index - 1;
+            } else {
+                i = index;
+            }
+            mainActivity.fragments[i].getChildFragmentManager().getBackStackEntryCount();
+        }
+
+        @Override
+        public void onTabSwitched(int oldIndex, int newIndex) {
+            MainActivity.currentTabIndex = newIndex;
+            mainActivity.switchFragment(mainActivity.fragments[oldIndex], mainActivity.fragments[newIndex]);
+            mainActivity.invalidateOptionsMenu();
+        }
     }
 }

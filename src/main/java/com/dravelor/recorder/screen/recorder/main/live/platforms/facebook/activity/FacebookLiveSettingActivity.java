@@ -345,4 +345,60 @@ public class FacebookLiveSettingActivity extends BaseActivity implements
     protected String getPlatformName() {
         return "facebook";
     }
+
+    /**
+     * Keeps the setting activity passed at construction and has no behavior of its own.
+     */
+    static class ScreenReference {
+        final FacebookLiveSettingActivity activity;
+
+        ScreenReference(FacebookLiveSettingActivity activity) {
+            this.activity = activity;
+        }
+    }
+
+    /**
+     * Holds the setting activity its failure listener shows toasts on.
+     */
+    static class ToastHost {
+        final FacebookLiveSettingActivity activity;
+
+        ToastHost(FacebookLiveSettingActivity activity) {
+            this.activity = activity;
+        }
+    }
+
+    /**
+     * Maps each Facebook callback failure to a toast. Errors and error codes share one message, and
+     * exceptions and timeouts share the connection-failed message.
+     */
+    static class FailureToastListener extends com.dravelor.recorder.screen.recorder.main.live.platforms.facebook.service.FacebookCallback.Listener {
+        final ToastHost host;
+
+        FailureToastListener(ToastHost host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onError() {
+            ToastUtils.show(this.host.activity.getString(appstacks.message.R.style.Widget_AppCompat_SearchView_ActionBar));
+        }
+
+        @Override
+        public void onFailure(Exception exception) {
+            // The exception is not shown or logged. The user sees only the generic connection message.
+            ToastUtils.show(this.host.activity.getString(R.string.durec_failed_to_connect_facebook));
+        }
+
+        @Override
+        public void onErrorCode(int code) {
+            // The numeric code never reaches the user, so all codes look the same.
+            ToastUtils.show(this.host.activity.getString(appstacks.message.R.style.Widget_AppCompat_SearchView_ActionBar));
+        }
+
+        @Override
+        public void onTimeout() {
+            ToastUtils.show(this.host.activity.getString(R.string.durec_failed_to_connect_facebook));
+        }
+    }
 }

@@ -316,7 +316,7 @@ public class MultiCastSettingActivity extends BaseActivity implements MultiCastS
     private void skipShare() {
         adapter.setItemLoading(R.id.multicast_live_setting_share_live_address, true);
         facebookLoginRequest = FacebookLiveApi.create(config.facebookLiveInfo.getTargetId(), config.liveInfo.getFacebookTitle(),
-                FacebookConfigStore.getInstance().getPrivacy(), new MultiCastSettingActivity$4(this));
+                FacebookConfigStore.getInstance().getPrivacy(), new FacebookLiveCallback(this));
     }
 
     /**
@@ -388,5 +388,92 @@ public class MultiCastSettingActivity extends BaseActivity implements MultiCastS
         FacebookLiveApi.cancel(facebookLoginRequest);
         FacebookLiveApi.cancel(facebookShareRequest);
         config = null;
+    }
+
+    /**
+     * Holds only a reference to the owning MultiCastSettingActivity.
+     */
+    static class ScreenReference {
+
+        final MultiCastSettingActivity activity;
+
+        ScreenReference(MultiCastSettingActivity activity) {
+            this.activity = activity;
+        }
+    }
+
+    /**
+     * Receives the outcome of creating a Facebook live video for the settings screen.
+     */
+    static class FacebookLiveCallback
+        implements FacebookLiveApi.LoginCallback
+    {
+
+        final MultiCastSettingActivity activity;
+
+        FacebookLiveCallback(MultiCastSettingActivity activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(String liveVideoId, String hostUrl, String secretKey)
+        {
+            Logger.log("mcsa", "liveVideoId: " + liveVideoId + "  sLiveHostUrl = " + hostUrl);
+            // Writes to the static config, so it must run before the screen's onDestroy sets config to
+            // null. The stored id is what requestFacebookShareUrl sends.
+            MultiCastSettingActivity.config.facebookLiveInfo.setLiveVideoId(liveVideoId);
+            MultiCastSettingActivity.config.facebookLiveInfo.setLiveHostUrl(hostUrl);
+            MultiCastSettingActivity.config.facebookLiveInfo.setLiveSecretKey(secretKey);
+            activity.requestFacebookShareUrl();
+        }
+
+        @Override
+        public void onFailure()
+        {
+            // Failure clears the share item's loading state and shows a toast.
+            activity.adapter.setItemLoading(R.id.multicast_live_setting_share_live_address, false);
+            ToastUtils.showMessage(activity.getString(appstacks.message.R.style.Widget_AppCompat_SearchView_ActionBar));
+        }
+    }
+
+    /**
+     * Turns a Facebook result into a toast through the owning screen. onSuccess and onError show the
+     * same message. onException and onCancel show the connection-failure string.
+     */
+    static class FacebookToastListener extends com.dravelor.recorder.screen.recorder.main.live.platforms.facebook.service.FacebookCallback.Listener
+    {
+
+        final FacebookLiveCallback parent;
+
+        FacebookToastListener(FacebookLiveCallback parent)
+        {
+            super();
+            this.parent = parent;
+        }
+
+        @Override
+        public void onError()
+        {
+            ToastUtils.showMessage(parent.activity.getString(appstacks.message.R.style.Widget_AppCompat_SearchView_ActionBar));
+        }
+
+        @Override
+        public void onFailure(Exception exception)
+        {
+            ToastUtils.showMessage(parent.activity.getString(R.string.durec_failed_to_connect_facebook));
+        }
+
+        @Override
+        public void onErrorCode(int i)
+        {
+            ToastUtils.showMessage(parent.activity.getString(appstacks.message.R.style.Widget_AppCompat_SearchView_ActionBar));
+        }
+
+        @Override
+        public void onTimeout()
+        {
+            ToastUtils.showMessage(parent.activity.getString(R.string.durec_failed_to_connect_facebook));
+        }
     }
 }
