@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.job.JobScheduler;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -71,7 +72,7 @@ public class ReceiversAndServicesTest {
     }
 
     @Test
-    public void notificationClickForwardsToItsTargetAndCancelsByTag() {
+    public void notificationClickForwardsToItsTargetAndCancelsByTag() throws Exception {
         Intent click = new Intent("com.dravelor.recorder.screen.recorder.NOTIFICATION_CLICK")
                 .putExtra("target_class", HomeActivity.class)
                 .putExtra("target_action", "open_home")
@@ -80,6 +81,8 @@ public class ReceiversAndServicesTest {
         Intent started = shadowOf(app()).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("open_home", started.getAction());
+        // other apps can't send it: the target may be any of this app's private screens
+        assertFalse(app().getPackageManager().getReceiverInfo(new ComponentName(app(), DuReceiver.class), 0).exported);
     }
 
     @Test
