@@ -57,8 +57,8 @@ public class YouTubeWebLoginActivity extends BaseActivity {
         public void reload() {
             Logger.log(TAG, "reload start");
             // JavaScript interface calls arrive on a WebView background thread. The network check
-            // and reload are passed to ThreadUtils instead of running there.
-            ThreadUtils.execute(new Runnable() {
+            // and reload are passed to the UI thread, which the WebView and the views need.
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (NetworkUtils.isNetworkAvailable(YouTubeWebLoginActivity.this)) {
