@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMuxer;
@@ -138,5 +139,17 @@ public class ExportTest {
         Intent play = shadowOf(finish).getNextStartedActivity();
         assertEquals(FullScreenActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(saved.getPath(), FullScreenActivity.videoPath);
+
+        // Playing again closes the open player; when it is destroyed, the new one stays open.
+        ActivityController<FullScreenActivity> first = Robolectric.buildActivity(FullScreenActivity.class, play).setup();
+        finish.findViewById(R.id.btn_play).performClick();
+        Intent again = shadowOf(finish).getNextStartedActivity();
+        while (!FullScreenActivity.class.getName().equals(again.getComponent().getClassName())) {
+            again = shadowOf(finish).getNextStartedActivity();
+        }
+        FullScreenActivity second = Robolectric.buildActivity(FullScreenActivity.class, again).setup().get();
+        assertTrue(first.get().isFinishing());
+        first.pause().stop().destroy();
+        assertFalse("the new player stays open", second.isFinishing());
     }
 }

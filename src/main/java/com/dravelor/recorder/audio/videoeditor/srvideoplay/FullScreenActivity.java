@@ -291,6 +291,6 @@ public class FullScreenActivity extends Activity {
             player.releaseStatic();
         }
 
-        ActivityStack.getInstance().finishActivity(this.getClass());
+        ActivityStack.getInstance().removeActivity(this);
     }
 }

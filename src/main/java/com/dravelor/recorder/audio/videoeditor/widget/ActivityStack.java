@@ -33,6 +33,11 @@ public class ActivityStack {
         }
     }
 
+    /** Forgets this one activity, leaving others of its class open. */
+    public synchronized void removeActivity(Activity activity) {
+        activities.remove(activity);
+    }
+
     /** Finishes and forgets every activity of the class. */
     public synchronized void removeAll(Class<?> cls) {
         Iterator<Activity> iterator = activities.iterator();
