@@ -116,6 +116,7 @@ public class MusicFragment extends BaseSwipeFragment implements AudioCropTask.Ca
         // so a listener call from this line returns early and does not touch the preview.
         volumeBar.setProgress((int) (videoBean.getVolume() * 100));
         audioBean = videoBean.getAudio();
+        updateMusicView();
         editor = getEditor();
     }
 

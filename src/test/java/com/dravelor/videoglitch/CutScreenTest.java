@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -53,13 +54,31 @@ import unnamed.StorageUtils;
 public class CutScreenTest {
 
     static CutActivity open(File video, long durationMs) {
+        CutActivity cut = start(video, durationMs).get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return cut;
+    }
+
+    private static ActivityController<CutActivity> start(File video, long durationMs) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CutActivity.class)
                 .putExtra("aTSv8iGm", (byte) 1)
                 .putExtra("MAsrEyPR", new ArrayList<>(Arrays.asList(video.getPath())))
                 .putExtra("p2D6pWz4", new ArrayList<>(Arrays.asList((int) durationMs)));
-        CutActivity cut = Robolectric.buildActivity(CutActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(CutActivity.class, intent).setup();
+    }
+
+    /** Music: the audio picker is asked for a file; its start is picked in the crop dialog. */
+    private static void addMusic(CutActivity cut, File song) {
+        cut.findViewById(R.id.btn_music).performClick();
+        visible(cut.findViewById(android.support.design.R.id.container), R.id.add_music).get(0).performClick();
+        Intent pick = shadowOf(cut).getNextStartedActivityForResult().intent;
+        assertEquals(PickerActivity.class.getName(), pick.getComponent().getClassName());
+        assertEquals(3, pick.getIntExtra("YilIilI", 0));
+        shadowOf(cut).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(song)));
+        AlertDialog crop = (AlertDialog) ShadowDialog.getLatestDialog();
+        crop.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        return cut;
+        confirmTool(cut);
     }
 
     private static void drag(View view, float fromX, float toX) {
@@ -136,17 +155,7 @@ public class CutScreenTest {
         confirmTool(cut);
         cut.findViewById(R.id.btn_rotate).performClick();
 
-        // Music: the audio picker is asked for a file; its start is picked in the crop dialog.
-        cut.findViewById(R.id.btn_music).performClick();
-        visible(cut.findViewById(android.support.design.R.id.container), R.id.add_music).get(0).performClick();
-        Intent pick = shadowOf(cut).getNextStartedActivityForResult().intent;
-        assertEquals(PickerActivity.class.getName(), pick.getComponent().getClassName());
-        assertEquals(3, pick.getIntExtra("YilIilI", 0));
-        shadowOf(cut).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(song)));
-        AlertDialog crop = (AlertDialog) ShadowDialog.getLatestDialog();
-        crop.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        confirmTool(cut);
+        addMusic(cut, song);
 
         // Text: "Hello" added at the start of the kept range.
         cut.findViewById(R.id.btn_text).performClick();
@@ -201,6 +210,19 @@ public class CutScreenTest {
         SaveBean bean = shadowOf(cut).getNextStartedActivity().getParcelableExtra("KeuBzAo9");
         SaveManager.getInstance().cancel(bean);
         assertEquals(new RectF(0f, 0f, 0.75f, 1f), bean.videoBean.getCropRect());
+    }
+
+    @Test
+    public void musicPanelOpenedAgainOffersToEditTheChosenSong() throws Exception {
+        File storage = Environment.getExternalStorageDirectory();
+        File song = TestVideos.video(new File(storage, "Music/song.mp3"), 20000);
+        ActivityController<CutActivity> screen = start(TestVideos.video(new File(storage, "Movies/clip.mp4"), 8000), 8000);
+        addMusic(screen.get(), song);
+        // Turning the device builds the panel again from the edits.
+        CutActivity cut = screen.recreate().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        cut.findViewById(R.id.btn_music).performClick();
+        assertEquals(1, visible(cut.findViewById(android.support.design.R.id.container), R.id.edit_music).size());
     }
 
     @Test
