@@ -160,8 +160,8 @@ class TextureRenderer implements SurfaceTexture.OnFrameAvailableListener {
         }
 
         // Apply flip, scale and translation
-        float sx = flipVertical ? -1 : 1;
-        float sy = flipHorizontal ? -1 : 1;
+        float sx = flipHorizontal ? -1 : 1;
+        float sy = flipVertical ? -1 : 1;
         int outputWidth = targetSize.getWidth();
         int outputHeight = targetSize.getHeight();
         if(transforms) {

@@ -403,11 +403,12 @@ public class AddBGPictureActivity extends BaseVideoEditActivity implements View.
         return null;
     }
 
-    // Touches the file; if that fails it is deleted and the bitmap is written to a new file.
+    // Touches the file; if that fails because the file is gone, the bitmap is written to a new
+    // file. A picture that exists but can't be touched (the user's own, on shared storage) stays.
     private String ensureLocalFile(BackgroundPickerView.BackgroundSelection selection) {
         try {
             File file = new File(selection.path);
-            if (!file.setLastModified(System.currentTimeMillis())) {
+            if (!file.setLastModified(System.currentTimeMillis()) && !file.exists()) {
                 FileUtils.delete(file);
                 return saveBitmapToFile(selection.bitmap);
             }
