@@ -169,9 +169,14 @@ public class MultiCastLiveTest {
         settings.addPlatform(2);
         android.app.Activity createScreen = Robolectric.buildActivity(android.app.Activity.class).setup().get();
         MultiCastSettingActivity.start(createScreen, settings);
+        android.content.Intent sent = shadowOf(createScreen).getNextStartedActivity();
         org.robolectric.android.controller.ActivityController<MultiCastSettingActivity> screen = Robolectric.buildActivity(
-                MultiCastSettingActivity.class, shadowOf(createScreen).getNextStartedActivity());
-        // onCreate stops at its hidden title (line 85); its next step, the rows, runs here
+                MultiCastSettingActivity.class, sent);
+        // onCreate stops at its hidden title (line 87); its next step, the rows, runs here
+        assertThrows(Resources.NotFoundException.class, screen::create);
+        // the device turns: the screen is destroyed, not finished, and rebuilt from the same intent
+        screen.destroy();
+        screen = Robolectric.buildActivity(MultiCastSettingActivity.class, sent);
         assertThrows(Resources.NotFoundException.class, screen::create);
         Method rows = MultiCastSettingActivity.class.getDeclaredMethod("initRecyclerView");
         rows.setAccessible(true);
@@ -180,7 +185,7 @@ public class MultiCastLiveTest {
         screen.get().onSettingClick(R.id.multicast_live_setting_share_live_address, null);
         // the share goes on with the live's page, up to Facebook's name in the share text (a hidden resource)
         assertThrownAt(assertThrows(Resources.NotFoundException.class, () -> LiveServerRule.await(() -> false)),
-                MultiCastSettingActivity.class, 295);
+                MultiCastSettingActivity.class, 297);
         assertEquals("/facebook/me/live_videos", platforms.lives.get(0).optString("path"));
         assertEquals("https://live.example/videos/1", FacebookConfigStore.getInstance().getShareUrl());
     }

@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.dravelor.recorder.audio.videoeditor.R;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.rtmp.model.RtmpDatabase;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.rtmp.model.RtmpServer;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.rtmp.model.RtmpServerDao;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.rtmp.ui.EditServerActivity;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.rtmp.ui.ServerManagerActivity;
 
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** Custom RTMP servers are added, listed from the database and deleted. */
@@ -66,6 +69,24 @@ public class RtmpServerTest {
         row.findViewById(R.id.rtmp_server_delete).performClick();
         waitFor(() -> list.getAdapter().getItemCount() == 0);
         assertEquals(0, RtmpDatabase.getInstance(manager).serverDao().getServers().size());
+    }
+
+    @Test
+    public void editingAServerReplacesIt() throws Exception {
+        RtmpServer saved = new RtmpServer("rtmp://localhost/live", "key1", "Home");
+        RtmpDatabase.getInstance(RuntimeEnvironment.getApplication()).serverDao().insert(saved);
+        EditServerActivity.start(RuntimeEnvironment.getApplication(), saved);
+        Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        EditServerActivity editor = Robolectric.buildActivity(EditServerActivity.class, sent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) editor.findViewById(R.id.et_rtmp_custom_name)).setText("Studio");
+        editor.findViewById(R.id.tv_save).performClick();
+        RtmpServerDao dao = RtmpDatabase.getInstance(editor).serverDao();
+        waitFor(() -> dao.getServers().stream().anyMatch(server -> "Studio".equals(server.getName())));
+        List<RtmpServer> servers = dao.getServers();
+        // emptied again, so the other cases start from an empty table
+        servers.forEach(dao::delete);
+        assertEquals(1, servers.size());
     }
 
     @Test

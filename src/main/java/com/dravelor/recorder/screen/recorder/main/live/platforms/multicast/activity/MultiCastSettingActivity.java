@@ -50,9 +50,10 @@ public class MultiCastSettingActivity extends BaseActivity implements MultiCastS
 
     /**
      * The config is handed over through this static field, not the Intent. Every open instance
-     * reads the same object, and onDestroy sets it back to null.
+     * reads the same object, and the last open instance sets it back to null when it finishes.
      */
     static MultiCastSettings config;
+    private static int openScreens;
 
     MultiCastSettingAdapter adapter;
     private MultiCastSettingModel model;
@@ -72,6 +73,7 @@ public class MultiCastSettingActivity extends BaseActivity implements MultiCastS
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        openScreens++;
         setContentView(R.layout.durec_multicast_setting_activity);
         initTitleBar();
         initRecyclerView();
@@ -379,7 +381,8 @@ public class MultiCastSettingActivity extends BaseActivity implements MultiCastS
     }
 
     /**
-     * Both Facebook requests are cancelled before config is cleared. The Twitch request is not
+     * Both Facebook requests are cancelled. Config is cleared only when the last open screen
+     * finishes, so a screen rebuilt after rotation still reads it. The Twitch request is not
      * cancelled here.
      */
     @Override
@@ -387,7 +390,9 @@ public class MultiCastSettingActivity extends BaseActivity implements MultiCastS
         super.onDestroy();
         FacebookLiveApi.cancel(facebookLoginRequest);
         FacebookLiveApi.cancel(facebookShareRequest);
-        config = null;
+        if (--openScreens == 0 && isFinishing()) {
+            config = null;
+        }
     }
 
     /**

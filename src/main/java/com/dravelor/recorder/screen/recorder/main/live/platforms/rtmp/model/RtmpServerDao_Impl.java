@@ -22,14 +22,15 @@ public class RtmpServerDao_Impl implements RtmpServerDao {
     this.__insertionAdapterOfRtmpServer = new EntityInsertionAdapter<RtmpServer>(__db) {
       @Override
       public String createQuery() {
-        return "INSERT OR REPLACE INTO `rtmp`(`serverUrl`,`password`,`name`) VALUES (?,?,?)";
+        return "INSERT OR REPLACE INTO `rtmp`(`serverId`,`serverUrl`,`password`,`name`) VALUES (nullif(?, 0),?,?,?)";
       }
 
       @Override
       public void bind(SupportSQLiteStatement stmt, RtmpServer value) {
-        bindText(stmt, 1, value.getServerUrl());
-        bindText(stmt, 2, value.getPassword());
-        bindText(stmt, 3, value.getName());
+        stmt.bindLong(1, value.getServerId());
+        bindText(stmt, 2, value.getServerUrl());
+        bindText(stmt, 3, value.getPassword());
+        bindText(stmt, 4, value.getName());
       }
     };
     this.__deletionAdapterOfRtmpServer = new EntityDeletionOrUpdateAdapter<RtmpServer>(__db) {

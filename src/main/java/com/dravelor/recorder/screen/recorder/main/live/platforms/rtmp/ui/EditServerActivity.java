@@ -134,6 +134,9 @@ public class EditServerActivity extends BaseActivity implements View.OnClickList
         password = passwordInput.getText().toString().trim();
         customName = nameInput.getText().toString().trim();
         RtmpServer server = new RtmpServer(url, password, customName);
+        if(serverInfo != null) {
+            server.setServerId(serverInfo.getServerId());
+        }
         viewModel.addServer(server);
         ServerManagerActivity.start(this);
         finish();
