@@ -616,6 +616,15 @@ public class LauncherActivity extends BaseSupportActivity implements View.OnClic
         isAllowShowInterAd = false;
     }
 
+    @Override
+    protected void onDestroy() {
+        // A launcher that was left drops the fade's end and the delayed ad step, so it opens no
+        // main screen afterwards.
+        splAnimator.removeAllListeners();
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void showMain() {
         startActivity(new Intent(this, SplashActivity.class));
         finish();

@@ -2,6 +2,7 @@ package com.dravelor.recorder.audio.videoeditor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -144,5 +145,19 @@ public class EditorStartTest {
         assertEquals(SplashActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
         View policy = find(launcher, "appadx_layout_policy");
         assertFalse(policy.isShown());
+    }
+
+    @Test
+    public void aLauncherLeftDuringItsDelayOpensNoMainScreen() {
+        android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .edit().putBoolean("spl_agree_policy", true).apply();
+        org.robolectric.android.controller.ActivityController<LauncherActivity> launcher =
+                Robolectric.buildActivity(LauncherActivity.class).setup();
+        // the fade has ended (animations run at once here) and the two-second delay runs
+        ShadowLooper.idleMainLooper(1000, java.util.concurrent.TimeUnit.MILLISECONDS);
+        launcher.get().onBackPressed();
+        launcher.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(2100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertNull(shadowOf(launcher.get()).getNextStartedActivity());
     }
 }

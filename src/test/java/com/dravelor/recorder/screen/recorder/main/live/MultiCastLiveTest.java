@@ -172,7 +172,7 @@ public class MultiCastLiveTest {
         android.content.Intent sent = shadowOf(createScreen).getNextStartedActivity();
         org.robolectric.android.controller.ActivityController<MultiCastSettingActivity> screen = Robolectric.buildActivity(
                 MultiCastSettingActivity.class, sent);
-        // onCreate stops at its hidden title (line 87); its next step, the rows, runs here
+        // onCreate stops at its hidden title (line 88); its next step, the rows, runs here
         assertThrows(Resources.NotFoundException.class, screen::create);
         // the device turns: the screen is destroyed, not finished, and rebuilt from the same intent
         screen.destroy();
@@ -185,8 +185,31 @@ public class MultiCastLiveTest {
         screen.get().onSettingClick(R.id.multicast_live_setting_share_live_address, null);
         // the share goes on with the live's page, up to Facebook's name in the share text (a hidden resource)
         assertThrownAt(assertThrows(Resources.NotFoundException.class, () -> LiveServerRule.await(() -> false)),
-                MultiCastSettingActivity.class, 297);
+                MultiCastSettingActivity.class, 298);
         assertEquals("/facebook/me/live_videos", platforms.lives.get(0).optString("path"));
         assertEquals("https://live.example/videos/1", FacebookConfigStore.getInstance().getShareUrl());
+    }
+
+    /** Closing the settings while the share waits for Twitch's page drops that request. */
+    @Test
+    public void closingTheSettingsDropsTheTwitchPageRequest() throws Exception {
+        TwitchAccountManager.getInstance().login("tw-token", "42", "streamer");
+        MultiCastSettings settings = new MultiCastSettings();
+        settings.addPlatform(4);
+        Activity createScreen = Robolectric.buildActivity(Activity.class).setup().get();
+        MultiCastSettingActivity.start(createScreen, settings);
+        org.robolectric.android.controller.ActivityController<MultiCastSettingActivity> screen = Robolectric.buildActivity(
+                MultiCastSettingActivity.class, shadowOf(createScreen).getNextStartedActivity());
+        assertThrows(Resources.NotFoundException.class, screen::create);
+        Method rows = MultiCastSettingActivity.class.getDeclaredMethod("initRecyclerView");
+        rows.setAccessible(true);
+        rows.invoke(screen.get());
+
+        screen.get().onSettingClick(R.id.multicast_live_setting_share_live_address, null);
+        screen.get().finish();
+        screen.destroy();
+        long end = System.currentTimeMillis() + 2000;
+        LiveServerRule.await(() -> System.currentTimeMillis() > end);
+        assertEquals(null, TwitchAccountManager.getInstance().getShareUrl());
     }
 }

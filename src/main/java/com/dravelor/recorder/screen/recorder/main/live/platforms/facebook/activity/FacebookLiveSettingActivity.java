@@ -122,7 +122,7 @@ public class FacebookLiveSettingActivity extends BaseActivity implements
                     @Override
                     public void run() {
                         AppSettings.setFacebookUserName(name);
-                        setItemText(name, R.id.live_setting_item_video_resolution);
+                        setItemText(name, R.id.live_setting_item_user_info);
                     }
                 });
             }

@@ -35,6 +35,7 @@ import com.dravelor.recorder.screen.recorder.main.live.platforms.multicast.activ
 import com.dravelor.recorder.screen.recorder.main.live.platforms.multicast.stats.MultiCastStatistics;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.multicast.data.MultiCastSettings;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.twitch.TwitchApi;
+import com.dravelor.recorder.screen.recorder.main.live.platforms.twitch.core.TwitchRequests;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.twitch.model.TwitchUserInfo;
 import com.dravelor.recorder.screen.recorder.main.live.platforms.youtube.activity.tools.report.ChannelSwitchTracker;
 import com.dravelor.recorder.screen.recorder.main.live.tools.LiveConfig;
@@ -241,7 +242,7 @@ public class MultiCastSettingActivity extends BaseActivity implements MultiCastS
         // Loading is shown before the request. Only the error path clears it; on success
         // shareLiveAddress does.
         adapter.setItemLoading(R.id.multicast_live_setting_share_live_address, true);
-        TwitchApi.fetchUserInfo(TwitchAccountInfo.getToken(), "", new TwitchApi.UserInfoCallback() {
+        TwitchApi.fetchUserInfo(TwitchAccountInfo.getToken(), "mcsa", new TwitchApi.UserInfoCallback() {
             @Override
             public void onSuccess(TwitchUserInfo userInfo) {
                 config.twitchLiveInfo.setShareUrl(userInfo.channelUrl);
@@ -390,6 +391,7 @@ public class MultiCastSettingActivity extends BaseActivity implements MultiCastS
         super.onDestroy();
         FacebookLiveApi.cancel(facebookLoginRequest);
         FacebookLiveApi.cancel(facebookShareRequest);
+        TwitchRequests.cancelAll("mcsa");
         if (--openScreens == 0 && isFinishing()) {
             config = null;
         }
